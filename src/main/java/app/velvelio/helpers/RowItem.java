@@ -1,0 +1,6 @@
+package app.velvelio.helpers;
+
+/**
+ * Has no fields or methods.
+ */
+public class RowItem {}
