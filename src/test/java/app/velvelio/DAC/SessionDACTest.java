@@ -1,0 +1,48 @@
+package app.velvelio.DAC;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.velvelio.entities.database.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionDACTest {
+
+    private static Session session(String platform, String current) {
+        Session session = new Session();
+        session.setPlatform(platform);
+        session.setApp("Velvelio");
+        session.setCurrentSession(current);
+        return session;
+    }
+
+    @Test
+    public void storesSessionsAndReadsThemBackAsMySessionsDoes() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SessionDAC dac = new SessionDAC(context);
+        assertNull(dac.actualSession());
+
+        dac.create(session("Android", "false"));
+        Session current = dac.create(session("Android", "true"));
+        dac.create(session("Iphone", "false"));
+
+        assertEquals(current.getSessionId(), dac.actualSession().getSessionId());
+        List<Session> android = dac.findSessionByPlatform("Android");
+        assertEquals(2, android.size());
+        assertEquals(1, dac.findSessionByPlatform("Iphone").size());
+        assertEquals(3, dac.count());
+
+        dac.deleteAll();
+        assertEquals(0, dac.count());
+    }
+}
