@@ -7875,7 +7875,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 							e.printStackTrace();
 							// If a saved response cannot be loaded, an alert is shown but the form
 							// stays open.
-							Dialog alertDialog = createSimpleAlert(getString(R.string.alert_draft_cannot_be_loaded), null, false);
+							Dialog alertDialog = createSimpleAlert(getString(R.string.alert_draft_cannot_be_loaded), null, false).create();
 							alertDialog.show();
 						}
 					} else {
@@ -7916,7 +7916,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							Dialog d = createSimpleAlert(getString(R.string.alert_draft_cannot_be_loaded), null, false);
+							Dialog d = createSimpleAlert(getString(R.string.alert_draft_cannot_be_loaded), null, false).create();
 							d.show();
 						}
 					} else if (getIntent().hasExtra("formRespuesta")) {

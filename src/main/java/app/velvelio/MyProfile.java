@@ -80,7 +80,7 @@ public class MyProfile extends BaseMenuMasItems {
 		this.profile = profile;
 	}
 
-	public User getUser() {
+	public User getProfileUser() {
 		return user;
 	}
 
@@ -136,14 +136,14 @@ public class MyProfile extends BaseMenuMasItems {
 		TextView created_at = (TextView) findViewById(R.id.created_at);
 		TextView timezone = (TextView) findViewById(R.id.timezone);
 		
-		loadIconFromUrl(getUser().getFullPathPhoto(), photo);
+		loadIconFromUrl(getProfileUser().getFullPathPhoto(), photo);
 		
-		name.setText(getUser().getName());
-		lastname.setText(getUser().getLastname());
-		email.setText(getUser().getEmail());
-		phone.setText(getUser().getPhone());
-		username.setText(getUser().getUsername());
-		created_at.setText(getUser().getDateIncorporation());
+		name.setText(getProfileUser().getName());
+		lastname.setText(getProfileUser().getLastname());
+		email.setText(getProfileUser().getEmail());
+		phone.setText(getProfileUser().getPhone());
+		username.setText(getProfileUser().getUsername());
+		created_at.setText(getProfileUser().getDateIncorporation());
 		// Timezone comes from the app settings, not from the user record.
 		timezone.setText(getSettings().getTimezone());
 		
@@ -155,73 +155,73 @@ public class MyProfile extends BaseMenuMasItems {
 	 * store once the update succeeds. The local profile row is written before the server call.
 	 */
 	public void updateProfilePhoto(String file) throws NotAllowedConnectionTypeException, UserTokenLeftException, OutDateApplicationException, BadCredentialsException, NoInternetConnection, IOException, NullResponseStateException, Error500Exception, EmptyResponse, NoStableConnectionException, IllegalAccessException, IllegalArgumentException, NotAuthorizedAccessException {
-		String photo = getUser().getPhoto();
+		String photo = getProfileUser().getPhoto();
 		ProfileDAC dao = new ProfileDAC(this);
 		// Every "velvelio/" occurrence is removed, e.g. "velvelio/abc.jpg" becomes "abc.jpg".
 		// Callers strip it too; a second replace on an already stripped name changes nothing.
-		getUser().setPhoto(file.replace("velvelio/",""));
-		getProfile().setXML(Conexion.writeJson(getUser()));
+		getProfileUser().setPhoto(file.replace("velvelio/",""));
+		getProfile().setXML(Conexion.writeJson(getProfileUser()));
 		dao.update(getProfile());
 		UserConexion conexion = new UserConexion(this);
 
 		try {
 			
-			conexion.updatePicture(getUser());
+			conexion.updatePicture(getProfileUser());
 			
 		}
 		catch (NotAllowedConnectionTypeException e) {
 			e.printStackTrace();
-			getUser().setPhoto(photo);
+			getProfileUser().setPhoto(photo);
 			throw e;
 		}
 		catch (UserTokenLeftException e) {
 			e.printStackTrace();
-			getUser().setPhoto(photo);
+			getProfileUser().setPhoto(photo);
 			throw e;
 		}
 		catch (OutDateApplicationException e) {
 			e.printStackTrace();
-			getUser().setPhoto(photo);
+			getProfileUser().setPhoto(photo);
 			throw e;
 		}
 		catch (BadCredentialsException e) {
 			e.printStackTrace();
-			getUser().setPhoto(photo);
+			getProfileUser().setPhoto(photo);
 			throw e;
 		}
 		catch (IllegalStateException e) {
 			e.printStackTrace();
-			getUser().setPhoto(photo);
+			getProfileUser().setPhoto(photo);
 			throw e;
 		}
 		catch (NoInternetConnection e) {
 			e.printStackTrace();
-			getUser().setPhoto(photo);
+			getProfileUser().setPhoto(photo);
 			throw e;
 		}
 		catch (IOException e) {
 			e.printStackTrace();
-			getUser().setPhoto(photo);
+			getProfileUser().setPhoto(photo);
 			throw e;
 		}
 		catch (NullResponseStateException e) {
 			e.printStackTrace();
-			getUser().setPhoto(photo);
+			getProfileUser().setPhoto(photo);
 			throw e;
 		}
 		catch (Error500Exception e) {
 			e.printStackTrace();
-			getUser().setPhoto(photo);
+			getProfileUser().setPhoto(photo);
 			throw e;
 		}
 		catch (EmptyResponse e) {
 			e.printStackTrace();
-			getUser().setPhoto(photo);
+			getProfileUser().setPhoto(photo);
 			throw e;
 		}
 		catch (NoStableConnectionException e) {
 			e.printStackTrace();
-			getUser().setPhoto(photo);
+			getProfileUser().setPhoto(photo);
 			throw e;
 		}
 		finally {
@@ -233,7 +233,7 @@ public class MyProfile extends BaseMenuMasItems {
 				@Override
 				public void run() {
 					ImageView photo = (ImageView) findViewById(R.id.roundedImageView1);
-					loadIconFromUrl(getUser().getFullPathPhoto(), photo);
+					loadIconFromUrl(getProfileUser().getFullPathPhoto(), photo);
 				}
 			});
 		}

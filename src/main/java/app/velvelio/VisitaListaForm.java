@@ -1017,7 +1017,7 @@ public class VisitaListaForm extends BaseActivity{
                     List<PadreHijoVisita> sugerenciaFinal = new ArrayList<>();
                     // A form missing from the local table makes this throw, and the catch below
                     // turns it into the generic error dialog.
-                    Form formularioPadre = formularioDAC.findByToken(formulario.getFormHash());
+                    app.velvelio.entities.database.Formulario formularioPadre = formularioDAC.findByToken(formulario.getFormHash());
                     String tokenPadre = formularioPadre.getFormTriggerFormToken();
                     // FORMULARIO ESPECIAL HIJO
                     if(formulario != null && formulario.getFormHash()!=null && formulario.getFormHash().equals("dbd9d37343e6d300a99c2a94059559d6")){

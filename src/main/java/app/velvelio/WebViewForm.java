@@ -125,7 +125,7 @@ public class WebViewForm extends BaseActivity {
                     }
 
                     //Old Devices
-                    protected void openFileChooser(ValueCallback<Uri> uploadMsg, String mediaSource, String capture)
+                    public void openFileChooser(ValueCallback<Uri> uploadMsg, String mediaSource, String capture)
                     {
                         mUploadMessage = uploadMsg;
                         Intent i = new Intent(Intent.ACTION_GET_CONTENT);

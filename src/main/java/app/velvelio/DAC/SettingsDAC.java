@@ -511,7 +511,7 @@ public class SettingsDAC {
 									
 									//Aqui hay una lista
 									List<Arbol> listaDatos = objetoForm.getChilds("choice_option");
-									List<NtFormChoiceOptionResponse> listaDeChoiceOptions = new ArrayList<>();
+									ArrayList<NtFormChoiceOptionResponse> listaDeChoiceOptions = new ArrayList<>();
 									for(Arbol objetoDentroDeLista : listaDatos){
 										NtFormChoiceOptionResponse choiceOptionResponse = new NtFormChoiceOptionResponse();
 										choiceOptionResponse.setChoice_option_id(Integer.parseInt(objetoDentroDeLista.getChild("choice_option_id").texto));

@@ -1,6 +1,6 @@
 package app.velvelio.async;
 
-public class AsyncTaskResult {
+public class AsyncTaskResult<T> {
 	private boolean exito = false;
 	private Object result;
 	private Exception error;

@@ -16,6 +16,7 @@ import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
@@ -113,6 +114,7 @@ public class AmazonS3Uploader extends Conexion {
 			throw new UnsettedAmazonCredentials();
 		
 		AmazonS3Client  amazonS3 = new AmazonS3Client(new BasicAWSCredentials(this.accessKeyId, this.secretKey));
+		if (System.getProperty("velvelio.s3_endpoint") != null) { amazonS3.setEndpoint(System.getProperty("velvelio.s3_endpoint")); amazonS3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build()); }
 		
         File file = new File(imagePath);
 		ObjectMetadata metadata = new ObjectMetadata();
@@ -135,6 +137,7 @@ public class AmazonS3Uploader extends Conexion {
 			throw new UnsettedAmazonCredentials();
 
 		AmazonS3Client  amazonS3 = new AmazonS3Client(new BasicAWSCredentials(this.accessKeyId, this.secretKey));
+		if (System.getProperty("velvelio.s3_endpoint") != null) { amazonS3.setEndpoint(System.getProperty("velvelio.s3_endpoint")); amazonS3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build()); }
 
 		File file = new File(filePath);
 		ObjectMetadata metadata = new ObjectMetadata();

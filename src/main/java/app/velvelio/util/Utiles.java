@@ -310,11 +310,15 @@ public class Utiles {
     /**
      * Writes a structure to the app's internal storage and returns the file name to keep in its
      * column, or null if it could not be written (the caller then keeps the content inline).
-     * The same type and name overwrite the same file.
+     * The same type and name overwrite the same file. A value that already is a structure file
+     * name (read without resolving it) is returned as it is.
      */
     public static String writeStructureFileInternalStorage(Context context, String contenido, String tipo, String nombre, String extension) {
         if (contenido == null) {
             return null;
+        }
+        if (contenido.startsWith(STRUCT_PREFIX)) {
+            return contenido;
         }
         String archivo = (STRUCT_PREFIX + tipo + "_" + nombre).replaceAll("[^A-Za-z0-9_\\-]", "_") + "." + extension;
         try {

@@ -65,8 +65,8 @@ import org.json.JSONObject;
  */
 public abstract class Conexion {
     //------------------------------------KEYS-----------------------------------
-    public final String WS_URL = "https://mi.service.example";
-    public final String GATEWAY_URL = "https://api.service.example/sc";
+    public final String WS_URL = System.getProperty("velvelio.ws_url", "https://mi.service.example");
+    public final String GATEWAY_URL = System.getProperty("velvelio.gateway_url", "https://api.service.example/sc");
     public final String HEADER_TOKEN = "629620616633638616640";
     public final String HEADER_CONEXION = "594195741133638616640";
     public final String HEADER_TIMEZONE = "velvelio-timezone";
