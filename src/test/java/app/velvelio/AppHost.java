@@ -1,0 +1,116 @@
+package app.velvelio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.StubBackend;
+
+/**
+ * Plays the host's part for tests and the start example: starts the stand-in backend, starts the
+ * launcher activity the manifest names, starts each activity the app asks for, and lets the app's
+ * background threads and main looper run.
+ */
+public class AppHost {
+
+    public final StubBackend backend = new StubBackend();
+
+    public AppHost() {
+        try {
+            backend.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void stop() {
+        backend.stop();
+    }
+
+    /** The MAIN/LAUNCHER activity of the manifest, set up and resumed. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        return start(main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name));
+    }
+
+    /** Builds, sets up and resumes the activity the intent names. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next activity the given one asked to start, started; null when it asked for none. */
+    public Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : start(intent);
+    }
+
+    /** Runs the main looper, letting background work post to it, until the condition holds (20 s at most). */
+    public boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts the activity's window shows, one per line. */
+    public static String screenText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView field = (TextView) view;
+            if (field.getText().length() > 0) {
+                text.append(field.getText()).append('\n');
+            } else if (field.getHint() != null) {
+                text.append('[').append(field.getHint()).append("]\n");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}

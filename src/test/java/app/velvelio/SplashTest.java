@@ -1,0 +1,34 @@
+package app.velvelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    @Test
+    public void withNoStoredTokenTheLauncherOpensLogin() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+
+        Login login = Robolectric.buildActivity(Login.class, next).setup().get();
+        assertNotNull(login.findViewById(R.id.txt_username));
+        assertNotNull(login.findViewById(R.id.txt_confirma_pwd));
+        ArrayList<View> buttons = new ArrayList<>();
+        login.getWindow().getDecorView().findViewsWithText(buttons, "Ingresar", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, buttons.size());
+    }
+}
