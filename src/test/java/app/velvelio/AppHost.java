@@ -30,6 +30,16 @@ public class AppHost {
     public AppHost() {
         try {
             backend.start(0);
+            if (System.getProperty("velvelio.log") != null) {
+                org.robolectric.shadows.ShadowLog.stream = System.out;
+            }
+            // Android creates the app's content providers when its process starts (Firebase's
+            // init provider among them); Robolectric does so only on first use.
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            for (android.content.pm.ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+                app.getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]).close();
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -86,6 +96,16 @@ public class AppHost {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the last toast shown: the app's own toasts carry it in their custom view. */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return toast.getView() == null ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                : ((TextView) toast.getView().findViewById(R.id.customTextToast)).getText().toString();
     }
 
     /** The texts the activity's window shows, one per line. */
