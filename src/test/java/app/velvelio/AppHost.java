@@ -108,6 +108,17 @@ public class AppHost {
                 : ((TextView) toast.getView().findViewById(R.id.customTextToast)).getText().toString();
     }
 
+    /** The one view of the activity's window that shows the text. */
+    public static View viewWithText(Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !(view instanceof TextView) || !text.contentEquals(((TextView) view).getText()));
+        if (found.size() != 1) {
+            throw new AssertionError(found.size() + " views show " + text);
+        }
+        return found.get(0);
+    }
+
     /** The texts the activity's window shows, one per line. */
     public static String screenText(Activity activity) {
         StringBuilder text = new StringBuilder();

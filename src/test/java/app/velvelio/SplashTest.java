@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +24,6 @@ public class SplashTest {
         Login login = Robolectric.buildActivity(Login.class, next).setup().get();
         assertNotNull(login.findViewById(R.id.txt_username));
         assertNotNull(login.findViewById(R.id.txt_confirma_pwd));
-        ArrayList<View> buttons = new ArrayList<>();
-        login.getWindow().getDecorView().findViewsWithText(buttons, "Ingresar", View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(1, buttons.size());
+        assertNotNull(AppHost.viewWithText(login, "Ingresar"));
     }
 }

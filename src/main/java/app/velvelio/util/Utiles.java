@@ -560,7 +560,9 @@ public class Utiles {
         }
         for (DependenciaFormulario dependenciaFormulario : lista) {
             Dependencia nueva = new Dependencia();
-            nueva.setId_interno_form(formulario.getId());
+            // The first download stores a form's dependencies before the form row, which has no id
+            // yet; the readers match on token_form.
+            nueva.setId_interno_form(formulario.getId() != null ? formulario.getId() : 0);
             nueva.setNt_input_text(dependenciaFormulario.getH1());
             nueva.setNt_choice(dependenciaFormulario.getH2());
             nueva.setNt_image(dependenciaFormulario.getH3());

@@ -1,0 +1,61 @@
+package app.velvelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import app.velvelio.DAC.ChoiceResumeDAC;
+import app.velvelio.DAC.DashboardDAC;
+import app.velvelio.DAC.DependenciasDAC;
+import app.velvelio.DAC.FormularioDAC;
+import app.velvelio.DAC.MensajesDAC;
+import app.velvelio.DAC.MenuDAC;
+import app.velvelio.DAC.ProfileDAC;
+import app.velvelio.DAC.SessionDAC;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 4, the first full download, from Login's next screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstDownloadTest {
+
+    private final AppHost host = new AppHost();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** Logs in and runs the first download; returns the screen it opens. */
+    static Activity logInAndDownload(AppHost host, String username, String password) {
+        SincronizacionInicial sync = (SincronizacionInicial) host.next(LoginTest.logInAndWait(host, username, password));
+        AppHost.viewWithText(sync, "Sincronizar").performClick();
+        assertTrue(host.waitFor(() -> shadowOf(sync).peekNextStartedActivity() != null));
+        return host.next(sync);
+    }
+
+    @Test
+    public void downloadsEverythingIntoItsTablesThenOpensTheCampaigns() throws Exception {
+        Activity next = logInAndDownload(host, "demo", "demo123");
+        assertEquals(MenuCampanas.class, next.getClass());
+        assertTrue(new MensajesDAC(next).findAll().size() > 0);
+        assertNotNull(new ProfileDAC(next).getLast());
+        assertTrue(new DashboardDAC(next).count() > 0);
+        assertTrue(new SessionDAC(next).count() > 0);
+        assertNotNull(new MenuDAC(next).getLastMenu());
+        assertTrue(new FormularioDAC(next).count() > 0);
+        assertTrue(new DependenciasDAC(next).count() > 0);
+        assertTrue(new ChoiceResumeDAC(next).count() > 0);
+    }
+
+    @Test
+    public void aUserOfTypeFiveLandsOnTheDrawerScreen() {
+        assertEquals(MenuLateral.class, logInAndDownload(host, "lateral", "lateral123").getClass());
+    }
+}
