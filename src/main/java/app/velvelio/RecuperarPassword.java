@@ -69,6 +69,8 @@ public class RecuperarPassword extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 												int which) {
+								// Login finished itself when it opened this screen.
+								startActivity(new Intent(RecuperarPassword.this, Login.class));
 								finish();
 							}
 						});

@@ -1,0 +1,77 @@
+package app.velvelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import app.velvelio.DAC.SettingsDAC;
+import app.velvelio.DAC.VersionAppDAC;
+import app.velvelio.services.verificarVersionToken;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 28, the session and version check that Splash starts in services/verificarVersionToken. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionCheckTest {
+
+    private final AppHost host = new AppHost();
+    private SettingsDAC settings;
+
+    @Before
+    public void logIn() {
+        settings = new SettingsDAC(FirstDownloadTest.logInAndDownload(host, "demo", "demo123"));
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** Starts the launcher, which starts the check service when a token is stored; runs it as Android would. */
+    private Activity launchAndRunTheCheck() {
+        Activity splash = host.launch();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(verificarVersionToken.class.getName(), service.getComponent().getClassName());
+        int rows = new VersionAppDAC(splash).findAll().size();
+        Robolectric.buildService(verificarVersionToken.class, service).create().startCommand(0, 1);
+        assertTrue(host.waitFor(() -> new VersionAppDAC(splash).findAll().size() > rows));
+        return splash;
+    }
+
+    @Test
+    public void anOutdatedVersionOnTheServerShowsTheUpgradeDialogAtTheNextStart() {
+        host.backend.markVersionOutdated(settings.getVersionApp());
+        launchAndRunTheCheck();
+        ShadowAlertDialog.reset();
+        host.launch();
+        AlertDialog upgrade = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(upgrade.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.btn_upgrade),
+                upgrade.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+    }
+
+    @Test
+    public void anUnknownTokenSendsTheUserBackToLogin() {
+        settings.setToken("desconocido");
+        launchAndRunTheCheck();
+        assertTrue(!settings.hasAccess());
+        ShadowAlertDialog.reset();
+        Activity splash = host.launch();
+        assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog notAuthorized = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        notAuthorized.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        host.idle();
+        assertEquals(Login.class, host.next(splash).getClass());
+    }
+}
