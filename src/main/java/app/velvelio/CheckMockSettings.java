@@ -26,7 +26,7 @@ public class CheckMockSettings extends BaseActivity {
 
         // Reads the developer-options flag with a default of 0, so a missing setting counts as
         // disabled.
-        result = (Settings.Secure.getInt(context.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) != 0);
+        result = (Settings.Global.getInt(context.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) != 0);
 
         return result;
     }

@@ -77,7 +77,7 @@ public class LocationMapSearchBar extends BaseActivity {
     protected LocationManager mLocationManager;
 
     private VelvelioLocationPoint actualPoint;
-    private AsyncTask<?, ?, ?> locationThread;
+    private AsyncTask<Void, VelvelioLocationPoint, Void> locationThread;
 
     private DelayAutoCompleteTextView geo_autocomplete;
     private ImageView geo_autocomplete_clear;

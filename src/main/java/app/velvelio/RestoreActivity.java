@@ -228,6 +228,8 @@ public class RestoreActivity extends BaseActivity {
 		public String getRealPathFromURI(Context context, Uri contentUri) {
    			Cursor cursor = null;
 			try {
+				// A file Uri has no provider to ask: its path is the file's own.
+				if ("file".equals(contentUri.getScheme())) return contentUri.getPath();
 		        String[] proj = {MediaStore.Images.Media.DATA};
 		        cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
 		        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

@@ -2,18 +2,33 @@ package app.velvelio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.StubBackend;
@@ -94,8 +109,88 @@ public class AppHost {
         return false;
     }
 
+    /**
+     * Plays the sync manager, which Robolectric lacks: takes the sync the app requested on the authority (or else its
+     * periodic sync) from ShadowContentResolver, creates the service the manifest declares for that authority and
+     * starts its adapter through the binder with the same account and extras; returns the result once it is finished.
+     */
+    public SyncResult sync(String authority) {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = null;
+        Bundle extras = null;
+        for (Account a : AccountManager.get(app).getAccounts()) {
+            ShadowContentResolver.Status status = ShadowContentResolver.getStatus(a, authority);
+            if (status != null && status.syncRequests > 0) {
+                status.syncRequests--;
+                account = a;
+                extras = status.syncExtras;
+            } else if (account == null && status != null && !status.syncs.isEmpty()) {
+                account = a;
+                extras = status.syncs.get(0).extras;
+            }
+        }
+        if (account == null) {
+            throw new AssertionError("No sync requested on " + authority);
+        }
+        Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        try {
+            for (ResolveInfo found : app.getPackageManager().queryIntentServices(bind, PackageManager.GET_META_DATA)) {
+                XmlResourceParser xml = found.serviceInfo.loadXmlMetaData(app.getPackageManager(), "android.content.SyncAdapter");
+                while (xml.next() != XmlResourceParser.START_TAG) {
+                }
+                if (!authority.equals(xml.getAttributeValue("http://schemas.android.com/apk/res/android", "contentAuthority"))) {
+                    continue;
+                }
+                bind.setClassName(app, found.serviceInfo.name);
+                ServiceController<? extends Service> service = Robolectric.buildService(
+                        Class.forName(found.serviceInfo.name).asSubclass(Service.class), bind).create();
+                AtomicReference<SyncResult> result = new AtomicReference<>();
+                // The adapter takes sync calls from the system's sync manager alone.
+                ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+                ISyncAdapter.Stub.asInterface(service.get().onBind(bind)).startSync(new ISyncContext.Stub() {
+                    @Override
+                    public void sendHeartbeat() {
+                    }
+
+                    @Override
+                    public void onFinished(SyncResult syncResult) {
+                        result.set(syncResult);
+                    }
+                }, authority, account, extras);
+                ShadowBinder.setCallingUid(Process.myUid());
+                waitFor(() -> result.get() != null);
+                idle();
+                service.destroy();
+                return result.get();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        throw new AssertionError("No sync service for " + authority);
+    }
+
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Grants the location permissions (and the camera, which LocationMap asks first), turns GPS on; returns it. */
+    public static android.location.LocationManager gpsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CAMERA);
+        android.location.LocationManager gps = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        return gps;
+    }
+
+    /** The device reports a GPS fix (accuracy 8 m). */
+    public static void fix(android.location.LocationManager gps, double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(gps).simulateLocation(fix);
     }
 
     /** The text of the last toast shown: the app's own toasts carry it in their custom view. */

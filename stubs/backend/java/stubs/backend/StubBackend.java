@@ -113,7 +113,8 @@ public class StubBackend {
 
     /**
      * Loads the data folder and listens on 127.0.0.1 (port 0 = a free one). Sets the app's settings
-     * velvelio.ws_url, velvelio.gateway_url and velvelio.s3_endpoint to this server. Returns the port.
+     * velvelio.ws_url, velvelio.gateway_url, velvelio.s3_endpoint and velvelio.photo_url (profile photos, read from
+     * the bucket) to this server. Returns the port.
      */
     public synchronized int start(int port) throws IOException {
         load();
@@ -126,6 +127,7 @@ public class StubBackend {
         System.setProperty("velvelio.ws_url", "http://127.0.0.1:" + bound);
         System.setProperty("velvelio.gateway_url", "http://127.0.0.1:" + bound + "/sc");
         System.setProperty("velvelio.s3_endpoint", "http://127.0.0.1:" + bound);
+        System.setProperty("velvelio.photo_url", "http://127.0.0.1:" + bound + "/velvelio/");
         return bound;
     }
 
@@ -143,7 +145,7 @@ public class StubBackend {
         int port = backend.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("Stand-in backend on http://127.0.0.1:" + port + " (gateway /sc). Point the app here with"
                 + " -Dvelvelio.ws_url=http://127.0.0.1:" + port + " -Dvelvelio.gateway_url=http://127.0.0.1:" + port
-                + "/sc -Dvelvelio.s3_endpoint=http://127.0.0.1:" + port);
+                + "/sc -Dvelvelio.s3_endpoint=http://127.0.0.1:" + port + " -Dvelvelio.photo_url=http://127.0.0.1:" + port + "/velvelio/");
     }
 
     // ------------------------------------------------------------ what tests read and change
@@ -222,6 +224,11 @@ public class StubBackend {
     /** Marks an app version as outdated: login and checkSession from it get the upgrade state. */
     public synchronized void markVersionOutdated(String versionApp) {
         outdated.add(versionApp);
+    }
+
+    /** Sets a flag of the user's profile, as the service's administrator would (e.g. useStructFileSystemApp). */
+    public synchronized void setProfileFlag(String username, String flag, boolean value) {
+        ((ObjectNode) findUser(username).get("profile")).put(flag, value);
     }
 
     /** Ends the user's sessions: their tokens get the "token left" state from then on. */
@@ -780,11 +787,22 @@ public class StubBackend {
         return new Reply(200, (String) s[1], (byte[]) s[0], null);
     }
 
-    /** The pages that the WebViews open (web forms, a service's top button, dashboards). */
+    /**
+     * The pages that the WebViews open (web forms, a service's top button, dashboards). A service's
+     * page links each of its forms that the user sees with nearwayapps://loadForm=<formHash>.
+     */
     private Reply page(Req q, String name) {
         String token = q.headers.getFirst("nw_auth_token"), user = token == null ? null : tokens.get(token);
+        StringBuilder links = new StringBuilder();
+        for (JsonNode p : user == null ? json.createArrayNode() : menuOf(user))
+            for (JsonNode c : p.path("categorys"))
+                for (JsonNode s : c.path("services"))
+                    if (s.path("topButtonToLoadUrl").path("url").asText().endsWith("/web/" + name))
+                        for (JsonNode f : s.path("forms"))
+                            links.append("<p><a href=\"nearwayapps://loadForm=").append(f.path("formHash").asText()).append("\">")
+                                    .append(f.path("formTitle").asText()).append("</a></p>");
         String html = "<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1>"
-                + (user == null ? "" : "<p>" + user + "</p>") + "</body></html>";
+                + (user == null ? "" : "<p>" + user + "</p>") + links + "</body></html>";
         return new Reply(200, "text/html; charset=UTF-8", html.getBytes(UTF_8), null);
     }
 

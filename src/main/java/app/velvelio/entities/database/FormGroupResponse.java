@@ -28,6 +28,10 @@ public class FormGroupResponse extends BaseEntity {
         this.id = id;
     }
 
+    public String getTokenUser() {
+        return tokenUser;
+    }
+
     public void setTokenUser(String tokenUser) {
         this.tokenUser = tokenUser;
     }
@@ -64,8 +68,16 @@ public class FormGroupResponse extends BaseEntity {
         this.longitude = longitude;
     }
 
+    public String getState() {
+        return state;
+    }
+
     public void setState(String state) {
         this.state = state;
+    }
+
+    public String getState_description() {
+        return state_description;
     }
 
     public void setState_description(String state_description) {

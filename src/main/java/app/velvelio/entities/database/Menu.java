@@ -22,6 +22,10 @@ public class Menu extends BaseEntity {
         this.id = id;
     }
 
+    public String getTokenUser() {
+        return tokenUser;
+    }
+
     public void setTokenUser(String tokenUser) {
         this.tokenUser = tokenUser;
     }
@@ -34,12 +38,24 @@ public class Menu extends BaseEntity {
         this.XML = XML;
     }
 
+    public Date getCreatedAt() {
+        return createdAt;
+    }
+
     public void setCreatedAt(Date createdAt) {
         this.createdAt = createdAt;
     }
 
+    public boolean isIs_active() {
+        return is_active;
+    }
+
     public void setIs_active(boolean is_active) {
         this.is_active = is_active;
+    }
+
+    public int getData_sync_id() {
+        return data_sync_id;
     }
 
     public void setData_sync_id(int data_sync_id) {

@@ -1,5 +1,7 @@
 package app.velvelio.entities.database;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 /**
  * Stored profile payload. is_active is an int here, while Formulario and Mensajes store it as
  * boolean.
@@ -30,6 +32,8 @@ public class Profile extends BaseEntity {
         this.tokenUser = tokenUser;
     }
 
+    /** Under the field's name: the screens write a Profile with Jackson (writeJson) and read it with Gson (parseJson). */
+    @JsonProperty("XML")
     public String getXML() {
         return XML;
     }

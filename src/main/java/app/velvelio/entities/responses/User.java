@@ -233,7 +233,7 @@ public class User {
         // treated as a file name under the photo base address, so "p12.jpg" becomes that base
         // address followed by "p12.jpg".
         if (!photo.startsWith("https"))
-            photo = "https://media.example/photos/" + photo;
+            photo = System.getProperty("velvelio.photo_url", "https://media.example/photos/") + photo;
 
         return photo;
     }
