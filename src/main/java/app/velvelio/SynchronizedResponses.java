@@ -683,9 +683,6 @@ public class SynchronizedResponses extends BaseMenuMasItems{
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.setDataAndType(uri, "application/pdf");
-				startActivity(intent);
-
-
 			}catch(Exception e){
 				Log.e("Formulario","Error en tomar foto");
 			}

@@ -13,10 +13,9 @@ import android.widget.EditText;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 6: the campaign menu tree, from the launcher to a form. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class CampaignMenuTest {
 
     private final AppHost host = new AppHost();

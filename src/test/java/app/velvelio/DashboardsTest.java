@@ -15,10 +15,9 @@ import app.velvelio.DAC.SettingsDAC;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 21, dashboards: the user's dashboards listed, one opened in WebViewNw with its url and the token. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class DashboardsTest {
 
     private final AppHost host = new AppHost();

@@ -11,10 +11,9 @@ import android.provider.Settings;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 31, the developer-options lock for users with the server's fake-GPS permission. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class DevOptionsLockTest {
 
     private final AppHost host = new AppHost();

@@ -25,10 +25,9 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 32, the drawer home: a user of type 5 lands on MenuLateral, and each drawer entry shows its fragment. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class DrawerHomeTest {
 
     private final AppHost host = new AppHost();

@@ -23,14 +23,13 @@ import app.velvelio.helpers.DatabaseHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Job 30, the move of the stored payloads into internal files, for a user the server flags. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class FileStorageMigrationTest {
 
     private final AppHost host = new AppHost();

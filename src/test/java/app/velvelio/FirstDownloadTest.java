@@ -19,10 +19,9 @@ import app.velvelio.DAC.SessionDAC;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 4, the first full download, from Login's next screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class FirstDownloadTest {
 
     private final AppHost host = new AppHost();

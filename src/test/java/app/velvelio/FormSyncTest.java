@@ -15,11 +15,10 @@ import app.velvelio.DAC.SettingsDAC;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 13, the background form sync (app.velvelio.account), run by the campaigns screen's refresh. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class FormSyncTest {
 
     private final AppHost host = new AppHost();

@@ -22,14 +22,13 @@ import app.velvelio.helpers.DatabaseHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** Job 29, free up storage: the three cleanup screens of MenuMas, on what a form cached and shot. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class FreeStorageTest {
 
     private final AppHost host = new AppHost();

@@ -10,10 +10,9 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 24, info pages: Privacy, FAQ and About from the "Más" menu. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class InfoPagesTest {
 
     private final AppHost host = new AppHost();

@@ -15,11 +15,10 @@ import app.velvelio.DAC.SettingsDAC;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 2, log in: from the launcher to Login, against the stand-in backend. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class LoginTest {
 
     private final AppHost host = new AppHost();

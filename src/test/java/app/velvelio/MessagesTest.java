@@ -15,10 +15,9 @@ import app.velvelio.entities.database.Mensajes;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 17, messages: the server's messages listed on the Mensajes tab, one opened and marked read. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class MessagesTest {
 
     private final AppHost host = new AppHost();

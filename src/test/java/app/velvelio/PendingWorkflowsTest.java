@@ -14,7 +14,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -25,7 +24,7 @@ import java.util.List;
  * Job 10: workflows assigned on the server, listed in CampanasVigentes with their expiry, open their
  * form; an answered one is sent from this screen's drawer (job 11) and leaves the list.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class PendingWorkflowsTest {
 
     private final AppHost host = new AppHost();

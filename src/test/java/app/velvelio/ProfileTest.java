@@ -13,10 +13,9 @@ import app.velvelio.DAC.ProfileDAC;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 20, my profile: shown from the stored server profile; an edit and a password change reach the server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class ProfileTest {
 
     private final AppHost host = new AppHost();

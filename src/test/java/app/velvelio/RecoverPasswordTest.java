@@ -11,11 +11,10 @@ import android.widget.EditText;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 3, recover the password: from Login's "forgot" button. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class RecoverPasswordTest {
 
     private final AppHost host = new AppHost();

@@ -1,10 +1,13 @@
 package app.velvelio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,21 +17,25 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import app.velvelio.DAC.FormularioRespuestaDAC;
 import app.velvelio.DAC.SettingsDAC;
 import app.velvelio.entities.database.FormularioRespuesta;
+import app.velvelio.entities.responses.NtFormInputUserResponse;
+import app.velvelio.entities.responses.NtFormUserResponse;
+import app.velvelio.wsclient.Conexion;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
 /** Job 14, the background answer upload (app.velvelio.responses), here run from the sync centre. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class ResponseSyncTest {
 
     private final AppHost host = new AppHost();
@@ -51,7 +58,7 @@ public class ResponseSyncTest {
         int field = 0;
         for (int i = 0; i < form.formItemList.getChildCount(); i++) {
             View input = form.formItemList.getChildAt(i).findViewWithTag("input");
-            if (input instanceof EditText) {
+            if (input instanceof EditText && field < 2) {
                 ((EditText) input).setText(field++ == 0 ? "1500" : "Peajes");
             }
         }
@@ -84,6 +91,34 @@ public class ResponseSyncTest {
         assertEquals("2200", marked.getState_sincronizacion());
         assertTrue(new FormularioRespuestaDAC(menu).findPendientes().isEmpty());
         assertTrue(((TextView) row.findViewWithTag("lastSync")).getText().toString().startsWith("Última sincronización"));
+    }
+
+    @Test
+    public void anAnswersFileGoesToTheBucketFirstAndItsLocalCopyIsRemoved() throws Exception {
+        MenuCampanas menu = (MenuCampanas) FirstDownloadTest.logInAndDownload(host, "demo", "demo123");
+        send(host, openExpenseForm(host, menu));
+        // The invoice attached as Formulario keeps a file: the input holds the local path.
+        File invoice = new File(menu.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "factura.jpg");
+        Files.write(invoice.toPath(), new byte[]{1, 2, 3});
+        FormularioRespuestaDAC answers = new FormularioRespuestaDAC(menu);
+        FormularioRespuesta pending = answers.findPendientes().get(0);
+        NtFormUserResponse answer = Conexion.parseJson(pending.getXML(), NtFormUserResponse.class);
+        for (NtFormInputUserResponse input : answer.getInputResponseList()) {
+            if (input.getInput_id().equals("163")) {
+                input.setInput_respuesta(invoice.getAbsolutePath());
+                input.setHasFile(true);
+            }
+        }
+        answers.updateXMLById(pending.getId(), Conexion.writeJson(answer));
+
+        tapSyncRow(host, MoreMenu.tab(host, menu, "Más", MenuMas.class), "app.velvelio.responses");
+        host.sync("app.velvelio.responses");
+        List<JsonNode> posted = host.backend.posted("answers");
+        String key = posted.get(posted.size() - 1).path("inputResponseList").get(2).path("input_respuesta").asText();
+        assertTrue(key, key.startsWith("velvelio/user_upload/"));
+        assertArrayEquals(new byte[]{1, 2, 3}, host.backend.object(key));
+        assertFalse(invoice.exists());
+        assertEquals("2200", answers.findById(pending.getId()).getState_sincronizacion());
     }
 
     @Test

@@ -20,7 +20,6 @@ import app.velvelio.wsclient.Conexion;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -28,7 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /** Job 5, restore a backup through the hidden entry of SincronizacionInicial. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class RestoreBackupTest {
 
     private final AppHost host = new AppHost();

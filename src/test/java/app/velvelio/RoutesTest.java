@@ -16,14 +16,13 @@ import app.velvelio.routes.Routes;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import java.util.Arrays;
 
 /** Job 26, the routes page, from the "Más" menu of a user with tracking. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class RoutesTest {
 
     private final AppHost host = new AppHost();

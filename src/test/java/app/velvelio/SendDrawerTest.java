@@ -17,7 +17,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -25,7 +24,7 @@ import java.time.Duration;
 import java.util.List;
 
 /** Job 11: an answer saved offline by Formulario is sent from MenuCampanas' drawer. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class SendDrawerTest {
 
     private final AppHost host = new AppHost();

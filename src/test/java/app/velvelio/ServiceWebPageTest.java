@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
@@ -20,7 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Job 9: the service's top button opens its web page, and the page's loadForm link opens the form. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class ServiceWebPageTest {
 
     private final AppHost host = new AppHost();

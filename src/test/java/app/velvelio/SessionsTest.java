@@ -9,10 +9,9 @@ import android.widget.LinearLayout;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 22, sessions: the server's sessions on MySessions, the current one first, then by platform. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class SessionsTest {
 
     private final AppHost host = new AppHost();

@@ -4,13 +4,12 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start example (README): runs the app's launcher activity under Robolectric against the
  * stand-in backend and prints what each screen it opens shows.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class StartApp {
 
     @Test

@@ -1,6 +1,7 @@
 package app.velvelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -8,19 +9,19 @@ import android.widget.TextView;
 
 import app.velvelio.DAC.DashboardDAC;
 import app.velvelio.DAC.SessionDAC;
+import app.velvelio.DAC.SettingsDAC;
 import app.velvelio.entities.database.Dashboard;
 import app.velvelio.entities.database.Session;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 18, the sync centre (DataSynchronization): each row asks for its authority's sync and shows the status that
- * the adapter broadcasts. Also the syncs behind messages (17), dashboards (21) and sessions (22).
+ * the adapter broadcasts. Also the syncs behind dashboards (21) and sessions (22); MessagesTest has the messages one.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class SyncCentreTest {
 
     private final AppHost host = new AppHost();
@@ -57,19 +58,22 @@ public class SyncCentreTest {
     }
 
     @Test
-    public void messagesDashboardsAndSessionsAddedOnTheServerArriveThroughTheirSyncs() {
-        MenuMas more = MoreMenu.open(host);
-        host.backend.addMessage("Supervisión", "Reunión general el lunes");
+    public void aSyncRefusedForAClosedSessionClosesTheAppsAccess() {
+        DataSynchronization centre = MoreMenu.row(host, MoreMenu.open(host), "Sincronizaciones", DataSynchronization.class);
+        host.backend.revokeSessions("demo");
+        View sessions = centre.getWindow().getDecorView().findViewWithTag("app.velvelio.sessions");
+        sessions.performClick();
+        assertEquals(1, host.sync("app.velvelio.sessions").stats.numAuthExceptions);
+        assertEquals(centre.getString(R.string.unknown_error), status(sessions));
+        // The adapter's notice reaches AuthExceptionBroadcastReceiver, which closes the access.
+        assertFalse(new SettingsDAC(centre).hasAccess());
+    }
+
+    @Test
+    public void dashboardsAndSessionsAddedOnTheServerArriveThroughTheirSyncs() {
+        DataSynchronization centre = MoreMenu.row(host, MoreMenu.open(host), "Sincronizaciones", DataSynchronization.class);
         host.backend.addDashboard("demo", "Ventas del mes");
         host.backend.addSession("demo", "Android", "Pixel 9");
-
-        MensajesMenu messages = MoreMenu.tab(host, more, "Mensajes", MensajesMenu.class);
-        messages.findViewById(R.id.reload).performClick();
-        host.sync("app.velvelio.messages");
-        assertTrue(host.waitFor(messages::isFinishing));
-        assertTrue(AppHost.screenText(host.next(messages)).contains("Reunión general el lunes"));
-
-        DataSynchronization centre = MoreMenu.row(host, more, "Sincronizaciones", DataSynchronization.class);
         centre.getWindow().getDecorView().findViewWithTag("app.velvelio.dashboards").performClick();
         host.sync("app.velvelio.dashboards");
         centre.getWindow().getDecorView().findViewWithTag("app.velvelio.sessions").performClick();

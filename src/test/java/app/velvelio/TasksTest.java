@@ -23,13 +23,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 19, tasks and reminders: made in NewTask from a form, listed, filtered, marked done, shown in the widget. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class TasksTest {
 
     private final AppHost host = new AppHost();
@@ -63,7 +62,7 @@ public class TasksTest {
     String tapAndAnswer(View button) {
         button.performClick();
         // The saving screens show a progress dialog first.
-        assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+        assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

@@ -26,14 +26,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
 /** The uploads behind tasks (job 19, app.velvelio.tasks) and location tracking (job 27, app.velvelio.offlinetrack). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class UploadSyncsTest {
 
     private final AppHost host = new AppHost();

@@ -11,11 +11,10 @@ import app.velvelio.DAC.SettingsDAC;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Job 8: a form of type 11 opens WebViewForm on its URL, with the user's token as a header. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class WebFormTest {
 
     private final AppHost host = new AppHost();

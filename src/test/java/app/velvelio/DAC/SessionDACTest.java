@@ -11,11 +11,10 @@ import app.velvelio.entities.database.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class SessionDACTest {
 
     private static Session session(String platform, String current) {

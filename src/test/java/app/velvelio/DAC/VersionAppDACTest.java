@@ -10,14 +10,13 @@ import app.velvelio.entities.database.VersionApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * VersionAppDAC stores the result of each version check, as services/verificarVersionToken does,
  * and findMayor gives back the latest one, which Splash and MenuCampanas read.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheHttpRunner.class)
 public class VersionAppDACTest {
 
     private static VersionApp check(String error, String version, int valido, int tipo) {
