@@ -1,5 +1,6 @@
 package app.velvelio.DAC;
 
+import app.velvelio.ApacheHttpRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
