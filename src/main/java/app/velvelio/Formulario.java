@@ -1816,6 +1816,8 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                             idElementoLista = item.getItem_id();
                             if (item.getDependencias() != null) {
                                 crearElemento(item.getDependencias(), null, item.getItem_id(), "lista", 0, item.getDependencias().size(), null, item.getItem_id());
+                                // The pick itself is applied once its dependents exist.
+                                onItemSelectionNuevo(resultCode, data, (LinearLayout) ((View) getActivityListener().getPersistedDataForResult()).getParent().getParent());
                             } else {
                                 // Without dependencies, only a positive item id is passed on as a
                                 // new selection.

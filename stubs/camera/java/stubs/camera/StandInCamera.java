@@ -1,6 +1,5 @@
 package stubs.camera;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
