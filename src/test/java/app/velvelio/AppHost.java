@@ -49,7 +49,9 @@ public class AppHost {
                 org.robolectric.shadows.ShadowLog.stream = System.out;
             }
             // Android creates the app's content providers when its process starts (Firebase's
-            // init provider among them); Robolectric does so only on first use.
+            // init provider among them); Robolectric does so only on first use. A new process has
+            // no Firebase app yet, where Robolectric keeps the previous test's.
+            com.google.firebase.FirebaseApp.clearInstancesForTest();
             android.app.Application app = RuntimeEnvironment.getApplication();
             for (android.content.pm.ProviderInfo provider : app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {

@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import app.velvelio.DAC.SettingsDAC;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,11 @@ public class LoginTest {
         assertTrue(settings.hasPermissionToTaskFuncionality());
         assertEquals(SincronizacionInicial.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        // The device's push token reached the backend for this user.
+        assertTrue(host.waitFor(() -> host.backend.posted("pushTokens").size() > 0));
+        JsonNode pushToken = host.backend.posted("pushTokens").get(0);
+        assertEquals("demo", pushToken.path("username").asText());
+        assertTrue(pushToken.path("token").asText().length() > 0);
     }
 
     @Test

@@ -12,6 +12,8 @@ import app.velvelio.DAC.SettingsDAC;
 import app.velvelio.DAC.VersionAppDAC;
 import app.velvelio.services.verificarVersionToken;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 /** Job 28, the session and version check that Splash starts in services/verificarVersionToken. */
 @RunWith(ApacheHttpRunner.class)
@@ -40,12 +44,29 @@ public class SessionCheckTest {
     /** Starts the launcher, which starts the check service when a token is stored; runs it as Android would. */
     private Activity launchAndRunTheCheck() {
         Activity splash = host.launch();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(verificarVersionToken.class.getName(), service.getComponent().getClassName());
         int rows = new VersionAppDAC(splash).findAll().size();
-        Robolectric.buildService(verificarVersionToken.class, service).create().startCommand(0, 1);
+        runTheCheck();
         assertTrue(host.waitFor(() -> new VersionAppDAC(splash).findAll().size() > rows));
         return splash;
+    }
+
+    /** Runs the check service the launcher started. */
+    private void runTheCheck() {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(verificarVersionToken.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(verificarVersionToken.class, service).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void theCheckSendsTheSamePushTokenAsTheLogIn() {
+        assertTrue(host.waitFor(() -> host.backend.posted("pushTokens").size() > 0));
+        int sent = host.backend.posted("pushTokens").size();
+        host.launch();
+        runTheCheck();
+        assertTrue(host.waitFor(() -> host.backend.posted("pushTokens").size() > sent));
+        List<JsonNode> tokens = host.backend.posted("pushTokens");
+        assertEquals(tokens.get(0).path("token"), tokens.get(sent).path("token"));
+        assertEquals("demo", tokens.get(sent).path("username").asText());
     }
 
     @Test

@@ -1,11 +1,15 @@
 package app.velvelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 
 import app.velvelio.DAC.SettingsDAC;
@@ -71,5 +75,31 @@ public class TrackingTest {
         NtTrackingOffline kept = offline.findAll().get(0);
         assertEquals("-33.45", kept.getLat());
         assertEquals("-70.66", kept.getLon());
+    }
+
+    /**
+     * The device boots: the system hands BOOT_COMPLETED to each receiver the manifest registers for it, with a
+     * receiver context (a ContextWrapper) as Android does; returns the service they asked to start.
+     */
+    private Intent serviceStartedAtBoot() throws Exception {
+        shadowOf(app).clearStartedServices();
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(boot, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(new ContextWrapper(app), boot);
+        }
+        return shadowOf(app).getNextStartedService();
+    }
+
+    @Test
+    public void afterABootTrackingStartsAgainForAUserWhoseProfileConfiguresIt() throws Exception {
+        FirstDownloadTest.logInAndDownload(host, "rastreo", "rastreo123");
+        assertEquals(TrackingService.class.getName(), serviceStartedAtBoot().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterABootTrackingStaysOffForAUserWithoutIt() throws Exception {
+        FirstDownloadTest.logInAndDownload(host, "demo", "demo123");
+        assertNull(serviceStartedAtBoot());
     }
 }

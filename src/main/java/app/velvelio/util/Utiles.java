@@ -524,7 +524,7 @@ public class Utiles {
                 context.startService(intent);
             }
         } catch (Exception e) {
-            // The system may refuse a start from the background; ServiceLauncher tries again later.
+            // The system may refuse a start from the background; ServiceLauncher tries again at the next boot.
             Log.e(TAG, "No se pudo iniciar el tracking", e);
         }
     }
