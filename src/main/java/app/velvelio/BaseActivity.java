@@ -135,6 +135,10 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	
 	@Override
 	protected void onDestroy() {
+		if(locationListener!=null){
+			locationListener.stopListening();
+			locationListener = null;
+		}
 		super.onDestroy();
 		activityState = ACTIVITY_STATE_DESTROYED;
 	}
@@ -536,15 +540,23 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			// The file is written only when both a target file and a bitmap exist. PNG is
 			// lossless, so the quality value 100 has no effect on the output.
 			if(urlSaveFile!=null && result!=null){
+				FileOutputStream out = null;
 				try {
-					FileOutputStream out = new FileOutputStream(urlSaveFile);
+					out = new FileOutputStream(urlSaveFile);
 					result.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.flush();
-					out.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
