@@ -58,7 +58,8 @@ public class BorrarImagenesFormularioActivity extends BaseMenuMasItems {
     }
 
     /**
-     * The task returns null on success and "error" when something is pending. It returns "error 2"
+     * The task returns null on success and "error" when something is pending or a campaign form
+     * group lookup throws. It returns "error 2"
      * when the form-group lookup throws. onPostExecute shows the success toast for anything other
      * than "error".
      */
@@ -91,8 +92,7 @@ public class BorrarImagenesFormularioActivity extends BaseMenuMasItems {
                 int countCampaignFormGroup  = 0;
                 List<CampaignFormGroup> listCampaignFormGroup = null;
                 List<CampaignFormGroup> listCampaignFormGroupPendiente = null;
-                // On ParseException both counts are reset to 0. State "11001" then does not block
-                // deletion, and no "11000" responses are added to the keep list.
+                // On ParseException the task ends with "error" before any file is touched.
                 try {
 
                     listCampaignFormGroup = campaignFormGroupDAC.findByState("11000");
@@ -101,8 +101,7 @@ public class BorrarImagenesFormularioActivity extends BaseMenuMasItems {
                     countCampaignFormGroup = listCampaignFormGroupPendiente.size();
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    countCampaignFormGroups = 0;
-                    countCampaignFormGroup  = 0;
+                    return "error";
                 }
 
                 // Deletion runs only when all of these are empty: pending responses, form groups
@@ -121,7 +120,7 @@ public class BorrarImagenesFormularioActivity extends BaseMenuMasItems {
                                 listFormGroupResponseFormResponse = formGroupResponseFormDac.findByIdFormGroupResponse(campaignFormGroup.getId_form_group().intValue());
                             } catch (ParseException e) {
                                 e.printStackTrace();
-
+                                return "error";
                             }
                             if (listFormGroupResponseFormResponse != null) {
                                 for (FormGroupResponseFormResponse formGroupResponseFormResponse : listFormGroupResponseFormResponse) {
@@ -150,7 +149,7 @@ public class BorrarImagenesFormularioActivity extends BaseMenuMasItems {
                             int listCount = listFiles.length;
                             for (int j = 0; j < listCount; j++) {
                                 boolean doDeleteNoReboot = true;
-                                // a file referenced by a response is kept and that response is not checked again
+                                // a file referenced by a response is kept
                                 Iterator<FormularioRespuesta> iterator = listAllFormularioRespuesta.iterator();
                                 while (iterator.hasNext()) {
                                     FormularioRespuesta listAllFormularioRespuestaItem = iterator.next();
@@ -161,21 +160,17 @@ public class BorrarImagenesFormularioActivity extends BaseMenuMasItems {
                                         if (fur.getInputResponseList() != null && !fur.getInputResponseList().isEmpty()) {
                                             for (NtFormInputUserResponse ntFormUserResponse : fur.getInputResponseList()) {
                                                 // A file is kept only when its full path exactly
-                                                // equals an input answer. The matched response is
-                                                // then dropped, so each response protects at most
-                                                // one file.
+                                                // equals an input answer.
                                                 if (listFiles[j].getPath().equals(ntFormUserResponse.getInput_respuesta())) {
                                                     doDeleteNoReboot = false;
-                                                    iterator.remove();
                                                     break;
                                                 }
                                             }
                                         }
                                     } catch (Exception e) {
-                                        // If a response cannot be parsed, the current file is
-                                        // deleted at once, regardless of later responses in the
-                                        // list.
-                                        listFiles[j].delete();
+                                        // A response that cannot be parsed protects no file; the
+                                        // remaining responses are still checked.
+                                        e.printStackTrace();
                                     }
                                 }
 

@@ -105,22 +105,24 @@ public class FreeStorageTest {
         shadowOf(menu.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Formulario form = openForm(host, menu, "Formulario completo");
         File used = takePhoto(form);
+        File alsoUsed = takePhoto(form);
         File unused = takePhoto(form);
         FormularioRespuesta answer = form.createFormularioRespuesta(
-                "{\"inputResponseList\": [{\"input_id\": \"1\", \"input_respuesta\": \"" + used.getPath() + "\"}]}");
+                "{\"inputResponseList\": [{\"input_id\": \"1\", \"input_respuesta\": \"" + used.getPath() + "\"},"
+                        + " {\"input_id\": \"2\", \"input_respuesta\": \"" + alsoUsed.getPath() + "\"}]}");
         new FormularioRespuestaDAC(form).create(answer);
 
         MenuMas mas = MoreMenu.tab(host, menu, "Más", MenuMas.class);
         Activity photos = MoreMenu.row(host, mas, "Borrar imágenes de formularios", BorrarImagenesFormularioActivity.class);
         button(photos, "Borrar imágenes").performClick();
         assertTrue(host.waitFor(() -> mas.getString(R.string.error_delete_images_form).equals(AppHost.lastToast())));
-        assertTrue(used.exists() && unused.exists());
+        assertTrue(used.exists() && alsoUsed.exists() && unused.exists());
 
-        // Once the answer has been sent, only the photo it names is kept.
+        // Once the answer has been sent, only the photos it names are kept.
         new FormularioRespuestaDAC(mas).updateState(answer.getId(), "2200", "Sincronizado");
         button(photos, "Borrar imágenes").performClick();
         assertTrue(host.waitFor(() -> mas.getString(R.string.exito_delete_images_form).equals(AppHost.lastToast())));
-        assertTrue(used.exists());
+        assertTrue(used.exists() && alsoUsed.exists());
         assertFalse(unused.exists());
     }
 }
