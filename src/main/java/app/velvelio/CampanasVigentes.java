@@ -59,6 +59,7 @@ public class CampanasVigentes extends BaseMainMenuActivity {
     VelvelioLocationPoint actualPoint;
     AsyncFormSenderMenu enviarFormulario;
     private AsyncTask<?, ?, ?> locationThread;
+    private BroadcastReceiver syncReceiver;
 
     private EditText searchInput;
 
@@ -201,9 +202,9 @@ public class CampanasVigentes extends BaseMainMenuActivity {
             NotificacionesDAC dac = new NotificacionesDAC(getBaseContext());
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm");
             format.setTimeZone(TimeZone.getDefault());
-            // Any exception here is swallowed. If getAllNotificacionesWorkflows throws,
-            // formularios stays null, doInBackground throws on its first line, and neither the
-            // remaining workflows nor the task section are shown.
+            // Any exception here is logged. If getAllNotificacionesWorkflows throws, formularios
+            // is set to an empty list so the task section is still shown. A workflow row that
+            // fails is skipped and the remaining rows are still built.
             try {
                 viewIndexado = (LinearLayout) LinearLayout.inflate(CampanasVigentes.this, R.layout.pending_workflow_title, null);
                 viewIndexado.setTag(R.layout.pending_workflow_title);
@@ -223,6 +224,7 @@ public class CampanasVigentes extends BaseMainMenuActivity {
                     // are added here and all of them come from doInBackground. For example, 200
                     // workflows gives 151 rows here and 49 later.
                     for (int i = 0; i <= 150; i++) {
+                        try {
                         final app.velvelio.entities.database.Formulario formulario = formularios.get(i);
                         final Integer formId = formulario.getId();
                         final String formToken = formulario.getTokenForm();
@@ -252,7 +254,7 @@ public class CampanasVigentes extends BaseMainMenuActivity {
                             //guarda la fecha y hora limite en la que se debe completar un workflow
                             Date fhlimite = format.parse(formulario.getExpires_at().replace("Fecha límite de atención: ", "") + ":00");
                             // The label prefix must be stripped before parsing, or parse throws
-                            // and the whole header block stops at this row. The pattern has no
+                            // and this row is skipped. The pattern has no
                             // seconds, so the appended ":00" is left unparsed and does not change
                             // the date.
                             Date ahora = BaseActivity.getTrueTime(CampanasVigentes.this);
@@ -391,10 +393,16 @@ public class CampanasVigentes extends BaseMainMenuActivity {
                         // it.
                         viewIndexado.setTag(formulario.getFormularioName());
                         linearLayout.addView(viewIndexado);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     } }
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+                if (formularios == null) {
+                    formularios = new ArrayList<>();
+                }
             }
         }
 
@@ -412,6 +420,7 @@ public class CampanasVigentes extends BaseMainMenuActivity {
                     startIndex = 150 + 1;
                 }
                 for (int i = startIndex; i < formularios.size(); i++) {
+                    try {
                     final app.velvelio.entities.database.Formulario formulario = formularios.get(i);
                     final Integer formId = formulario.getId();
                     final String formToken = formulario.getTokenForm();
@@ -568,6 +577,9 @@ public class CampanasVigentes extends BaseMainMenuActivity {
                     // screen in onPostExecute, after every workflow and task row already added in
                     // onPreExecute.
                     publishProgress(viewIndexado);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
 
@@ -587,15 +599,15 @@ public class CampanasVigentes extends BaseMainMenuActivity {
                         viewIndexado.setTag(R.string.txt_empty_tasks);
                         publishProgress(viewIndexado);
                     }
-                    for (Task task : tasksForNotifications) {
+                    for (final Task task : tasksForNotifications) {
                         viewIndexado = (LinearLayout) LinearLayout.inflate(CampanasVigentes.this, R.layout.f_task_reminder, null);
                         viewIndexado.setTag(task);
                         TextView textViewReminderTitle = (TextView) viewIndexado.findViewById(R.id.reminder_task_title);
-                        // Expired and in place gives the date-and-place title. Exactly one of the
-                        // two gives "Recordatorio por Fecha", even when only the place matches.
+                        // Expired and in place gives the date-and-place title. Only expired gives
+                        // "Recordatorio por Fecha", and only in place gives "Recordatorio por Lugar".
                         // Neither gives a plain "Recordatorio".
                         String reminderTitle = (task.isExpired(CampanasVigentes.this) && task.inPlace(actualPoint)) ? "Recordatorio por Fecha y Lugar" :
-                                ((task.isExpired(CampanasVigentes.this) || task.inPlace(actualPoint)) ? "Recordatorio por Fecha" : "Recordatorio");
+                                (task.isExpired(CampanasVigentes.this) ? "Recordatorio por Fecha" : (task.inPlace(actualPoint) ? "Recordatorio por Lugar" : "Recordatorio"));
                         textViewReminderTitle.setText(reminderTitle);
                         TextView formNameTextView = (TextView) viewIndexado.findViewById(R.id.task_form_name);
                         app.velvelio.entities.database.Formulario form = null;
@@ -615,11 +627,11 @@ public class CampanasVigentes extends BaseMainMenuActivity {
                         TextView taskCreatedAt = ((TextView) viewIndexado.findViewById(R.id.task_created_at));
                         taskCreatedAt.setText(getString(R.string.task_notification_label_created_at) + " " + format.format(task.getCreatedAt()));
                         viewIndexado.setClickable(true);
-                        // The click handler reads the task back from the view's tag.
+                        // The click handler uses the task of this row.
                         viewIndexado.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Task task1 = (Task) v.getTag();
+                                Task task1 = task;
                                 Intent intent = new Intent(CampanasVigentes.this, NewTask.class);
                                 intent.putExtra("newEditSave", 2);
                                 intent.putExtra("taskId", task1.getTaskId());
@@ -699,6 +711,19 @@ public class CampanasVigentes extends BaseMainMenuActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (syncReceiver != null) {
+            try {
+                unregisterReceiver(syncReceiver);
+            } catch (IllegalArgumentException e) {
+                // already unregistered
+            }
+            syncReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void refresh(final View view) {
 
         // The button stays disabled, and the dialog cannot be dismissed, until the sync broadcast
@@ -754,6 +779,7 @@ public class CampanasVigentes extends BaseMainMenuActivity {
                 else{
                     registerReceiver(receiver, new IntentFilter(VelvelioFormSyncAdapter.BROADCAST_ACTION));
                 }
+                syncReceiver = receiver;
             } catch (Exception e) {
 
             }
@@ -840,14 +866,14 @@ public class CampanasVigentes extends BaseMainMenuActivity {
                         // Rows are matched case-insensitively by the text of their tag. Header and
                         // empty-list rows are tagged with resource ids, so their tag text is a
                         // number.
-                        if (view.getTag().toString().toUpperCase().contains(searchInput.getText().toString().toUpperCase()) || view.getTag() == null)
+                        if (view.getTag() == null || view.getTag().toString().toUpperCase().contains(searchInput.getText().toString().toUpperCase()))
 
                         {
                             // findViewWithTag compares tags with equals, so when two rows share a
                             // name only the first one found is re-added. Re-added rows are
                             // appended at the end, so their order can differ from the original
                             // while a filter is active.
-                            if (linearLayout.findViewWithTag(view.getTag()) == null) {
+                            if (view.getParent() == null && linearLayout.findViewWithTag(view.getTag()) == null) {
                                 linearLayout.addView(view);
                             }
                         } else {

@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import app.velvelio.DAC.SettingsDAC;
+import app.velvelio.DAC.TaskDAC;
+import app.velvelio.entities.database.Task;
+
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.After;
@@ -18,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -89,5 +94,26 @@ public class PendingWorkflowsTest {
         CampanasVigentes again = (CampanasVigentes) host.next(pending);
         assertTrue(host.waitFor(() -> again.findViewById(R.id.progressBar) == null));
         assertFalse(AppHost.screenText(again).contains("Workflow: Evaluación de productos"));
+    }
+
+    @Test
+    public void aDueReminderIsListedAndOpensItsTask() throws Exception {
+        MenuCampanas menu = CampaignMenuTest.menu(host);
+        Task due = new Task();
+        due.setTask("Llamar al cliente");
+        due.setTokenUser(new SettingsDAC(menu).getToken());
+        due.setTokenForm("frm-gasto");
+        due.setDateReminder(new Date(System.currentTimeMillis() - 60000));
+        due.setCreatedAt(new Date());
+        due.setFormResponseId(1);
+        int id = new TaskDAC(menu).create(due).getTaskId();
+        menu.notificationClick(null);
+        CampanasVigentes pending = (CampanasVigentes) host.next(menu);
+        assertTrue(host.waitFor(() -> AppHost.screenText(pending).contains("Llamar al cliente")));
+
+        ((View) AppHost.viewWithText(pending, "Llamar al cliente").getParent()).performClick();
+        Intent open = shadowOf(pending).getNextStartedActivity();
+        assertEquals(NewTask.class.getName(), open.getComponent().getClassName());
+        assertEquals(id, open.getIntExtra("taskId", 0));
     }
 }
