@@ -10,6 +10,7 @@ import app.velvelio.wsclient.Conexion;
 
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -26,6 +27,10 @@ public class ChoiceOptionResult extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choice_option_result);
+		if (getIntent().getStringExtra(EXTRA_CHOICE_RESULT) == null) {
+			finish();
+			return;
+		}
 		try {
 			NtFormChoiceAutoResponse response = Conexion.parseJson(getIntent()
 					.getStringExtra(EXTRA_CHOICE_RESULT),
@@ -52,10 +57,16 @@ public class ChoiceOptionResult extends BaseActivity {
 			textView6.setText(response.getAu_respuesta());
 		} catch (JsonParseException e) {
 			e.printStackTrace();
+			finish();
 		} catch (JsonMappingException e) {
 			e.printStackTrace();
+			finish();
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+			finish();
 		}
 	}
 	
