@@ -70,6 +70,7 @@ public class CacheDocumentsDAC extends BaseSQLiteDAC {
         if (cursor.moveToFirst()) {
             result = cursorToCacheDocuments(cursor);
         }
+        cursor.close();
         db.close();
         return result;
     }
@@ -92,6 +93,7 @@ public class CacheDocumentsDAC extends BaseSQLiteDAC {
         if (cursor.moveToFirst()) {
             result = cursorToCacheDocuments(cursor);
         }
+        cursor.close();
         db.close();
         return result;
     }
@@ -111,6 +113,7 @@ public class CacheDocumentsDAC extends BaseSQLiteDAC {
                 result.add(cursorToCacheDocuments(cursor));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         db.close();
 
@@ -148,6 +151,7 @@ public class CacheDocumentsDAC extends BaseSQLiteDAC {
         SQLiteDatabase db = getReadable();
         Cursor cursor = db.query(true,getTableName(),null,null,null,null,null,null,null);
         int count = cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
