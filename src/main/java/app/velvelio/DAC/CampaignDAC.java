@@ -74,7 +74,8 @@ public class CampaignDAC extends BaseSQLiteDAC {
         SQLiteDatabase db = getReadable();
         Cursor cursor = db.query(getTableName(), null, " tokenForm = ?", new String[]{"" + tokenCampaign}, null, null, null);
 
-        if (cursor == null || cursor.getCount() <= 0) return null;
+        if (cursor == null) return null;
+        if (cursor.getCount() <= 0) { cursor.close(); return null; }
 
         cursor.moveToFirst();
 
@@ -82,6 +83,8 @@ public class CampaignDAC extends BaseSQLiteDAC {
             return cursorToCampaign(cursor);
         } catch (ParseException e) {
             return null;
+        } finally {
+            cursor.close();
         }
     }
 
@@ -92,12 +95,14 @@ public class CampaignDAC extends BaseSQLiteDAC {
         if (cursor == null) return null;
 
         // Sin registros con ese ID
-        if (!cursor.moveToFirst()) return null;
+        if (!cursor.moveToFirst()) { cursor.close(); return null; }
 
         try {
             return cursorToCampaign(cursor);
         } catch (ParseException e) {
             return null;
+        } finally {
+            cursor.close();
         }
     }
 
@@ -123,6 +128,7 @@ public class CampaignDAC extends BaseSQLiteDAC {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return result;
     }
 
@@ -347,6 +353,7 @@ public class CampaignDAC extends BaseSQLiteDAC {
         SQLiteDatabase db = getReadable();
         Cursor cursor = db.query(true,getTableName(),null,null,null,null,null,null,null);
         int count = cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
