@@ -155,10 +155,16 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
 
         CampaignFormGroup campaignFormGroup = null;
 
-        if (cursor != null && cursor.moveToFirst()) {
-            campaignFormGroup = parseCursorToFormulario(cursor);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                campaignFormGroup = parseCursorToFormulario(cursor);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
         }
-        db.close();
 
         return campaignFormGroup;
     }
@@ -186,6 +192,9 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
                     e.printStackTrace();
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         db.close();
 
@@ -320,6 +329,9 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
         if (cursor != null && cursor.moveToFirst()) {
             campaignFormGroup = parseCursorToFormulario(cursor);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         db.close();
 
         return campaignFormGroup;
@@ -338,6 +350,9 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
                     e.printStackTrace();
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         db.close();
 
@@ -360,6 +375,9 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
                     e.printStackTrace();
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         db.close();
 
@@ -385,6 +403,9 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         db.close();
 
         return list;
@@ -407,6 +428,9 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         db.close();
 
         return list;
@@ -425,6 +449,9 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
                     e.printStackTrace();
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         db.close();
 
@@ -459,6 +486,7 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
         SQLiteDatabase db = getReadable();
         Cursor c = db.query(true, getTableName(), null, null, null, null, null, null, null);
         int count = c.getCount();
+        c.close();
         db.close();
 
         return count;
@@ -469,6 +497,7 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
         SQLiteDatabase db = getReadable();
         Cursor c = db.query(true, getTableName(), null, "state = ?", new String[]{in}, null, null, null, null);
         int count = c.getCount();
+        c.close();
         db.close();
 
         return count;
@@ -479,6 +508,7 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
         SQLiteDatabase db = getReadable();
         Cursor c = db.query(getTableName(), null, "tokenFormGroup = ?", new String[]{token}, null, null, null);
         int count = c.getCount();
+        c.close();
         db.close();
 
         return count;
