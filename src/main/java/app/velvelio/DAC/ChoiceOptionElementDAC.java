@@ -78,6 +78,7 @@ public class ChoiceOptionElementDAC extends BaseSQLiteDAC {
 		if (cursor != null && cursor.moveToFirst()) {
 			d = parseCursorToDependencia(cursor);
 		}
+		if (cursor != null) cursor.close();
 		db.close();
 
 		return d;
@@ -98,6 +99,7 @@ public class ChoiceOptionElementDAC extends BaseSQLiteDAC {
 				}
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) cursor.close();
 		db.close();
 
 		return list;
@@ -135,6 +137,7 @@ public class ChoiceOptionElementDAC extends BaseSQLiteDAC {
 				}
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) cursor.close();
 		db.close();
 
 		return list;
@@ -161,6 +164,7 @@ public class ChoiceOptionElementDAC extends BaseSQLiteDAC {
 				}
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) cursor.close();
 		db.close();
 
 		return list;
@@ -181,6 +185,7 @@ public class ChoiceOptionElementDAC extends BaseSQLiteDAC {
 		if (cursor != null && cursor.moveToFirst()) {
 				dependencia = parseCursorToDependencia(cursor);
 		}
+		if (cursor != null) cursor.close();
 		db.close();
 
 		return dependencia;
@@ -207,6 +212,7 @@ public class ChoiceOptionElementDAC extends BaseSQLiteDAC {
 		SQLiteDatabase db = getReadable();
 		Cursor c = db.query(true, getTableName(), null, null, null, null, null, null, null);
 		int count = c.getCount();
+		c.close();
 		db.close();
 
 		return count;
