@@ -96,6 +96,7 @@ public class ChoiceResumeDAC extends BaseSQLiteDAC {
             choiceresume = parseCursorToChoiceResume(c);
         }
         
+        if (c != null) c.close();
         db.close();
         
         return choiceresume;
@@ -126,6 +127,7 @@ public class ChoiceResumeDAC extends BaseSQLiteDAC {
             while(c.moveToNext());
         }
         
+        if (c != null) c.close();
         db.close();
         
         return lista;
@@ -155,6 +157,7 @@ public class ChoiceResumeDAC extends BaseSQLiteDAC {
             while(c.moveToNext());
         }
         
+        if (c != null) c.close();
         db.close();
         
         return lista;
@@ -184,6 +187,7 @@ public class ChoiceResumeDAC extends BaseSQLiteDAC {
             while(cursor.moveToNext());
         }
         
+        if (cursor != null) cursor.close();
         db.close();
         
         return choicesresume;
@@ -236,6 +240,7 @@ public class ChoiceResumeDAC extends BaseSQLiteDAC {
         Cursor cursor = db.query(true, getTableName(), null, null, null, null, null, null, null);
 
         int count = cursor.getCount();
+        cursor.close();
 
         db.close();
 
