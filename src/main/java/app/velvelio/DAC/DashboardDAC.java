@@ -49,6 +49,7 @@ public class DashboardDAC extends BaseSQLiteDAC {
 
         int count = cursor.getCount();
 
+        cursor.close();
         db.close();
 
         return count;
@@ -77,6 +78,7 @@ public class DashboardDAC extends BaseSQLiteDAC {
             while (c.moveToNext());
         }
 
+        if (c != null) c.close();
         db.close();
 
         return dashboardList;
@@ -96,6 +98,7 @@ public class DashboardDAC extends BaseSQLiteDAC {
             dashboard = parseCursorToDashboard(cursor);
         }
 
+        if (cursor != null) cursor.close();
         db.close();
 
         return dashboard;
