@@ -25,6 +25,8 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -111,6 +113,7 @@ public class DataBackupManager extends BaseSQLiteDAC {
         // Forms get new ids on insert, so each notification that pointed at the old form id is
         // rewritten to the new one. This must run before the notification loop further down, which
         // reads those ids.
+        Map<Integer, Integer> nuevosIds = new HashMap<>();
         for (Formulario formulario : backupDAO.formularioCollection){
             // Kept before create replaces the id on the object.
             int idEnt = formulario.getId();
@@ -119,11 +122,13 @@ public class DataBackupManager extends BaseSQLiteDAC {
             if (formulario != null && formulario.getXML()!=null) {
                 formulario = formularioDAC.create(formulario);
             }
-            // Actualiza las referencias FK
-            for (Notificaciones notificaciones : backupDAO.notificacionesCollection)
-                if (notificaciones.getForm_id() == idEnt)
-                    notificaciones.setForm_id(formulario.getId());
+            if (!nuevosIds.containsKey(idEnt))
+                nuevosIds.put(idEnt, formulario.getId());
         }
+        // Actualiza las referencias FK
+        for (Notificaciones notificaciones : backupDAO.notificacionesCollection)
+            if (nuevosIds.containsKey(notificaciones.getForm_id()))
+                notificaciones.setForm_id(nuevosIds.get(notificaciones.getForm_id()));
         for (FormularioRespuesta formularioRespuesta : backupDAO.formularioRespuestaCollection){
             formularioRespuestaDAC.create(formularioRespuesta);
         }
