@@ -75,6 +75,7 @@ public class DependenciasDAC extends BaseSQLiteDAC {
         if(c != null && c.moveToFirst()) {
             dep = parseCursorToDependencia(c);
         }
+        if(c != null) c.close();
         
         db.close();
         
@@ -105,6 +106,7 @@ public class DependenciasDAC extends BaseSQLiteDAC {
             }
             while(cursor.moveToNext());
         }
+        if(cursor != null) cursor.close();
         
         db.close();
         
@@ -150,6 +152,7 @@ public class DependenciasDAC extends BaseSQLiteDAC {
             }
             while(c.moveToNext());
         }
+        if(c != null) c.close();
         
         db.close();
         
@@ -179,6 +182,7 @@ public class DependenciasDAC extends BaseSQLiteDAC {
             }
             while(c.moveToNext());
         }
+        if(c != null) c.close();
         
         db.close();
         
@@ -214,6 +218,7 @@ public class DependenciasDAC extends BaseSQLiteDAC {
         Cursor cursor = db.query(true, getTableName(), null, null, null, null, null, null, null);
 
         int count = cursor.getCount();
+        cursor.close();
 
         db.close();
 
