@@ -79,6 +79,7 @@ public class ElementosFormDAC extends BaseSQLiteDAC {
             dep = parseCursorToDependencia(c);
         }
 
+        if(c != null) c.close();
         db.close();
 
         return dep;
@@ -109,6 +110,7 @@ public class ElementosFormDAC extends BaseSQLiteDAC {
             while(cursor.moveToNext());
         }
 
+        if(cursor != null) cursor.close();
         db.close();
 
         return listaDep;
@@ -153,6 +155,7 @@ public class ElementosFormDAC extends BaseSQLiteDAC {
             while(c.moveToNext());
         }
 
+        if(c != null) c.close();
         db.close();
 
         return listaDep;
@@ -182,6 +185,7 @@ public class ElementosFormDAC extends BaseSQLiteDAC {
             while(c.moveToNext());
         }
 
+        if(c != null) c.close();
         db.close();
 
         return listaDep;
@@ -203,6 +207,7 @@ public class ElementosFormDAC extends BaseSQLiteDAC {
             dep = parseCursorToDependencia(c);
         }
 
+        if(c != null) c.close();
         db.close();
 
         return dep;
@@ -239,6 +244,7 @@ public class ElementosFormDAC extends BaseSQLiteDAC {
         Cursor cursor = db.query(true, getTableName(), null, null, null, null, null, null, null);
 
         int count = cursor.getCount();
+        cursor.close();
 
         db.close();
 
