@@ -136,6 +136,8 @@ public class FormGroupResponseDAC extends BaseSQLiteDAC {
         if(c!=null && c.moveToFirst()){
             formulario =  parseCursorToFormulario(c);
         }
+        if (c != null)
+            c.close();
         db.close();
         return formulario;
     }
@@ -155,6 +157,8 @@ public class FormGroupResponseDAC extends BaseSQLiteDAC {
                 }
             } while(c.moveToNext());
         }
+        if (c != null)
+            c.close();
         db.close();
         return resultado;
     }
@@ -221,6 +225,7 @@ public class FormGroupResponseDAC extends BaseSQLiteDAC {
         SQLiteDatabase db = getReadable();
         Cursor cursor = db.query(true, getTableName(), null, null, null, null, null, null, null);
         count = cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -230,6 +235,7 @@ public class FormGroupResponseDAC extends BaseSQLiteDAC {
         SQLiteDatabase db = getReadable();
         Cursor cursor = db.query(getTableName(), null, "tokenFormGroup = ?", new String[]{tokenFormgroup}, null, null, null);
         count = cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
