@@ -137,6 +137,7 @@ public class FormGroupResponseFormResponseDAC extends BaseSQLiteDAC {
         if(c!=null && c.moveToFirst()){
             formulario =  parseCursorToFormulario(c);
         }
+        if (c != null) c.close();
         db.close();
         return formulario;
     }
@@ -151,6 +152,7 @@ public class FormGroupResponseFormResponseDAC extends BaseSQLiteDAC {
         if(c!=null && c.moveToFirst()){
             formulario =  parseCursorToFormulario(c);
         }
+        if (c != null) c.close();
         db.close();
         return formulario;
     }
@@ -166,6 +168,7 @@ public class FormGroupResponseFormResponseDAC extends BaseSQLiteDAC {
         if(c!=null && c.moveToFirst()){
             formulario =  parseCursorToFormulario(c);
         }
+        if (c != null) c.close();
         db.close();
         return formulario;
     }
@@ -194,6 +197,7 @@ public class FormGroupResponseFormResponseDAC extends BaseSQLiteDAC {
         SQLiteDatabase db = getReadable();
         Cursor cursor = db.query(true, getTableName(), null, null, null, null, null, null, null);
         count = cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -207,6 +211,7 @@ public class FormGroupResponseFormResponseDAC extends BaseSQLiteDAC {
         SQLiteDatabase db = getReadable();
         Cursor cursor = db.query(getTableName(), null, "nt_form_token = ? AND nt_form_groups_response_id = ?", new String[]{tokenFormgroup, String.valueOf(idFormGroupResponseId)}, null, null, null);
         count = cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -227,6 +232,7 @@ public class FormGroupResponseFormResponseDAC extends BaseSQLiteDAC {
                 }
             } while(c.moveToNext());
         }
+        if (c != null) c.close();
         db.close();
         return resultado;
     }
@@ -247,6 +253,7 @@ public class FormGroupResponseFormResponseDAC extends BaseSQLiteDAC {
                 }
             } while(c.moveToNext());
         }
+        if (c != null) c.close();
         db.close();
         return resultado;
     }
