@@ -482,12 +482,16 @@ public class FormularioDAC extends BaseSQLiteDAC
                 null
         );
 
-        if (cursor != null && cursor.moveToFirst()) {
-            // Si hay un registro, se mapea al objeto Formulario
-            resultado = this.parseCursorToFormulario(cursor);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                // Si hay un registro, se mapea al objeto Formulario
+                resultado = this.parseCursorToFormulario(cursor);
+            }
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            readableDatabase.close();
         }
-
-        readableDatabase.close();
         return resultado;
     }
 
@@ -586,6 +590,8 @@ public class FormularioDAC extends BaseSQLiteDAC
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
         readableDatabase.close();
         return listaFormularios;
     }
@@ -614,6 +620,8 @@ public class FormularioDAC extends BaseSQLiteDAC
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
         readableDatabase.close();
         return listaFormularios;
     }
@@ -733,6 +741,8 @@ public class FormularioDAC extends BaseSQLiteDAC
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
         readableDatabase.close();
         return listaFormularios;
     }
@@ -797,6 +807,8 @@ public class FormularioDAC extends BaseSQLiteDAC
             resultado = this.parseCursorToFormularioTrigger(cursor);
         }
 
+        if (cursor != null)
+            cursor.close();
         readableDatabase.close();
         return resultado;
     }
@@ -835,6 +847,8 @@ public class FormularioDAC extends BaseSQLiteDAC
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
         readableDatabase.close();
         return listaFormularios;
     }
@@ -881,12 +895,16 @@ public class FormularioDAC extends BaseSQLiteDAC
                 null
         );
 
-        if (cursor != null && cursor.moveToFirst()) {
-            // Si hay un registro, se mapea al objeto Formulario
-            resultado = this.parseCursorToFormulario(cursor);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                // Si hay un registro, se mapea al objeto Formulario
+                resultado = this.parseCursorToFormulario(cursor);
+            }
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            readableDatabase.close();
         }
-
-        readableDatabase.close();
         return resultado;
     }
 
@@ -913,6 +931,8 @@ public class FormularioDAC extends BaseSQLiteDAC
             resultado = this.parseCursorToFormularioDefaultXML(cursor);
         }
 
+        if (cursor != null)
+            cursor.close();
         readableDatabase.close();
         return resultado;
     }
@@ -1030,6 +1050,7 @@ public class FormularioDAC extends BaseSQLiteDAC
         Cursor cursor = readableDatabase.query(true, this.getTableName(), null, null, null, null, null, null, null);
 
         int recordCount = cursor.getCount(); // Obtener el número de registros
+        cursor.close();
         readableDatabase.close();
 
         return recordCount; // Devolver el número de registros en la tabla
