@@ -172,26 +172,31 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
 
 	public Integer countPendientes() {
 		SQLiteDatabase useDb = getReadable();
-		int count = useDb.query(getTableName(), new String[] { ID },
-				STATE_SINCRONIZACION + "=? OR " + STATE_SINCRONIZACION + "=? OR " + STATE_SINCRONIZACION + "=?", new String[] { "0", "2500", "10002" }, null, null, null)
-				.getCount();
+		Cursor c = useDb.query(getTableName(), new String[] { ID },
+				STATE_SINCRONIZACION + "=? OR " + STATE_SINCRONIZACION + "=? OR " + STATE_SINCRONIZACION + "=?", new String[] { "0", "2500", "10002" }, null, null, null);
+		int count = c.getCount();
+		c.close();
 		useDb.close();
 		return count;
 	}
 
 	public Integer countRealizadas() {
 		SQLiteDatabase useDb = getReadable();
-		int count = useDb.query(getTableName(), new String[] { ID },
+		Cursor c = useDb.query(getTableName(), new String[] { ID },
 				STATE_SINCRONIZACION + "=? OR " + STATE_SINCRONIZACION + "=?",
-				new String[] { "2200", "10000" }, null, null, null).getCount();
+				new String[] { "2200", "10000" }, null, null, null);
+		int count = c.getCount();
+		c.close();
 		useDb.close();
 		return count;
 	}
 
 	public Integer countAll() {
 		SQLiteDatabase useDb = getReadable();
-		int count = useDb.query(true, getTableName(), null , null,
-				null, null, null, null, null).getCount();
+		Cursor c = useDb.query(true, getTableName(), null , null,
+				null, null, null, null, null);
+		int count = c.getCount();
+		c.close();
 		useDb.close();
 		return count;
 	}
@@ -200,7 +205,9 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
 		SQLiteDatabase useDb = getReadable();
 		// "isDraft != 1" evaluates to NULL for rows whose isDraft is NULL, so those rows are not
 		// counted either.
-		int count = useDb.query(true, getTableName(),null , IS_DRAFT + " != 1 ", null, null, null, null, null).getCount();
+		Cursor c = useDb.query(true, getTableName(),null , IS_DRAFT + " != 1 ", null, null, null, null, null);
+		int count = c.getCount();
+		c.close();
 		useDb.close();
 		return count;
 	}
@@ -220,6 +227,7 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
 				realizadas.add(p);
 			} while (c.moveToNext());
 		}
+		if (c != null) c.close();
 		useDb.close();
 		return realizadas;
 	}
@@ -239,6 +247,7 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
 				pendientes.add(p);
 			} while (c.moveToNext());
 		}
+		if (c != null) c.close();
 		useDb.close();
 		return pendientes;
 	}
@@ -259,6 +268,7 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
 				pendientes.add(p);
 			} while (c.moveToNext());
 		}
+		if (c != null) c.close();
 		useDb.close();
 		return pendientes;
 	}
@@ -368,6 +378,7 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
 				pendientes.add(p);
 			} while (c.moveToNext());
 		}
+		if (c != null) c.close();
 		useDb.close();
 		return pendientes;
 	}
@@ -424,6 +435,7 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
                 formularios.add(p);
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
         useDb.close();
         return formularios;
 	}
@@ -462,9 +474,9 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
 				}
 				formularios.add(p);
 			} while (c.moveToNext());
-			// The cursor is closed only when it returned at least one row.
-			c.close();
 		}
+		// The cursor is closed whether or not it returned rows.
+		if (c != null) c.close();
 		useDb.close();
 		return formularios;
 	}
@@ -518,6 +530,7 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
 		if (c != null && c.moveToFirst()) {
 			formularioRespuesta = parseCursorToFormularioRespuesta(c);
 		}
+		if (c != null) c.close();
 		db.close();
 		return formularioRespuesta;
 	}
@@ -552,6 +565,7 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
                 pendientes.add(p);
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
         useDb.close();
         return pendientes;
     }
@@ -572,6 +586,7 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
                 pendientes.add(p);
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
         useDb.close();
         return pendientes;
     }
@@ -587,6 +602,7 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
                 pendientes.add(p);
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
         useDb.close();
         return pendientes;
     }
@@ -604,6 +620,7 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
                 pendientes.add(p);
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
         useDb.close();
         return pendientes;
     }
@@ -680,7 +697,10 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
 				null,
 				null);
 		// Returns null rather than an empty list when no cursor is obtained.
-		if (cursor == null) return null;
+		if (cursor == null) {
+			useDb.close();
+			return null;
+		}
 		if (cursor.moveToFirst()) {
 			do {
 				String data = (cursor.getString(cursor.getColumnIndexOrThrow(TOKEN_FORM)));
@@ -690,6 +710,7 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
 		if (cursor != null) {
 			cursor.close();
 		}
+		useDb.close();
 		return result;
 	}
 }
