@@ -76,6 +76,9 @@ public class LocationPackageDAC extends BaseSQLiteDAC {
             model = this.parseCursorToLocationPackage(cursor);
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         db.close();
 
         return model;
@@ -114,6 +117,9 @@ public class LocationPackageDAC extends BaseSQLiteDAC {
 
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         db.close();
         return models;
     }
