@@ -80,6 +80,7 @@ public class MenuDAC extends BaseSQLiteDAC {
 
         Menu menuItem = new Menu();
 
+        try {
         if (cursor.moveToFirst()) {
             // Columns are read by position, 0 id, 1 tokenUser, 2 XML, 3 createdAt, 4 is_active, 5
             // data_sync_id. This relies on the table's column order, because all columns are
@@ -99,8 +100,10 @@ public class MenuDAC extends BaseSQLiteDAC {
             menuItem.setData_sync_id(cursor.getInt(5));
 
         }
-
-        db.close();
+        } finally {
+            cursor.close();
+            db.close();
+        }
 
         return menuItem;
     }
