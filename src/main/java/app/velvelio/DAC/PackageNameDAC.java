@@ -77,6 +77,7 @@ public class PackageNameDAC extends BaseSQLiteDAC {
             model = this.parseCursorToLocationPackage(cursor);
         }
 
+        if (cursor != null) cursor.close();
         db.close();
 
         return model;
@@ -115,6 +116,7 @@ public class PackageNameDAC extends BaseSQLiteDAC {
 
         }
 
+        if (cursor != null) cursor.close();
         db.close();
         return models;
     }
