@@ -115,7 +115,7 @@ public class SessionDAC extends BaseSQLiteDAC {
         session.setApp(cursor.getString(cursor.getColumnIndex("app")));
         session.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
         session.setPhoneOsVersion(cursor.getString(cursor.getColumnIndex("phoneOsVersion")));
-        session.setEnvioInfo(cursor.getInt(cursor.getColumnIndex("phoneOsVersion")));
+        session.setEnvioInfo(cursor.getInt(cursor.getColumnIndex("envioinfo")));
         return session;
     }
 

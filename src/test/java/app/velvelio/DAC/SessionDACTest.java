@@ -33,10 +33,14 @@ public class SessionDACTest {
         assertNull(dac.actualSession());
 
         dac.create(session("Android", "false"));
-        Session current = dac.create(session("Android", "true"));
+        Session sent = session("Android", "true");
+        sent.setPhoneOsVersion("14");
+        sent.setEnvioInfo(1);
+        Session current = dac.create(sent);
         dac.create(session("Iphone", "false"));
 
         assertEquals(current.getSessionId(), dac.actualSession().getSessionId());
+        assertEquals(Integer.valueOf(1), dac.actualSession().getEnvioInfo());
         List<Session> android = dac.findSessionByPlatform("Android");
         assertEquals(2, android.size());
         assertEquals(1, dac.findSessionByPlatform("Iphone").size());
