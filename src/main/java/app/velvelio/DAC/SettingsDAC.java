@@ -104,7 +104,7 @@ public class SettingsDAC {
 	private static final String VELVELIO_LAST_FORM_SYNC_TIME = "lastSyncTime";
 	private static final String VELVELIO_LAST_RESPONSES_SYNC_TIME = "lastResponsesSyncTime";
 	private static final String VELVELIO_LAST_DASHBOARDS_SYNC_TIME = "lastDashboardsSyncTime";
-	private static final String VELVELIO_LAST_TRACKING_OFFLINE_SYNC_TIME = "lastDashboardsSyncTime";
+	private static final String VELVELIO_LAST_TRACKING_OFFLINE_SYNC_TIME = "lastTrackingOfflineSyncTime";
 	private static final String VELVELIO_LIST_AUX = "nwlar";
 	private static final String VELVELIO_USE_STRUCT_FILE_SYSTEM = "useStructFileSystem";
 	private static final String VELVELIO_IS_MIGRATED_FILE_SYSTEM = "isMigratedStructFileSystem";
@@ -600,6 +600,7 @@ public class SettingsDAC {
 									
 									//Migración de las listas completas...
 									Cursor cursorListItems = database.query("listItems", null, "listId = ?", new String[]{String.valueOf(ntFormListResponse.getList_id())}, null, null, null);
+									try {
 									
 									// Each listItems row with this listId becomes one group. That
 									// group holds the row's own item XML, keyed by listItemId as
@@ -644,9 +645,11 @@ public class SettingsDAC {
 											if(!cursorListItems.moveToNext())
 								                break;
 										}
-										// This cursor is closed only when it had rows; an empty or
-										// missing result skips this line.
-										cursorListItems.close();
+									}
+									} finally {
+										// The cursor is closed whether or not it had rows.
+										if(cursorListItems != null)
+											cursorListItems.close();
 									}
 									
 									//Termina migración de las listas completas...
@@ -695,6 +698,9 @@ public class SettingsDAC {
 			}
 			
 			
+			if(cursorFormularios != null)
+				cursorFormularios.close();
+
 			/*
 			 * versiones de formularios........
 			 */
@@ -787,6 +793,9 @@ public class SettingsDAC {
 			}
 
 			
+			if(cursorVersionFormularios != null)
+				cursorVersionFormularios.close();
+
 			/*
 			 * Migración perfil de usuario.
 			 */
@@ -819,6 +828,9 @@ public class SettingsDAC {
                 }	
 			}
 			
+			if(cursorPerfil != null)
+				cursorPerfil.close();
+
 			// Both databases are closed before the menu is built. From here on, data comes only
 			// from the new tables through the DAC classes.
 			databaseNew.close();
@@ -1307,7 +1319,7 @@ public class SettingsDAC {
 	 */
 	public void setUsername(String usuario){
 		Editor editor = sharedPreferences.edit();
-		editor.putBoolean(VELVELIO_USERNAME, false);//La información siempre será falsa, no se guarda el nombre de usuario.
+		editor.putString(VELVELIO_USERNAME, "");//La información siempre estará vacía, no se guarda el nombre de usuario.
 		editor.commit();
 	}
 	
