@@ -57,6 +57,7 @@ public class TaskDAC extends BaseSQLiteDAC {
             if(cursor.moveToFirst()){
                 task = parseCursorToTask(cursor);
             }
+            cursor.close();
         }
         database.close();
         return task;
@@ -126,6 +127,7 @@ public class TaskDAC extends BaseSQLiteDAC {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         database.close();
         return arrTasks;
@@ -144,6 +146,7 @@ public class TaskDAC extends BaseSQLiteDAC {
                 null, //having
                 null); //order key
         int counter = cursor.getCount();
+        cursor.close();
         database.close();
         return counter;
     }
@@ -158,6 +161,7 @@ public class TaskDAC extends BaseSQLiteDAC {
                 null, //having
                 null); //order key
         int counter = cursor.getCount();
+        cursor.close();
         database.close();
         return counter;
     }
@@ -196,6 +200,7 @@ public class TaskDAC extends BaseSQLiteDAC {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         database.close();
         return arrTasks;
@@ -219,6 +224,7 @@ public class TaskDAC extends BaseSQLiteDAC {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         database.close();
         return arrTasks;
@@ -259,6 +265,7 @@ public class TaskDAC extends BaseSQLiteDAC {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         database.close();
         return arrTasks;
@@ -311,6 +318,7 @@ public class TaskDAC extends BaseSQLiteDAC {
                 null); //order key
 
         int counter = cursor.getCount();
+        cursor.close();
         database.close();
         return counter;
     }
@@ -323,6 +331,7 @@ public class TaskDAC extends BaseSQLiteDAC {
         Cursor cursor = database.query(true, this.getTableName(),
                 null, null, null, null, null, null, null);
         int size = cursor.getCount();
+        cursor.close();
         database.close();
         return size;
     }
@@ -342,6 +351,7 @@ public class TaskDAC extends BaseSQLiteDAC {
                 null); //order key
 
         int counter = cursor.getCount();
+        cursor.close();
         database.close();
         return counter;
     }
@@ -384,6 +394,7 @@ public class TaskDAC extends BaseSQLiteDAC {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         database.close();
         return arrTasks;
@@ -430,6 +441,7 @@ public class TaskDAC extends BaseSQLiteDAC {
                     }
                 }while(cursor.moveToNext());
             }
+            cursor.close();
         }
         database.close();
         return arrTasks;
@@ -461,6 +473,7 @@ public class TaskDAC extends BaseSQLiteDAC {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         database.close();
         return arrTasks;
