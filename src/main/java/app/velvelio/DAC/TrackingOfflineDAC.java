@@ -83,10 +83,14 @@ public class TrackingOfflineDAC extends BaseSQLiteDAC{
         SQLiteDatabase database = this.getReadable();
         Cursor cursor = database.query(this.getTableName(), null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
         NtTrackingOffline object = null;
-        if (cursor != null && cursor.moveToFirst()) {
-            object = parseCursorToFormulario(cursor);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                object = parseCursorToFormulario(cursor);
+            }
+        } finally {
+            if (cursor != null) cursor.close();
+            database.close();
         }
-        database.close();
         return object;
     }
 
@@ -110,6 +114,7 @@ public class TrackingOfflineDAC extends BaseSQLiteDAC{
             } while (cursor.moveToNext());
         }
 
+        if (cursor != null) cursor.close();
         database.close();
         return objects;
     }
@@ -141,6 +146,7 @@ public class TrackingOfflineDAC extends BaseSQLiteDAC{
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         database.close();
 
         Object[] result = {objects, idsToDelete};
@@ -174,6 +180,7 @@ public class TrackingOfflineDAC extends BaseSQLiteDAC{
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         database.close();
         return objects;
     }
@@ -206,6 +213,7 @@ public class TrackingOfflineDAC extends BaseSQLiteDAC{
         // A distinct query over all columns, including id, so the count equals the number of rows.
         Cursor cursor = db.query(true, this.getTableName(), null, null, null, null, null, null, null);
         int size = cursor.getCount();
+        cursor.close();
         db.close();
         return size;
     }
