@@ -70,6 +70,9 @@ public class VersionAppDAC extends BaseSQLiteDAC {
             } while (cursor.moveToNext());
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         database.close();
         return objects;
     }
@@ -102,6 +105,9 @@ public class VersionAppDAC extends BaseSQLiteDAC {
             } while (cursor.moveToNext());
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
         db.close();
         return object;
     }
