@@ -320,6 +320,7 @@ public class DataSynchronization extends BaseMenuMasItems
             // The overload with flags exists only from API 26. RECEIVER_EXPORTED lets the receiver
             // get broadcasts sent from outside this app.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                synchronized (blockReceivers) { receivers.add(receiver); }
                 registerReceiver(receiver, new IntentFilter(
                                 VelvelioFormSyncAdapter.BROADCAST_ACTION), Context.RECEIVER_EXPORTED
                 );
@@ -392,6 +393,7 @@ public class DataSynchronization extends BaseMenuMasItems
             };
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                synchronized (blockReceivers) { receivers.add(receiver); }
                 registerReceiver(receiver, new IntentFilter(
                                 VelvelioMessagesSyncAdapter.BROADCAST_ACTION), Context.RECEIVER_EXPORTED
                 );
@@ -463,6 +465,7 @@ public class DataSynchronization extends BaseMenuMasItems
             };
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                synchronized (blockReceivers) { receivers.add(receiver); }
                 registerReceiver(receiver, new IntentFilter(
                                 VelvelioResponseSyncAdapter.BROADCAST_ACTION), Context.RECEIVER_EXPORTED
                 );
@@ -534,6 +537,7 @@ public class DataSynchronization extends BaseMenuMasItems
             };
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                synchronized (blockReceivers) { receivers.add(receiver); }
                 registerReceiver(receiver, new IntentFilter(
                                 VelvelioSessionsSyncAdapter.BROADCAST_ACTION), Context.RECEIVER_EXPORTED
                 );
@@ -606,6 +610,7 @@ public class DataSynchronization extends BaseMenuMasItems
             };
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                synchronized (blockReceivers) { receivers.add(receiver); }
                 registerReceiver(receiver, new IntentFilter(
                                 VelvelioDashboardsSyncAdapter.BROADCAST_ACTION), Context.RECEIVER_EXPORTED
                 );
@@ -678,6 +683,7 @@ public class DataSynchronization extends BaseMenuMasItems
             };
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                synchronized (blockReceivers) { receivers.add(receiver); }
                 registerReceiver(receiver, new IntentFilter(
                                 VelvelioTasksSyncAdapter.BROADCAST_ACTION), Context.RECEIVER_EXPORTED
                 );
