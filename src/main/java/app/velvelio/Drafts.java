@@ -195,7 +195,7 @@ public class Drafts extends BaseMenuMasItems {
 				}catch(Exception ex){
 					// A parse or file error only stops the image cleanup. The draft row below is
 					// still removed.
-					Log.e("Error al eliminar un borrador", ex.getMessage());
+					Log.e("Error al eliminar un borrador", String.valueOf(ex.getMessage()), ex);
 				}
 					
 				/* Siempre se debe eliminar el Borrador del formulario */
