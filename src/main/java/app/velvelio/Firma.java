@@ -3,6 +3,7 @@ package app.velvelio;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -42,7 +44,8 @@ public class Firma extends BaseActivity {
 		// A drawing kept across recreation is restored as the view background, and new strokes are
 		// drawn over it.
 		if(savedInstanceState != null){
-			fotoGuardada = (Bitmap) savedInstanceState.getParcelable("bitmap");
+			byte[] bytes = savedInstanceState.getByteArray("bitmap");
+			fotoGuardada = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
 		}else{
 			fotoGuardada = null;
 		}
@@ -115,7 +118,7 @@ public class Firma extends BaseActivity {
 		
 		Intent i = new Intent();
 		
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try 
 		{
 			File f = new File(path);
@@ -141,6 +144,13 @@ public class Firma extends BaseActivity {
 		{
 			e.printStackTrace();
 			this.setResult(0, i);
+		}
+		finally
+		{
+			if (fos != null)
+			{
+				try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		}
 			
 		
@@ -266,11 +276,14 @@ public class Firma extends BaseActivity {
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// The snapshot is copied while the cache is enabled, before the cache is turned off again.
+		// The snapshot is compressed while the cache is enabled, before the cache is turned off again.
 		dv.setDrawingCacheEnabled(true);
-		Bitmap bitmap = Bitmap.createBitmap(dv.getDrawingCache(true));
-		if(bitmap != null)
-		outState.putParcelable("bitmap", bitmap);
+		Bitmap bitmap = dv.getDrawingCache(true);
+		if(bitmap != null){
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+			outState.putByteArray("bitmap", bos.toByteArray());
+		}
 		dv.setDrawingCacheEnabled(false);
 		super.onSaveInstanceState(outState);
 	}
