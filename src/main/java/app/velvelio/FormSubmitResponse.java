@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.velvelio.entities.responses.ConsultResponse;
 import app.velvelio.entities.responses.NtFormChoiceAutoResponse;
@@ -17,6 +18,7 @@ import app.velvelio.wsclient.Conexion;
 
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -96,10 +98,16 @@ public class FormSubmitResponse extends BaseActivity{
 			}
 		} catch (JsonParseException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "No se pudo leer la respuesta del formulario.", Toast.LENGTH_LONG).show();
 		} catch (JsonMappingException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "No se pudo leer la respuesta del formulario.", Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "No se pudo leer la respuesta del formulario.", Toast.LENGTH_LONG).show();
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+			Toast.makeText(this, "No se pudo leer la respuesta del formulario.", Toast.LENGTH_LONG).show();
 		}
 	}
 	
