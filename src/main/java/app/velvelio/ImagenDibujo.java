@@ -35,7 +35,7 @@ public class ImagenDibujo extends BaseActivity {
 	private Bitmap imagen;
 	private Bitmap fotoGuardada;
 	/**
-	 * True once any touch has reached the drawing view since the last clear or state save.
+	 * True once any touch has reached the drawing view since the last clear.
 	 */
 	private boolean rallado=false;
 	/**
@@ -49,8 +49,9 @@ public class ImagenDibujo extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		//se recupera la imagen del bundle
-		if (savedInstanceState!=null)	fotoGuardada=savedInstanceState.getParcelable("bitmap");
+		if (savedInstanceState!=null && savedInstanceState.getString("bitmap")!=null)	fotoGuardada=BitmapFactory.decodeFile(savedInstanceState.getString("bitmap"));
 		else fotoGuardada=null;
+		if (savedInstanceState!=null)	rallado=savedInstanceState.getBoolean("rallado");
 		
 		Intent intent = getIntent();
 		path= intent.getStringExtra("path");
@@ -367,8 +368,23 @@ public class ImagenDibujo extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// After a state save, saving without new touches returns the file unchanged.
-		rallado=false;
+		// The photo with its strokes is kept so it returns when the activity is recreated.
+		dv.setDrawingCacheEnabled(true);
+		Bitmap cache = dv.getDrawingCache();
+		// Written to a cache file, since a full-size bitmap in the bundle exceeds the binder limit.
+		if (cache!=null) {
+			File f = new File(getCacheDir(), "imagen_dibujo.png");
+			try {
+				FileOutputStream fos = new FileOutputStream(f);
+				cache.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.close();
+				outState.putString("bitmap", f.getPath());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		dv.setDrawingCacheEnabled(false);
+		outState.putBoolean("rallado", rallado);
 	}
 
 }
