@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,8 +27,8 @@ public class KmlWebView extends BaseActivity {
 		Intent intent = getIntent();
 		String urlKML = intent.getStringExtra(URL_KML);
 
-		// Appended as is without encoding; a missing extra becomes the text "null".
-		urlKML = VIEWER_URL + urlKML;
+		// Appended with its own query and fragment separators encoded; a missing extra becomes the text "null".
+		urlKML = VIEWER_URL + Uri.encode(urlKML, ":/");
 
 		WebView webView = (WebView) findViewById(R.id.kmlWebView);
 
