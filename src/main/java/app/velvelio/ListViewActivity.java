@@ -27,6 +27,7 @@ public class ListViewActivity extends BaseActivity {
     public final static String EXTRA_LIST = "EXTRA_LIST";
     public static final String VELVELIO_ITEM = "velvelio_item";
     private NtFormListResponse listResponse;
+    private String listJson;
     private EditText searchInput;
     private ActivityListener activityListener;
     public Object activityResultPersistentData;
@@ -39,7 +40,8 @@ public class ListViewActivity extends BaseActivity {
             setContentView(R.layout.list_view);
 
             TextView listTitle = (TextView) findViewById(R.id.listTitle);
-            listResponse = Conexion.parseJson(getSettings().getListAux(), NtFormListResponse.class);
+            listJson = savedInstanceState != null ? savedInstanceState.getString(EXTRA_LIST) : getSettings().getListAux();
+            listResponse = Conexion.parseJson(listJson, NtFormListResponse.class);
             // The stored list is read once and cleared right after parsing, so the next opening
             // does not reuse this list.
             getSettings().setListAux("");//Vaciamos la lista aux
@@ -75,6 +77,7 @@ public class ListViewActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
 
     }
@@ -82,6 +85,12 @@ public class ListViewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_LIST, listJson);
     }
 
     public void loadItems(View v) {
@@ -146,7 +155,6 @@ public class ListViewActivity extends BaseActivity {
                 // Request code 2018 must match the check in onActivityResult.
                 startActivityForResult(intent, 2018);
                 persistDataForResult(view);
-            view.setEnabled(true);
 
 
                 break;
@@ -163,7 +171,7 @@ public class ListViewActivity extends BaseActivity {
             // The button is re-enabled before data is checked, so a scan that returns nothing
             // still leaves it usable.
             View view = (View) getPersistedDataForResult();
-            view.setEnabled(true);
+            if (view != null) view.setEnabled(true);
 
 
 
