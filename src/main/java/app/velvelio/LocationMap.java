@@ -80,6 +80,7 @@ public class LocationMap extends BaseActivity {
     private LocationRequest locationRequest;
     private LocationCallback locationCallback;
     private String nombrePackage;
+    private AlertDialog dialogoUbicacion;
     /**
      * These request codes route the answers in onRequestPermissionsResult.
      */
@@ -270,6 +271,7 @@ public class LocationMap extends BaseActivity {
 
             AlertDialog listenGPS = builder2.create();
             listenGPS.show();
+            dialogoUbicacion = listenGPS;
         }
 
     }
@@ -575,8 +577,12 @@ public class LocationMap extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // Handles the chain's permission results. A denial shows a dialog whose only button closes
-        // the screen. A grant requests the next permission in the chain. After the coarse location
-        // result, no further permission is requested from here.
+        // the screen. A grant requests the next permission in the chain, and a fine location grant
+        // starts the updates. After the fine location result, no further permission is requested
+        // from here.
+        if (grantResults.length == 0) {
+            return;
+        }
         if(CAMARA_PERMISO == requestCode){
             if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
                 AlertDialog.Builder builder = standardAlertBuilder();
@@ -591,14 +597,7 @@ public class LocationMap extends BaseActivity {
                 AlertDialog alert = builder.create();
                 alert.show();
             } else {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // This continuation does not repeat the API 32 limit that checkPermisoSD
-                    // applies to the storage request.
-                    if (LocationMap.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        //Si no tiene habilitado el permiso, se solicita al usuario que lo habilite.
-                        LocationMap.this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_PERMISO);
-                    }
-                }
+                checkPermisoSD();
             }
         }else if(WRITE_EXTERNAL_STORAGE_PERMISO == requestCode){
             if(grantResults[0] != PackageManager.PERMISSION_GRANTED){
@@ -634,6 +633,16 @@ public class LocationMap extends BaseActivity {
                 builder.setCancelable(false);
                 AlertDialog alert = builder.create();
                 alert.show();
+            } else {
+                checkPermisoGPS2();
+            }
+        } else if(ACCESS_FINE_LOCATION_PERMISO == requestCode){
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED && gps){
+                if (dialogoUbicacion != null) {
+                    dialogoUbicacion.dismiss();
+                }
+                listenLocation();
+                startLocationUpdates();
             }
         }
     }
