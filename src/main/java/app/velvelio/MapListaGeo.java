@@ -145,7 +145,8 @@ public class MapListaGeo extends BaseActivity {
                 protected Void doInBackground(Void... params) {
 
                     try {
-                        // The loop ends only when the task is cancelled, which finish() does. Any
+                        // The loop ends only when the task is cancelled, which finish() and
+                        // onDestroy() do. Any
                         // exception from the listener also ends it, and the map then stops
                         // following the location.
                         while (!isCancelled()) {
@@ -165,7 +166,7 @@ public class MapListaGeo extends BaseActivity {
                 }
             };
             locationThread.execute();
-            // Kept so that finish() can cancel the loop.
+            // Kept so that finish() and onDestroy() can cancel the loop.
             this.locationThread = locationThread;
 
         } catch (ListeningLocationDisabledException e) {
@@ -269,6 +270,9 @@ public class MapListaGeo extends BaseActivity {
      */
     public void updateLocation(View v) {
         VelvelioLocationPoint point = getLocationListener().getCurrentPoint();
+        if (point == null) {
+            return;
+        }
         this.point = point;
         if (point != null) {
             pointLocation.setLatitude(this.point.getLatitude());
@@ -371,6 +375,7 @@ public class MapListaGeo extends BaseActivity {
                 map.getOverlays().clear();
                 map.getOverlays().add(mScaleBarOverlay);
                 myLocationOverlay.setLocation(point);
+                myLocationOverlay.setEnabled(true);
                 myLocationOverlay.setAccuracy((int) point.getAccuracy());
                 map.getOverlays().add(myLocationOverlay);
 
@@ -441,10 +446,10 @@ public class MapListaGeo extends BaseActivity {
                 // with radio 1000 a move of 600 m sets refrescar.
                 if ((double) distance > (double) radio / 2) {
                     refrescar = true;
+                    this.pointAnterior = point;
                 }
-                // The baseline moves to every new point, so the distance is measured from the
-                // previous point, not from where the list was last filtered.
-                this.pointAnterior = point;
+                // The baseline moves only when a refilter is marked, so the distance is measured
+                // from where the list was last filtered.
             }
 
         }
@@ -453,6 +458,7 @@ public class MapListaGeo extends BaseActivity {
         map.getOverlays().clear();
         map.getOverlays().add(mScaleBarOverlay);
         myLocationOverlay.setLocation(point);
+        myLocationOverlay.setEnabled(true);
         myLocationOverlay.setAccuracy((int) point.getAccuracy());
         map.getOverlays().add(myLocationOverlay);
         map.getController().animateTo(point);
@@ -555,6 +561,15 @@ public class MapListaGeo extends BaseActivity {
 
     public void close(final View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.locationThread != null) {
+            this.locationThread.cancel(true);
+            this.locationThread = null;
+        }
+        super.onDestroy();
     }
 
     @Override
