@@ -34,6 +34,8 @@ import java.util.Iterator;
  */
 public class MensajesMenu extends BaseMainMenuActivity {
 
+    private BroadcastReceiver syncReceiver;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,6 +184,15 @@ public class MensajesMenu extends BaseMainMenuActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (syncReceiver != null) {
+            unregisterReceiver(syncReceiver);
+            syncReceiver = null;
+        }
+        super.onDestroy();
+    }
+
 	private void hideLocationWebViewIcon() {
 		View view = (View) findViewById(R.id.showMapAsignaciones);
 		view.setVisibility(View.GONE);
@@ -225,14 +236,16 @@ public class MensajesMenu extends BaseMainMenuActivity {
                                 finish();
                                 overridePendingTransition(0, 0);
 
-                                // The receiver unregisters itself only on a final status.
+                                // The receiver unregisters itself on a final status, or in onDestroy.
                                 unregisterReceiver(this);
+                                syncReceiver = null;
                             } else if (status == VelvelioMessagesSyncAdapter.STATUS_FAIL) {
                                 pd.dismiss();
                                 view.setEnabled(true);
                                 MensajesMenu.this.createSimpleAlert(message, null, false).create().show();
 
                                 unregisterReceiver(this);
+                                syncReceiver = null;
                             }
                         } catch (Exception ex){
 
@@ -247,6 +260,7 @@ public class MensajesMenu extends BaseMainMenuActivity {
                 } else {
                     registerReceiver(receiver, new IntentFilter(VelvelioMessagesSyncAdapter.BROADCAST_ACTION));
                 }
+                syncReceiver = receiver;
             } catch (Exception ex){
 
             }
