@@ -102,6 +102,9 @@ public class MenuCampanas extends BaseMainMenuActivity {
      */
     AsyncTask loadPageSize=null;
     AsyncFormSenderMenu enviarFormulario;
+    private BroadcastReceiver receiverForms;
+    private BroadcastReceiver receiverResponses;
+    private BroadcastReceiver receiverRefresh;
     LinearLayout listaCampanasLayout;
     private ImageView buscarboton;
     private ImageView cerrarboton;
@@ -487,7 +490,7 @@ public class MenuCampanas extends BaseMainMenuActivity {
             protected void onPostExecute(AsyncTaskResult<?> result) {
                 // Error results are also non-null, so mostrarCampanas still runs after an
                 // EmptyListException. The level reached has no items and draws no rows.
-                if (result != null) {
+                if (result != null && response != null) {
                     mostrarCampanas();
                 }
 
@@ -523,6 +526,21 @@ public class MenuCampanas extends BaseMainMenuActivity {
         // Developer options are checked on every resume, not only when the activity is created.
         CheckMockSettings c = new CheckMockSettings(context);
         c.checkDeveloperOptionsIsEnableCall(this.settings, this, context);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregistrarReceptor(receiverForms);
+        unregistrarReceptor(receiverResponses);
+        unregistrarReceptor(receiverRefresh);
+        super.onDestroy();
+    }
+
+    private void unregistrarReceptor(BroadcastReceiver receptor) {
+        if (receptor == null) return;
+        try {
+            unregisterReceiver(receptor);
+        } catch (IllegalArgumentException ignored) {}
     }
 
     @Override
@@ -789,6 +807,7 @@ public class MenuCampanas extends BaseMainMenuActivity {
                 }
             // Vistas ya mostradas; las creadas en segundo plano van a continuación
             final int primeraPagina = listaInicial.size();
+            final List<View> pendientes = new ArrayList<View>();
             loadPageSize = new AsyncTask<Object, Object, AsyncTaskResult<?>>() {
                 @Override
                 protected AsyncTaskResult<?> doInBackground(Object... params) {
@@ -813,7 +832,7 @@ public class MenuCampanas extends BaseMainMenuActivity {
                             Texto.setText(form.getFormTitle());
                             relativeView.setTag(form);
                             //SOLUCIÓN BUSCAR
-                            listaInicial.add(relativeView);
+                            pendientes.add(relativeView);
                         }
                     }
                     return null;
@@ -828,6 +847,7 @@ public class MenuCampanas extends BaseMainMenuActivity {
                     // Only the rows from primeraPagina onward were built in doInBackground, so the
                     // first page is not added a second time. If Back cancels loadPageSize,
                     // onPostExecute does not run and none of these rows are appended.
+                    listaInicial.addAll(pendientes);
                     for(int i=primeraPagina; i<listaInicial.size(); i++){
                         listaCampanasLayout.addView(listaInicial.get(i));
                     }
@@ -946,6 +966,7 @@ public class MenuCampanas extends BaseMainMenuActivity {
                         mostrarVisitaDetalle.putExtra("formGroups", servicio);
                         mostrarVisitaDetalle.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(mostrarVisitaDetalle);
+                        tipo = (short) pila.pop().intValue();
                     }
 
                     break;
@@ -1087,6 +1108,7 @@ public class MenuCampanas extends BaseMainMenuActivity {
                                 } else {
                                     startApp = new Intent(MenuCampanas.this, MenuLateral.class);
                                 }
+                                progress.dismiss();
                                 startActivity(startApp);
                                 // On success this instance is replaced by a new activity. The
                                 // zero-duration transition below makes the swap without animation.
@@ -1110,6 +1132,7 @@ public class MenuCampanas extends BaseMainMenuActivity {
                     }
                 };
 
+                receiverRefresh = receiver;
                 if (android.os.Build.VERSION.SDK_INT >= 26) {
                     // The three-argument overload with RECEIVER_NOT_EXPORTED restricts delivery to
                     // broadcasts sent from within this app.
@@ -1329,6 +1352,7 @@ public class MenuCampanas extends BaseMainMenuActivity {
                 }
             };
 
+            receiverForms = receiver;
             if (android.os.Build.VERSION.SDK_INT >= 26) {
                 registerReceiver(receiver, new IntentFilter(VelvelioFormSyncAdapter.BROADCAST_ACTION), Context.RECEIVER_NOT_EXPORTED);
             } else {
@@ -1398,6 +1422,7 @@ public class MenuCampanas extends BaseMainMenuActivity {
                 }
             };
 
+            receiverResponses = receiver;
             if (android.os.Build.VERSION.SDK_INT >= 26) {
                 registerReceiver(receiver, new IntentFilter(VelvelioResponseSyncAdapter.BROADCAST_ACTION), Context.RECEIVER_NOT_EXPORTED);
             } else {

@@ -51,6 +51,9 @@ public class CampaignMenuTest {
         assertTrue(AppHost.screenText(menu).contains("Terreno\nConsultas\n"));
         tap(host, menu, "Terreno");
         assertTrue(AppHost.screenText(menu).contains("Inspecciones\nVisitas\nGastos\n"));
+        // A service with form groups opens its visits and leaves the services listed and tappable.
+        tap(host, menu, "Visitas");
+        assertEquals(VisitaDetalle.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         tap(host, menu, "Inspecciones");
         assertEquals("Inspecciones", title(menu));
         tap(host, menu, "Inspección básica");
