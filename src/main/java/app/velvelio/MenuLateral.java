@@ -120,8 +120,12 @@ public class MenuLateral extends BaseMenuMasItems
 
         // The starting state matches the title set above: the dashboards item is checked and its
         // fragment is shown.
-        navigationView.setCheckedItem(R.id.ml_mis_dashboards);
-        displaySelectedFragment(new MisDashboard());
+        if (savedInstanceState == null) {
+            navigationView.setCheckedItem(R.id.ml_mis_dashboards);
+            displaySelectedFragment(new MisDashboard());
+        } else {
+            this.setTitle(savedInstanceState.getCharSequence("titulo", getTitle()));
+        }
 
         //CHEQUEAR PERMISOS APP
         checkPermission();
@@ -175,6 +179,12 @@ public class MenuLateral extends BaseMenuMasItems
                 }
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence("titulo", getTitle());
     }
 
     @Override
@@ -334,7 +344,7 @@ public class MenuLateral extends BaseMenuMasItems
      * The request codes here must match the ones used in the check methods. Denying any of 601 to
      * 603 shows a non-cancelable dialog whose only button finishes the activity. A grant continues
      * the chain inline: camera leads to storage (API 32 or lower) or coarse location (above API
-     * 32), storage leads to coarse location, and a coarse grant requests nothing further.
+     * 32), storage leads to coarse location, and a coarse grant leads to fine location.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -364,6 +374,8 @@ public class MenuLateral extends BaseMenuMasItems
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                        } else {
+                            checkPermisoGPS1();
                         }
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -409,6 +421,8 @@ public class MenuLateral extends BaseMenuMasItems
                 });
                 alert.setCancelable(false);
                 alert.create().show();
+            } else {
+                checkPermisoGPS2();
             }
         }
     }
