@@ -363,7 +363,7 @@ public class MigrateToStructFileSystemView extends BaseActivity {
                                             numFormularioProcesados++;
 
                                             try {
-                                                currentProcessMigrationMsg = migrateFormulariosMsg + " (" + numFormularioProcesados + " / " + formularioListParseToLowerCaseProcessChunk.size() + ")";
+                                                currentProcessMigrationMsg = migrateFormulariosMsg + " (" + numFormularioProcesados + " / " + idsFormularios.size() + ")";
                                                 publishProgress(currentProcessMigrationMsg);
                                                 formularioDAC.update(formularioLCaseItemRestore);
                                             } catch (IllegalAccessException e) {
@@ -408,7 +408,7 @@ public class MigrateToStructFileSystemView extends BaseActivity {
                                         for(Campaign itemLCaseRestore: borradoresListParseToLowerCaseProcessChunk){
                                             numBorradoresProcesados++;
 
-                                            currentProcessMigrationMsg = migrateBorradoresMsg + " (" + numBorradoresProcesados + " / " + borradoresListParseToLowerCaseProcessChunk.size() + ")";
+                                            currentProcessMigrationMsg = migrateBorradoresMsg + " (" + numBorradoresProcesados + " / " + idsCampanas.size() + ")";
                                             publishProgress(currentProcessMigrationMsg);
                                             // Campaigns go through edit; the other entities go
                                             // through update.
@@ -449,7 +449,7 @@ public class MigrateToStructFileSystemView extends BaseActivity {
                                         numHistorialAccesoProcesados++;
 
                                         try {
-                                            currentProcessMigrationMsg = migrateBorradoresFormGrupoMsg + " (" + numHistorialAccesoProcesados + " / " + historialAccesoListParseToLowerCaseProcessChunk.size() + ")";
+                                            currentProcessMigrationMsg = migrateBorradoresFormGrupoMsg + " (" + numHistorialAccesoProcesados + " / " + idsGruposFormularios.size() + ")";
                                             publishProgress(currentProcessMigrationMsg);
                                             campaignFormGroupDAC.update(itemLCaseRestore);
                                         } catch (IllegalAccessException e) {
@@ -487,7 +487,7 @@ public class MigrateToStructFileSystemView extends BaseActivity {
                                         for(FormularioRespuesta itemLCaseRestore: respuestasListParseToLowerCaseProcessChunk){
                                             numRespProcesadas++;
 
-                                            currentProcessMigrationMsg = migrateRespuestaPendientesMsg + " (" + numRespProcesadas + " / " + respuestasListParseToLowerCaseProcessChunk.size() + ")";
+                                            currentProcessMigrationMsg = migrateRespuestaPendientesMsg + " (" + numRespProcesadas + " / " + idRespuestas.size() + ")";
                                             publishProgress(currentProcessMigrationMsg);
                                             formularioRespuestaDAC.update(itemLCaseRestore);
                                         }
@@ -577,6 +577,7 @@ public class MigrateToStructFileSystemView extends BaseActivity {
                     // done, then closes the screen.
                     settings.setMigrateFileSystemDone();
                     progress.setMessage(finishMigrationMsg);
+                    progress.dismiss();
                     exitFromView(v);
                 }
 
