@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -94,6 +95,10 @@ public class MyProfile extends BaseMenuMasItems {
 
 		try {
             urlImagen = null;
+			if (savedInstanceState != null) {
+				urlImagen = savedInstanceState.getString("urlImagen");
+				PATH_CURRENT_PICTURE = savedInstanceState.getString("PATH_CURRENT_PICTURE");
+			}
 			setContentView(R.layout.my_profile);
 			
 			TextView label = (TextView) findViewById(R.id.mainTitle);
@@ -118,6 +123,13 @@ public class MyProfile extends BaseMenuMasItems {
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("urlImagen", urlImagen);
+		outState.putString("PATH_CURRENT_PICTURE", PATH_CURRENT_PICTURE);
+	}
+
 	private void updateProfileView(Profile profile) throws JsonParseException, JsonMappingException, IOException {
 		// realiza la actualizacion de la vista de mi perfil
 		
@@ -152,7 +164,8 @@ public class MyProfile extends BaseMenuMasItems {
 	/**
 	 * Runs on the background thread of the upload tasks. The user's previous photo name is kept so
 	 * it can be restored in memory if the remote update throws, and deleted from the local image
-	 * store once the update succeeds. The local profile row is written before the server call.
+	 * store once the update succeeds. The local profile row is written before the server call, and
+	 * written back with the previous photo if the call fails.
 	 */
 	public void updateProfilePhoto(String file) throws NotAllowedConnectionTypeException, UserTokenLeftException, OutDateApplicationException, BadCredentialsException, NoInternetConnection, IOException, NullResponseStateException, Error500Exception, EmptyResponse, NoStableConnectionException, IllegalAccessException, IllegalArgumentException, NotAuthorizedAccessException {
 		String photo = getProfileUser().getPhoto();
@@ -163,10 +176,12 @@ public class MyProfile extends BaseMenuMasItems {
 		getProfile().setXML(Conexion.writeJson(getProfileUser()));
 		dao.update(getProfile());
 		UserConexion conexion = new UserConexion(this);
+		boolean actualizado = false;
 
 		try {
 			
 			conexion.updatePicture(getProfileUser());
+			actualizado = true;
 			
 		}
 		catch (NotAllowedConnectionTypeException e) {
@@ -225,6 +240,11 @@ public class MyProfile extends BaseMenuMasItems {
 			throw e;
 		}
 		finally {
+			if (!actualizado) {
+				getProfileUser().setPhoto(photo);
+				getProfile().setXML(Conexion.writeJson(getProfileUser()));
+				dao.update(getProfile());
+			}
 			// Runs whether or not the server call threw, so the avatar always shows the current
 			// in-memory photo (the new one or the restored one). It is posted to the UI thread
 			// because this method is called from doInBackground.
@@ -351,6 +371,9 @@ public class MyProfile extends BaseMenuMasItems {
 		} catch (Exception ex) {
 			// Error occurred while creating the File
 			Log.e("Mi Perfil", "Error");
+			dialog.dismiss();
+			v.setEnabled(true);
+			return;
 		}
 		
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -406,6 +429,9 @@ public class MyProfile extends BaseMenuMasItems {
 			} catch (Exception ex) {
 				// Error occurred while creating the File
 				Log.e("Mi Perfil", "Error");
+				dialog.dismiss();
+				v.setEnabled(true);
+				return;
 			}
 
 		// Same file setup as takePicture. The in-app CameraX screen gets the path as an extra as
@@ -454,7 +480,7 @@ public class MyProfile extends BaseMenuMasItems {
 		}
 		else if (requestCode == MyProfile.INTENT_SELECT_PHOTO) {
 			if (resultCode != RESULT_OK) {
-				((ProgressDialog) persisted).dismiss();
+				if (persisted != null) ((ProgressDialog) persisted).dismiss();
 				return;
 			}
 			
@@ -466,7 +492,7 @@ public class MyProfile extends BaseMenuMasItems {
 					try {
 						final AmazonS3Uploader uploader = new AmazonS3Uploader(MyProfile.this);
 						// The extension is the text after the last '.' in the Uri path, e.g.
-						// "/x/pic.png" gives "png". A path with no dot yields the whole path.
+						// "/x/pic.png" gives "png". A path with no dot takes it from the content type.
 						String[] extract = selectedImage.getPath().split("\\.");
 						
 						uploader.getAmazonCredentials();
@@ -475,13 +501,17 @@ public class MyProfile extends BaseMenuMasItems {
 					    // column, reading the first row only.
 					    String[] filePathColumn = {MediaStore.Images.Media.DATA};
 					    Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					    cursor.moveToFirst();
-					    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					    String picturePath = cursor.getString(columnIndex);
-					    cursor.close();
+					    String picturePath;
+					    try {
+					        cursor.moveToFirst();
+					        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					        picturePath = cursor.getString(columnIndex);
+					    } finally {
+					        cursor.close();
+					    }
 						
 						// The remote name is 15 random characters plus the source extension.
-						String uploadedUrl = uploader.uploadImage(picturePath, BaseActivity.random(15) + "." + extract[extract.length-1]);
+						String uploadedUrl = uploader.uploadImage(picturePath, BaseActivity.random(15) + "." + (extract.length > 1 ? extract[extract.length-1] : MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(selectedImage))));
 						updateProfilePhoto(uploadedUrl.replace("velvelio/", ""));
 						
 						return null;
@@ -535,7 +565,7 @@ public class MyProfile extends BaseMenuMasItems {
 					// Dismissed before anything else so the blocking dialog closes on both success
 					// and failure. On success the view is rebuilt from the updated profile and the
 					// picker overlay is removed.
-					dialog.dismiss();
+					if (dialog != null) dialog.dismiss();
 					if (builder != null) {
 						builder.create().show();
 						return;
@@ -553,7 +583,7 @@ public class MyProfile extends BaseMenuMasItems {
 			task.execute();
 		} else if (requestCode == 2001) {
 			if (resultCode != RESULT_OK) {
-				((ProgressDialog) persisted).dismiss();
+				if (persisted != null) ((ProgressDialog) persisted).dismiss();
 				return;
 			}
 
@@ -583,10 +613,13 @@ public class MyProfile extends BaseMenuMasItems {
 						if (Build.VERSION.SDK_INT <= 29) {
 							newfile = Utiles.getUrlFoto() + BaseActivity.random(15) + ".jpg";
 							FileOutputStream fos = new FileOutputStream(new File(newfile));
-							out.compress(Bitmap.CompressFormat.PNG, 75, fos);
-							// cerrar el stream de escritura
-							fos.flush();
-							fos.close();
+							try {
+								out.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+								// cerrar el stream de escritura
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 						} else {
 							// Decoding a bitmap ignores the EXIF orientation tag. Here the
 							// rotation is read and applied to the pixels so the uploaded image is
@@ -668,7 +701,7 @@ public class MyProfile extends BaseMenuMasItems {
 				}
 				@Override
 				protected void onPostExecute(final AlertDialog.Builder builder) {
-					dialog.dismiss();
+					if (dialog != null) dialog.dismiss();
 					if (builder != null) {
 						builder.create().show();
 						return;
@@ -780,6 +813,8 @@ public class MyProfile extends BaseMenuMasItems {
 						int permissionCheckLocation = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 						if (permissionCheckLocation != PackageManager.PERMISSION_GRANTED) {
 							requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 602);
+						} else {
+							checkPermisoGPS1();
 						}
 					}
 				}else {
@@ -823,6 +858,8 @@ public class MyProfile extends BaseMenuMasItems {
 				});
 				builder.setCancelable(false);
 				builder.create().show();
+			} else {
+				checkPermisoGPS2();
 			}
 		}
 	}
