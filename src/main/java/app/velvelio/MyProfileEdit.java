@@ -140,6 +140,8 @@ public class MyProfileEdit extends BaseMenuMasItems {
 						// not identity.
 						if(resp.getState().intValue() == Response.RESPONSE_STATUS_OK.intValue()) {
 							profileDAC.update(profile);
+						} else {
+							return createSimpleAlert(getString(R.string.unknown_error), null, false);
 						}
 						
 					}
