@@ -102,7 +102,7 @@ public class MySessions extends BaseMenuMasItems {
             session_device_name.setText(actualSession);
 
             TextView session_device_version = (TextView) sessionLayout.findViewById(R.id.session_device_version);
-            actualSession = "Versión Android: " + Session.getPhoneOsVersion();
+            actualSession = "Versión iOS: " + Session.getPhoneOsVersion();
             session_device_version.setText(actualSession);
 
             TextView session_created_at = (TextView) sessionLayout.findViewById(R.id.session_created_at);
