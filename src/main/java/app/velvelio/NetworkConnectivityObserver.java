@@ -58,7 +58,8 @@ public class NetworkConnectivityObserver extends ConnectivityManager.NetworkCall
     @Override
     public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
         Log.d("NETWORK", "onCapabilitiesChanged");
-        boolean validNetwork = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        boolean validNetwork = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         isConnected.postValue(validNetwork);
     }
 
