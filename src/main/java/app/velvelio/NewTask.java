@@ -142,6 +142,8 @@ public class NewTask extends BaseActivity {
                 task = taskDAO.findById(this.taskId);
             } catch (ParseException e) {
                 e.printStackTrace();
+                finish();
+                return;
             }
             // View mode only mirrors the stored reminders, so the toggles are locked.
             switchFecha.setEnabled(false);
@@ -222,10 +224,10 @@ public class NewTask extends BaseActivity {
                     }
                     new Utiles();
                     try {
-                        NtFormUserResponse currentForm = Conexion.parseJson(formularioRespuesta.getXML(), NtFormUserResponse.class);
+                        NtFormUserResponse currentForm = formularioRespuesta == null ? null : Conexion.parseJson(formularioRespuesta.getXML(), NtFormUserResponse.class);
                         // Missing coordinates, or either one stored as the text "0.0", count as no
                         // location, so no geocoding happens.
-                        if (currentForm.getLatitud()==null || currentForm.getLongitud()==null || currentForm.getLatitud().equals("0.0") || currentForm.getLongitud().equals("0.0")) {
+                        if (currentForm == null || currentForm.getLatitud()==null || currentForm.getLongitud()==null || currentForm.getLatitud().equals("0.0") || currentForm.getLongitud().equals("0.0")) {
                             findViewById(R.id.task_response_location).setVisibility(View.GONE);
                         } else {
                             // The "lat,lon" tag is what showLocation splits when this row is
@@ -410,7 +412,7 @@ public class NewTask extends BaseActivity {
                                 "contener un texto que la defina.",null, false)
                         .create().show();
 
-            } else if(switchFecha.isChecked() && reminderDate==null){
+            } else if(switchFecha.isChecked() && reminderDate.getValue().isEmpty()){
                 createSimpleAlert(
                         "Si deseas activar el recordatorio por fecha, debes seleccionar la fecha y hora deseada.",null, false)
                         .create().show();
@@ -578,7 +580,7 @@ public class NewTask extends BaseActivity {
                     // If the lookup returns no address, the text is set to an empty string. Each
                     // address line is followed by ", ".
                     if (address.size() > 0) {
-                        for (int index=0; index < address.get(0).getMaxAddressLineIndex(); index++)
+                        for (int index=0; index <= address.get(0).getMaxAddressLineIndex(); index++)
                             builder.append(address.get(0).getAddressLine(index)).append(", ");
                     }
                 }catch (IOException ex){

@@ -148,11 +148,14 @@ public class TasksTest {
     }
 
     @Test
-    public void aTaskWithNoTextOrAnUnchosenPlaceIsStoppedBeforeSaving() {
+    public void aTaskWithNoTextOrAnUnchosenDateOrPlaceIsStoppedBeforeSaving() {
         Formulario form = openForm("Operaciones", "Terreno", "Gastos", "Solicitud de gasto");
         NewTask task = newTask(form, "  ");
         assertTrue(tapAndAnswer(AppHost.viewWithText(task, "Guardar")).startsWith("Completa todos los campos requeridos"));
         ((EditText) task.findViewById(R.id.task_text)).setText("Revisar bodega");
+        ((ToggleButton) task.findViewById(R.id.switchFecha)).setChecked(true);
+        assertTrue(tapAndAnswer(AppHost.viewWithText(task, "Guardar")).startsWith("Si deseas activar el recordatorio por fecha"));
+        ((ToggleButton) task.findViewById(R.id.switchFecha)).setChecked(false);
         ((ToggleButton) task.findViewById(R.id.switchLugar)).setChecked(true);
         assertTrue(tapAndAnswer(AppHost.viewWithText(task, "Guardar")).startsWith("Si deseas activar el recordatorio por lugar"));
         assertFalse(task.isFinishing());
