@@ -428,6 +428,8 @@ public class NwGenericWebView extends BaseMenuMasItems implements EasyPermission
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             requestFineLocationPermission();
+        } else {
+            ActivityCompat.requestPermissions(this, perms2, RC_LOCATION);
         }
     }
 }
