@@ -25,6 +25,7 @@ public class RecuperarPassword extends BaseActivity {
 			public void onClick(View v) {
 				Intent myIntent = new Intent(RecuperarPassword.this, Login.class);
 				startActivity(myIntent);
+				finish();
 			}
 		});
 	}
