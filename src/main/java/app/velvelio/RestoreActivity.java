@@ -57,7 +57,7 @@ public class RestoreActivity extends BaseActivity {
 		// Only the request made by checkPermisoSD is handled. A denial shows a non-cancelable
 		// dialog whose only button closes the activity.
 		if (602 == requestCode) {
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				AlertDialog.Builder alert = standardAlertBuilder();
 				alert.setMessage(R.string.permiso_almacenamiento);
 				alert.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
@@ -232,8 +232,9 @@ public class RestoreActivity extends BaseActivity {
 				if ("file".equals(contentUri.getScheme())) return contentUri.getPath();
 		        String[] proj = {MediaStore.Images.Media.DATA};
 		        cursor = context.getContentResolver().query(contentUri,  proj, null, null, null);
-		        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		        cursor.moveToFirst();
+		        if (cursor == null || !cursor.moveToFirst()) return null;
+		        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		        if (column_index < 0) return null;
  	        return cursor.getString(column_index);
  	    } finally {
  	        if (cursor != null) {
