@@ -98,7 +98,8 @@ public class SincronizacionInicial extends BaseActivity{
 	    mensaje1.setVisibility(View.VISIBLE);
 	    mensaje2.setVisibility(View.INVISIBLE);
 	    final SettingsDAC settings = getSettings();
-	    // Written before the cleaning task runs, which branches on hasFirstSync().
+	    final boolean firstSync = settings.hasFirstSync(false);
+	    // Written before the cleaning task runs, which branches on the value read above.
 	    settings.setFirstSync(false);
 	    
           
@@ -109,7 +110,7 @@ public class SincronizacionInicial extends BaseActivity{
 	    		// Same username as the stored profile: only the responses' token is refreshed.
 	    		// Another user, or a profile that cannot be read: profiles, messages, menus, forms
 	    		// and responses are all deleted before syncing.
-	    		if(settings.hasFirstSync()){
+	    		if(firstSync){
 	    			Profile perfil = profileDAO.getLast();
 	    			User usuario = null;
 					try {

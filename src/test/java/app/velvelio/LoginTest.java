@@ -32,7 +32,11 @@ public class LoginTest {
 
     /** From the launcher to Login; the user and password typed, the button tapped, the terms accepted. */
     static Login logIn(AppHost host, String username, String password) {
-        Login login = (Login) host.next(host.launch());
+        return logIn((Login) host.next(host.launch()), username, password);
+    }
+
+    /** On the given Login: the user and password typed, the button tapped, the terms accepted. */
+    static Login logIn(Login login, String username, String password) {
         ((EditText) login.findViewById(R.id.txt_username)).setText(username);
         ((EditText) login.findViewById(R.id.txt_confirma_pwd)).setText(password);
         login.loginClick(null);
