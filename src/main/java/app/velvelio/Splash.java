@@ -489,7 +489,13 @@ public class Splash extends BaseActivity {
 												});
 
 												e.printStackTrace();
-											}catch (UserTokenLeftException e) {
+											}catch (final UserTokenLeftException e) {
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														createNotAuthorizedAlert(e.getMessage(), true).create().show();
+													}
+												});
 												e.printStackTrace();
 											}catch (OutDateApplicationException e) {
 												runOnUiThread(new Runnable() {													
@@ -675,7 +681,13 @@ public class Splash extends BaseActivity {
 								}
 							});
 							e.printStackTrace();
-						}catch (UserTokenLeftException e) {
+						}catch (final UserTokenLeftException e) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									createNotAuthorizedAlert(e.getMessage(), true).create().show();
+								}
+							});
 							e.printStackTrace();
 						}catch (OutDateApplicationException e) {
 							runOnUiThread(new Runnable() {													
