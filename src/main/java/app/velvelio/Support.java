@@ -115,7 +115,9 @@ public class Support extends BaseMenuMasItems {
                 progress.dismiss();
                 // The builder is made on the background thread but is only created and shown here,
                 // on the UI thread.
-                builder.create().show();
+                if (!Support.this.isFinishing()) {
+                    builder.create().show();
+                }
             }
         }.execute();
 
