@@ -100,11 +100,11 @@ public class TaskWidget extends AppWidgetProvider {
         // Need to update that your widget.
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
         PendingIntent pendingIntent;
-        // From Android 12 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is used
-        // there. Older releases use FLAG_UPDATE_CURRENT, so the new extras replace those of a
+        // From Android 12 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is added
+        // there. Both branches use FLAG_UPDATE_CURRENT, so the new extras replace those of a
         // matching existing intent. Request code 0 is shared by all widgets.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
