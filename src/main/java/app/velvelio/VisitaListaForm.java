@@ -565,12 +565,12 @@ public class VisitaListaForm extends BaseActivity{
                         NtFormGroupsForms menor = null;
                         int posicionMenor = 0;
                         for (int j = i + 1; j < formsGroup.size(); j++) {
-                            if (formsGroup.get(i).getNtFormPosition() >= formsGroup.get(j).getNtFormPosition()) {
+                            if ((menor != null ? menor : formsGroup.get(i)).getNtFormPosition() > formsGroup.get(j).getNtFormPosition()) {
                                 menor = formsGroup.get(j);
                                 posicionMenor = j;
                             }
                         }
-                        if (posicionMenor > 1 && menor != null) {
+                        if (posicionMenor > i && menor != null) {
                             formsGroup.set(posicionMenor, formsGroup.get(i));
                             formsGroup.set(i, menor);
                         }
@@ -1568,7 +1568,8 @@ public class VisitaListaForm extends BaseActivity{
                                 // Only group entries shown in formulariosVista and marked as
                                 // required (1) are checked. Hidden trigger forms are never
                                 // demanded.
-                                if (formular.getResponseRequired() == 1) {
+                                if (formular.getResponseRequired() != null && formular.getResponseRequired() == 1) {
+                                    int numeroRequerido = formular.getNumResponsesRequired() != null ? formular.getNumResponsesRequired() : 0;
                                     int responseCount = 0;
                                     try {
                                         responseCount = formGroupResponseFormDac.countByTokenFormGroupId(formular.getNtFormToken(), idFormGroup);
@@ -1579,7 +1580,7 @@ public class VisitaListaForm extends BaseActivity{
                                     // uses triggers, the responses of the child forms (those whose
                                     // trigger father is this form) are added up. Example: a
                                     // requirement of 3 met by child counts of 1 and 2 passes.
-                                    if (formular.getNumResponsesRequired() != responseCount && verificarVisitaSugerida()) {
+                                    if (numeroRequerido != responseCount && verificarVisitaSugerida()) {
                                         // VERIFICAR SI TIENE FORMULARIOS HIJO
 
                                         int sumatoriaHijos = 0;
@@ -1592,7 +1593,7 @@ public class VisitaListaForm extends BaseActivity{
                                                 }
                                             }
                                         }
-                                        if (sumatoriaHijos != formular.getNumResponsesRequired()) {
+                                        if (sumatoriaHijos != numeroRequerido) {
                                             for (Form f : servicio.getForms()) {
                                                 if (f.getFormHash().equals(formular.getNtFormToken())) {
                                                     errorMaximo.add(new ErrorVisitaDTO(String.valueOf(formular.getNumResponsesRequired()), f.getFormTitle() + ""));
@@ -1607,7 +1608,7 @@ public class VisitaListaForm extends BaseActivity{
                                             requeridosNoResueltos = false;
                                             continue failedForms;
                                         }
-                                    } else if (formular.getNumResponsesRequired() == 0) {
+                                    } else if (numeroRequerido == 0) {
                                         // A required count of 0 means at least one response is
                                         // needed.
                                         if (responseCount < 1) {
@@ -1619,7 +1620,7 @@ public class VisitaListaForm extends BaseActivity{
                                             }
                                         }
                                         break;
-                                    } else if (formular.getNumResponsesRequired() > responseCount) {
+                                    } else if (numeroRequerido > responseCount) {
                                         for (Form f : servicio.getForms()) {
                                             if (f.getFormHash().equals(formular.getNtFormToken())) {
                                                 errorMaximo.add(new ErrorVisitaDTO(String.valueOf(formular.getNumResponsesRequired()), f.getFormTitle(), String.valueOf(responseCount)));
@@ -1844,11 +1845,10 @@ public class VisitaListaForm extends BaseActivity{
             //LISTAS
             if(tabla.contains("nt_lista")){
                 for (NtFormListUserResponse items:userResponse.getListResponseList()){
-                    // Both tests use String.contains, so they match substrings. A tablaId of
-                    // "1234" also matches a list id of 23, and nombre matches any answer text it
-                    // contains.
-                    if(tablaId.contains(String.valueOf(items.getListId()))){
-                        if(nombre.contains(items.getNombre())){
+                    // Both tests compare whole values. A tablaId of "1234" matches only list id
+                    // 1234, and nombre must equal the answer text.
+                    if(tablaId.trim().equals(String.valueOf(items.getListId()))){
+                        if(nombre.trim().equals(items.getNombre())){
                             sugerir = true;
                         }
                     }
