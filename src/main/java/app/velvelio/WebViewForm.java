@@ -79,7 +79,11 @@ public class WebViewForm extends BaseActivity {
                     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(url));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            // no app can open this download
+                        }
                     }
                 });
 
@@ -93,8 +97,21 @@ public class WebViewForm extends BaseActivity {
                 titleText.setText(R.string.txt_faq);
 
                 mWebView.setWebChromeClient(new WebChromeClient() {
-                    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                        callback.invoke(origin, true, false);
+                    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                        new AlertDialog.Builder(WebViewForm.this)
+                                .setMessage("¿Permitir acceso a la ubicación a " + origin + "?")
+                                .setCancelable(false)
+                                .setPositiveButton(getString(R.string.txt_si), new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        callback.invoke(origin, true, false);
+                                    }
+                                })
+                                .setNegativeButton(getString(R.string.txt_no), new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        callback.invoke(origin, false, false);
+                                    }
+                                })
+                                .show();
                     }
 
                     protected void openFileChooser(ValueCallback uploadMsg, String acceptType)
@@ -151,6 +168,13 @@ public class WebViewForm extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == FILECHOOSER_RESULTCODE) {
+            if (mUploadMessage == null) return;
+            Uri result = (intent == null || resultCode != RESULT_OK) ? null : intent.getData();
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
+            return;
+        }
         if (requestCode != REQUEST_SELECT_FILE) return;
 
         if (uploadMessage == null) return;
