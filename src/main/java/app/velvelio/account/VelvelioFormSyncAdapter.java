@@ -287,6 +287,7 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                      ) {
 
                     indice++;
+                    hasErrors=false;
 
                     String errorMessagesAgregar = "Error al obtener la configuracion del formulario"+formLocal.getFormularioName();
 
@@ -363,8 +364,8 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                             }
                             else if(formLocal.getFormType()!=100 && formLocal.getFormType() != 10 && formLocal.getFormType() != 11) {
                                 // Without a JSON URL the detail comes from requestFormDetail, and
-                                // an exception there ends this form in the outer per-form catch
-                                // without adding an error message. A failed JSON request instead
+                                // an exception there ends this form in the outer per-form catch,
+                                // which records its error message. A failed JSON request instead
                                 // yields a null detail, which is reported as an error just below.
                                 if (formLocal.getURLJSON() == null) {
                                     formDetail = connector.requestFormDetail(formLocal);
@@ -561,6 +562,7 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                     }
                     catch (Exception e){
                         // a failure on this form skips it and goes on with the next one
+                        errorsArray.add(errorMessagesAgregar);
                     }
 
 
@@ -650,6 +652,7 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                 e.printStackTrace();
             } catch (final Exception e) {
                 // any other failure falls through to the result report
+                syncResult.stats.numIoExceptions++;
             }
             // Any counted exception outranks the per-form messages and produces the generic
             // unknown-error text. For example, errors "A" and "B" with no counted exceptions are
