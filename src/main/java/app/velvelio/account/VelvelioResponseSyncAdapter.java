@@ -226,7 +226,7 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
 
             // Group totals are taken after the group lookup and before any single response is
             // sent.
-            int form_group_remaining = groupResponses.size();
+            int form_group_remaining = groupResponses != null ? groupResponses.size() : 0;
             int forms_remaining_from_campaigns = (int)campaignDAC.count();
 
             for (FormularioRespuesta formularioRespuesta : responses)
@@ -256,6 +256,7 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                 catch (Exception ex)
                 {
                     responseConflict = true;
+                    syncResult.stats.numConflictDetectedExceptions++;
                 }
 
                 if (ntFormUserResponse != null)
@@ -342,10 +343,11 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                                 List<Campaign> campaigns = campaignDAC.findAllByToken(ntFormUserResponse.getForm_token());
                                 if (!campaigns.isEmpty())
                                 {
+                                    boolean delete = true;
+                                    Boolean delete_json = true;
                                     for (Campaign campaign : campaigns)
                                     {
                                         NtFormUserResponse parseResponse = Conexion.parseJson(campaign.getXML(), NtFormUserResponse.class);
-                                        boolean delete = true;
                                         for (NtFormInputUserResponse input : parseResponse.getInputResponseList())
                                         {
                                             if (input.getInput_respuesta() != null && input.getInput_respuesta().contains(nearPath) && input.getInput_respuesta().equals(pathToVerify))
@@ -357,16 +359,15 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
 
                                         // The file is deleted only when three things hold: the
                                         // upload succeeded, the input is not a detection file, and
-                                        // this campaign's stored inputs hold no input whose value
-                                        // equals this exact path. The check runs once for each
-                                        // campaign with the form token.
-                                        if (delete && !detectionFile && response)
+                                        // no campaign with the form token holds an input whose
+                                        // value equals this exact path. It runs after the last
+                                        // campaign has been checked.
+                                        if (delete && !detectionFile && response && campaign == campaigns.get(campaigns.size() - 1))
                                             new File(pathToVerify).delete();
 
                                         if (detectionFile)
                                         {
                                             //Esto es para borrar el json de la respuesta dentro de la campaña
-                                            Boolean delete_json = true;
                                             for (NtFormInputUserResponse formInputUserResponse2 : parseResponse.getInputResponseList())
                                             {
                                                 if (formInputUserResponse2.getInput_id() != null && ntFormInputUserResponse.getInput_id() != null
@@ -377,7 +378,7 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                                                 }
                                             }
 
-                                            if (delete_json && currentPath != null)
+                                            if (delete_json && currentPath != null && campaign == campaigns.get(campaigns.size() - 1))
                                             {
                                                 Gson gson = new Gson();
                                                 JsonObject json = gson.fromJson(currentPath, JsonObject.class);
@@ -452,8 +453,9 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                                 // A missing local file is not an error: the input is pointed at
                                 // the placeholder path, the stored JSON is saved with that
                                 // placeholder, and the FileNotFoundException sends control to its
-                                // catch below. That catch clears responseConflict, so the response
-                                // is still sent, with the placeholder in place of the file.
+                                // catch below. That catch records no conflict, so unless another
+                                // input failed the response is still sent, with the placeholder in
+                                // place of the file.
                                 ntFormInputUserResponse.setInput_respuesta("velvelio/user_upload/not_found2.png");
                                 formularioRespuestaDAC.updateXMLById(formularioRespuesta.getId(),Conexion.writeJson(ntFormUserResponse));
                                 throw new FileNotFoundException();
@@ -462,7 +464,6 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                         catch (FileNotFoundException e)
                         {
                             //El archivo no existe: la respuesta se envía con la imagen de no encontrado
-                            responseConflict = false;
                         }
                         catch (AmazonClientException e)
                         {
@@ -517,7 +518,7 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
 
                     // State 2303 skips analyzeExceptions. Any other state is analyzed, and a throw
                     // there marks the response as conflicted.
-                    if (response != null && response.getState() != 2303)
+                    if (response != null && (response.getState() == null || response.getState() != 2303))
                     {
                         try{
                             response.analyzeExceptions();
@@ -574,13 +575,14 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
 
                     try
                     {
-                        // A ParseException leaves the link list null, so the group is sent with a
-                        // null response id list.
+                        // A ParseException leaves the link list null and marks a conflict, so the
+                        // group is not sent.
                         formGroupResponseFormResponses = formGroupResponseFormResponseDAC.findByIdFormGroupResponse(formGroupResponse.getId());
                     }
                     catch (ParseException e)
                     {
                         e.printStackTrace();
+                        responseConflict = true;
                     }
 
                     ArrayList<NtFormResponseIdList> formResponseIdList = null;
@@ -684,10 +686,11 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                                         List<Campaign> campaigns = campaignDAC.findAllByToken(ntFormUserResponse.getForm_token());
                                         if (!campaigns.isEmpty())
                                         {
+                                            boolean delete = true;
+                                            Boolean delete_json = true;
                                             for (Campaign campaign : campaigns)
                                             {
                                                 NtFormUserResponse parseResponse = Conexion.parseJson(campaign.getXML(), NtFormUserResponse.class);
-                                                boolean delete = true;
                                                 for (NtFormInputUserResponse input : parseResponse.getInputResponseList())
                                                 {
                                                     if (input.getInput_respuesta() != null && input.getInput_respuesta().contains(nearPath) && input.getInput_respuesta().equals(pathToVerify))
@@ -697,13 +700,12 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                                                     }
                                                 }
 
-                                                if (delete && !detectionFile && response)
+                                                if (delete && !detectionFile && response && campaign == campaigns.get(campaigns.size() - 1))
                                                     new File(pathToVerify).delete();
 
                                                 if (detectionFile)
                                                 {
                                                     //Esto es para borrar el json de la respuesta dentro de la campaña
-                                                    Boolean delete_json = true;
                                                     for (NtFormInputUserResponse formInputUserResponse2 : parseResponse.getInputResponseList())
                                                     {
                                                         if (formInputUserResponse2.getInput_id() != null && ntFormInputUserResponse.getInput_id() != null
@@ -714,7 +716,7 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                                                         }
                                                     }
 
-                                                    if (delete_json && currentPath != null)
+                                                    if (delete_json && currentPath != null && campaign == campaigns.get(campaigns.size() - 1))
                                                     {
                                                         Gson gson = new Gson();
                                                         JsonObject json = gson.fromJson(currentPath, JsonObject.class);
@@ -847,7 +849,7 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                                 }
                             }
 
-                            if (submitResponse != null && submitResponse.getState() != 2303)
+                            if (submitResponse != null && (submitResponse.getState() == null || submitResponse.getState() != 2303))
                             {
                                 try
                                 {
@@ -1071,7 +1073,8 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
         }
         catch (Exception ex)
         {
-            Log.e("Error",ex.getMessage());
+            Log.e("Error",String.valueOf(ex.getMessage()), ex);
+            broadcastMessage(STATUS_FAIL,getContext().getString(R.string.unknown_error));
         }
     }
 
