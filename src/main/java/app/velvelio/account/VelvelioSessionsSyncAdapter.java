@@ -157,7 +157,8 @@ public class VelvelioSessionsSyncAdapter extends AbstractThreadedSyncAdapter {
             syncResult.stats.numIoExceptions++;
             e.printStackTrace();
         } catch (Exception e) {
-            // Do nothing
+            syncResult.stats.numConflictDetectedExceptions++;
+            e.printStackTrace();
         }
         // The sync time is stored whether or not the run failed, so it marks the last attempt, not
         // the last success.
