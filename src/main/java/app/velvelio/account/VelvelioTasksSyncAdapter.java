@@ -151,8 +151,8 @@ public class VelvelioTasksSyncAdapter extends AbstractThreadedSyncAdapter {
                 bcintent.putExtra(EXTRA_SYNC_STATUS_MESSAGE, getContext().getString(R.string.txt_reading_message));
                 getContext().sendBroadcast(bcintent);
 
-                // Only an OK state marks the tasks as synced. Any other state raises no counter,
-                // so the tasks keep their flag and the run still ends with STATUS_SUCCESS.
+                // Only an OK state marks the tasks as synced. Any other state counts as a soft
+                // error, so the tasks keep their flag and the run ends with STATUS_FAIL.
                 if (response.getState().intValue() == Response.RESPONSE_STATUS_OK.intValue()) {
                     for (Task t : tasksNotSynchronized) {
                         objTask2 = t;
@@ -168,6 +168,8 @@ public class VelvelioTasksSyncAdapter extends AbstractThreadedSyncAdapter {
                             e.printStackTrace();
                         }
                     }
+                } else {
+                    syncResult.stats.numIoExceptions++;
                 }
                 tasksNotSynchronized.clear();
             }
@@ -211,7 +213,8 @@ public class VelvelioTasksSyncAdapter extends AbstractThreadedSyncAdapter {
             syncResult.stats.numIoExceptions++;
             e.printStackTrace();
         } catch (Exception e) {
-            // Do nothing
+            syncResult.stats.numConflictDetectedExceptions++;
+            e.printStackTrace();
         }
         // This runs even after a failure, so the stored sync time marks the last attempt, not the
         // last success.
