@@ -163,6 +163,12 @@ public class VelvelioTrackingOfflineSyncAdapter extends AbstractThreadedSyncAdap
                 getContext().sendBroadcast(bcintent);
             }
         } catch (Exception e) {
+            syncResult.stats.numIoExceptions++;
+            Intent bcintent = new Intent();
+            bcintent.setAction(BROADCAST_ACTION);
+            bcintent.putExtra(EXTRA_SYNC_STATUS_ID, STATUS_FAIL);
+            bcintent.putExtra(EXTRA_SYNC_STATUS_MESSAGE, getContext().getString(R.string.unknown_error));
+            getContext().sendBroadcast(bcintent);
             e.printStackTrace();
         }
     }
