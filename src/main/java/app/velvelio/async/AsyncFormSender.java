@@ -322,11 +322,13 @@ public class AsyncFormSender extends AsyncTask<FormularioRespuesta, Object, NtFo
                                 // one is checked for a reference first.
                                 if(!campaigns.isEmpty()) {
                                     NtFormUserResponse inputs;
+                                    // files still referenced by a draft are kept
+                                    boolean referenced = false;
+                                    Boolean found = groupImages ? false : true;
                                         for(Campaign camp: campaigns){
+                                            boolean last = camp == campaigns.get(campaigns.size() - 1);
                                             inputs=Conexion.parseJson(camp.getXML(), NtFormUserResponse.class);
                                                List<NtFormInputUserResponse> list = inputs.getInputResponseList();
-                                               // files still referenced by a draft are kept
-                                               boolean referenced = false;
                                                for (NtFormInputUserResponse input : list) {
                                                 // A file counts as still used by a draft only when
                                                 // that draft's answer contains the pictures
@@ -337,14 +339,13 @@ public class AsyncFormSender extends AsyncTask<FormularioRespuesta, Object, NtFo
                                                     break;
                                                 }
                                             }
-                                            if (!referenced && !groupImages && uploadeOK) {
+                                            if (last && !referenced && !groupImages && uploadeOK) {
                                                 File file2 = new File(pathFiileGroup);
                                                 file2.delete();
                                             }
                                             // Single files skip the input-id check. Group images
                                             // are kept while any draft has an input with the same
                                             // input id.
-                                            Boolean found = groupImages ? false : true;
                                                 if(!groupImages){
                                                     continue;
                                             }
@@ -357,7 +358,7 @@ public class AsyncFormSender extends AsyncTask<FormularioRespuesta, Object, NtFo
                                                         }
                                                     }
                                                 }
-                                                if(found){
+                                                if(found || !last){
                                                     continue;
                                                 }
                                             if(uploadeOK){
