@@ -202,7 +202,7 @@ public class AsyncFormSenderMenu extends
         // cannot start another response from the panel.
         if (formType == 5
                 || formType == 100
-                || formulario.getFormOnlineResponse() == 1) {
+                || (formulario != null && formulario.getFormOnlineResponse() == 1)) {
             this.agregarRespuesta.setEnabled(false);
             this.agregarRespuesta.setColorFilter(Color.GRAY);
             this.agregarRespuestaText.setTextColor(Color.GRAY);
@@ -508,7 +508,7 @@ public class AsyncFormSenderMenu extends
             respuesta.setState(ERROR_CONEXION_INTERNET);
             // Workflow tokens get a WkEliminar record both when there is no connection and after a
             // stored successful submit.
-            if (formularioRespuesta.getTokenForm().contains("workf")) {
+            if (formularioRespuesta != null && formularioRespuesta.getTokenForm().contains("workf")) {
                 WkEliminar wkEliminar = new WkEliminar();
                 wkEliminar.setToken(formularioRespuesta.getTokenForm());
                 try {
@@ -694,11 +694,12 @@ public class AsyncFormSenderMenu extends
                                 }
                             }
                         } else {
+                            boolean isInBorrador = false;
+                            boolean isSameInput = false;
                             for (Campaign datos : borradores) {
                                 NtFormUserResponse userResponse2 = Conexion
                                         .parseJson(datos.getXML(),
                                                 NtFormUserResponse.class);
-                                boolean isInBorrador = false;
                                 for (NtFormInputUserResponse clone : userResponse2
                                         .getInputResponseList()) {
                                     if (clone.getInput_respuesta() != null) {
@@ -716,19 +717,7 @@ public class AsyncFormSenderMenu extends
                                         }
                                     }
                                 }
-                                if (!isInBorrador) {
-                                    if (!isObjectDetection && isFileUploaded) {
-                                        File picture = new File(pathImagen);
-
-                                        picture.delete();
-
-                                    }
-                                }
-
-                                // With drafts, object-detection files are deleted only when no
-                                // draft has an input with the same input id.
                                 if (isObjectDetection) {
-                                    boolean isSameInput = false;
                                     for (NtFormInputUserResponse clone : userResponse2
                                             .getInputResponseList()) {
                                         if ((clone.getInput_id() != null && (ine
@@ -739,46 +728,57 @@ public class AsyncFormSenderMenu extends
                                             break;
                                         }
                                     }
-                                    if (!isSameInput && inputImage != null) {
+                                }
+                            }
+                            if (!isInBorrador) {
+                                if (!isObjectDetection && isFileUploaded) {
+                                    File picture = new File(pathImagen);
 
-                                        Gson gs = new Gson();
+                                    picture.delete();
 
-                                        JsonObject jsonObject = gs
-                                                .fromJson(
-                                                        inputImage,
-                                                        JsonObject.class);
-                                        JsonArray imgAsJsonArray = jsonObject
-                                                .getAsJsonArray("images");
+                                }
+                            }
 
-                                        Type listType = new TypeToken<List<ImageObjectKey>>() {
-                                        }.getType();
+                            // With drafts, object-detection files are deleted only when no
+                            // draft has an input with the same input id.
+                            if (isObjectDetection && !isSameInput && inputImage != null) {
 
-                                        List<ImageObjectKey> list = gs
-                                                .fromJson(
-                                                        imgAsJsonArray
-                                                                .toString(),
-                                                        listType);
-                                        if (ine.getListImages() == null
-                                                || ine.getListImages()
-                                                .size() != list
-                                                .size()) {
-                                        } else {
-                                            ine.setInput_respuesta(null);
+                                Gson gs = new Gson();
 
-                                            for (ImageObjectKey imgO : list) {
-                                                if (imgO.getS3Key() != null
-                                                        && !imgO.getS3Key().startsWith(
-                                                                "http")) {
-                                                    if (!imgO
-                                                            .getS3Key()
-                                                            .contains(
-                                                                    "velvelio/user_upload")
-                                                            && isFileUploaded) {
-                                                        new File(
-                                                                imgO.getS3Key())
-                                                                .delete();
-                                                    }
-                                                }
+                                JsonObject jsonObject = gs
+                                        .fromJson(
+                                                inputImage,
+                                                JsonObject.class);
+                                JsonArray imgAsJsonArray = jsonObject
+                                        .getAsJsonArray("images");
+
+                                Type listType = new TypeToken<List<ImageObjectKey>>() {
+                                }.getType();
+
+                                List<ImageObjectKey> list = gs
+                                        .fromJson(
+                                                imgAsJsonArray
+                                                        .toString(),
+                                                listType);
+                                if (ine.getListImages() == null
+                                        || ine.getListImages()
+                                        .size() != list
+                                        .size()) {
+                                } else {
+                                    ine.setInput_respuesta(null);
+
+                                    for (ImageObjectKey imgO : list) {
+                                        if (imgO.getS3Key() != null
+                                                && !imgO.getS3Key().startsWith(
+                                                        "http")) {
+                                            if (!imgO
+                                                    .getS3Key()
+                                                    .contains(
+                                                            "velvelio/user_upload")
+                                                    && isFileUploaded) {
+                                                new File(
+                                                        imgO.getS3Key())
+                                                        .delete();
                                             }
                                         }
                                     }
@@ -824,8 +824,13 @@ public class AsyncFormSenderMenu extends
         if (isCancelled()) {
             return null;
         }
-        // Reading the token assumes the XML parsed above. userResponse is null when parsing
-        // failed.
+        // Reading the token needs the XML parsed above. userResponse is null when parsing
+        // failed, and such a response cannot be sent.
+        if (this.userResponse == null) {
+            publishProgress(getActivity().getString(R.string.unknown_error)
+                    + "\n" + msgConexionIssue);
+            return null;
+        }
         if (this.userResponse.getForm_token() != null) {
             Formulario formDetail = null;
             FormularioDAC fDAC = new FormularioDAC(getActivity());
@@ -943,14 +948,14 @@ public class AsyncFormSenderMenu extends
     protected void onProgressUpdate(Object... values) {
         // "cancelarView" is a marker, not status text, so no real status message may equal it. It
         // arrives once the record is loaded. From then on the cancel button is disabled and
-        // sync_in_progress is cleared.
+        // sync_in_progress stays set.
         if (values[0].toString().equals("cancelarView")) {
             this.cancelar.setEnabled(false);
             this.cancelar.setColorFilter(Color.GRAY);
             this.cancelarBotonText.setEnabled(false);
             this.cancelarBotonText.setTextColor(Color.GRAY);
             this.tituloFromSincro.setText(titulo);
-            editor.putBoolean("sync_in_progress", false);
+            editor.putBoolean("sync_in_progress", true);
             editor.commit();
 
         } else {
@@ -974,8 +979,8 @@ public class AsyncFormSenderMenu extends
      */
     protected boolean hasToBeSavedOffline() {
         return (formType == 5
-                || formType == 100 || formulario
-                .getFormOnlineResponse() == 1) ? false : true;
+                || formType == 100 || (formulario != null && formulario
+                .getFormOnlineResponse() == 1)) ? false : true;
     }
 
     @Override
@@ -991,8 +996,7 @@ public class AsyncFormSenderMenu extends
                 && respuesta.getState().intValue() == ERROR_CONEXION_INTERNET) {
             // Forms that are not kept offline lose their stored response on every failure. For the
             // rest, errorEnRespuesta resets the sync state.
-            if (this.formType2 == 100
-                    || formulario.getFormOnlineResponse() == 1) {
+            if (!hasToBeSavedOffline()) {
                 this.respuestaDAO.deleteFormId(this.idForm);
             }
             this.botonHandle
@@ -1022,8 +1026,7 @@ public class AsyncFormSenderMenu extends
         // A null result means an error message was already posted from doInBackground. Only the
         // colours and stored state change here, and finalizado stays false.
         if (respuesta == null) {
-            if (this.formType2 == 100
-                    || formulario.getFormOnlineResponse() == 1) {
+            if (!hasToBeSavedOffline()) {
                 this.respuestaDAO.deleteFormId(this.idForm);
             }
             this.botonHandle
@@ -1077,8 +1080,7 @@ public class AsyncFormSenderMenu extends
             // Any state other than 2200 is treated as a failure, shown with the server's
             // description.
             if (respuesta.getState().intValue() != 2200) {
-                if (this.formType2 == 100
-                        || formulario.getFormOnlineResponse() == 1) {
+                if (!hasToBeSavedOffline()) {
                     this.respuestaDAO.deleteFormId(this.idForm);
                 }
                 errorEnRespuesta();
