@@ -288,9 +288,11 @@ public class AsyncResponseSynchorization extends AsyncTask<Object, String, NtFor
                         continue;
                     }
                     // Revisar en cada campaña si alguna respuesta utiliza el archivo
+                    boolean algunaUsaArchivo = false;
+                    boolean usaInput = false;
                     for (Campaign campaign : campaigns) {
                         // Each campaign's stored response is parsed separately. A plain file is
-                        // deleted when that campaign has no input holding the same path.
+                        // deleted only when no campaign has an input holding the same path.
                         final NtFormUserResponse uRespuesta2 = Conexion.parseJson(campaign.getXML(),
                                 NtFormUserResponse.class);
                         boolean usaArchivo = false;
@@ -302,14 +304,13 @@ public class AsyncResponseSynchorization extends AsyncTask<Object, String, NtFor
                                 break;
                             }
                         }
-                        if (!usaArchivo && !isImages && isUploaded) {
-                            new File(rutaFoto).delete();
+                        if (usaArchivo) {
+                            algunaUsaArchivo = true;
                         }
                         if (isImages) {
                             // Image sets are matched to a campaign by input id instead of by path.
-                            // Their local files are cleaned up only when the campaign has no input
+                            // Their local files are cleaned up only when no campaign has an input
                             // with this id.
-                            boolean usaInput = false;
                             for (NtFormInputUserResponse inputUR : uRespuesta2.getInputResponseList()) {
                                 if (inputUR.getInput_id() != null && uRespuesta.getInput_id() != null
                                         && inputUR.getInput_id().equals(uRespuesta.getInput_id())) {
@@ -317,7 +318,7 @@ public class AsyncResponseSynchorization extends AsyncTask<Object, String, NtFor
                                     break;
                                 }
                             }
-                            if (!usaInput && jsonResponse != null) {
+                            if (!usaInput && campaign == campaigns.get(campaigns.size() - 1) && jsonResponse != null) {
                                 // array con los datos obtenidos de jsonResponse
                                 List<ImageObjectKey> imageObjectKeys = null;
                                 Gson gson = new Gson();
@@ -349,6 +350,9 @@ public class AsyncResponseSynchorization extends AsyncTask<Object, String, NtFor
 
                         }
                     }
+                    if (!algunaUsaArchivo && !isImages && isUploaded) {
+                        new File(rutaFoto).delete();
+                    }
                 } catch (FileNotFoundException fnfe) {
                     continue;
                 }
@@ -375,7 +379,7 @@ public class AsyncResponseSynchorization extends AsyncTask<Object, String, NtFor
             NtFormSubmitResponse submitResponse = conexiondoa.sendResponses(userResponse);
             // Any state other than 2303 goes through analyzeExceptions before the response is
             // stored.
-            if (submitResponse.getState().intValue() != 2303) {
+            if (submitResponse.getState() == null || submitResponse.getState().intValue() != 2303) {
                 submitResponse.analyzeExceptions();
             }
             // Guardar la respuesta de envio del formulario.
