@@ -161,7 +161,13 @@ class CameraXPreview : AppCompatActivity() {
                     cameraProvider = cameraProviderFuture.get()
                     cameraProvider?.let { bindPreview(it) }
                 } catch (e: ExecutionException) {
+                    e.printStackTrace()
+                    backArrow!!.isEnabled = true
+                    Toast.makeText(this, "Camera not available.", Toast.LENGTH_SHORT).show()
                 } catch (e: InterruptedException) {
+                    e.printStackTrace()
+                    backArrow!!.isEnabled = true
+                    Toast.makeText(this, "Camera not available.", Toast.LENGTH_SHORT).show()
                 }
             },
             ContextCompat.getMainExecutor(this)
@@ -202,7 +208,7 @@ class CameraXPreview : AppCompatActivity() {
                 val currentZoomRatio = cameraInfo.zoomState.value?.zoomRatio ?: 0f
                 val delta = detector.scaleFactor
 
-                cameraControl.setZoomRatio(currentZoomRatio * delta)
+                cameraControl.setZoomRatio((currentZoomRatio * delta).coerceIn(cameraInfo.zoomState.value?.minZoomRatio ?: 0f, cameraInfo.zoomState.value?.maxZoomRatio ?: Float.MAX_VALUE))
                 return true
             }
         })
@@ -227,6 +233,7 @@ class CameraXPreview : AppCompatActivity() {
             true
         }
 
+        mPreviewView!!.previewStreamState.removeObservers(this)
         mPreviewView!!.previewStreamState.observe(this) { streamState ->
             if (streamState == PreviewView.StreamState.STREAMING) {
                 println("camera STREAMING")
@@ -282,6 +289,13 @@ class CameraXPreview : AppCompatActivity() {
 
                     override fun onError(error: ImageCaptureException) {
                         error.printStackTrace()
+                        progress!!.visibility = View.GONE
+                        captureImage!!.isClickable = true
+                        switchCamera!!.isClickable = true
+                        captureImage!!.isEnabled = true
+                        switchCamera!!.isEnabled = true
+                        backArrow!!.isEnabled = true
+                        Toast.makeText(this@CameraXPreview, "Could not save the photo.", Toast.LENGTH_SHORT).show()
                     }
                 })
 
