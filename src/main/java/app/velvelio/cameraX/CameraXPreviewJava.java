@@ -715,6 +715,7 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
 
         // The controls follow the preview stream: enabled while frames stream, disabled while
         // idle.
+        mPreviewView.getPreviewStreamState().removeObservers(this);
         mPreviewView.getPreviewStreamState().observe(this, streamState-> {
             if (streamState == PreviewView.StreamState.STREAMING) {
                 System.out.println("camera STREAMING");
@@ -780,6 +781,8 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
                 @Override
                 public void onError(@NonNull ImageCaptureException error) {
                     error.printStackTrace();
+                    progress.setVisibility(View.GONE);
+                    startCamera();
                 }
             });
         });
@@ -803,7 +806,7 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
         float minimalZoom=((ZoomState)(cam.getCameraInfo().getZoomState().getValue())).getMinZoomRatio();
         float maximalZoom=((ZoomState)(cam.getCameraInfo().getZoomState().getValue())).getMaxZoomRatio();
         // Pinch zoom is multiplicative, e.g. ratio 2.0 with scale factor 1.1 requests 2.2.
-        cam.getCameraControl().setZoomRatio(currentZoom.getZoomRatio() * delta);
+        cam.getCameraControl().setZoomRatio(Math.max(minimalZoom, Math.min(maximalZoom, currentZoom.getZoomRatio() * delta)));
         // The indicator clamps the shown value to the camera's min..max, since the product can
         // fall outside it at the ends of a pinch.
         drawZoomIndicatorValue(getApplicationContext().getResources().getColor(R.color.blanco),100F,100F, (currentZoom.getZoomRatio() * delta),minimalZoom,maximalZoom);
