@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -104,7 +105,7 @@ public class PreviewCameraXPhoto extends AppCompatActivity implements LoadBitmap
     @Override
     public void loadBitmapFromFile(String file, ImageView imageView) {
         // decodeFile returns null for a path it can't decode. The resulting exception then lands
-        // in the empty catch, and the preview stays blank.
+        // in the catch, and the preview stays blank.
         Bitmap bitmap = BitmapFactory.decodeFile(file);
         try {
             ExifInterface ei = new ExifInterface(file);
@@ -123,7 +124,10 @@ public class PreviewCameraXPhoto extends AppCompatActivity implements LoadBitmap
             // The last argument, true, filters while rotating. The source bitmap is not modified.
             imageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
         } catch (Exception e) {
-
+            Log.e("PreviewCameraXPhoto", "Could not load preview for " + file, e);
+            if (bitmap != null) {
+                imageView.setImageBitmap(bitmap);
+            }
         }
     }
     @Override
