@@ -53,7 +53,12 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the current date as the default date in the picker
         Date now = BaseActivity.getTrueTime(getContext());
-        c.setTime(now);
+        if (c == null) {
+            c = Calendar.getInstance();
+        }
+        if (textView == null || (textView.getText()+"").length() == 0) {
+            c.setTime(now);
+        }
         final int year = c.get(Calendar.YEAR);
         // The names are swapped, but so is the argument order below. The picker therefore receives
         // Calendar.MONTH then DAY_OF_MONTH, as its (year, month, dayOfMonth) signature expects.
@@ -68,6 +73,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     @SuppressLint("SetTextI18n")
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
+        if (this.textView == null) {
+            return;
+        }
         c.set(year, month, day);
         SimpleDateFormat formatter = new SimpleDateFormat(PATTERN);
 
