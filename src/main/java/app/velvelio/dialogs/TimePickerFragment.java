@@ -57,9 +57,13 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the current time as the default values for the picker
         Date now = BaseActivity.getTrueTime(getContext());
-        // Replaces any time parsed from the text, so the picker always opens at getTrueTime's
-        // value.
-        c.setTime(now);
+        // Only used when no time was parsed from the text, so an existing value is kept.
+        if (c == null) {
+            c = Calendar.getInstance();
+        }
+        if (textView == null || (textView.getText() + "").length() == 0) {
+            c.setTime(now);
+        }
 
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
@@ -71,6 +75,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     @SuppressLint("SetTextI18n")
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        if (this.textView == null) {
+            return;
+        }
         // Do something with the time the user picks
         c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), hourOfDay, minute, 0);
         SimpleDateFormat formatter = new SimpleDateFormat(PATTERN);
