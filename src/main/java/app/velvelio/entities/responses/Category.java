@@ -79,6 +79,10 @@ public class Category {
 
         List<Form> forms = new ArrayList<>();
 
+        if (getServices() == null) {
+            return forms;
+        }
+
         for( Service s: getServices()){
 
             forms.addAll( s.getForms() );
