@@ -153,6 +153,9 @@ public class NtFormImageResponse extends NtFormObject{
     @JsonIgnore
     public String getVideoId(){
         int pos = (getImageUrl().indexOf("?v="));
+        if (pos < 0) {
+            return getImageUrl().substring(getImageUrl().lastIndexOf('/') + 1);
+        }
         return  getImageUrl().substring(pos+3); //Retornar el id desde desde la posicion + 3
     }
 
