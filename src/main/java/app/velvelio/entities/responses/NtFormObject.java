@@ -193,7 +193,7 @@ public class NtFormObject {
             e.printStackTrace();
         }
         catch (Exception e){
-
+            e.printStackTrace();
         }
 
         return 0;
