@@ -83,14 +83,14 @@ public class NtFormSubmitResponse {
     }
 
     /**
-     * Call this only after state is set, because the first check unboxes it. A state of 0 throws
+     * A missing (null) state or a state of 0 throws
      * NullResponseStateException, and the OK code returns normally. Every other known code maps to
      * its own exception, which carries state_description. Two codes both map to
      * OutDateApplicationException.
      */
     @JsonIgnore
     public void analyzeExceptions() throws NullResponseStateException, NotAllowedConnectionTypeException, UserTokenLeftException, OutDateApplicationException, BadCredentialsException, Error500Exception, NotAuthorizedAccessException {
-        if (getState() == 0) {
+        if (getState() == null || getState() == 0) {
             throw new NullResponseStateException();
         }
 
