@@ -118,11 +118,22 @@ public class MiPerfil extends Fragment {
         super.onCreate(savedInstanceState);
 
         uploader = new InputUploaderManager(this.getActivity());
+        if (savedInstanceState != null) {
+            urlImagen = savedInstanceState.getString("urlImagen");
+            PATH_CURRENT_PICTURE = savedInstanceState.getString("PATH_CURRENT_PICTURE");
+        }
 
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("urlImagen", urlImagen);
+        outState.putString("PATH_CURRENT_PICTURE", PATH_CURRENT_PICTURE);
     }
 
     @Override
@@ -348,14 +359,14 @@ public class MiPerfil extends Fragment {
                     SubirImagenCamara camara = new SubirImagenCamara();
                     camara.execute();
                 }else{
-                    ((ProgressDialog)persisted).dismiss();
+                    if (persisted != null) ((ProgressDialog)persisted).dismiss();
                 }
                 break;
             case INTENT_SELECT_PHOTO:
                 if(resultCode==Activity.RESULT_OK){
                     new SubirImagen((ProgressDialog) persisted, data.getData()).execute();
                 } else{
-                    ((ProgressDialog)persisted).dismiss();
+                    if (persisted != null) ((ProgressDialog)persisted).dismiss();
                 }
                 break;
         }
@@ -498,6 +509,8 @@ public class MiPerfil extends Fragment {
                                 fileUri = FileProvider.getUriForFile(getContext(), "app.velvelio.provider", f);
                             } catch (Exception e) {
                                 Log.e("Mi Perfil", "Error");
+                                progress.dismiss();
+                                return;
                             }
                         }
 
@@ -524,12 +537,12 @@ public class MiPerfil extends Fragment {
     }
 
     /**
-     * Removes the shadow view from mainLayout when one exists.
+     * Removes the shadow view from the fragment_mi_perfil frame when one exists.
      */
     public void hideChangePhoto(){
         RelativeLayout shadow = myFragmentView.findViewById(R.id.shadow);
         if(shadow!=null){
-            RelativeLayout fl = myFragmentView.findViewById(R.id.mainLayout);
+            FrameLayout fl = myFragmentView.findViewById(R.id.fragment_mi_perfil);
             fl.removeView(shadow);
         }
     }
@@ -634,10 +647,12 @@ public class MiPerfil extends Fragment {
         UserConexion uconn = new UserConexion(getActivity());
 
         // Each listed failure logs, restores the old photo on the in-memory user and rethrows so
-        // the calling task can choose an alert. Exceptions not listed propagate without that
-        // restore.
+        // the calling task can choose an alert. Any failure, listed or not, also writes the old
+        // photo back to the local row.
+        boolean updated = false;
         try {
             uconn.updatePicture(user);
+            updated = true;
         } catch (NotAllowedConnectionTypeException e) {
             e.printStackTrace();
             user.setPhoto(lastImage);
@@ -682,6 +697,12 @@ public class MiPerfil extends Fragment {
             e.printStackTrace();
             user.setPhoto(lastImage);
             throw e;
+        } finally {
+            if(!updated){
+                user.setPhoto(lastImage);
+                profile.setXML(Conexion.writeJson(user));
+                dao.update(profile);
+            }
         }
 
         // Reached only when updatePicture returns normally.
@@ -710,8 +731,8 @@ public class MiPerfil extends Fragment {
             try{
                 AmazonS3Uploader awsUploader = new AmazonS3Uploader(getActivity());
 
-                // The extension is the last dot-separated piece of the Uri path, so a path ending
-                // in "a.b.png" gives "png".
+                // The extension is the last dot-separated piece of the file path read below, so a
+                // path ending in "a.b.png" gives "png".
                 String[] ext = selectedImage.getPath().split("\\.");
 
                 awsUploader.getAmazonCredentials();
@@ -721,11 +742,16 @@ public class MiPerfil extends Fragment {
                 // The file path is read from the MediaStore DATA column of the first row for the
                 // picked Uri, and that path is what gets uploaded.
                 Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                String picturePath;
+                try {
+                    cursor.moveToFirst();
 
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picturePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
+                ext = picturePath.split("\\.");
 
                 String result = awsUploader.uploadImage(picturePath, BaseActivity.random(15) + "." + ext[ext.length-1]);
 
@@ -770,7 +796,7 @@ public class MiPerfil extends Fragment {
          */
         @Override
         protected void onPostExecute(AlertDialog.Builder alert) {
-            ((ProgressDialog)persisted).dismiss();
+            if (persisted != null) ((ProgressDialog)persisted).dismiss();
             if(alert!=null){
                 alert.create().show();
 
@@ -810,9 +836,12 @@ public class MiPerfil extends Fragment {
                     String filename = Utiles.getUrlFoto() + BaseActivity.random(15) + ".jpg";
                     FileOutputStream fOut = new FileOutputStream(new File(filename));
 
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 75, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
 
                     path = filename;
                     awsUploader = new AmazonS3Uploader(MiPerfil.this.getActivity());
@@ -897,7 +926,7 @@ public class MiPerfil extends Fragment {
 
         @Override
         protected void onPostExecute(AlertDialog.Builder alert) {
-            ((ProgressDialog)persisted).dismiss();
+            if (persisted != null) ((ProgressDialog)persisted).dismiss();
             if(alert!=null){
                 alert.create().show();
 
