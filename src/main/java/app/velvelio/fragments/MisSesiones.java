@@ -113,9 +113,13 @@ public class MisSesiones extends Fragment {
         LinearLayout actualSessionLayout, iosSessionsLayout, androidSessionsLayout;
 
         @Override
-        protected Void doInBackground(LinearLayout... params) {
-
+        protected void onPreExecute() {
+            super.onPreExecute();
             pDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(LinearLayout... params) {
 
             actualSessionLayout = params[0];
             iosSessionsLayout = params[1];
@@ -188,7 +192,7 @@ public class MisSesiones extends Fragment {
                 sessionDeviceName = (TextView) sessionListLayout.findViewById(R.id.session_device_name);
                 sessionDeviceName.setText("Dispositivo: " + object.getPhone());
                 sessionDeviceModel = (TextView) sessionListLayout.findViewById(R.id.session_device_version);
-                sessionDeviceModel.setText("Versión Android: " + object.getPhoneOsVersion());
+                sessionDeviceModel.setText("Versión iOS: " + object.getPhoneOsVersion());
                 sessionCreatedAt = (TextView) sessionListLayout.findViewById(R.id.session_created_at);
                 sessionCreatedAt.setText("Sesion creada el: " + object.getCreatedAt());
                 sessionUpdatedAt = (TextView) sessionListLayout.findViewById(R.id.session_updated_at);
