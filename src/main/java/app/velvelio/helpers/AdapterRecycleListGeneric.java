@@ -79,7 +79,7 @@ public class AdapterRecycleListGeneric extends RecyclerView.Adapter<AdapterRecyc
 	public void onBindViewHolder(ViewHolderObjectDetectionList holder, int position) {
 
 		GenericItemRecycleView genericItemRecycleView = genericList.get(position);
-		if (genericItemRecycleView!=null && genericItemRecycleView.getClickListener()!=null)
+		if (genericItemRecycleView!=null)
 			holder.layoutMain.setOnClickListener(genericItemRecycleView.getClickListener());
 
 		if((genericItemRecycleView!=null) && (genericItemRecycleView.isCollapsableItems())){
@@ -143,6 +143,7 @@ public class AdapterRecycleListGeneric extends RecyclerView.Adapter<AdapterRecyc
 			name.setText(Html.fromHtml(item.getLabel()));
 			if (item.getIcon()!=null) {
 				icon.setImageDrawable(item.getIcon());	
+				icon.setVisibility(View.VISIBLE);
 			}else{
 				icon.setVisibility(View.GONE);	
 			}
@@ -156,6 +157,7 @@ public class AdapterRecycleListGeneric extends RecyclerView.Adapter<AdapterRecyc
 				if (item.getDateColor()!=null)
 					date.setTextColor(item.getDateColor());
 				date.setText(item.getDate());
+				date.setVisibility(View.VISIBLE);
 			}else{
 				date.setVisibility(View.GONE);
 			}
@@ -173,7 +175,7 @@ public class AdapterRecycleListGeneric extends RecyclerView.Adapter<AdapterRecyc
 
 				LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext(), RecyclerView.VERTICAL, false);
 				recyclerView.setLayoutManager(layoutManager);
-				if(hasSubItemDecorate)
+				if(hasSubItemDecorate && recyclerView.getItemDecorationCount() == 0)
 					recyclerView.addItemDecoration(new DividerItemDecoration(itemView.getContext(), DividerItemDecoration.VERTICAL));
 				recyclerView.setAdapter(item.getAdapterSubItemsRecyclerView());
 				if(!item.isCollapsableItems())
