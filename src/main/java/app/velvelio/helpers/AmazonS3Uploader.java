@@ -85,7 +85,7 @@ public class AmazonS3Uploader extends Conexion {
 					if (amazonCredentials.getState().equals(Response.RESPONSE_NOT_AUTHORIZED_ACCESS)){
 						throw new NotAuthorizedAccessException("");
 					}
-					return;
+					throw new IllegalStateException("Unexpected credentials state: " + amazonCredentials.getState());
 				}
 			}
 			this.accessKeyId = amazonCredentials.getAccessKeyID();
@@ -124,9 +124,14 @@ public class AmazonS3Uploader extends Conexion {
 				BUCKET, fileName, file)
 		.withCannedAcl(CannedAccessControlList.PublicRead).withBucketName(BUCKET_NAME);
 		final TransferManager transferManager = new TransferManager(amazonS3);
-		final Upload upload = transferManager.upload(request);
+		UploadResult uploadResult;
+		try {
+			final Upload upload = transferManager.upload(request);
 
-		UploadResult uploadResult = upload.waitForUploadResult();
+			uploadResult = upload.waitForUploadResult();
+		} finally {
+			transferManager.shutdownNow();
+		}
 
 		return uploadResult.getBucketName()+"/"+uploadResult.getKey();
 	}
@@ -146,9 +151,14 @@ public class AmazonS3Uploader extends Conexion {
 		PutObjectRequest request = new PutObjectRequest(
 				bucketNameS3, userID + "/" + fileName, file).withMetadata(metadata);
 		final TransferManager transferManager = new TransferManager(amazonS3);
-		final Upload upload = transferManager.upload(request);
+		UploadResult uploadResult;
+		try {
+			final Upload upload = transferManager.upload(request);
 
-		UploadResult uploadResult = upload.waitForUploadResult();
+			uploadResult = upload.waitForUploadResult();
+		} finally {
+			transferManager.shutdownNow();
+		}
 
 		return uploadResult.getBucketName()+"/"+uploadResult.getKey();
 	}
