@@ -314,8 +314,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The cases have no break, so each case falls through into every later one. A file at version
-     * N runs every step from N up to 25 in order. SQLiteOpenHelper wraps this call in a
+     * Apart from step 2, the cases have no break, so each case falls through into every later one.
+     * A file at version N runs every step from N up to 25 in order, except that versions 1 and 2
+     * stop after step 2, which builds the full current schema. SQLiteOpenHelper wraps this call in a
      * transaction, so if any statement throws, the whole upgrade rolls back and the stored version
      * stays unchanged.
      */
@@ -354,10 +355,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // columns have TEXT affinity, an id of 7 is stored as '7'. Each copied row gets
                 // state '0', an empty description instead of the default, and no submitResponse.
                 db.execSQL("INSERT INTO formulario_respuesta (formularioName, tokenUser, tokenPlatform, tokenCategory, tokenService, tokenForm, XML, createdAt, state_sincronizacion, state_description_sincronizacion, submitResponse) SELECT ws_form_titulo, token_activo, id_plataforma, id_categoria, id_servicio, id_campana, xml_generado, CURRENT_TIMESTAMP, 0, '', NULL FROM nt_offline ");
+                // createAllTables already built the current schema, so the later steps are skipped.
+                break;
             case 3:
-                // When falling through from step 2, cache_documents already exists because
-                // createAllTables made it. IF EXISTS lets this step also run when the table is
-                // absent. Every cached entry is discarded either way.
+                // IF EXISTS lets this step also run when the table is absent. Every cached entry
+                // is discarded either way.
                 db.execSQL("DROP TABLE IF EXISTS cache_documents");
                 db.execSQL("CREATE TABLE cache_documents (id INTEGER PRIMARY KEY autoincrement not null, key VARCHAR(500) NOT NULL UNIQUE, internal_uri VARCHAR(500))");
             case 4:
@@ -376,7 +378,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("CREATE TABLE IF NOT EXISTS \"nt_form_groups_response\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"tokenUser\" VARCHAR(50) NOT NULL, \"tokenFormGroup\" VARCHAR(50) NOT NULL, \"titulo\" VARCHAR(100) NOT NULL, \"latitude\" TEXT, \"longitude\" TEXT, \"state\" VARCHAR(10) NOT NULL DEFAULT 0, \"created_at\" TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, \"created_at_user_time_in\" TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, \"created_at_user_time_out\" TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, \"state_description\" TEXT NOT NULL DEFAULT 'Sin sincronizar' );");
                 db.execSQL("CREATE TABLE IF NOT EXISTS \"nt_form_groups_response_form_response\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"formulario_respuesta_id\" INTEGER, \"nt_form_groups_response_id\" INTEGER, \"nt_form_response_id\" INTEGER, \"nt_form_token\" VARCHAR(50) NOT NULL );");
             case 8:
-                db.execSQL("CREATE TABLE IF NOT EXISTS \"nt_location_package\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"nombre\" VARCHAR(50) NOT NULL, \"permitido\" INTEGER );");
+                db.execSQL("CREATE TABLE IF NOT EXISTS \"nt_location_package\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"nombre\" VARCHAR(50) NOT NULL, \"bloqueado\" INTEGER );");
             case 9:
                 db.execSQL("CREATE TABLE IF NOT EXISTS \"nt_version_app\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"error\" VARCHAR(50) NOT NULL, \"version\" VARCHAR(50) NOT NULL, \"valido\" INTEGER,\"tipo\" INTEGER);");
             case 10:
@@ -489,8 +491,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // Rows already present get isDraft 0 from the default. This is the last step and
                 // leaves the file at version 26.
                 db.execSQL("ALTER TABLE formulario_respuesta ADD COLUMN isDraft INTEGER DEFAULT 0;");
-                // This is the only exit from the fall-through chain. A new step goes before this
-                // break as its own case.
+                // Apart from the break after step 2, this is the only exit from the fall-through
+                // chain. A new step goes before this break as its own case.
                 break;
             // Only versions 1 to 25 have steps. Any other old version leaves the schema untouched,
             // and SQLiteOpenHelper still records the new version number.
