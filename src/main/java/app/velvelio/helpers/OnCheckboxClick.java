@@ -58,13 +58,8 @@ public class OnCheckboxClick implements View.OnClickListener {
 
             }else{
                 /*Borramos current de la cadena de values*/
-                if(value.contains(","+current.getChoice_option_id())){
-                    value = value.replace(","+current.getChoice_option_id(),"");
-                }else if(value.contains(current.getChoice_option_id()+",")){
-                    value = value.replace(current.getChoice_option_id()+",","");
-                }else{
-                    value = value.replace(""+current.getChoice_option_id(),"");
-                }
+                String padded = (","+value+",").replace(","+current.getChoice_option_id()+",",",");
+                value = padded.length() > 1 ? padded.substring(1, padded.length() - 1) : "";
 
                 // Both modes hide the option's listed dependents. Only the second also re-shows
                 // dependents of siblings.
