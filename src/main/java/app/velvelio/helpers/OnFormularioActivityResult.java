@@ -601,6 +601,8 @@ public class OnFormularioActivityResult implements ActivityListener {
 							}
 						});
 						bitmapLoader.loadBitmapFromFile(fileImagenDibujo, i, getActivity().getLoading());
+					}else {
+						getActivity().getLoadingHide();
 					}
 				}
 			}.execute();
@@ -653,7 +655,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 				}
 				@Override
 				protected void onPostExecute(String fileImagenDibujo) {
-					if(fileImagenDibujo != null) {
+					if(fileImagenDibujo != null && !fileImagenDibujo.isEmpty()) {
 						LinearLayout padreItem = (LinearLayout) this.padreItem.getParent();
 						NtFormInputResponse inputInfo = (NtFormInputResponse)padreItem.getTag();
 						inputInfo.setValue(fileImagenDibujo);
@@ -689,6 +691,8 @@ public class OnFormularioActivityResult implements ActivityListener {
 							activity.urlImagen = null;
 						}
 						bitmapLoader.loadBitmapFromFile(fileImagenDibujo,i,getActivity().getLoading());
+					}else {
+						getActivity().getLoadingHide();
 					}
 				}
 			}.execute();
@@ -736,7 +740,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 				}
 				@Override
 				protected void onPostExecute(String fileImagenDibujo) {
-					if(fileImagenDibujo != null) {
+					if(fileImagenDibujo != null && !fileImagenDibujo.isEmpty()) {
 						LinearLayout padreItem = (LinearLayout) this.padreItem.getParent();
 						NtFormInputResponse inputInfo = (NtFormInputResponse)padreItem.getTag();
 						LinearLayout images = (LinearLayout) padreItem.findViewWithTag("images");
@@ -779,7 +783,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 								@Override
 								public boolean onLongClick(View v) {
 									deleteImageObjectDetection(v, inputInfo, buttonCameraActivity, images, getActivity());
-									return false;
+									return true;
 								}
 							});
 
@@ -811,6 +815,8 @@ public class OnFormularioActivityResult implements ActivityListener {
 							getActivity().getLoadingHide();
 							ValidatorClass.addErrorStatic(padreItem, getActivity().getString(R.string.error_max_take_picture_detection_object), getActivity());
 						}
+					}else {
+						getActivity().getLoadingHide();
 					}
 				}
 			}.execute();
