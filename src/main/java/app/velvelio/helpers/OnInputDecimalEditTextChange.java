@@ -67,6 +67,7 @@ public class OnInputDecimalEditTextChange implements TextWatcher {
         // The count resets on every non-zero digit, so it holds only the zeros at the end: "1,500"
         // gives 2.
         if (index > -1) {
+            trailingZeroCount = 0;
             for (int i = index + 1; i < s.length(); i++) {
                 if (s.charAt(i) == '0')
                     trailingZeroCount++;
@@ -87,7 +88,7 @@ public class OnInputDecimalEditTextChange implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         char group = DecimalFormatSymbols.getInstance().getGroupingSeparator();
-        input.setKeyListener(DigitsKeyListener.getInstance("0123456789"+group));
+        input.setKeyListener(DigitsKeyListener.getInstance("0123456789"+group+point.getDecimalSeparator()));
         // Detached so setText below does not call this watcher again; it is re-attached after the
         // try.
         input.removeTextChangedListener(this);
