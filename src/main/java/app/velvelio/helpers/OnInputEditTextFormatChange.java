@@ -91,6 +91,11 @@ public class OnInputEditTextFormatChange implements TextWatcher {
                         // The text is reformatted only when it contains the decimal separator.
                         // Otherwise it stays as typed.
                         if (hasFractionalPart) {
+                            int sepIdx = v.indexOf(df.getDecimalFormatSymbols().getDecimalSeparator());
+                            if (sepIdx >= 0) {
+                                // Keeps the fraction digits typed so far, zeros included.
+                                df.setMinimumFractionDigits(Math.min(v.length() - sepIdx - 1, df.getMaximumFractionDigits()));
+                            }
                             et.setText(df.format(n));
                         }
                         c1 = cp;
