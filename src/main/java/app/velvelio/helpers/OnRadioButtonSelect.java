@@ -188,7 +188,7 @@ public class OnRadioButtonSelect implements View.OnClickListener {
                     }
                 }
             }
-            else{
+            else if(!valoresHijoChoiceId.equals("")){
                 int elementoId = Integer.valueOf(valoresHijoChoiceId);
                 //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
                 existe(elementoId, "NtFormChoiceResponse", c, crear, mostrar, buscarConOpcion, 1);
@@ -212,7 +212,7 @@ public class OnRadioButtonSelect implements View.OnClickListener {
                     }
                 }
             }
-            else{
+            else if(!valoresHijoImagenId.equals("")){
                 int elementoId = Integer.valueOf(valoresHijoImagenId);
                 //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
                 existe(elementoId, "NtFormImageResponse", c, crear, mostrar, buscarConOpcion, 1);
@@ -236,7 +236,7 @@ public class OnRadioButtonSelect implements View.OnClickListener {
                     }
                 }
             }
-            else{
+            else if(!valoresHijoChoiceOptionId.equals("")){
                 int elementoId = Integer.valueOf(valoresHijoChoiceOptionId);
                 //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
                 existe(elementoId, "NtFormChoiceOptionResponse", c, crear, mostrar, buscarConOpcion, 2);
@@ -259,7 +259,7 @@ public class OnRadioButtonSelect implements View.OnClickListener {
                     }
                 }
             }
-            else{
+            else if(!valoresHijoListId.equals("")){
                 int elementoId = Integer.valueOf(valoresHijoListId);
                 //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
                 existe(elementoId, "NtFormListResponse", c, crear, mostrar, buscarConOpcion,1);
@@ -282,7 +282,7 @@ public class OnRadioButtonSelect implements View.OnClickListener {
                     }
                 }
             }
-            else{
+            else if(!valoresHijoStringId.equals("")){
                 int elementoId = Integer.valueOf(valoresHijoStringId);
                 //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
                 existe(elementoId, "NtFormStringResponse", c, crear, mostrar, buscarConOpcion,1);
@@ -305,7 +305,7 @@ public class OnRadioButtonSelect implements View.OnClickListener {
                     }
                 }
             }
-            else{
+            else if(!valoresHijoInputId.equals("")){
                 int elementoId = Integer.valueOf(valoresHijoInputId);
                 //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
                 existe(elementoId, "NtFormInputResponse", c, crear, mostrar, buscarConOpcion,1);
