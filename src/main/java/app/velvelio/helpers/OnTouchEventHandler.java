@@ -244,8 +244,8 @@ public abstract class OnTouchEventHandler implements View.OnTouchListener
     /**
      * Measures the last pointer (index getPointerCount()-1) against the start. Tests are strict,
      * so with threshold 20, dx=20 counts as unmoved. dx=30 with dy=25 gives
-     * MY_ACTION_MOVING_TOP_RIGHT, and dx=30 with dy=5 gives MY_ACTION_MOVING_RIGHT. A rising Y
-     * maps to the TOP codes.
+     * MY_ACTION_MOVING_BOTTOM_RIGHT, and dx=30 with dy=5 gives MY_ACTION_MOVING_RIGHT. A rising Y
+     * maps to the BOTTOM codes.
      */
     private int getActionType(MotionEvent event, double xStart, double yStart,
                               Context context)
@@ -256,11 +256,11 @@ public abstract class OnTouchEventHandler implements View.OnTouchListener
         {
             if((event.getY(index)-yStart) > this.clickThreshold)
             {
-                return MY_ACTION_MOVING_TOP_RIGHT;
+                return MY_ACTION_MOVING_BOTTOM_RIGHT;
             }
             else
             {
-                if((yStart-event.getY(index)) > this.clickThreshold) return MY_ACTION_MOVING_BOTTOM_RIGHT;
+                if((yStart-event.getY(index)) > this.clickThreshold) return MY_ACTION_MOVING_TOP_RIGHT;
                 else
                 {
                     return MY_ACTION_MOVING_RIGHT;
@@ -273,11 +273,11 @@ public abstract class OnTouchEventHandler implements View.OnTouchListener
             {
                 if((event.getY(index)-yStart) > this.clickThreshold)
                 {
-                    return MY_ACTION_MOVING_TOP_LEFT;
+                    return MY_ACTION_MOVING_BOTTOM_LEFT;
                 }
                 else
                 {
-                    if ((yStart - event.getY(index)) > this.clickThreshold) return MY_ACTION_MOVING_BOTTOM_LEFT;
+                    if ((yStart - event.getY(index)) > this.clickThreshold) return MY_ACTION_MOVING_TOP_LEFT;
                     else
                     {
                         return MY_ACTION_MOVING_LEFT;
@@ -289,11 +289,11 @@ public abstract class OnTouchEventHandler implements View.OnTouchListener
                 //----------- Si se mantenemos apretado -------------
                 if((event.getY(index)-yStart) > this.clickThreshold)
                 {
-                    return MY_ACTION_MOVING_TOP;
+                    return MY_ACTION_MOVING_BOTTOM;
                 }
                 else
                 {
-                    if((yStart-event.getY(index)) > this.clickThreshold) return MY_ACTION_MOVING_BOTTOM;
+                    if((yStart-event.getY(index)) > this.clickThreshold) return MY_ACTION_MOVING_TOP;
                     else
                     {
                         // Both axes are within the threshold, so elapsed time decides. An elapsed
