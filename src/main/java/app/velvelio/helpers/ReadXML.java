@@ -81,6 +81,18 @@ public class ReadXML{
 		return -1;
 	}
 	
+	private static boolean abreTag(String s,String nom){
+		if(!s.startsWith("<"+nom) || s.endsWith("/>") || s.length()==nom.length()+1) return false;
+		char c=s.charAt(nom.length()+1);
+		return c=='>' || Character.isWhitespace(c);
+	}
+	
+	private static int cuentaComillas(String s){
+		int n=0;
+		for(int k=0;k<s.length();k++) if(s.charAt(k)=='"') n++;
+		return n;
+	}
+	
 	//--------------- ELIMINA LOS CARACTERES DE UN STRING QUE NO SON UTILES (ESPACIOS, ENTRES, ETC) ----------------
 	public static String cleanSTR(String str){
 		if(str==null) return null;
@@ -152,6 +164,8 @@ public class ReadXML{
         }catch(FileNotFoundException e){e.printStackTrace();
         }catch(IOException e){
 			System.out.print("\t\tCargado\n");
+        }finally{
+        	try{ if(br!=null) br.close(); }catch(IOException e){}
         }
 		System.out.print("\t\tCargado\n");
         
@@ -177,7 +191,9 @@ public class ReadXML{
 			
 			//-------------- PARSEA LA CADENA Y EXTRAE LOS ATRIBUTOS --------------
 			for(i=0;i<cantidad;i++){
-				agregar2(t.nextToken());
+				String par=t.nextToken();
+				while(cuentaComillas(par)%2!=0 && i+1<cantidad){ par+=" "+t.nextToken(); i++; }
+				agregar2(par);
 			}
 		}
 		
@@ -228,7 +244,7 @@ public class ReadXML{
         
         //------------ OBTIENE UN HIJO POR NOMBRE ---------------
         public Arbol getChild(String nombre){
-        	if(nombre==null) return null;
+        	if(nombre==null || childs==null) return null;
         	
         	for(int i=0;i<childs.size();i++)		
         		if(esIgual(childs.get(i).nombre.trim(),nombre.trim())) return childs.get(i);
@@ -239,7 +255,7 @@ public class ReadXML{
         public List<Arbol> getChilds(String nombre){
         	ArrayList<Arbol> ret=new ArrayList<Arbol>();
         	
-        	if(nombre==null) return ret;
+        	if(nombre==null || childs==null) return ret;
         	
         	for(int i=0;i<childs.size();i++)		
         		if(esIgual(childs.get(i).nombre.trim(),nombre.trim())) ret.add(childs.get(i));
@@ -287,7 +303,7 @@ public class ReadXML{
     		//------- SE INICIA EN LA POSICION 1 PORQUE EL TAG SE ESCRIBIO EN LA POSICION 0 -----------
     		if(archivo.get(0).charAt(archivo.get(0).length()-2)=='/') return ret;
     	}else{ //-------------- SI NO TENGO ESPACIO NO TENGO ATRIBUTOS------------
-    		ret.nombre=archivo.get(0).toString().substring(1,archivo.get(0).length()-1);
+    		ret.nombre=archivo.get(0).toString().substring(1,archivo.get(0).length()-(archivo.get(0).endsWith("/>")?2:1));
     		//--------- SE INICIA EN LA POSICION 1 PORQUE EL TAG SE ESCRIBIO EN LA POSICION 0 -------------
     		if(archivo.get(0).charAt(archivo.get(0).length()-2)=='/') return ret;
     	}
@@ -322,11 +338,14 @@ public class ReadXML{
     							// becomes the child.
     							nFin=archivo.size()-1;
     							
+    							int prof=0;
     							for(inicio=numRepeticiones;inicio<archivo.size()-1;inicio++){ //----------- BUSCO EL FIN DE DONDE DECLARE EL TAG
     								if(esIgual(archivo.get(inicio).trim(),r)){
+    									if(--prof>0) continue;
     									nFin=inicio; //------------ TENGO AHORA CARGADO O ANCLADO EL NODO -------------------------
     									break;
     								}
+    								if(abreTag(archivo.get(inicio).trim(),r.substring(2,r.length()-1))) prof++;
     							}
     							
     							//--------- RECUPERO LO QUE ESTA ENTRE ESTAS DOS POSICIONES (DEJANDO A UN LADO EL PRIMERO Y AL OTRO) --------
@@ -354,6 +373,7 @@ public class ReadXML{
     public static Arbol leeXML(String ruta){
     	//-------- CARGA LA TOTALIDAD DEL ARCHIVO -------------------
     	Vector<String> a=cargarXML(ruta);
+    	if(a==null) return null;
     	//-------- CREA EL ARBOL EN EN ARBOL Y LO RETORNA --------------
     	return getNode(a);
 	}
