@@ -105,6 +105,7 @@ public class ValidatorClass implements ValidatorInterface {
                                 // no ";" skips both the id match and the error.
                                 if (cadena != null && cadena.contains(";")) {
 
+                                    isPin = false;
                                     String[] contenidoLista = pinPadre[1].split(";"); // SEPARO ITEMS DE LA LISTA
                                     for (int cont = 0; cont < contenidoLista.length; cont++) {
                                         String itemLista = contenidoLista[cont];
@@ -130,9 +131,8 @@ public class ValidatorClass implements ValidatorInterface {
                                             }
                                         }
                                     }
-                                    // isPin is never reset between inputs. Once one input has
-                                    // matched, later inputs are not rejected here, even without a
-                                    // match of their own.
+                                    // isPin is reset for each input, so every input needs a match
+                                    // of its own.
                                     if (isPin == false) {
                                         addError(currentLayout, activiy.getResources().getString(R.string.error_pin));
                                         return false;
@@ -213,11 +213,11 @@ public class ValidatorClass implements ValidatorInterface {
             if (tag instanceof NtFormChoiceResponse) {
                 NtFormChoiceResponse choice = (NtFormChoiceResponse) tag;
                 removeError(currentLayout);
-                // idNodo is overwritten by every visible choice, including with null, so the
-                // result comes only from the last choice in view order. numEntro keeps the index
-                // of the last choice that produced a title.
-                idNodo = validateChoiceControlHorario(currentLayout, choice);
-                if (idNodo != null) {
+                // idNodo keeps the title from the last visible choice in view order that produced
+                // one. numEntro keeps the index of that choice.
+                String idChoice = validateChoiceControlHorario(currentLayout, choice);
+                if (idChoice != null) {
+                    idNodo = idChoice;
                     numEntro = i;
                 }
             }
@@ -623,16 +623,19 @@ public class ValidatorClass implements ValidatorInterface {
         String[] rutDV = rut.split("-");
         int len = rutDV.length;
 
-        if (len == 1) {
-            // Without a hyphen, the last character is the check digit: "123456785" gives body
-            // 12345678 and digit "5". Integer.parseInt throws NumberFormatException for a body
-            // above Integer.MAX_VALUE or with non-digits. Neither this method nor validateInput
-            // catches it.
-            rutAux = Integer.parseInt(rut.substring(0, rut.length() - 1));
-            duduco = "" + rut.charAt(rut.length() - 1);
-        } else {
-            rutAux = Integer.parseInt(rutDV[0]);
-            duduco = rutDV[1];
+        try {
+            if (len == 1) {
+                // Without a hyphen, the last character is the check digit: "123456785" gives body
+                // 12345678 and digit "5". Integer.parseInt throws NumberFormatException for a body
+                // above Integer.MAX_VALUE or with non-digits; such a RUT is reported as invalid.
+                rutAux = Integer.parseInt(rut.substring(0, rut.length() - 1));
+                duduco = "" + rut.charAt(rut.length() - 1);
+            } else {
+                rutAux = Integer.parseInt(rutDV[0]);
+                duduco = rutDV[1];
+            }
+        } catch (NumberFormatException e) {
+            return false;
         }
 
 
