@@ -147,6 +147,7 @@ public class VelvelioLocation implements LocationListener {
             listenLocation(this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
             listenLocation(this.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
         } catch (Exception e) {
+            isListeneningLocation = false;
             throw new ListeningLocationDisabledException();
         }
         listenGPS();
