@@ -43,14 +43,22 @@ public class RoutesTest {
         assertEquals(View.VISIBLE, routes.findViewById(R.id.errorLayoutRoute).getVisibility());
         assertNull(shadowOf(page).getLastLoadedUrl());
 
-        AppHost.viewWithText(routes, "Otorgar permisos").performClick();
-        PermissionsRequest asked = shadowOf(routes).getLastRequestedPermission();
+        PermissionsRequest asked = grantAsked(routes);
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        routes.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertEquals(View.VISIBLE, routes.findViewById(R.id.errorLayoutRoute).getVisibility());
+        // Android 11 and later take the background location in a request of its own, after the others.
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_BACKGROUND_LOCATION), Arrays.asList(grantAsked(routes).requestedPermissions));
 
         assertEquals(View.GONE, routes.findViewById(R.id.errorLayoutRoute).getVisibility());
         assertEquals("https://portal.example/movil/app/routes", shadowOf(page).getLastLoadedUrl());
         assertEquals(new SettingsDAC(routes).getToken(), shadowOf(page).getLastAdditionalHttpHeaders().get("nw_auth_token"));
+    }
+
+    private static PermissionsRequest grantAsked(Routes routes) {
+        AppHost.viewWithText(routes, "Otorgar permisos").performClick();
+        PermissionsRequest asked = shadowOf(routes).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        routes.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        return asked;
     }
 }

@@ -330,9 +330,11 @@ public class Routes extends BaseMenuMasItems implements EasyPermissions.Permissi
         if(android.os.Build.VERSION.SDK_INT < 29)
             perms = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
-        //si la version del sdk lo requiere se solicitan los permisos al finelocation, por separado
+        //si la version del sdk lo requiere se solicitan primero los permisos de primer plano y luego el de segundo plano, por separado
         if(android.os.Build.VERSION.SDK_INT > 29)
-            requestFineLocationPermission();
+            perms = EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    ? new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}
+                    : new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
         EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, RC_LOCATION,perms)
                 .setRationale(getString(R.string.update_config_location_msg))
