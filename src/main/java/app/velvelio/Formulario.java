@@ -5295,6 +5295,10 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // The request was interrupted, no result to handle
+        if (grantResults.length == 0) {
+            return;
+        }
         // A denial shows a dialog that cannot be dismissed. Its only button calls eliminarContador
         // and closes the activity, so the form never runs without camera access.
         if (601 == requestCode) {
@@ -5311,18 +5315,21 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 builder.setCancelable(false);
                 builder.create().show();
             } else {
-                // This repeats the storage step inline instead of calling checkPermisoSD. When
-                // storage is already granted on API 32 or lower, nothing more is requested from
-                // here.
+                // This repeats the storage step inline instead of calling checkPermisoSD. A step
+                // already granted goes on to the next one, as in checkPermisoSD and checkPermisoGPS1.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Build.VERSION.SDK_INT <= 32) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 602);
+                        } else {
+                            checkPermisoGPS1();
                         }
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 603);
+                            } else {
+                                checkPermisoGPS2();
                             }
                     }
                 }
@@ -5341,8 +5348,8 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 builder.setCancelable(false);
                 builder.create().show();
             } else {
-                // After storage, location is asked next. A coarse grant under 603 has no follow-up
-                // request in this method.
+                // After storage, location is asked next. A coarse grant under 603 goes on to fine
+                // location.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 603);
@@ -5361,6 +5368,8 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 });
                 builder.setCancelable(false);
                 builder.create().show();
+            } else {
+                checkPermisoGPS2();
             }
         }
     }
@@ -5482,7 +5491,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                     }
 
                 }
-            }else{
+            }else if(!choice_ids.equals("")){
                 existe(Integer.valueOf(choice_ids), "NtFormChoiceResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
             }
         }
@@ -5496,7 +5505,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                     }
 
                 }
-            }else{
+            }else if(!image_ids.equals("")){
                 existe(Integer.valueOf(image_ids), "NtFormImageResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
             }
         }
@@ -5511,7 +5520,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         existe(Integer.valueOf(separar_choice_options[i]),"NtFormChoiceOptionResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 2);
                     }
                 }
-            }else{
+            }else if(!choice_option_ids.equals("")){
                 existe(Integer.valueOf(choice_option_ids), "NtFormChoiceOptionResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 2);
             }
         }
@@ -5524,7 +5533,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         existe(Integer.valueOf(separar_lists[i]),"NtFormListResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
                     }
                 }
-            }else{
+            }else if(!list_ids.equals("")){
                 existe(Integer.valueOf(list_ids), "NtFormListResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
             }
         }
@@ -5537,7 +5546,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         existe(Integer.valueOf(separar_strings[i]),"NtFormStringResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
                     }
                 }
-            }else{
+            }else if(!string_ids.equals("")){
                 existe(Integer.valueOf(string_ids), "NtFormStringResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
             }
         }
@@ -5550,7 +5559,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         existe(Integer.valueOf(separar_inputs[i]),"NtFormInputResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
                     }
                 }
-            }else{
+            }else if(!input_ids.equals("")){
                 existe(Integer.valueOf(input_ids), "NtFormInputResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
             }
         }
@@ -5680,7 +5689,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                     }
 
                 }
-            }else{
+            }else if(!choice_ids.equals("")){
                 existe(Integer.valueOf(choice_ids), "NtFormChoiceResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
             }
         }
@@ -5694,7 +5703,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                     }
 
                 }
-            }else{
+            }else if(!image_ids.equals("")){
                 existe(Integer.valueOf(image_ids), "NtFormImageResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
             }
         }
@@ -5707,7 +5716,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         existe(Integer.valueOf(separar_choice_options[i]),"NtFormChoiceOptionResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 2);
                     }
                 }
-            }else{
+            }else if(!choice_option_ids.equals("")){
                 existe(Integer.valueOf(choice_option_ids), "NtFormChoiceOptionResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 2);
             }
         }
@@ -5720,7 +5729,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         existe(Integer.valueOf(separar_lists[i]),"NtFormListResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
                     }
                 }
-            }else{
+            }else if(!list_ids.equals("")){
                 existe(Integer.valueOf(list_ids), "NtFormListResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
             }
         }
@@ -5733,7 +5742,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         existe(Integer.valueOf(separar_strings[i]),"NtFormStringResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
                     }
                 }
-            }else{
+            }else if(!string_ids.equals("")){
                 existe(Integer.valueOf(string_ids), "NtFormStringResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
             }
         }
@@ -5746,7 +5755,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         existe(Integer.valueOf(separar_inputs[i]),"NtFormInputResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
                     }
                 }
-            }else{
+            }else if(!input_ids.equals("")){
                 existe(Integer.valueOf(input_ids), "NtFormInputResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
             }
         }
@@ -5822,7 +5831,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                     }
 
                 }
-            }else{
+            }else if(!choice_ids.equals("")){
                 existe(Integer.valueOf(choice_ids), "NtFormChoiceResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
             }
         }
@@ -5836,7 +5845,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                     }
 
                 }
-            }else{
+            }else if(!image_ids.equals("")){
                 existe(Integer.valueOf(image_ids), "NtFormImageResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
             }
         }
@@ -5849,7 +5858,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         existe(Integer.valueOf(separar_choice_options[i]),"NtFormChoiceOptionResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 2);
                     }
                 }
-            }else{
+            }else if(!choice_option_ids.equals("")){
                 existe(Integer.valueOf(choice_option_ids), "NtFormChoiceOptionResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 2);
             }
         }
@@ -5862,7 +5871,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         existe(Integer.valueOf(separar_lists[i]),"NtFormListResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
                     }
                 }
-            }else{
+            }else if(!list_ids.equals("")){
                 existe(Integer.valueOf(list_ids), "NtFormListResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
             }
         }
@@ -5875,7 +5884,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         existe(Integer.valueOf(separar_strings[i]),"NtFormStringResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
                     }
                 }
-            }else{
+            }else if(!string_ids.equals("")){
                 existe(Integer.valueOf(string_ids), "NtFormStringResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
             }
         }
@@ -5888,7 +5897,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         existe(Integer.valueOf(separar_inputs[i]),"NtFormInputResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
                     }
                 }
-            }else{
+            }else if(!input_ids.equals("")){
                 existe(Integer.valueOf(input_ids), "NtFormInputResponse", idsChildsVisible,idsChildsNoVisible,idsChildsChoiceOption, 1);
             }
         }

@@ -95,6 +95,10 @@ public class DatetimePickerFragment extends DialogFragment implements DatePicker
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the current date or time as the default date in the picker
         Dialog dialog;
+        // Rebuilt by the system with the no-argument constructor, the fragment has no calendar.
+        if (c == null) {
+            c = Calendar.getInstance();
+        }
         if(!this.hasDate) {
             final int year = c.get(Calendar.YEAR);
             // Same swap as in DatePickerFragment: the names are reversed, and the argument order
@@ -119,6 +123,9 @@ public class DatetimePickerFragment extends DialogFragment implements DatePicker
     @SuppressLint("SetTextI18n")
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        if (this.textView == null) {
+            return;
+        }
         // Do something with the time the user picks
         c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), hourOfDay, minute, 0);
         SimpleDateFormat formatter = new SimpleDateFormat(PATTERN);
@@ -134,6 +141,9 @@ public class DatetimePickerFragment extends DialogFragment implements DatePicker
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
+        if (this.textView == null) {
+            return;
+        }
         c.set(year, month, day);
         SimpleDateFormat formatter = new SimpleDateFormat(PATTERN);
         String newDate = formatter.format(c.getTime());

@@ -4480,13 +4480,13 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                                 bitmapLoader.loadBitmapFromUrl("https://s3.amazonaws.com/" + imageTemp.getTag().toString(), imageTemp);
                             } else {
                                 bitmapLoader.loadBitmapFromFile(imageTemp.getTag().toString(), imageTemp);
-                                // Long-press deletes only locally stored images. It returns false,
-                                // so the event is not consumed.
+                                // Long-press deletes only locally stored images. It returns true,
+                                // so the event is consumed and the click does not also fire.
                                 imageTemp.setOnLongClickListener(new View.OnLongClickListener() {
                                     @Override
                                     public boolean onLongClick(View view) {
                                         OnFormularioActivityResult.deleteImageObjectDetection(view, inputResponse, addFotoBtn, imagesLayout, getActivity());
-                                        return false;
+                                        return true;
                                     }
                                 });
 
@@ -4664,7 +4664,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                                     @Override
                                     public boolean onLongClick(View view) {
                                         OnFormularioActivityResult.deleteImageObjectDetection(view, inputResponse, addFotoBtn, imagesLayout, getActivity());
-                                        return false;
+                                        return true;
                                     }
                                 });
                             } else {
@@ -5149,8 +5149,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                                     @Override
                                     public boolean onLongClick(View v) {
                                         OnFormularioActivityResult.deleteImageObjectDetection(v, input_object_detection, addPictureButtonObjectDetection, images_detection, getActivity());
-                                        // Returning false leaves the long press unconsumed.
-                                        return false;
+                                        return true;
                                     }
                                 });
                             }

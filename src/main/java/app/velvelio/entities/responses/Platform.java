@@ -87,6 +87,10 @@ public class Platform {
     @JsonIgnore
     public List<Form> getForms() {
         List<Form> forms = new ArrayList<>();
+        if (getCategorys() == null) {
+            return forms;
+        }
+
         for (Category category : getCategorys()) {
             forms.addAll(category.getForms());
         }

@@ -95,13 +95,13 @@ public class Response {
     }
 
     /**
-     * Same mapping as NtFormSubmitResponse.analyzeExceptions: state 0 throws
+     * Same mapping as NtFormSubmitResponse.analyzeExceptions: a missing state or state 0 throws
      * NullResponseStateException, the OK code returns, each known code throws its own exception
      * with state_description, and any other code throws the unchecked UnknownException.
      */
     @JsonIgnore
     public void analyzeExceptions() throws NullResponseStateException, NotAllowedConnectionTypeException, UserTokenLeftException, OutDateApplicationException, BadCredentialsException, Error500Exception, NotAuthorizedAccessException {
-        if (getState() == 0)
+        if (getState() == null || getState() == 0)
             throw new NullResponseStateException();
 
         if (getState().equals(RESPONSE_STATUS_OK))
