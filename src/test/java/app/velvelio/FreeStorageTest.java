@@ -95,8 +95,9 @@ public class FreeStorageTest {
 
         Activity images = MoreMenu.row(host, mas, "Borrar imágenes", BorrarImagenesActivity.class);
         button(images, "Borrar imágenes").performClick();
-        assertTrue(host.waitFor(() -> rows(mas, "ext_images") == 0));
-        assertEquals(mas.getString(R.string.exito_delete_images_form), AppHost.lastToast());
+        // The toast comes in onPostExecute, after the rows are deleted in the background.
+        assertTrue(host.waitFor(() -> mas.getString(R.string.exito_delete_images_form).equals(AppHost.lastToast())));
+        assertEquals(0, rows(mas, "ext_images"));
     }
 
     @Test
