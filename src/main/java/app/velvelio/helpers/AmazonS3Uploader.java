@@ -123,17 +123,7 @@ public class AmazonS3Uploader extends Conexion {
 		PutObjectRequest request = new PutObjectRequest(
 				BUCKET, fileName, file)
 		.withCannedAcl(CannedAccessControlList.PublicRead).withBucketName(BUCKET_NAME);
-		final TransferManager transferManager = new TransferManager(amazonS3);
-		UploadResult uploadResult;
-		try {
-			final Upload upload = transferManager.upload(request);
-
-			uploadResult = upload.waitForUploadResult();
-		} finally {
-			transferManager.shutdownNow();
-		}
-
-		return uploadResult.getBucketName()+"/"+uploadResult.getKey();
+		return upload(amazonS3, request);
 	}
 
 	public String uploadFileToS3(String filePath, String fileName, String bucketNameS3, String userID, String mimeType) throws FileNotFoundException, AmazonServiceException, AmazonClientException, InterruptedException, UnsettedAmazonCredentials{
@@ -150,6 +140,14 @@ public class AmazonS3Uploader extends Conexion {
 		metadata.setContentType(mimeType);
 		PutObjectRequest request = new PutObjectRequest(
 				bucketNameS3, userID + "/" + fileName, file).withMetadata(metadata);
+		return upload(amazonS3, request);
+	}
+
+	/**
+	 * Runs the upload on a transfer manager of its own, shut down when the upload ends so its
+	 * threads don't pile up; returns "bucket/key".
+	 */
+	private static String upload(AmazonS3Client amazonS3, PutObjectRequest request) throws AmazonServiceException, AmazonClientException, InterruptedException {
 		final TransferManager transferManager = new TransferManager(amazonS3);
 		UploadResult uploadResult;
 		try {
