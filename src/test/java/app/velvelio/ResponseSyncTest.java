@@ -139,7 +139,9 @@ public class ResponseSyncTest {
         ((DataSynchronization) row.getContext()).volver(null);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(more);
         Splash splash = (Splash) host.next(more);
-        assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        // Splash shows its progress dialog first, then the check's alert.
+        assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)));
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(splash.getString(R.string.error_not_authorized), shadowOf(alert).getMessage().toString());
         alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
