@@ -95,9 +95,9 @@ public class verificarVersionToken extends IntentService {
                 // True when the latest stored row is an out-of-date record (tipo 2) for a version
                 // other than the one in settings, meaning the app has been updated since.
                 boolean nuevaVersion=(actualVersionApp!=null && !settings.getVersionApp().equals(actualVersionApp.getVersion()) && actualVersionApp.getTipo().intValue()==2);
-                // A valid row (valido 1, tipo 0) is written after an update, or when the latest
-                // row is not an out-of-date record.
-                if(nuevaVersion || actualVersionApp.getTipo().intValue()!=2) {
+                // A valid row (valido 1, tipo 0) is written after an update, or when there is no
+                // stored row or the latest row is not an out-of-date record.
+                if(nuevaVersion || actualVersionApp==null || actualVersionApp.getTipo().intValue()!=2) {
                     // Registrar la version actual como valida
                     VersionApp versionApp= new VersionApp();
                     versionApp.setError("Version Actualizada");
