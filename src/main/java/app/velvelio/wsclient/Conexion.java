@@ -32,16 +32,23 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.common.util.IOUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Type;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.TimeZone;
 
 import org.apache.http.HttpRequest;
@@ -61,7 +68,7 @@ import org.json.JSONObject;
 /**
  * Abstract base for the web service clients. It builds requests with the service headers, maps
  * transport failures to the app's own exceptions and turns JSON bodies into response objects.
- * Every JSON helper below uses DATE_FORMAT for dates; only the Jackson ones fix the zone to UTC.
+ * Every JSON helper below uses DATE_FORMAT for dates; all but parseJsonGson fix the zone to UTC.
  */
 public abstract class Conexion {
     //------------------------------------KEYS-----------------------------------
@@ -766,13 +773,25 @@ public abstract class Conexion {
     private static final int gsonParser = 1;
 
     public static<T> T parseJson( String responseString, Class<T> classType ) throws JsonParseException, JsonMappingException, IOException {
-        // Gson's setDateFormat uses the device's default time zone, while the Jackson overloads
-        // below use SERVER_TIMEZONE. The same date text can therefore give different instants
-        // depending on which overload parses it. Gson ignores unknown fields by default, which
-        // matches FAIL_ON_UNKNOWN_PROPERTIES being false on the Jackson side.
+        // The Gson branch reads java.util.Date values in SERVER_TIMEZONE, like the Jackson
+        // overloads below, so the same date text gives the same instant in either. Gson ignores
+        // unknown fields by default, which matches FAIL_ON_UNKNOWN_PROPERTIES being false on the
+        // Jackson side.
         if (gsonParser==1) {
+            final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT);
+            simpleDateFormat.setTimeZone(SERVER_TIMEZONE);
             Gson parser = new GsonBuilder()
                     .setDateFormat(DATE_FORMAT)
+                    .registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
+                        @Override
+                        public Date deserialize( JsonElement json, Type typeOfT, JsonDeserializationContext context ) {
+                            try {
+                                return simpleDateFormat.parse(json.getAsString());
+                            } catch (ParseException e) {
+                                throw new JsonSyntaxException(json.getAsString(), e);
+                            }
+                        }
+                    })
                     .create();
             return parser.fromJson(responseString, classType);
         } else {
@@ -786,7 +805,7 @@ public abstract class Conexion {
     }
 
     /**
-     * Always uses Gson, with the same date handling as the Gson branch of parseJson.
+     * Always uses Gson, with DATE_FORMAT read in the device's default time zone.
      */
     public static<T> T parseJsonGson( String responseString, Class<T> classType ) throws JsonParseException, JsonMappingException, IOException {
 
