@@ -146,8 +146,10 @@ public class SincronizacionConexion extends Conexion {
 		List<NtMessage> oldMessages = response.getMessage();
 		List<NtMessage> messages = new ArrayList<NtMessage>();
 		// Messages are also returned in reverse of the server order, copied into a new list.
-		for (int i = oldMessages.size() - 1; i >= 0; i--) {
-			messages.add(oldMessages.get(i));
+		if (oldMessages != null) {
+			for (int i = oldMessages.size() - 1; i >= 0; i--) {
+				messages.add(oldMessages.get(i));
+			}
 		}
 		return messages;
 	}
