@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 6: the campaign menu tree, from the launcher to a form. */
+/** The campaign menu tree, from the launcher to a form. */
 @RunWith(ApacheHttpRunner.class)
 public class CampaignMenuTest {
 

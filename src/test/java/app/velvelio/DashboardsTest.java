@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 21, dashboards: the user's dashboards listed, one opened in WebViewNw with its url and the token. */
+/** Dashboards: the user's dashboards listed, one opened in WebViewNw with its url and the token. */
 @RunWith(ApacheHttpRunner.class)
 public class DashboardsTest {
 

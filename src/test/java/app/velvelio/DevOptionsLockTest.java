@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 31, the developer-options lock for users with the server's fake-GPS permission. */
+/** The developer-options lock for users with the server's fake-GPS permission. */
 @RunWith(ApacheHttpRunner.class)
 public class DevOptionsLockTest {
 

@@ -33,7 +33,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Job 16, form drafts: saved in Formulario, listed in Drafts, reopened and deleted with their photos. */
+/** Form drafts: saved in Formulario, listed in Drafts, reopened and deleted with their photos. */
 @RunWith(ApacheHttpRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DraftsTest {

@@ -26,7 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 32, the drawer home: a user of type 5 lands on MenuLateral, and each drawer entry shows its fragment. */
+/** The drawer home: a user of type 5 lands on MenuLateral, and each drawer entry shows its fragment. */
 @RunWith(ApacheHttpRunner.class)
 public class DrawerHomeTest {
 

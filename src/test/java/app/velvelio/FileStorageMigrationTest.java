@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 30, the move of the stored payloads into internal files, for a user the server flags. */
+/** The move of the stored payloads into internal files, for a user the server flags. */
 @RunWith(ApacheHttpRunner.class)
 public class FileStorageMigrationTest {
 

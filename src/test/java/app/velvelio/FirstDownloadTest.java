@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 
 import java.util.Date;
 
-/** Job 4, the first full download, from Login's next screen. */
+/** The first full download, from Login's next screen. */
 @RunWith(ApacheHttpRunner.class)
 public class FirstDownloadTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 13, the background form sync (app.velvelio.account), run by the campaigns screen's refresh. */
+/** The background form sync (app.velvelio.account), run by the campaigns screen's refresh. */
 @RunWith(ApacheHttpRunner.class)
 public class FormSyncTest {
 

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 7: a form opened from the campaigns screen, filled in, checked, saved as answer or draft, and sent online
+ * A form opened from the campaigns screen, filled in, checked, saved as answer or draft, and sent online
  * (ApacheHttpRunner: the S3 upload of the online send needs httpclient 4.5).
  */
 @RunWith(ApacheHttpRunner.class)
@@ -201,7 +201,7 @@ public class FormularioTest {
         assertEquals("2023", value(answer, "choice", "202"));
         assertEquals("3012", value(answer, "list", "301"));
         assertEquals("3023", value(answer, "list", "302"));
-        // The offline answer goes back to the campaigns screen, which sends it (job 11).
+        // The offline answer goes back to the campaigns screen, which sends it.
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals(saved.get(0).getId(), shadowOf(form).getResultIntent().getIntExtra("idForm", 0));
     }

@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Job 29, free up storage: the three cleanup screens of MenuMas, on what a form cached and shot. */
+/** Free up storage: the three cleanup screens of MenuMas, on what a form cached and shot. */
 @RunWith(ApacheHttpRunner.class)
 public class FreeStorageTest {
 

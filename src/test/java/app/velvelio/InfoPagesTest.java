@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 24, info pages: Privacy, FAQ and About from the "Más" menu. */
+/** Info pages: Privacy, FAQ and About from the "Más" menu. */
 @RunWith(ApacheHttpRunner.class)
 public class InfoPagesTest {
 

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 25, show my location: LocationMap from the "Más" menu, and from a form's location row. */
+/** Show my location: LocationMap from the "Más" menu, and from a form's location row. */
 @RunWith(ApacheHttpRunner.class)
 public class LocationMapTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2, log in: from the launcher to Login, against the stand-in backend. */
+/** Log in: from the launcher to Login, against the stand-in backend. */
 @RunWith(ApacheHttpRunner.class)
 public class LoginTest {
 

@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 17, messages: the server's messages listed on the Mensajes tab, one opened and marked read. */
+/** Messages: the server's messages listed on the Mensajes tab, one opened and marked read. */
 @RunWith(ApacheHttpRunner.class)
 public class MessagesTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Job 15, my answers: the answers sent, reviewed, their PDF, and a failed one sent again. */
+/** My answers: the answers sent, reviewed, their PDF, and a failed one sent again. */
 @RunWith(ApacheHttpRunner.class)
 public class MyAnswersTest {
 

@@ -26,8 +26,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Job 10: workflows assigned on the server, listed in CampanasVigentes with their expiry, open their
- * form; an answered one is sent from this screen's drawer (job 11) and leaves the list.
+ * Workflows assigned on the server, listed in CampanasVigentes with their expiry, open their
+ * form; an answered one is sent from this screen's drawer and leaves the list.
  */
 @RunWith(ApacheHttpRunner.class)
 public class PendingWorkflowsTest {

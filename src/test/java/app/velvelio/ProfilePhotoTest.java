@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job 20, my profile: a new photo picked in the gallery is uploaded to the S3 stand-in and set on the
+ * My profile: a new photo picked in the gallery is uploaded to the S3 stand-in and set on the
  * server. The AWS SDK needs httpclient 4.5, hence ApacheHttpRunner (see /tmp/coord/lead-requests.md).
  */
 @RunWith(ApacheHttpRunner.class)

@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 20, my profile: shown from the stored server profile; an edit and a password change reach the server. */
+/** My profile: shown from the stored server profile; an edit and a password change reach the server. */
 @RunWith(ApacheHttpRunner.class)
 public class ProfileTest {
 

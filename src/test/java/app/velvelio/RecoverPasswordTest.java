@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 3, recover the password: from Login's "forgot" button. */
+/** Recover the password: from Login's "forgot" button. */
 @RunWith(ApacheHttpRunner.class)
 public class RecoverPasswordTest {
 

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 14, the background answer upload (app.velvelio.responses), here run from the sync centre. */
+/** The background answer upload (app.velvelio.responses), here run from the sync centre. */
 @RunWith(ApacheHttpRunner.class)
 public class ResponseSyncTest {
 

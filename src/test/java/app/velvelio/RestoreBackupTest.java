@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Job 5, restore a backup through the hidden entry of SincronizacionInicial. */
+/** Restore a backup through the hidden entry of SincronizacionInicial. */
 @RunWith(ApacheHttpRunner.class)
 public class RestoreBackupTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import java.util.Arrays;
 
-/** Job 26, the routes page, from the "Más" menu of a user with tracking. */
+/** The routes page, from the "Más" menu of a user with tracking. */
 @RunWith(ApacheHttpRunner.class)
 public class RoutesTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 11: an answer saved offline by Formulario is sent from MenuCampanas' drawer. */
+/** An answer saved offline by Formulario is sent from MenuCampanas' drawer. */
 @RunWith(ApacheHttpRunner.class)
 public class SendDrawerTest {
 

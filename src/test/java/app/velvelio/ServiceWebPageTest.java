@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 9: the service's top button opens its web page, and the page's loadForm link opens the form. */
+/** The service's top button opens its web page, and the page's loadForm link opens the form. */
 @RunWith(ApacheHttpRunner.class)
 public class ServiceWebPageTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job 28, the session and version check that Splash starts in services/verificarVersionToken. */
+/** The session and version check that Splash starts in services/verificarVersionToken. */
 @RunWith(ApacheHttpRunner.class)
 public class SessionCheckTest {
 

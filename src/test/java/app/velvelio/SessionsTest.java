@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 22, sessions: the server's sessions on MySessions, the current one first, then by platform. */
+/** Sessions: the server's sessions on MySessions, the current one first, then by platform. */
 @RunWith(ApacheHttpRunner.class)
 public class SessionsTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 23, support message: from the "Más" menu's Soporte row to the server. */
+/** Support message: from the "Más" menu's Soporte row to the server. */
 @RunWith(ApacheHttpRunner.class)
 public class SupportTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 18, the sync centre (DataSynchronization): each row asks for its authority's sync and shows the status that
+ * The sync centre (DataSynchronization): each row asks for its authority's sync and shows the status that
  * the adapter broadcasts. Also the syncs behind dashboards (21) and sessions (22); MessagesTest has the messages one.
  */
 @RunWith(ApacheHttpRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19, tasks and reminders: made in NewTask from a form, listed, filtered, marked done, shown in the widget. */
+/** Tasks and reminders: made in NewTask from a form, listed, filtered, marked done, shown in the widget. */
 @RunWith(ApacheHttpRunner.class)
 public class TasksTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 27, location tracking, started by the first download of a user with tracking. */
+/** Location tracking, started by the first download of a user with tracking. */
 @RunWith(ApacheHttpRunner.class)
 public class TrackingTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** The uploads behind tasks (job 19, app.velvelio.tasks) and location tracking (job 27, app.velvelio.offlinetrack). */
+/** The uploads behind tasks (app.velvelio.tasks) and location tracking (app.velvelio.offlinetrack). */
 @RunWith(ApacheHttpRunner.class)
 public class UploadSyncsTest {
 

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12, a visit: a service with form groups, its forms, its drafts, and the finished group on the server. */
+/** A visit: a service with form groups, its forms, its drafts, and the finished group on the server. */
 @RunWith(ApacheHttpRunner.class)
 public class VisitsTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 8: a form of type 11 opens WebViewForm on its URL, with the user's token as a header. */
+/** A form of type 11 opens WebViewForm on its URL, with the user's token as a header. */
 @RunWith(ApacheHttpRunner.class)
 public class WebFormTest {
 
