@@ -64,7 +64,7 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
      * readStructureFileFromInternalStorage, so callers get the content even when the row holds a
      * file path. A date that cannot be parsed throws ParseException.
      */
-    public CampaignFormGroup parseCursorToFormulario(Cursor cursor) throws ParseException{
+    public CampaignFormGroup parseCursorToCampaignFormGroup(Cursor cursor) throws ParseException{
 
         CampaignFormGroup campaign = new CampaignFormGroup();
 
@@ -89,7 +89,7 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
     }
 
     /**
-     * Same mapping as parseCursorToFormulario, but the xml column is returned as stored. It may be
+     * Same mapping as parseCursorToCampaignFormGroup, but the xml column is returned as stored. It may be
      * a file path rather than content. It is used when a list does not need the structure, which
      * avoids a file read per row.
      */
@@ -157,7 +157,7 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
 
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                campaignFormGroup = parseCursorToFormulario(cursor);
+                campaignFormGroup = parseCursorToCampaignFormGroup(cursor);
             }
         } finally {
             if (cursor != null) {
@@ -182,7 +182,7 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
                     // withXML true reads every row's structure file. false keeps the raw column
                     // value.
                     if (withXML) {
-                        CampaignFormGroup f = parseCursorToFormulario(cursor);
+                        CampaignFormGroup f = parseCursorToCampaignFormGroup(cursor);
                         list.add(f);
                     } else {
                         CampaignFormGroup f = parseCursorToFormularioDefaultXML(cursor);
@@ -266,7 +266,7 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
                 do {
                     try {
                         if (withXML) {
-                            CampaignFormGroup f = parseCursorToFormulario(cursor);
+                            CampaignFormGroup f = parseCursorToCampaignFormGroup(cursor);
                             list.add(f);
                         } else {
                             CampaignFormGroup f = parseCursorToFormularioDefaultXML(cursor);
@@ -327,7 +327,7 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
         CampaignFormGroup campaignFormGroup = null;
 
         if (cursor != null && cursor.moveToFirst()) {
-            campaignFormGroup = parseCursorToFormulario(cursor);
+            campaignFormGroup = parseCursorToCampaignFormGroup(cursor);
         }
         if (cursor != null) {
             cursor.close();
@@ -344,7 +344,7 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {
-                    CampaignFormGroup f = parseCursorToFormulario(cursor);
+                    CampaignFormGroup f = parseCursorToCampaignFormGroup(cursor);
                     list.add(f);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -369,7 +369,7 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {
-                    CampaignFormGroup f = parseCursorToFormulario(cursor);
+                    CampaignFormGroup f = parseCursorToCampaignFormGroup(cursor);
                     list.add(f);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -396,7 +396,7 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {
-                    CampaignFormGroup f = parseCursorToFormulario(cursor);
+                    CampaignFormGroup f = parseCursorToCampaignFormGroup(cursor);
                     list.add(f);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -421,7 +421,7 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {
-                    CampaignFormGroup f = parseCursorToFormulario(cursor);
+                    CampaignFormGroup f = parseCursorToCampaignFormGroup(cursor);
                     list.add(f);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -443,7 +443,7 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {
-                    CampaignFormGroup f = parseCursorToFormulario(cursor);
+                    CampaignFormGroup f = parseCursorToCampaignFormGroup(cursor);
                     list.add(f);
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -76,7 +76,7 @@ public class DataBackupManager extends BaseSQLiteDAC {
 
         SettingsDAC settingsDAC = new SettingsDAC(context);
         CacheDocumentsDAC cacheDocumentsDAC = new CacheDocumentsDAC(context);
-        app.velvelio.DAC.CampaignDAC CampaignDAC = new app.velvelio.DAC.CampaignDAC(context);
+        CampaignDAC campaignDAC = new CampaignDAC(context);
         FormularioDAC formularioDAC = new FormularioDAC(context);
         FormularioRespuestaDAC formularioRespuestaDAC = new FormularioRespuestaDAC(context);
         MensajesDAC mensajesDAC = new MensajesDAC(context);
@@ -92,7 +92,7 @@ public class DataBackupManager extends BaseSQLiteDAC {
         // Each restored table is emptied first so backup rows don't mix with existing ones.
         // Settings are not cleared; only the token and flags are set at the end.
         cacheDocumentsDAC.deleteAll();
-        CampaignDAC.deleteAll();
+        campaignDAC.deleteAll();
         formularioDAC.deleteAll();
         formularioRespuestaDAC.deleteAll();
         mensajesDAC.deleteAll();
@@ -108,7 +108,7 @@ public class DataBackupManager extends BaseSQLiteDAC {
             cacheDocumentsDAC.create(cacheDocuments);
         }
         for (Campaign campaign :backupDAO.campaignCollection){
-            CampaignDAC.create(campaign);
+            campaignDAC.create(campaign);
         }
         // Forms get new ids on insert, so each notification that pointed at the old form id is
         // rewritten to the new one. This must run before the notification loop further down, which

@@ -39,7 +39,7 @@ public class FormGroupResponseDAC extends BaseSQLiteDAC {
      * Maps the row at the cursor's current position without moving it. A bad value in any of the
      * three date columns throws ParseException for the whole row.
      */
-    public FormGroupResponse parseCursorToFormulario(Cursor c) throws ParseException {
+    public FormGroupResponse parseCursorToFormGroupResponse(Cursor c) throws ParseException {
         FormGroupResponse formulario = new FormGroupResponse();
         formulario.setId(c.getInt(c.getColumnIndex("id")));
         formulario.setCreated_at(parseDateFromUTC(c.getString(c.getColumnIndex("created_at"))));
@@ -64,7 +64,7 @@ public class FormGroupResponseDAC extends BaseSQLiteDAC {
             cursor = db.query(getTableName(), null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    act = parseCursorToFormulario(cursor);
+                    act = parseCursorToFormGroupResponse(cursor);
                 }
                 cursor.close();
             }
@@ -96,7 +96,7 @@ public class FormGroupResponseDAC extends BaseSQLiteDAC {
                 if (cursor.moveToFirst()) {
                     do {
                         try {
-                            resultado.add(parseCursorToFormulario(cursor));
+                            resultado.add(parseCursorToFormGroupResponse(cursor));
                         } catch (ParseException e) {
                             e.printStackTrace();//TODO: crear log
                         }
@@ -134,7 +134,7 @@ public class FormGroupResponseDAC extends BaseSQLiteDAC {
         Cursor c = db.query(getTableName(),null ,"tokenFormGroup = ?", new String[]{tokenFormGroup}, null, null, null);
         FormGroupResponse formulario = null;
         if(c!=null && c.moveToFirst()){
-            formulario =  parseCursorToFormulario(c);
+            formulario =  parseCursorToFormGroupResponse(c);
         }
         if (c != null)
             c.close();
@@ -151,7 +151,7 @@ public class FormGroupResponseDAC extends BaseSQLiteDAC {
         if(c!=null && c.moveToFirst()){
             do {
                 try {
-                    resultado.add(parseCursorToFormulario(c));
+                    resultado.add(parseCursorToFormGroupResponse(c));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -184,12 +184,12 @@ public class FormGroupResponseDAC extends BaseSQLiteDAC {
     /**
      * Deletes rows whose state equals the first argument and whose id is not in the
      * comma-separated list. Entries are trimmed and blanks dropped, e.g. "3, 5,,7" gives "?,?,?"
-     * with args [id, "3", "5", "7"].
+     * with args [state, "3", "5", "7"].
      */
-    public void deleteFormStateNotIn(String id,String idsArray) {
+    public void deleteFormStateNotIn(String state,String idsArray) {
         SQLiteDatabase db = getWriteable();
         List<Object> args = new ArrayList<Object>();
-        args.add(id);
+        args.add(state);
         StringBuilder placeholders = new StringBuilder();
         if (idsArray != null) {
             for (String value : idsArray.split(",")) {

@@ -42,7 +42,7 @@ public class FormGroupResponseFormResponseDAC extends BaseSQLiteDAC {
      * Maps the row at the cursor's current position; the three reference columns are read as ints
      * and the token as text.
      */
-    public FormGroupResponseFormResponse parseCursorToFormulario(Cursor c) throws ParseException {
+    public FormGroupResponseFormResponse parseCursorToFormGroupResponseFormResponse(Cursor c) throws ParseException {
         FormGroupResponseFormResponse formulario = new FormGroupResponseFormResponse();
         formulario.setId(c.getInt(c.getColumnIndex("id")));
         formulario.setFormulario_respuesta_id(c.getInt(c.getColumnIndex("formulario_respuesta_id")));
@@ -64,7 +64,7 @@ public class FormGroupResponseFormResponseDAC extends BaseSQLiteDAC {
             cursor = db.query(getTableName(), null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    act = parseCursorToFormulario(cursor);
+                    act = parseCursorToFormGroupResponseFormResponse(cursor);
                 }
                 cursor.close();
             }
@@ -96,7 +96,7 @@ public class FormGroupResponseFormResponseDAC extends BaseSQLiteDAC {
                 if (cursor.moveToFirst()) {
                     do {
                         try {
-                            resultado.add(parseCursorToFormulario(cursor));
+                            resultado.add(parseCursorToFormGroupResponseFormResponse(cursor));
                         } catch (ParseException e) {
                             e.printStackTrace();//TODO: crear log
                         }
@@ -135,7 +135,7 @@ public class FormGroupResponseFormResponseDAC extends BaseSQLiteDAC {
         Cursor c = db.query(getTableName(),null ,"nt_form_token = ?", new String[]{tokenFormulario}, null, null, null);
         FormGroupResponseFormResponse formulario = null;
         if(c!=null && c.moveToFirst()){
-            formulario =  parseCursorToFormulario(c);
+            formulario =  parseCursorToFormGroupResponseFormResponse(c);
         }
         if (c != null) c.close();
         db.close();
@@ -150,7 +150,7 @@ public class FormGroupResponseFormResponseDAC extends BaseSQLiteDAC {
         Cursor c = db.query(getTableName(),null ,"nt_form_token = ? AND nt_form_groups_response_id = ?", new String[]{tokenFormulario, String.valueOf(idGroupResponse)}, null, null, null);
         FormGroupResponseFormResponse formulario = null;
         if(c!=null && c.moveToFirst()){
-            formulario =  parseCursorToFormulario(c);
+            formulario =  parseCursorToFormGroupResponseFormResponse(c);
         }
         if (c != null) c.close();
         db.close();
@@ -166,7 +166,7 @@ public class FormGroupResponseFormResponseDAC extends BaseSQLiteDAC {
         Cursor c = db.query(getTableName(),null ," formulario_respuesta_id = ?", new String[]{String.valueOf(nt_response)}, null, null, null);
         FormGroupResponseFormResponse formulario = null;
         if(c!=null && c.moveToFirst()){
-            formulario =  parseCursorToFormulario(c);
+            formulario =  parseCursorToFormGroupResponseFormResponse(c);
         }
         if (c != null) c.close();
         db.close();
@@ -226,7 +226,7 @@ public class FormGroupResponseFormResponseDAC extends BaseSQLiteDAC {
         if(c!=null && c.moveToFirst()){
             do {
                 try {
-                    resultado.add(parseCursorToFormulario(c));
+                    resultado.add(parseCursorToFormGroupResponseFormResponse(c));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -247,7 +247,7 @@ public class FormGroupResponseFormResponseDAC extends BaseSQLiteDAC {
         if(c!=null && c.moveToFirst()){
             do {
                 try {
-                    resultado.add(parseCursorToFormulario(c));
+                    resultado.add(parseCursorToFormGroupResponseFormResponse(c));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -389,11 +389,11 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
 	 */
 	public int cleanFinished() {
 		SQLiteDatabase useDb = getWriteable();
-		int update = useDb.delete(getTableName(), STATE_SINCRONIZACION
+		int deletedRows = useDb.delete(getTableName(), STATE_SINCRONIZACION
 				+ " = ? OR " + STATE_SINCRONIZACION + " =?", new String[] {
 				"2200", "10000" });
 		useDb.close();
-		return update;
+		return deletedRows;
 	}
 
 
@@ -403,7 +403,7 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
 	 */
 	public int cleanFinishedNotInt(String NtFormGroupsResponseId) {
 		SQLiteDatabase useDb = getWriteable();
-		int update = useDb.delete(getTableName(), "( " + STATE_SINCRONIZACION
+		int deletedRows = useDb.delete(getTableName(), "( " + STATE_SINCRONIZACION
 				+ " = ? OR " + STATE_SINCRONIZACION + " =? )"
 				+ " "
 				+ " AND "+ ID + " NOT IN "
@@ -413,7 +413,7 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
 				, new String[] {
 				"2200", "10000" });
 		useDb.close();
-		return update;
+		return deletedRows;
 	}
 
 
@@ -549,15 +549,15 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
     }
 
     /**
-     * Matches the id column against tokenVisita and requires state "10001", so at most one row is
-     * returned.
+     * Matches the id column against formularioRespuestaId and requires state "10001", so at most
+     * one row is returned.
      */
-    public List<FormularioRespuesta> findPendientesVisita(int tokenVisita) {
+    public List<FormularioRespuesta> findPendientesVisita(int formularioRespuestaId) {
         List<FormularioRespuesta> pendientes = new ArrayList<FormularioRespuesta>();
         SQLiteDatabase useDb = getReadable();
         Cursor c = useDb.query(getTableName(), null, STATE_SINCRONIZACION
                         + "=? and "+" "+ ID + "=? "
-                , new String[] { "10001", String.valueOf(tokenVisita) }, null,
+                , new String[] { "10001", String.valueOf(formularioRespuestaId) }, null,
 				null, CREATED_AT + " DESC");
         if (c != null && c.moveToFirst()) {
             do {
@@ -573,12 +573,12 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
     /**
      * Uses the same query as findPendientesVisita.
      */
-    public List<FormularioRespuesta> findPendientesVisitaBorrador(int tokenVisita) {
+    public List<FormularioRespuesta> findPendientesVisitaBorrador(int formularioRespuestaId) {
         List<FormularioRespuesta> pendientes = new ArrayList<FormularioRespuesta>();
         SQLiteDatabase useDb = getReadable();
         Cursor c = useDb.query(getTableName(), null, STATE_SINCRONIZACION
                         + "=? and "+" "+ ID + "=? "
-                , new String[] { "10001", String.valueOf(tokenVisita) }, null,
+                , new String[] { "10001", String.valueOf(formularioRespuestaId) }, null,
 				null, CREATED_AT + " DESC");
         if (c != null && c.moveToFirst()) {
             do {
@@ -649,10 +649,10 @@ public class FormularioRespuestaDAC extends BaseSQLiteDAC {
     /**
      * The second argument is compared against the tokenService column.
      */
-    public void deleteFormStateAndToken(String formState, String tokenForm) {
+    public void deleteFormStateAndToken(String formState, String tokenService) {
         SQLiteDatabase useDb = getWriteable();
         useDb.delete(getTableName(), STATE_SINCRONIZACION
-                + " = ? AND " +TOKEN_SERVICE + " = ?", new String[] { formState, tokenForm });
+                + " = ? AND " +TOKEN_SERVICE + " = ?", new String[] { formState, tokenService });
         useDb.close();
     }
 

@@ -188,12 +188,10 @@ public class NotificacionesDAC extends BaseSQLiteDAC {
      */
     protected Notificaciones parseCursorToNotificaciones(Cursor c) {
 
-        Notificaciones itemNotificacion = new Notificaciones(
+        return new Notificaciones(
                 c.getInt(c.getColumnIndex("id")),
                 c.getInt(c.getColumnIndex("form_id"))
         );
-
-        return itemNotificacion;
     }
 
 

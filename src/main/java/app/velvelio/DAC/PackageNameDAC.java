@@ -44,7 +44,7 @@ public class PackageNameDAC extends BaseSQLiteDAC {
      * Builds a PackageName from the current cursor row, looking columns up by name. bloqueado is
      * read as text here, not as an integer.
      */
-    public PackageName parseCursorToLocationPackage(Cursor cursor) throws ParseException {
+    public PackageName parseCursorToPackageName(Cursor cursor) throws ParseException {
 
         PackageName model = new PackageName();
         model.setId(cursor.getInt( cursor.getColumnIndex("id")));
@@ -74,7 +74,7 @@ public class PackageNameDAC extends BaseSQLiteDAC {
         PackageName model = null;
 
         if (cursor != null && cursor.moveToFirst()) {
-            model = this.parseCursorToLocationPackage(cursor);
+            model = this.parseCursorToPackageName(cursor);
         }
 
         if (cursor != null) cursor.close();
@@ -108,7 +108,7 @@ public class PackageNameDAC extends BaseSQLiteDAC {
 
             do {
                 try {
-                    models.add(this.parseCursorToLocationPackage(cursor));
+                    models.add(this.parseCursorToPackageName(cursor));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

@@ -45,7 +45,7 @@ public class TrackingOfflineDAC extends BaseSQLiteDAC{
      * Builds a full entity from the cursor's current row. created_at is read as UTC text and
      * parsed, and a ParseException is passed on to the caller.
      */
-    public NtTrackingOffline parseCursorToFormulario(Cursor cursor) throws ParseException {
+    public NtTrackingOffline parseCursorToTrackingOffline(Cursor cursor) throws ParseException {
         NtTrackingOffline object = new NtTrackingOffline();
         object.setId(cursor.getInt(cursor.getColumnIndex("id")));
         object.setLat(cursor.getString(cursor.getColumnIndex("lat")));
@@ -67,7 +67,7 @@ public class TrackingOfflineDAC extends BaseSQLiteDAC{
         return object;
     }
 
-    protected ContentValues campaignToContentValues(NtTrackingOffline item) {
+    protected ContentValues trackingOfflineToContentValues(NtTrackingOffline item) {
         ContentValues cv = new ContentValues();
         cv.put("lat", item.getLat());
         cv.put("lon", item.getLon());
@@ -85,7 +85,7 @@ public class TrackingOfflineDAC extends BaseSQLiteDAC{
         NtTrackingOffline object = null;
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                object = parseCursorToFormulario(cursor);
+                object = parseCursorToTrackingOffline(cursor);
             }
         } finally {
             if (cursor != null) cursor.close();
@@ -106,7 +106,7 @@ public class TrackingOfflineDAC extends BaseSQLiteDAC{
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {
-                    object = parseCursorToFormulario(cursor);
+                    object = parseCursorToTrackingOffline(cursor);
                     objects.add(object);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -173,7 +173,7 @@ public class TrackingOfflineDAC extends BaseSQLiteDAC{
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {
-                    object = parseCursorToFormulario(cursor);
+                    object = parseCursorToTrackingOffline(cursor);
                     objects.add(object);
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -43,7 +43,7 @@ public class VersionAppDAC extends BaseSQLiteDAC {
     /**
      * Maps id, error, version, valido and tipo. valido and tipo are read as integers.
      */
-    public VersionApp parseCursorToLocationPackage(Cursor cursor) throws ParseException {
+    public VersionApp parseCursorToVersionApp(Cursor cursor) throws ParseException {
         VersionApp object = new VersionApp();
         object.setId(cursor.getInt(cursor.getColumnIndex("id")));
         object.setError(cursor.getString(cursor.getColumnIndex("error")));
@@ -62,7 +62,7 @@ public class VersionAppDAC extends BaseSQLiteDAC {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {
-                    object = parseCursorToLocationPackage(cursor);
+                    object = parseCursorToVersionApp(cursor);
                     objects.add(object);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -98,7 +98,7 @@ public class VersionAppDAC extends BaseSQLiteDAC {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {
-                    object = parseCursorToLocationPackage(cursor);
+                    object = parseCursorToVersionApp(cursor);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

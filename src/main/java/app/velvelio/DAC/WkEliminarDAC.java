@@ -47,7 +47,7 @@ public class WkEliminarDAC extends BaseSQLiteDAC {
     /**
      * Only id and token are read.
      */
-    public WkEliminar parseCursorToLocationPackage(Cursor cursor) throws ParseException {
+    public WkEliminar parseCursorToWkEliminar(Cursor cursor) throws ParseException {
         WkEliminar object = new WkEliminar();
         object.setId(cursor.getInt(cursor.getColumnIndex("id")));
         object.setToken(cursor.getString(cursor.getColumnIndex("token")));
@@ -71,7 +71,7 @@ public class WkEliminarDAC extends BaseSQLiteDAC {
                     WkEliminar object = null;
                     do {
                         try {
-                            object = parseCursorToLocationPackage(cursor);
+                            object = parseCursorToWkEliminar(cursor);
                             objects.add(object);
                         } catch (ParseException e) {
                             e.printStackTrace();

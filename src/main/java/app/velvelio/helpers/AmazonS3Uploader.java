@@ -58,7 +58,7 @@ public class AmazonS3Uploader extends Conexion {
 			return;
 		try {
 			
-			HttpGet request = (HttpGet)requestHandler(0, PATH_CREDENTIALS);
+			HttpGet request = (HttpGet)requestHandler(METHOD_GET, PATH_CREDENTIALS);
 			request.addHeader(HEADER_APPTOKEN, HEADER_APPTOKEN_VALUE);
 			request.addHeader("594195741133638616640", HEADER_APPTOKEN_VALUE);
 			request.addHeader("629620616633638616640", getSettingsDAO().getToken());
@@ -70,7 +70,7 @@ public class AmazonS3Uploader extends Conexion {
 			//ejecuta el request
 			httpResponse = client.execute(request);
 			//extrae el string
-			response = httpResponseStringContent(httpResponse);
+			response = httpResponseContent(httpResponse);
 			
 			Log.i("Velvelio","Credentials Response: "+response.toString());
 			//Parsea la respuesta

@@ -350,7 +350,7 @@ public abstract class Conexion {
             Error500Exception, EmptyResponse, NoInternetConnection, NoStableConnectionException, NotAuthorizedAccessException {
         // The body is read once into bytes. The String copy is used only for logging and the
         // notice check. Parsing uses the bytes, so Jackson detects the encoding itself.
-        byte data[] = httpResponseStringContent(response);
+        byte data[] = httpResponseContent(response);
         String responseString = new String(data);
         Log.i("Velvelio", "Response: " + responseString);
         try {
@@ -409,10 +409,9 @@ public abstract class Conexion {
      * Reads the whole body into memory. The entity's stream is consumed, so the response cannot be
      * read a second time.
      */
-    protected byte[] httpResponseStringContent( HttpResponse response ) throws IllegalStateException, IOException, EmptyResponse {
+    protected byte[] httpResponseContent( HttpResponse response ) throws IllegalStateException, IOException, EmptyResponse {
         InputStream is = response.getEntity().getContent();
-        byte data[] = IOUtils.toByteArray(is);
-        return data;
+        return IOUtils.toByteArray(is);
     }
 
     protected NtFormSubmitResponse processFormSubmitResponse( HttpResponse response, boolean handleErrors )
@@ -645,8 +644,7 @@ public abstract class Conexion {
             }
 
             Log.i("Velvelio", "FormDetail: " + responseString);
-            NtFormDetail current = parseJson(responseString, NtFormDetail.class);
-            return  current;
+            return parseJson(responseString, NtFormDetail.class);
         }catch( Exception e ) {
             System.out.println("Error");
             return null;
@@ -675,8 +673,7 @@ public abstract class Conexion {
             }
 
             Log.i("Velvelio", "FormDetail: " + responseString);
-            NtFormDependencia current = parseJson(responseString, NtFormDependencia.class);
-            return  current;
+            return parseJson(responseString, NtFormDependencia.class);
         }catch( Exception e ) {
             System.out.println("Error");
             return null;
@@ -705,8 +702,7 @@ public abstract class Conexion {
             }
 
             Log.i("Velvelio", "FormDetail: " + responseString);
-            NtChoiceResume current = parseJson(responseString, NtChoiceResume.class);
-            return  current;
+            return parseJson(responseString, NtChoiceResume.class);
         }catch( Exception e ) {
             System.out.println("Error");
             return null;
@@ -732,8 +728,7 @@ public abstract class Conexion {
             }
 
             Log.i("Velvelio", "FormDetail: " + responseString);
-            Response current = parseJson(responseString, Response.class);
-            return  current;
+            return parseJson(responseString, Response.class);
         }catch( Exception e ) {
             System.out.println("Error");
             return null;

@@ -48,8 +48,8 @@ public class CreateResponseConexion extends Conexion {
 
     public NtFormSubmitResponse sendResponses(String path, NtFormUserResponse userResponse) throws ClientProtocolException, IOException, NoStableConnectionException, NoInternetConnection, IllegalStateException, NotAllowedConnectionTypeException, UserTokenLeftException, OutDateApplicationException, BadCredentialsException, NullResponseStateException, Error500Exception, EmptyResponse, NotAuthorizedAccessException {
 
-        // Type 1 must yield an HttpPost, since the result is cast.
-        HttpPost httppost = (HttpPost) velvelioRequest(1, path);
+        // METHOD_POST must yield an HttpPost, since the result is cast.
+        HttpPost httppost = (HttpPost) velvelioRequest(METHOD_POST, path);
 
         ObjectMapper mapper = new ObjectMapper();
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -84,7 +84,7 @@ public class CreateResponseConexion extends Conexion {
      */
     public NtFormSubmitResponse sendResponses(NtFormGroupUserResponse formGroupUserResponse) throws ClientProtocolException, IOException, NoStableConnectionException, NoInternetConnection, IllegalStateException, NotAllowedConnectionTypeException, UserTokenLeftException, OutDateApplicationException, BadCredentialsException, NullResponseStateException, Error500Exception, EmptyResponse, NotAuthorizedAccessException {
 
-        HttpPost httppost = (HttpPost) velvelioRequest(1, PATH_CREATE_FORMGROUP);
+        HttpPost httppost = (HttpPost) velvelioRequest(METHOD_POST, PATH_CREATE_FORMGROUP);
 
         ObjectMapper mapper = new ObjectMapper();
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);

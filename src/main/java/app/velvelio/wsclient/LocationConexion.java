@@ -58,7 +58,7 @@ public class LocationConexion extends Conexion {
 
         // replaceAll takes a regex, so the braces are escaped. The replacement treats "$" and "\"
         // specially, and plain coordinate strings contain neither.
-        httpGet = (HttpGet) velvelioRequest(0, PATH_TRACKING.replaceAll("\\{latitud\\}",point.getLatitude()+"" ).replaceAll("\\{longitud\\}",point.getLongitude()+""));
+        httpGet = (HttpGet) velvelioRequest(METHOD_GET, PATH_TRACKING.replaceAll("\\{latitud\\}",point.getLatitude()+"" ).replaceAll("\\{longitud\\}",point.getLongitude()+""));
 
 
             HttpClient client = getClient();
@@ -83,7 +83,7 @@ public class LocationConexion extends Conexion {
 
             // The id is used as a regex replacement, so it must be non-null and free of "$" and
             // "\".
-            httpGet = (HttpGet) velvelioRequest(0, PATH_UBICAR.replaceAll("\\{NtUbicarUsuarioAndroidIOSId\\}",ubicarUsuarioAndroidIOSId)
+            httpGet = (HttpGet) velvelioRequest(METHOD_GET, PATH_UBICAR.replaceAll("\\{NtUbicarUsuarioAndroidIOSId\\}",ubicarUsuarioAndroidIOSId)
         .replaceAll("\\{latitud\\}",lastLocation.getLatitude()+"" ).replaceAll("\\{longitud\\}",lastLocation.getLongitude()+""));
 
 
@@ -144,7 +144,7 @@ public class LocationConexion extends Conexion {
             // once.
             if(hasInternetConnection()){
 
-                HttpPost httppost = (HttpPost) velvelioRequest(1, PATH_TRACKING_OFFLINE);
+                HttpPost httppost = (HttpPost) velvelioRequest(METHOD_POST, PATH_TRACKING_OFFLINE);
 
                 HttpClient client = getClient();
 

@@ -45,7 +45,7 @@ public class LoginConexion extends Conexion {
 
             HttpClient client = getClient();
 
-            HttpPost httppost = (HttpPost) resourcesRequest(1, PATH_LOGIN);
+            HttpPost httppost = (HttpPost) resourcesRequest(METHOD_POST, PATH_LOGIN);
 
             // labelRes is 0 when the manifest label is not a string resource, and getString would
             // then throw.
@@ -64,9 +64,7 @@ public class LoginConexion extends Conexion {
 
             httppost.setEntity(parseToEntity(user));
 
-            Response respuesta = requestResponse(client, httppost);
-
-            return respuesta;
+            return requestResponse(client, httppost);
     }
 
     public Response recoverPassword(String username) throws ClientProtocolException, NotAllowedConnectionTypeException, UserTokenLeftException, OutDateApplicationException, BadCredentialsException, IllegalStateException, IOException, NullResponseStateException, UnknownException, Error500Exception, EmptyResponse, NoInternetConnection, NoStableConnectionException, NotAuthorizedAccessException {
@@ -76,13 +74,11 @@ public class LoginConexion extends Conexion {
         user.setVersionApp(getSettingsDAO().getVersionApp());
 
         HttpClient client = getClient();
-        HttpPost httppost = (HttpPost) velvelioRequest(1, PATH_RECOVER_PASSWORD, "YOUR_RECOVER_TOKEN_1", "YOUR_RECOVER_TOKEN_2");
+        HttpPost httppost = (HttpPost) velvelioRequest(METHOD_POST, PATH_RECOVER_PASSWORD, "YOUR_RECOVER_TOKEN_1", "YOUR_RECOVER_TOKEN_2");
         httppost.setEntity(parseToEntity(user));
 
 
-            Response response = requestResponse(client, httppost);
-
-            return response;
+            return requestResponse(client, httppost);
     }
 
     /**
@@ -117,7 +113,7 @@ public class LoginConexion extends Conexion {
 
                 HttpClient client = getClient();
                 // Here the stored session token is passed explicitly to build the request.
-                HttpPost httppost = (HttpPost) velvelioRequest(1, path, token);
+                HttpPost httppost = (HttpPost) velvelioRequest(METHOD_POST, path, token);
 
                 int stringId = getContext().getApplicationInfo().labelRes;
                 DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
@@ -133,8 +129,7 @@ public class LoginConexion extends Conexion {
 
                 httppost.setEntity(parseToEntity(user));
 
-                Response response = requestResponse(client, httppost);
-                return response;
+                return requestResponse(client, httppost);
             }
             else{
                 throw new NoInternetConnection();
@@ -153,9 +148,8 @@ public class LoginConexion extends Conexion {
             String path = PATH_UPDATE_GOOGLE_TOKEN.replaceAll("\\{google\\_token\\}", googleToken);
             Log.d("updateGoogleToken", "path: " + PATH_UPDATE_GOOGLE_TOKEN);
             HttpClient client = getClient();
-            HttpGet httpget = (HttpGet) velvelioRequest(0, path);
-            Response response = requestResponse(client, httpget);
-            return response;
+            HttpGet httpget = (HttpGet) velvelioRequest(METHOD_GET, path);
+            return requestResponse(client, httpget);
         } else {
             throw new NoInternetConnection();
         }

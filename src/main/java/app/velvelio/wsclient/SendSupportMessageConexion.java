@@ -43,7 +43,7 @@ public class SendSupportMessageConexion extends Conexion {
         try {
             if(hasInternetConnection()){
 
-                HttpPost httppost = (HttpPost) velvelioRequest(1, PATH_SUPPORT_MESSAGE);
+                HttpPost httppost = (HttpPost) velvelioRequest(METHOD_POST, PATH_SUPPORT_MESSAGE);
 
                 HttpClient client = getClient();
 

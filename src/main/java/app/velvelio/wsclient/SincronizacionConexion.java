@@ -34,7 +34,7 @@ import org.apache.http.client.methods.HttpGet;
 
 /**
  * Read-side client for the velvelio service: dashboards, sessions, messages, profile, menu and form
- * definitions. Every request here is built with type 0 and cast to HttpGet.
+ * definitions. Every request here is built with METHOD_GET and cast to HttpGet.
  */
 public class SincronizacionConexion extends Conexion {
 
@@ -72,9 +72,9 @@ public class SincronizacionConexion extends Conexion {
 			NullResponseStateException, Error500Exception, EmptyResponse,
 			NoStableConnectionException, NotAuthorizedAccessException {
 		HttpClient client = getClient();
-		// The cast relies on request type 0 producing an HttpGet; any other request type fails
+		// The cast relies on METHOD_GET producing an HttpGet; any other request type fails
 		// here with ClassCastException.
-		HttpGet request = (HttpGet) velvelioRequest(0, PATH_DASHBOARD);
+		HttpGet request = (HttpGet) velvelioRequest(METHOD_GET, PATH_DASHBOARD);
 		Response response = requestResponse(client, request);
 		List<Dashboard> oldDashboards = response.getDashboard();
 		List<Dashboard> dashboards = new ArrayList<Dashboard>();
@@ -108,7 +108,7 @@ public class SincronizacionConexion extends Conexion {
 			NullResponseStateException, Error500Exception, EmptyResponse,
 			NoStableConnectionException, NotAuthorizedAccessException {
 		HttpClient client = getClient();
-		HttpGet request = (HttpGet) velvelioRequest(0, PATH_SESSION);
+		HttpGet request = (HttpGet) velvelioRequest(METHOD_GET, PATH_SESSION);
 		Response response = requestResponse(client, request);
 		List<Session> oldDevices = response.getSession();
 		List<Session> devices = new ArrayList<Session>();
@@ -141,7 +141,7 @@ public class SincronizacionConexion extends Conexion {
 			NullResponseStateException, Error500Exception, EmptyResponse,
 			NoStableConnectionException, NotAuthorizedAccessException {
 		HttpClient client = getClient();
-		HttpGet request = (HttpGet) velvelioRequest(0, PATH_MESSAGES);
+		HttpGet request = (HttpGet) velvelioRequest(METHOD_GET, PATH_MESSAGES);
 		Response response = requestResponse(client, request);
 		List<NtMessage> oldMessages = response.getMessage();
 		List<NtMessage> messages = new ArrayList<NtMessage>();
@@ -173,10 +173,9 @@ public class SincronizacionConexion extends Conexion {
 			EmptyResponse, NoStableConnectionException,
 			NotAuthorizedAccessException {
 		HttpClient client = getClient();
-		HttpGet request = (HttpGet) velvelioRequest(0, PATH_PROFILE);
+		HttpGet request = (HttpGet) velvelioRequest(METHOD_GET, PATH_PROFILE);
 		Response response = requestResponse(client, request);
-		User user = response.getUser();
-		return user;
+		return response.getUser();
 	}
 
 	public List<Platform> requestPlatforms() throws ClientProtocolException,
@@ -187,7 +186,7 @@ public class SincronizacionConexion extends Conexion {
 			EmptyResponse, NoStableConnectionException,
 			NotAuthorizedAccessException {
 		HttpClient client = getClient();
-		HttpGet request = (HttpGet) velvelioRequest(0, PATH_MENU);
+		HttpGet request = (HttpGet) velvelioRequest(METHOD_GET, PATH_MENU);
 		Response response = requestResponse(client, request);
 		// Unlike dashboards, sessions and messages, the platform list is returned as the response
 		// holds it, not reversed.
@@ -243,7 +242,7 @@ public class SincronizacionConexion extends Conexion {
 			EmptyResponse {
 
 		HttpClient client = getClient();
-		HttpGet request = (HttpGet) velvelioRequest(0, path);
+		HttpGet request = (HttpGet) velvelioRequest(METHOD_GET, path);
 		return requestNtFormDetail(client, request, false);
 	}
 
@@ -254,7 +253,7 @@ public class SincronizacionConexion extends Conexion {
 		HttpClient client = getClient();
 		// Same parsing as requestFormDetail(String); only the request builder differs, so the path
 		// is resolved against the static-files request instead.
-		HttpGet request = (HttpGet) velvelioRequestStaticFiles(0, path);
+		HttpGet request = (HttpGet) velvelioRequestStaticFiles(METHOD_GET, path);
 		return requestNtFormDetail(client, request, false);
 	}
 
@@ -269,7 +268,7 @@ public class SincronizacionConexion extends Conexion {
 			};
 
 		HttpClient client = getClient();
-		HttpGet request = (HttpGet) velvelioRequest(0,
+		HttpGet request = (HttpGet) velvelioRequest(METHOD_GET,
 				form.getURLJSON());
 		return requestNtFormDetail(client, request, false);
 	}
@@ -283,7 +282,7 @@ public class SincronizacionConexion extends Conexion {
 			EmptyResponse {
 
 		HttpClient client = getClient();
-		HttpGet request = (HttpGet) velvelioRequest(0, path);
+		HttpGet request = (HttpGet) velvelioRequest(METHOD_GET, path);
 		return requestNtDependencia(client, request, false);
 	}
 
@@ -299,7 +298,7 @@ public class SincronizacionConexion extends Conexion {
 			EmptyResponse {
 
 		HttpClient client = getClient();
-		HttpGet request = (HttpGet) velvelioRequest(0, path);
+		HttpGet request = (HttpGet) velvelioRequest(METHOD_GET, path);
 		return requestChoiceResume(client, request, false);
 	}
 
@@ -312,7 +311,7 @@ public class SincronizacionConexion extends Conexion {
 		// "/a/b/7". It is not encoded, so a "/" in value adds segments.
 		final String url = form + "/" + value;
 		HttpClient client = getClient();
-		HttpGet request = (HttpGet) velvelioRequest(0, url);
+		HttpGet request = (HttpGet) velvelioRequest(METHOD_GET, url);
 		return requestnoConnectionMessage(client, request, false);
 	}
 
@@ -322,7 +321,7 @@ public class SincronizacionConexion extends Conexion {
 	 */
 	public String requestSignedUrlForPdf(String url) {
 		HttpClient client = getClient();
-		HttpGet request = (HttpGet) velvelioRequest(0, url);
+		HttpGet request = (HttpGet) velvelioRequest(METHOD_GET, url);
 		return requestSignedUrlForPdf(client, request, false);
 	}
 

@@ -49,7 +49,7 @@ public class TaskConexion extends Conexion {
 		// serialized or sent.
 		if (!hasInternetConnection())
 			throw new NoInternetConnection();
-		HttpPost request = (HttpPost) velvelioRequest(1,
+		HttpPost request = (HttpPost) velvelioRequest(METHOD_POST,
 				PATH_TASKS);
 		HttpClient client = getClient();
 		// The whole list is serialized into one body; StringEntity(String) uses the HttpClient

@@ -43,8 +43,8 @@ public class UserConexion extends Conexion {
 			NullResponseStateException, Error500Exception, EmptyResponse,
 			NoStableConnectionException, NotAuthorizedAccessException {
 		HttpClient client = getClient();
-		// Request type 1 must produce an HttpPost; the cast throws ClassCastException otherwise.
-		HttpPost request = (HttpPost) velvelioRequest(1,
+		// METHOD_POST must produce an HttpPost; the cast throws ClassCastException otherwise.
+		HttpPost request = (HttpPost) velvelioRequest(METHOD_POST,
 				PATH_USER_UPDATE);
 		StringEntity entity = new StringEntity(writeJson(user));
 		request.setEntity(entity);
@@ -61,7 +61,7 @@ public class UserConexion extends Conexion {
 		// Same body as updateUser, but requestResponse is called with an extra false argument
 		// here, unlike updateUser and updatePicture. Keep that difference when changing either
 		// call.
-		HttpPost request = (HttpPost) velvelioRequest(1,PATH_CHANGE_PASSWORD);
+		HttpPost request = (HttpPost) velvelioRequest(METHOD_POST,PATH_CHANGE_PASSWORD);
 		StringEntity entity = new StringEntity(writeJson(user));
 		request.setEntity(entity);
 		return requestResponse(client, request, false);
@@ -77,7 +77,7 @@ public class UserConexion extends Conexion {
             NullResponseStateException, Error500Exception, EmptyResponse,
             NoStableConnectionException, NotAuthorizedAccessException {
         HttpClient client = getClient();
-        HttpPost request = (HttpPost) velvelioRequest(1,
+        HttpPost request = (HttpPost) velvelioRequest(METHOD_POST,
                 PATH_CHANGE_PICTURE);
         StringEntity entity = new StringEntity(writeJson(user));
         request.setEntity(entity);

@@ -116,8 +116,7 @@ public class NtFormObject {
         objMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         try {
             String jsonString = objMapper.writeValueAsString(object);
-            T newObject = objMapper.readValue(jsonString, isType);
-            return newObject;
+            return objMapper.readValue(jsonString, isType);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         } catch (IOException e) {
