@@ -485,7 +485,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 
     /**Indica si es formulario de visita para grabar nuevo registro en FormGroup*/
     public Boolean visita = false;
-    public Boolean visita2 =false;
+    public Boolean esVisitaPadreHijo =false;
     public int formResponseOnline = 0;
     protected Object activityResultPersistentData = null;
 
@@ -550,7 +550,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         visitaAutoseleccion = false;
         vistaRespuesta = false;
         vistaBorrador = false;
-        visita2 = false;
+        esVisitaPadreHijo = false;
         visitaPadreHijo = null;
         listaVistaRespuestaBorrador = null;
         activacionAutomatica = true;
@@ -642,9 +642,9 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
             }
 
             // When both extras are present, the selection branch runs last and replaces the
-            // received list with an empty one, while visita2 stays true.
+            // received list with an empty one, while esVisitaPadreHijo stays true.
             if(intent.hasExtra(EXTRA_FORM_VISITA_PADRE_HIJO)){
-                visita2 = true;
+                esVisitaPadreHijo = true;
                 visitaPadreHijo =(ArrayList<PadreHijoVisita>) intent.getSerializableExtra(EXTRA_FORM_VISITA_PADRE_HIJO);
             }
             if(intent.hasExtra(EXTRA_FORM_VISITA_SELECCION)){
@@ -876,7 +876,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         try {
             view.setEnabled(true);
             // 2001 is the request code the camera result arrives with.
-            startActivityForResult(intent, 2001);
+            startActivityForResult(intent, ActivityListener.INTENT_CAMERA_CAPTURE);
         } catch (Exception e) {
             createSimpleAlert(getString(R.string.txt_camera_not_available), null, false);
         }
@@ -908,10 +908,10 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
             // Below API 24 the preset PATH_CURRENT_PICTURE file is used. From 24 on, a fresh image
             // file is created instead. Above API 29 (scoped storage) it goes in the app's own
             // external Pictures directory.
-            if (android.os.Build.VERSION.SDK_INT<24) {
+            if (android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
                 foto= new File(urlImagenCurrent);
             } else {
-                if (android.os.Build.VERSION.SDK_INT>29) {
+                if (android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.Q) {
                     foto = Utiles.createImageFile(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
                 }else{
                     foto = Utiles.createImageFile();
@@ -935,7 +935,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
             v.setEnabled(true);
             // Request code 2020 keeps object-detection shots apart from the regular camera shots
             // that use 2015.
-            startActivityForResult(cameraIntent, 2020);
+            startActivityForResult(cameraIntent, ActivityListener.INTENT_CAMERA_CAPTURE_OBJECT_DETECTION);
         }catch (Exception e){
             this.createSimpleAlert(this.getString(R.string.txt_camera_not_available),null,false);
         }
@@ -959,7 +959,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         String urlImagenCurrent = PATH_CURRENT_PICTURE;
         v.setTag(null);
         Intent cameraIntent;
-        if (android.os.Build.VERSION.SDK_INT<24){
+        if (android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
             // create Intent to take a picture and return control to the calling application
             File foto = new File(urlImagenCurrent);
             Uri fileUri = Uri.fromFile(foto);
@@ -969,7 +969,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
             cameraIntent = null;
             try {
                 File foto;
-                if (android.os.Build.VERSION.SDK_INT>29) {
+                if (android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.Q) {
                     foto = Utiles.createImageFile(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
                 }else{
                     foto = Utiles.createImageFile();
@@ -986,7 +986,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         }
         try {
             v.setEnabled(true);
-            startActivityForResult(cameraIntent, 2015);
+            startActivityForResult(cameraIntent, ActivityListener.INTENT_CAMERA_CAPTURE_INTERNA);
         }catch (Exception e){
             this.createSimpleAlert(this.getString(R.string.txt_camera_not_available),null,false);
         }
@@ -1013,10 +1013,10 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 
         try {
             File foto;
-            if (android.os.Build.VERSION.SDK_INT < 24) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 foto= new File(urlImagenCurrent);
             } else {
-                if (android.os.Build.VERSION.SDK_INT>29) {
+                if (android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.Q) {
                     foto = Utiles.createImageFile(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
                 }else{
                     foto = Utiles.createImageFile();
@@ -1035,7 +1035,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
             v.setEnabled(true);
             // This uses 2015, the same request code as takePicture2, so CameraX shots and
             // system-camera shots come back through the same result path.
-            startActivityForResult(cameraIntent, 2015);
+            startActivityForResult(cameraIntent, ActivityListener.INTENT_CAMERA_CAPTURE_INTERNA);
         }catch (Exception e){
             this.createSimpleAlert(this.getString(R.string.txt_camera_not_available),null,false);
         }
@@ -1063,7 +1063,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         try {
             v.setEnabled(true);
             // Gallery picks return with request code 2012.
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), 2012);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), ActivityListener.INTENT_IMAGEN_INTERNA);
         }catch (Exception e){
             this.createSimpleAlert(this.getString(R.string.txt_camera_not_available),null,false);
         }
@@ -1147,7 +1147,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                     dataHolder.setInput_id(formInput.getInput_id() + "");
 
                                     // si el input es de tipo foto
-                                    if (formInput.getInput_tipo() == 22 || formInput.getInput_tipo() == 3 || formInput.getInput_tipo()==10) {
+                                    if (formInput.getInput_tipo() == NtFormInputResponse.IMAGEN_INTERNA || formInput.getInput_tipo() == NtFormInputResponse.IMAGEN || formInput.getInput_tipo()==NtFormInputResponse.FIRMA) {
                                         FormFilePathToDelete.add(formInput.getValue());
                                     }
                                 }
@@ -1287,7 +1287,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         // directory replaces it. If that creation fails, the PATH_FILES name is kept.
         String fileNameTemp = PATH_FILES + random(15) +".png";
 
-        if (Build.VERSION.SDK_INT>29){
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.Q){
             File path = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             String name = random(15);
             try {
@@ -1308,7 +1308,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 
         // Request code 2004 identifies the signature result. The target path travels in
         // EXTRA_OUTPUT as a plain string.
-        startActivityForResult(intentSignature, 2004);
+        startActivityForResult(intentSignature, ActivityListener.INTENT_SIGNATURE);
 
         this.getActivityListener().persistDataForResult(v);
 
@@ -1334,7 +1334,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 // alert is shown.
                 intent.putExtra("draft",1);
                 view.setEnabled(true);
-                this.startActivityForResult(intent, 2010);
+                this.startActivityForResult(intent, ActivityListener.INTENT_ITEM_TASK_LIST);
             }else{
                 createSimpleAlert(this.getString(R.string.task_alert_no_task), null, false).show();
             }
@@ -1350,7 +1350,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 intent.putExtra("formName", formularioName);
                 view.setEnabled(true);
                 view.setEnabled(true);
-                this.startActivityForResult(intent, 2010);
+                this.startActivityForResult(intent, ActivityListener.INTENT_ITEM_TASK_LIST);
             }else{
                 createSimpleAlert(this.getString(R.string.task_alert_no_task), null, false).show();
             }
@@ -1381,7 +1381,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         view.setEnabled(true);
         // Request code 2008 marks general tasks and 2009 element tasks. Type 0 or 1 tells NewTask
         // which one it is creating.
-        this.startActivityForResult(intent,2008);
+        this.startActivityForResult(intent,ActivityListener.INTENT_NEW_GENERAL_TASK);
     }
 
     @Override
@@ -1411,7 +1411,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
             intent.putExtra("draftId", 0);
         }
         view.setEnabled(true);
-        this.startActivityForResult(intent,2009);
+        this.startActivityForResult(intent,ActivityListener.INTENT_NEW_ELEMENT_TASK);
     }
 
     public void gpsLista(View view){
@@ -1426,7 +1426,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         if(view.getTag()!=null && !view.getTag().toString().equals("gps_lista")){
             intent.putExtra("radio",view.getTag().toString());
         }
-        this.startActivityForResult(intent,2013);
+        this.startActivityForResult(intent,ActivityListener.INTENT_GPS_LISTA);
     }
 
     public void minimizeAction(View v){
@@ -1507,7 +1507,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         // The same preview activity serves both scanners. The OPTION extra selects the mode, and
         // request codes 2017 and 2018 tell the results apart.
         intent.putExtra("OPTION","BARCODE_SCANNING");
-        this.startActivityForResult(intent, 2017);
+        this.startActivityForResult(intent, ActivityListener.INTENT_PDF417);
         this.getActivityListener().persistDataForResult(v);
         v.setEnabled(true);
     }
@@ -1517,7 +1517,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         v.setEnabled(false);
         Intent intent = new Intent(this, LivePreviewActivity.class);
         intent.putExtra("OPTION","MATRICULA");
-        this.startActivityForResult(intent, 2018);
+        this.startActivityForResult(intent, ActivityListener.INTENT_MATRICULA);
         this.getActivityListener().persistDataForResult(v);
         v.setEnabled(true);
     }
@@ -1607,7 +1607,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 // recovers it from the listener.
                 getActivityListener().persistDataForResult(view);
                 view.setEnabled(true);
-                startActivityForResult(locationMap, 2006);
+                startActivityForResult(locationMap, ActivityListener.INTENT_LOCATION_CONFIRMATION);
             } else {
                 if (loading.isShowing()) {
                     view.setEnabled(true);
@@ -1617,7 +1617,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         } else {
             getActivityListener().persistDataForResult(view);
             view.setEnabled(true);
-            startActivityForResult(locationMap, 2006);
+            startActivityForResult(locationMap, ActivityListener.INTENT_LOCATION_CONFIRMATION);
         }
     }
 
@@ -1655,7 +1655,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         getActivityListener().persistDataForResult(view);
         view.setEnabled(true);
         // The result comes back under 2014 and goes to onConfirmLocationFecha.
-        startActivityForResult(locationMap, 2014);
+        startActivityForResult(locationMap, ActivityListener.INTENT_LOCATION_FECHA_CONFIRMATION);
 
 
     }
@@ -1691,7 +1691,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         getActivityListener().persistDataForResult(view);
         view.setEnabled(true);
         // The result comes back under 2016, which starts the elapsed-time counter on RESULT_OK.
-        startActivityForResult(locationMap, 2016);
+        startActivityForResult(locationMap, ActivityListener.INTENT_LOCATION_TIEMPO_CONFIRMATION);
 
     }
 
@@ -1703,29 +1703,29 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
-            case 2001:
+            case ActivityListener.INTENT_CAMERA_CAPTURE:
                 final View view = (View) getActivityListener().getPersistedDataForResult();
                 if (view != null) {
                     view.setEnabled(true);
                     getActivityListener().onCameraActivityResult(requestCode, resultCode, data, form);
                 }
                 break;
-            case 2002:
-            case 2003:
+            case ActivityListener.INTENT_FULL_IMAGE_VIEW:
+            case ActivityListener.INTENT_FULL_VIDEO_VIEW:
                 ((View) getActivityListener().getPersistedDataForResult()).setEnabled(true);
                 break;
-            case 2004:
+            case ActivityListener.INTENT_SIGNATURE:
                 final View viewSignature = (View) getActivityListener().getPersistedDataForResult();
                 if (viewSignature != null) {
                     viewSignature.setEnabled(true);
                     getActivityListener().onSignatureActivityResult(requestCode, resultCode, data);
                 }
                 break;
-            case 2005:
+            case ActivityListener.INTENT_SHOW_DOCUMENT:
                 ((View) getActivityListener().getPersistedDataForResult()).setEnabled(true);
 
                 break;
-            case 2006:
+            case ActivityListener.INTENT_LOCATION_CONFIRMATION:
                 // Any failure while confirming the location is swallowed, so the form stays as it
                 // was.
                 try {
@@ -1735,7 +1735,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 } catch (Exception e) {
                 }
                 break;
-            case 2007:
+            case ActivityListener.INTENT_ITEM_SELECTION:
                 try {
                     ((View) getActivityListener().getPersistedDataForResult()).setEnabled(true);
                     activacionAutomatica = false;
@@ -1839,20 +1839,20 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 // branch failed.
                 entrarLista = true;
                 break;
-            case 2008:
+            case ActivityListener.INTENT_NEW_GENERAL_TASK:
                 ((View) getActivityListener().getPersistedDataForResult()).setEnabled(true);
 
                 break;
-            case 2009:
+            case ActivityListener.INTENT_NEW_ELEMENT_TASK:
                 ((View) getActivityListener().getPersistedDataForResult()).setEnabled(true);
                 break;
-            case 2010:
+            case ActivityListener.INTENT_ITEM_TASK_LIST:
                 ((View) getActivityListener().getPersistedDataForResult()).setEnabled(true);
                 break;
-            case 2011:
+            case ActivityListener.INTENT_IMAGEN_DIBUJO:
                 getActivityListener().onImagenDibujo(requestCode, data, (View) getActivityListener().getPersistedDataForResult());
                 break;
-            case 2012:
+            case ActivityListener.INTENT_IMAGEN_INTERNA:
                 final View viewCamera = (View) getActivityListener().getPersistedDataForResult();
                 // The picked image is copied only when the result carries a content URI. Otherwise
                 // the view is re-enabled and the loading dialog is closed.
@@ -1883,7 +1883,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                     }
                 }
                 break;
-            case 2013:
+            case ActivityListener.INTENT_GPS_LISTA:
                 // The list and selection extras are read only on RESULT_OK and are handed to a
                 // background GPS list task.
                 if (resultCode == RESULT_OK) {
@@ -1894,11 +1894,11 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                     taskGps.execute();
                 }
                 break;
-            case 2014:
+            case ActivityListener.INTENT_LOCATION_FECHA_CONFIRMATION:
                 ((View) getActivityListener().getPersistedDataForResult()).setEnabled(true);
                 getActivityListener().onConfirmLocationFecha(resultCode, data, (LinearLayout) ((View) getActivityListener().getPersistedDataForResult()).getParent());
                 break;
-            case 2015:
+            case ActivityListener.INTENT_CAMERA_CAPTURE_INTERNA:
 
                 View viewCameraResult = (View) getActivityListener().getPersistedDataForResult();
                 if (viewCameraResult != null) {
@@ -1906,7 +1906,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                     getActivityListener().onCameraActivityResult(requestCode, resultCode, data, form);
                 }
                 break;
-            case 2016:
+            case ActivityListener.INTENT_LOCATION_TIEMPO_CONFIRMATION:
                 LinearLayout controlHour = null;
                 if (resultCode == RESULT_OK) {
                     controlHour = (LinearLayout) ((View) getActivityListener().getPersistedDataForResult()).getParent().getParent();
@@ -1993,11 +1993,11 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 ((View) getActivityListener().getPersistedDataForResult()).setEnabled(true);
                 getActivityListener().onConfirmLocationTime(resultCode, data, (LinearLayout) ((View) getActivityListener().getPersistedDataForResult()).getParent());
                 break;
-            case 2017:
+            case ActivityListener.INTENT_PDF417:
                 ((View) getActivityListener().getPersistedDataForResult()).setEnabled(true);
                 // The uploader info is always looked up with id 0. Connection, authorization,
                 // empty response and IO failures are only logged.
-                NtFormUploaderInfo uploaderInfo = form.findUploaderInfoById(0);
+                NtFormUploaderInfo uploaderInfo = form.findUploaderInfoByType(0);
                 try {
                     getActivityListener().onReceivePDF417(requestCode, resultCode, data, (LinearLayout) ((View) getActivityListener().getPersistedDataForResult()).getParent(), uploaderInfo);
                 } catch (NotAuthorizedAccessException e) {
@@ -2012,11 +2012,11 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                     e.printStackTrace();
                 }
                 break;
-            case 2018:
+            case ActivityListener.INTENT_MATRICULA:
                 ((View) getActivityListener().getPersistedDataForResult()).setEnabled(true);
                 getActivityListener().onReceiveMatricula(requestCode, resultCode, data, (LinearLayout) ((View) getActivityListener().getPersistedDataForResult()).getParent());
                 break;
-            case 2020:
+            case ActivityListener.INTENT_CAMERA_CAPTURE_OBJECT_DETECTION:
                 View viewObjectDetection = (View) getActivityListener().getPersistedDataForResult();
                 if (viewObjectDetection != null) {
                     viewObjectDetection.setEnabled(true);
@@ -2024,7 +2024,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 }
                 break;
             // A barcode scan result is passed on with the parent layout of the persisted view.
-            case 49374:
+            case IntentIntegrator.REQUEST_CODE:
                 ((View) getActivityListener().getPersistedDataForResult()).setEnabled(true);
                 getActivityListener().onReceiveBarcode(requestCode, resultCode, data, (LinearLayout) ((View) getActivityListener().getPersistedDataForResult()).getParent());
                 break;
@@ -2048,7 +2048,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 
                         // Integer.valueOf throws NumberFormatException on a non-numeric entry.
                         // Blank entries are skipped before this point.
-                        listaLayoutG = getFormConstructor().findLayoutForObjectId(Integer.valueOf(lista[itemGps]), 5);
+                        listaLayoutG = getFormConstructor().findLayoutForObjectId(Integer.valueOf(lista[itemGps]), NtFormObject.FORM_OBJECT_LIST);
 
 
                         if (listaLayoutG != null) {
@@ -2139,7 +2139,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
      * id field is a comma-separated list. A null or empty field adds nothing. Choices that are
      * already dependent get their options hidden instead of being created again.
      */
-    public void crearElementosNuevos(List<Dependencia> dependencias, int cont){
+    public void crearElementosNuevos(List<Dependencia> dependencias, int idItem){
         //DEPENDENCIAS PARA ELEMENTOS COMO choice, lista, string, input y image
         List<NtDependencia> dependenciasElementosCreados = new LinkedList<>();
 
@@ -2253,7 +2253,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
             }
         // Only choices that are not already registered as dependent are passed on as new. The
         // row/column arguments are fixed at 0 and the parent type at "lista".
-        crearElemento(dependenciasElementosCreados, dependenciasOpciones, idElementoLista, "lista",0,0,choicesNuevo, cont);
+        crearElemento(dependenciasElementosCreados, dependenciasOpciones, idElementoLista, "lista",0,0,choicesNuevo, idItem);
     }
 
     /**
@@ -2529,10 +2529,10 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
      * Any exception from the DAO becomes null, not an empty list. Callers must tell "lookup
      * failed" (null) apart from "no dependencies" (empty).
      */
-    public List<Dependencia> obtenerListaDependenciasBD(String formPadre, int formId, int opcionId){
+    public List<Dependencia> obtenerListaDependenciasBD(String token, int padre, int tipoPadre){
 
         try{
-            return dependenciasDAO.findByFormPadre(formPadre,formId,opcionId);
+            return dependenciasDAO.findByFormPadre(token,padre,tipoPadre);
         }catch (Exception e){
             return null;
         }
@@ -3306,7 +3306,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                             NtFormInputResponse input = (NtFormInputResponse) content;
                             NtFormInputUserResponse inputResponse = new NtFormInputUserResponse();
                             //Los tipos 20 y 15 se envían con prefijo "$"
-                            if (input.getInput_tipo() == 20 || input.getInput_tipo() == 15) {
+                            if (input.getInput_tipo() == NtFormInputResponse.MONEY_NO_FORMAT || input.getInput_tipo() == NtFormInputResponse.MONEY_FORMAT) {
                                 // Types 20 and 15 are sent with a "$" prefix, e.g. value "1500"
                                 // becomes "$1500". Watermark values below carry the prefix too.
                                 inputResponse.setInput_respuesta("$" + input.getValue());
@@ -3317,19 +3317,19 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                             // config's input ids.
                             inputResponse.setInput_id("" + input.getInput_id());
                             //Tipos de input que llevan archivo
-                            if (input.getInput_tipo() == 22
-                                    || input.getInput_tipo() == 3
-                                    || input.getInput_tipo() == 10
-                                    || input.getInput_tipo() == 28
-                                    || input.getInput_tipo() == 30) {
+                            if (input.getInput_tipo() == NtFormInputResponse.IMAGEN_INTERNA
+                                    || input.getInput_tipo() == NtFormInputResponse.IMAGEN
+                                    || input.getInput_tipo() == NtFormInputResponse.FIRMA
+                                    || input.getInput_tipo() == NtFormInputResponse.PDF417
+                                    || input.getInput_tipo() == NtFormInputResponse.DETECCION_OBJETOS_IMAGENES) {
                                 inputResponse.setHasFile(true);
                             }
                             inputResponse.setListResumenTitle(input.getListResumenTitle());
                             formUserResponse.getInputResponseList().add(inputResponse);
                             //Archivos pendientes de subir (excepto tipos 10, 28 y 22) a los que se agrega marca de agua
-                            if (_uploaderManager.checkIfHasFileToUpload(inputResponse) && (inputResponse.isUploaded() == false) && input.getInput_tipo() != 10 && input.getInput_tipo() != 28 && input.getInput_tipo() != 22) {
+                            if (_uploaderManager.checkIfHasFileToUpload(inputResponse) && (inputResponse.isUploaded() == false) && input.getInput_tipo() != NtFormInputResponse.FIRMA && input.getInput_tipo() != NtFormInputResponse.PDF417 && input.getInput_tipo() != NtFormInputResponse.IMAGEN_INTERNA) {
                                 // Imagen tipo 3 tomada desde la galería
-                                if(input.getInput_tipo() == 3 && input.getInputImageFromGallery() == 1 && input.getValue() != null && input.getValue().contains("_interna_")){
+                                if(input.getInput_tipo() == NtFormInputResponse.IMAGEN && input.getInputImageFromGallery() == 1 && input.getValue() != null && input.getValue().contains("_interna_")){
                                     // Solo se agrega si el ConfigApp tiene la marca AddWaterMarkToImageFromGallery
                                     if(input.getConfigApp() != null && !input.getConfigApp().isEmpty() && input.getConfigApp().contains("#AddWaterMarkToImageFromGallery#")){
                                         listInputFiles.add(inputResponse);
@@ -3408,14 +3408,14 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                     // The option is matched by its id as text. If no option
                                     // matches, nombre stays null, and the entry is still sent but
                                     // left out of the watermark.
-                                    for(NtFormChoiceOptionResponse animal : formChoiceResponse.getChoice_option()) {
-                                        int id = animal.getChoice_option_id();
+                                    for(NtFormChoiceOptionResponse choiceOption : formChoiceResponse.getChoice_option()) {
+                                        int id = choiceOption.getChoice_option_id();
                                         if (value.equals(String.valueOf(id))) {
-                                            if (animal.getChoice_option_resume_value() != null && !animal.getChoice_option_resume_value().isEmpty()) {
-                                                formChoiceOptionUserResponse.setChoice_option_resume_value(animal.getChoice_option_resume_value());
+                                            if (choiceOption.getChoice_option_resume_value() != null && !choiceOption.getChoice_option_resume_value().isEmpty()) {
+                                                formChoiceOptionUserResponse.setChoice_option_resume_value(choiceOption.getChoice_option_resume_value());
                                             }
-                                            formChoiceOptionUserResponse.setNombre(animal.getChoice_option_titulo());
-                                            formChoiceOptionUserResponse.setDependenciaNumHijos(animal.getDependenciaNumHijos());
+                                            formChoiceOptionUserResponse.setNombre(choiceOption.getChoice_option_titulo());
+                                            formChoiceOptionUserResponse.setDependenciaNumHijos(choiceOption.getDependenciaNumHijos());
                                             break;
                                         }
 
@@ -3426,7 +3426,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                 if(formChoiceResponse != null && formChoiceOptionUserResponse.getNombre() != null){
                                     // Only choices of choice_tipo 3 feed the watermark, and only
                                     // options whose name was resolved.
-                                    if(formChoiceResponse.getChoice_tipo() == 3){
+                                    if(formChoiceResponse.getChoice_tipo() == NtFormChoiceResponse.UNIQUE){
                                         for (String marcaAquaItem : valoresChoice) {
                                             try {
                                                 if(formChoiceOptionUserResponse.getChoice_id() != null && formChoiceOptionUserResponse.getChoice_id().equals(marcaAquaItem)){
@@ -3914,20 +3914,20 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         editor.commit();
     }
 
-    public boolean isBackgroundLocationCaptureAction(int requestCode, int resultCode) {
-        // Result codes 2 and 100 skip capture and let the result go on to the items.
-        if (resultCode == 2) {
+    public boolean isBackgroundLocationCaptureAction(int geolocalizadaType, int formType) {
+        // Form types 2 and 100 skip capture and let the result go on to the items.
+        if (formType == 2) {
             // no location accesible action. assume location is populated
             return true;
         }
-        if (resultCode == 100) {
+        if (formType == 100) {
             // no location accesible action. assume location is populated
             return true;
         }
         // The flag is set before the GPS check, so it stays true even when the method returns
         // false because GPS is off.
-        if (requestCode == 3 || requestCode == 4) {
-            // force capture location for these request codes
+        if (geolocalizadaType == 3 || geolocalizadaType == FORM_GEORESTRICTED) {
+            // force capture location for these geolocation types
             LOCATION_BACKGROUND_ACTIVE = true;
 
             if (!checkGps()) {
@@ -3951,7 +3951,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         return ntFormGeoRestriction != null && ntFormGeoRestriction.getLat() != null && ntFormGeoRestriction.getLon() != null;
     }
 
-    public boolean isFormGeoRestrictedLocationAction(int requestCode, int resultCode) {
+    public boolean isFormGeoRestrictedLocationAction(int geolocalizadaType, int formType) {
         // Result codes
         final int LOCATION_NOT_AVAILABLE = 0;
         final int ZONE_ALLOWED = 2;
@@ -3976,21 +3976,21 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         resultsFormGeoRestrictedValidation[DISTANCE] = 0;
         resultsFormGeoRestrictedValidation[SECOND_GEOPOINT] = new GeoPoint(0, 0);
 
-        // Result codes 2 and 100, and request codes other than 4, are not geo checks, so they pass
+        // Form types 2 and 100, and geolocation types other than 4, are not geo checks, so they pass
         // without evaluation.
-        if (resultCode == 2) {
+        if (formType == 2) {
             return true;
         }
-        if (resultCode == 100) {
+        if (formType == 100) {
             return true;
         }
-        if (requestCode != 4) {
+        if (geolocalizadaType != FORM_GEORESTRICTED) {
             return true;
         }
 
         validateGeoListForGeoRestrictedForm();
 
-        // Reached only for requestCode 4. A missing restriction lets the form continue. A
+        // Reached only for geolocalizadaType 4. A missing restriction lets the form continue. A
         // restriction without a radius or centre blocks it and records why.
         if (ntFormGeoRestriction == null || !(ntFormGeoRestriction.getLat() != null && ntFormGeoRestriction.getLon() != null && ntFormGeoRestriction.getRadio() != null)) {
             if (ntFormGeoRestriction == null) {
@@ -4321,12 +4321,12 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
     /**
      * Starts creation without waiting for it to finish.
      */
-    public void crearElemento(List<NtDependencia> listaOcultar, List<NtDependencia> listaMostrar, int tiMarcado, String nombreItem, int idList, int orden, List<String> nombreOpciones, int accion) {
+    public void crearElemento(List<NtDependencia> dependencias, List<NtDependencia> dependenciasOption, int idElemento, String tipoElemento, int choiceOptionId, int totalLista, List<String> listaChoiceOcultar, int idListaItemHilo) {
         // The counter increases in visit, auto-select, draft and response views only.
         if(visitaAutoseleccion || visita || vistaBorrador || vistaRespuesta)
             creandoElementoVisitaAutoseleccion++;
 
-        new crearItemFormulario(listaOcultar, listaMostrar, tiMarcado, nombreItem, idList, orden, nombreOpciones, accion).execute();
+        new crearItemFormulario(dependencias, dependenciasOption, idElemento, tipoElemento, choiceOptionId, totalLista, listaChoiceOcultar, idListaItemHilo).execute();
     }
 
     /**
@@ -4334,15 +4334,15 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
      * on get() until the task finishes, and only that branch passes the checkbox to the task. Any
      * exception from the wait is swallowed, so the caller continues either way.
      */
-    public void crearElemento(List<NtDependencia> listaOcultar, List<NtDependencia> listaMostrar, int tiMarcado, String nombreItem, int idList, int orden, List<String> nombreOpciones, int accion, CheckBox check) throws ExecutionException, InterruptedException {
+    public void crearElemento(List<NtDependencia> dependencias, List<NtDependencia> dependenciasOption, int idElemento, String tipoElemento, int choiceOptionId, int totalLista, List<String> listaChoiceOcultar, int idListaItemHilo, CheckBox check) throws ExecutionException, InterruptedException {
         if(visitaAutoseleccion || visita || vistaBorrador || vistaRespuesta)
             creandoElementoVisitaAutoseleccion++;
 
         if(check != null && check.getVisibility() == View.VISIBLE)
-            new crearItemFormulario(listaOcultar, listaMostrar, tiMarcado, nombreItem, idList, orden, nombreOpciones, accion).execute();
+            new crearItemFormulario(dependencias, dependenciasOption, idElemento, tipoElemento, choiceOptionId, totalLista, listaChoiceOcultar, idListaItemHilo).execute();
         else try {
             // Se espera a que termine la creacion antes de continuar
-            new crearItemFormulario(listaOcultar, listaMostrar, tiMarcado, nombreItem, idList, orden, nombreOpciones, accion, check).execute().get();
+            new crearItemFormulario(dependencias, dependenciasOption, idElemento, tipoElemento, choiceOptionId, totalLista, listaChoiceOcultar, idListaItemHilo, check).execute().get();
         }catch (Exception ex){
 
         }
@@ -4426,7 +4426,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                     // intent extra. Request code 2007 identifies the result. If serialisation or
                     // the start fails, a generic error is shown and the guard is re-armed.
                     getSettings().setListAux(Conexion.writeJson(listResponse));
-                    startActivityForResult(intent, 2007);
+                    startActivityForResult(intent, ActivityListener.INTENT_ITEM_SELECTION);
                 } catch (Exception e) {
                     createSimpleAlert(getString(R.string.unknown_error), null, false).show();
                     entrarLista = true;
@@ -4860,7 +4860,6 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                         // Radio buttons sit one level deeper than check boxes,
                                         // inside a RadioGroup child of the choice container.
                                         if (c instanceof RadioGroup) {
-                                            c = (RadioGroup) c;
                                             int cantRadioButton = ((RadioGroup) c).getChildCount();
                                             Object c1;
                                             for (int j = 0; j < cantRadioButton; j++) {
@@ -4894,7 +4893,6 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 
                                     } else {
                                         if (c instanceof RadioGroup) {
-                                            c = (RadioGroup) c;
                                             int cantRadioButton = ((RadioGroup) c).getChildCount();
                                             Object c1;
                                             for (int j = 0; j < cantRadioButton; j++) {
@@ -5182,7 +5180,6 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 
                                     } else {
                                         if (c instanceof RadioGroup) {
-                                            c = (RadioGroup) c;
                                             int cantRadioButton = ((RadioGroup) c).getChildCount();
                                             Object c1;
                                             for (int j = 0; j < cantRadioButton; j++) {
@@ -5250,7 +5247,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
     private void checkPermisoCamara() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 601);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMARA_PERMISO);
             } else {
                 checkPermisoSD();
             }
@@ -5260,9 +5257,9 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // WRITE_EXTERNAL_STORAGE is not granted to apps from API 33 on, so those versions skip
             // straight to location.
-            if (Build.VERSION.SDK_INT <= 32) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 602);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_PERMISO);
                 } else {
                     checkPermisoGPS1();
                 }
@@ -5275,7 +5272,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
     private void checkPermisoGPS1() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 603);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, ACCESS_COARSE_LOCATION_PERMISO);
             } else {
                 checkPermisoGPS2();
             }
@@ -5287,7 +5284,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
     private void checkPermisoGPS2() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 604);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ACCESS_FINE_LOCATION_PERMISO);
             }
     }
 
@@ -5301,7 +5298,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         }
         // A denial shows a dialog that cannot be dismissed. Its only button calls eliminarContador
         // and closes the activity, so the form never runs without camera access.
-        if (601 == requestCode) {
+        if (CAMARA_PERMISO == requestCode) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = standardAlertBuilder();
                 builder.setMessage(R.string.permiso_camara);
@@ -5318,23 +5315,23 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 // This repeats the storage step inline instead of calling checkPermisoSD. A step
                 // already granted goes on to the next one, as in checkPermisoSD and checkPermisoGPS1.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (Build.VERSION.SDK_INT <= 32) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 602);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_PERMISO);
                         } else {
                             checkPermisoGPS1();
                         }
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 603);
+                                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, ACCESS_COARSE_LOCATION_PERMISO);
                             } else {
                                 checkPermisoGPS2();
                             }
                     }
                 }
             }
-        } else if (602 == requestCode) {
+        } else if (WRITE_EXTERNAL_STORAGE_PERMISO == requestCode) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = standardAlertBuilder();
                 builder.setMessage(R.string.permiso_almacenamiento);
@@ -5352,10 +5349,10 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 // location.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 603);
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, ACCESS_COARSE_LOCATION_PERMISO);
                     }
             }
-        } else if (603 == requestCode) {
+        } else if (ACCESS_COARSE_LOCATION_PERMISO == requestCode) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = standardAlertBuilder();
                 builder.setMessage(R.string.permiso_location);
@@ -5638,13 +5635,13 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         // the checkbox the NtFormChoiceOptionResponse. Any other tag throws ClassCastException.
         LinearLayout viewEnClickOption = (LinearLayout) option.getParent();
 
-        NtFormChoiceResponse choiceFatherId = (NtFormChoiceResponse) viewEnClickOption.getTag();
+        NtFormChoiceResponse choiceFather = (NtFormChoiceResponse) viewEnClickOption.getTag();
         NtFormChoiceOptionResponse optionTag = (NtFormChoiceOptionResponse) option.getTag();
         // The error on the choice is cleared before dependencies are handled.
         ValidatorClass.removeErrorStatic(viewEnClickOption);
 
         // Respuesta!!!!!!
-        if(choiceFatherId.getValue().length()==0){
+        if(choiceFather.getValue().length()==0){
             optionTag.getChoice_option_id();
         }else{
             optionTag.getChoice_option_id();
@@ -5660,7 +5657,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
             }
         }else{
             // Se deben crear las dependencias manualmente
-            crearDependenciaChoiceOption(choiceFatherId,optionTag,new LinkedList<>(),new LinkedList<>(),new LinkedList<>(),option);
+            crearDependenciaChoiceOption(choiceFather,optionTag,new LinkedList<>(),new LinkedList<>(),new LinkedList<>(),option);
         }
 
         Log.e("INICIO","FIN seleccionChoice ------------------------------------");
@@ -6964,8 +6961,8 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 } else if(vistaBorrador){
 
                     try {
-                        CampaignDAC formularioRespuestaDAC = new CampaignDAC(Formulario.this);
-                        response = Conexion.parseJson(formularioRespuestaDAC.findById(getIntent().getIntExtra("borrador_id", 0)).getXML(), NtFormUserResponse.class);
+                        CampaignDAC campaignDAC = new CampaignDAC(Formulario.this);
+                        response = Conexion.parseJson(campaignDAC.findById(getIntent().getIntExtra("borrador_id", 0)).getXML(), NtFormUserResponse.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         createSimpleAlert(getString(R.string.alert_draft_cannot_be_loaded), null, false).show();
@@ -7316,7 +7313,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                                     // becomes the image list serialized by Gson inside
                                                     // {'images': ...}, replacing the text answer. With
                                                     // two saved images, that list holds two entries.
-                                                    if (wrapper.getInput_tipo() == 30 && listResponse.getListImages() != null && !listResponse.getListImages().isEmpty())
+                                                    if (wrapper.getInput_tipo() == NtFormInputResponse.DETECCION_OBJETOS_IMAGENES && listResponse.getListImages() != null && !listResponse.getListImages().isEmpty())
                                                         item.setValor("{'images': " + new Gson().toJson(listResponse.getListImages()) + "}");
 
                                                     listaVistaRespuestaBorrador.add(item);
@@ -7352,7 +7349,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                                 item.setValor(listResponse.getInput_respuesta());
                                                 item.setId(wrapper.getInput_id());
 
-                                                if (wrapper.getInput_tipo() == 30 && listResponse.getListImages() != null && !listResponse.getListImages().isEmpty())
+                                                if (wrapper.getInput_tipo() == NtFormInputResponse.DETECCION_OBJETOS_IMAGENES && listResponse.getListImages() != null && !listResponse.getListImages().isEmpty())
                                                     item.setValor("{'images': " + new Gson().toJson(listResponse.getListImages()) + "}");
 
                                                 listaVistaRespuestaBorrador.add(item);
@@ -7910,15 +7907,15 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 					((TextView) findViewById(R.id.tituloFormulario)).setText(formularioName);
 
 					// Drafts pass true and 4 and responses pass false and 3, matching the second
-					// pass at 308 and 311.
+					// pass.
 					if (getIntent().hasExtra("borrador_id")) {
 
-						Campaign datosCiudad;
+						Campaign datosBorrador;
 						try {
-							datosCiudad = new CampaignDAC(Formulario.this).findById(getIntent().getIntExtra("borrador_id", 0));
+							datosBorrador = new CampaignDAC(Formulario.this).findById(getIntent().getIntExtra("borrador_id", 0));
 
 							if (tipoDependenciaFormulario()) {
-								getFormConstructor().loadUserResponse(Conexion.parseJson(datosCiudad.getXML(), NtFormUserResponse.class));
+								getFormConstructor().loadUserResponse(Conexion.parseJson(datosBorrador.getXML(), NtFormUserResponse.class));
 							} else {
 								if(vistaBorrador){
 									getFormConstructor().loadUserResponsePadreHijo(listaVistaRespuestaBorrador, true,
@@ -8264,7 +8261,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 }
 
                 // The geo restriction is kept only for geolocation mode 4.
-                if(form.getFormGeolocalizacion() != null && form.getFormGeolocalizacion() == 4){
+                if(form.getFormGeolocalizacion() != null && form.getFormGeolocalizacion() == FORM_GEORESTRICTED){
                     ntFormGeoRestriction = form.getNtFormGeoRestriction();
                 }
 
@@ -8621,11 +8618,9 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                             isFormContentOnlineStored=false;
 
                             if(isFormComplex){
-                                LoadFormObjectsAsyncTask b = new LoadFormObjectsAsyncTask();
-                                b.execute();
+                                new LoadFormObjectsAsyncTask().execute();
                             }else{
-                                LoadFormObjectsAsyncTask2 a = new LoadFormObjectsAsyncTask2();
-                                a.execute();
+                                new LoadFormObjectsAsyncTask2().execute();
                             }
                         }
                     });
@@ -8649,13 +8644,11 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                     builder.setNegativeButton(R.string.btn_sincronizar, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            obtenerXMLFormulario reenviar;
                             try {
                                 // If starting the re-download throws, the counter is removed and
                                 // the activity closes rather than leaving the form empty.
                                 if(loading.isShowing()){loading.dismiss();}
-                                reenviar = new obtenerXMLFormulario();
-                                reenviar.execute();
+                                new obtenerXMLFormulario().execute();
                             } catch (Exception exception) {
                                 eliminarContador();
                                 Formulario.this.finish();
@@ -9060,7 +9053,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 try {
                     // If no installed app can handle the MIME type, the reader-not-found alert is
                     // shown instead.
-                    startActivityForResult(intent, 2005);
+                    startActivityForResult(intent, ActivityListener.INTENT_SHOW_DOCUMENT);
                 } catch (Exception e) {
                     createSimpleAlert(getString(
                             R.string.error_document_reader_not_found), null, false)

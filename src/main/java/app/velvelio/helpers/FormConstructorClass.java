@@ -245,11 +245,11 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
     public void addInput(NtFormInputResponse inputResponse, Boolean showTaskButton, Boolean lock, Boolean isDuplicated, String idRespuesta) {
         final LinearLayout inputLayout;
         // Info inputs are always locked
-        if (inputResponse.getInput_tipo() == 24)
+        if (inputResponse.getInput_tipo() == NtFormInputResponse.CONTADOR_GRUPO_FORMULARIO)
             lock = true;
         inputLayout =  getInputLayout(inputResponse, lock);
         switch (inputResponse.getInput_tipo()) {
-            case 12:
+            case NtFormInputResponse.BARCODE:
                 EditText input_webID = inputLayout.findViewWithTag("input");
                 input_webID.addTextChangedListener(new OnInputEditTextChange(inputResponse));
 
@@ -260,10 +260,10 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
                 break;
 
-            case 18:
-            case 29:
+            case NtFormInputResponse.INTEGER_FORMAT:
+            case NtFormInputResponse.MATRICULA:
                 EditText editTextNumeric = (EditText) inputLayout.findViewWithTag("input");
-                if (inputResponse.getInput_tipo() == 18) {
+                if (inputResponse.getInput_tipo() == NtFormInputResponse.INTEGER_FORMAT) {
                     editTextNumeric.addTextChangedListener(new OnInputEditTextFormatChange(editTextNumeric, inputResponse));
                     editTextNumeric.setOnFocusChangeListener(new OnInputFocusChange() );
                 }
@@ -296,29 +296,29 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 }
                 break;
 
-            case 4:
+            case NtFormInputResponse.FECHA:
                 TextView inputDate = (TextView) inputLayout.findViewWithTag("date");
                 inputDate.addTextChangedListener(new OnInputEditTextChange(inputResponse));
                 if (!formPrincipal.vistaBorrador){
-                    inputDate.setText((String)inputResponse.getInputValue());
+                    inputDate.setText(inputResponse.getInputValue());
                 }
                 break;
-            case 5:
+            case NtFormInputResponse.HORA:
                 TextView inputHour = (TextView) inputLayout.findViewWithTag("time");
                 inputHour.addTextChangedListener(new OnInputEditTextChange(inputResponse));
                 if (!formPrincipal.vistaBorrador){
-                    inputHour.setText((String)inputResponse.getInputValue());
+                    inputHour.setText(inputResponse.getInputValue());
                 }
                 break;
-            case 6:
+            case NtFormInputResponse.FECHA_HORA:
                 TextView inputDateHour = (TextView) inputLayout.findViewWithTag("datetime");
                 inputDateHour.addTextChangedListener(new OnInputEditTextChange(inputResponse));
                 if (!formPrincipal.vistaBorrador){
-                    inputDateHour.setText((String)inputResponse.getInputValue());
+                    inputDateHour.setText(inputResponse.getInputValue());
                 }
                 break;
 
-            case 26:
+            case NtFormInputResponse.URL_APP:
                 Button appButton = inputLayout.findViewWithTag("urlApp");
 
                 // Expected shape after the "URLAPP;" prefix is removed: at least two ';'-separated
@@ -381,7 +381,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 }
                 break;
 
-            case 3:
+            case NtFormInputResponse.IMAGEN:
                 // If this check fails, control falls through to case 30 and then to 10/22/28.
                 // Their checks are identical and fail too, so the first break reached is the one
                 // after case 28, and nothing is set up. The break inside each block is what stops
@@ -443,7 +443,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                             ValidatorClass.removeErrorStatic(inputLayout);
                             // The result arrives in the activity's onActivityResult under request
                             // code 2011. The zoom viewer below uses 2002.
-                            activity.startActivityForResult(editIntent, 2011);
+                            activity.startActivityForResult(editIntent, ActivityListener.INTENT_IMAGEN_DIBUJO);
                             formPrincipal.getActivityListener().persistDataForResult(imagen);
                         }
                     });
@@ -454,12 +454,12 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                             Intent cameraIntent2 = new Intent(activity, ImageViewActivityWithZoom.class);
                             cameraIntent2.putExtra("path", finalImage.getPath());
                             ValidatorClass.removeErrorStatic(inputLayout);
-                            activity.startActivityForResult(cameraIntent2, 2002);
+                            activity.startActivityForResult(cameraIntent2, ActivityListener.INTENT_FULL_IMAGE_VIEW);
                         }
                     });
                     break;
                 }
-            case 30:
+            case NtFormInputResponse.DETECCION_OBJETOS_IMAGENES:
                 if (!formPrincipal.vistaBorrador && !formPrincipal.vistaRespuesta && Conexion.hasInternetConnection(activity) && inputResponse.getInputValue() != null) {
 
                     ImageView im = (ImageView) inputLayout.findViewWithTag("image");
@@ -501,14 +501,14 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                             Intent cameraIntent2 = new Intent(activity, ImageViewActivityWithZoom.class);
                             cameraIntent2.putExtra("path", finalImage.getPath());
                             ValidatorClass.removeErrorStatic(inputLayout);
-                            activity.startActivityForResult(cameraIntent2, 2002);
+                            activity.startActivityForResult(cameraIntent2, ActivityListener.INTENT_FULL_IMAGE_VIEW);
                         }
                     });
                     break;
                 }
-            case 10:
-            case 22:
-            case 28:
+            case NtFormInputResponse.FIRMA:
+            case NtFormInputResponse.IMAGEN_INTERNA:
+            case NtFormInputResponse.PDF417:
                 if (!formPrincipal.vistaBorrador && !formPrincipal.vistaRespuesta && Conexion.hasInternetConnection(activity) && inputResponse.getInputValue() != null) {
 
                     //initiate view
@@ -550,7 +550,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
                 }
                 break;
-            case 24:
+            case NtFormInputResponse.CONTADOR_GRUPO_FORMULARIO:
 
                 EditText input_info = (EditText) inputLayout.findViewWithTag("input");
             if (!formPrincipal.vistaBorrador)
@@ -572,7 +572,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         // Any obligatorio above zero marks the label as required with "(*) ".
         String requerido = inputResponse.getObligatorio ()> 0 ?"(*) ":" ";
         label.setText(requerido + inputResponse.getInput_etiqueta());
-        if(inputResponse.getInput_tipo() == 24)
+        if(inputResponse.getInput_tipo() == NtFormInputResponse.CONTADOR_GRUPO_FORMULARIO)
         {
             inputResponse.setValue(inputResponse.getInput_etiqueta() + " "+ idRespuesta);
             // Type 24 is made visible here, but the dependency check below runs later and can
@@ -617,7 +617,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         // added input.
         responseLabel = (TextView) inputLayout.findViewById(R.id.label_responded);
         if (inputResponse.getInputIndicator() !=null && inputResponse.getInputIndicator() == true
-                && inputResponse.getInput_tipo() != 24){
+                && inputResponse.getInput_tipo() != NtFormInputResponse.CONTADOR_GRUPO_FORMULARIO){
             responseLabel.setVisibility(View.VISIBLE);
             responseLabel.setText(inputResponse.getInputIndicatorText());
 
@@ -644,8 +644,8 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
         switch (tipoInput) {
             // Tipos numéricos
-            case 2:
-            case 18:
+            case NtFormInputResponse.NUMERO:
+            case NtFormInputResponse.INTEGER_FORMAT:
                 // A null or empty pin selects the plain numeric layout. Any other value selects
                 // the _pass layout.
                 if(input.getInputPin() != null && !input.getInputPin().equals("")){
@@ -667,7 +667,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     editTextNumericPass.setInputType(InputType.TYPE_NULL);
                 }
                 break;
-            case 0:
+            case NtFormInputResponse.TEXTO:
                 // The same pin rule as the numeric case, here choosing between the text layouts.
                 if(input.getInputPin() != null && !input.getInputPin().equals("")){
                     finalInputRow = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.f_input_texto_pass, null);
@@ -688,7 +688,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     editTextTextPass.setInputType(InputType.TYPE_NULL);
                 }
                 break;
-            case 12:
+            case NtFormInputResponse.BARCODE:
                 finalInputRow = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.f_input_barcode, null);
                 // The QR check is wired up only when the list is non-empty, so the watcher never
                 // loops over an empty list. TYPE_NULL blocks keyboard typing, so the value comes
@@ -720,7 +720,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     buttonScanBarcode.setClickable(false);
                 }
                 break;
-            case 4:
+            case NtFormInputResponse.FECHA:
                 finalInputRow = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.f_input_fecha, null);
                 if(preview){
                     TextView textViewClickeable = finalInputRow.findViewById(R.id.textViewClickeable);
@@ -737,7 +737,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     textViewClickeable.setFocusable(false);
                 }
                 break;
-            case 5:
+            case NtFormInputResponse.HORA:
                 finalInputRow = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.f_input_time, null);
                 if(preview){
                     TextView textViewTimeClickeable = finalInputRow.findViewById(R.id.textViewClickeable);
@@ -752,7 +752,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     textViewTimeClickeable.setFocusable(false);
                 }
                 break;
-            case 6:
+            case NtFormInputResponse.FECHA_HORA:
                 finalInputRow = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.f_input_datetime, null);
                 if(preview){
                     TextView textViewTimeClickeable = finalInputRow.findViewById(R.id.textViewClickeable);
@@ -767,7 +767,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     textViewTimeClickeable.setFocusable(false);
                 }
                 break;
-            case 9:
+            case NtFormInputResponse.RUT:
                 finalInputRow = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.f_input_rut, null);
                 if(preview){
                     EditText editTextRut = finalInputRow.findViewWithTag("input");
@@ -784,7 +784,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     editTextRut.setEnabled(false);
                 }
                 break;
-            case 7:
+            case NtFormInputResponse.MAIL:
                 finalInputRow = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.f_input_mail, null);
                 if(preview){
                     EditText editTextEmail = finalInputRow.findViewWithTag("input");
@@ -799,7 +799,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     editTextEmail.setEnabled(false);
                 }
                 break;
-            case 8:
+            case NtFormInputResponse.URL:
                 finalInputRow = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.f_input_url, null);
                 if(preview){
                     EditText editTextUrl = finalInputRow.findViewWithTag("input");
@@ -814,7 +814,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     editTextUrl.setEnabled(false);
                 }
                 break;
-            case 3:
+            case NtFormInputResponse.IMAGEN:
                 // A flag value of exactly 1 selects the layout with two buttons,
                 // buttonTakePictureInterna and buttonTakePicture2. Any other value uses the layout
                 // where only buttonTakePicture2 is looked up.
@@ -836,8 +836,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                         if(finalInputRow!=null){
                             Button buttonGallery = finalInputRow.findViewById(R.id.buttonTakePicture2);
                             if(buttonGallery!=null){
-                                final Button finalButtonGallery = buttonGallery;
-                                finalButtonGallery.setEnabled(false);
+                                buttonGallery.setEnabled(false);
                             }
                         }
 
@@ -872,7 +871,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     }
                 }
                 break;
-            case 10:
+            case NtFormInputResponse.FIRMA:
                 finalInputRow = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.f_input_firma, null);
                 if(preview){
                     Button buttonTakePicture = finalInputRow.findViewById(R.id.buttonCaptureSignature);
@@ -889,19 +888,18 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     }
                 }
                 break;
-            case 26:
+            case NtFormInputResponse.URL_APP:
                 finalInputRow = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.f_input_url_app, null);
                 if(preview){
                     if(finalInputRow!=null){
                         Button button = finalInputRow.findViewById(R.id.buttonUrlApp);
                         if(button!=null){
-                            final Button finalButtonGallery = button;
-                            finalButtonGallery.setEnabled(false);
+                            button.setEnabled(false);
                         }
                     }
                 }
                 break;
-            case 13:
+            case NtFormInputResponse.DECIMAL_NO_FORMAT:
                 finalInputRow = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.f_input_decimal_no_format, null);
                 EditText editTextDecimal = finalInputRow.findViewWithTag("input");
                 editTextDecimal.addTextChangedListener(new TextWatcher() {
@@ -959,7 +957,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 }
 
                 break;
-            case 30:
+            case NtFormInputResponse.DETECCION_OBJETOS_IMAGENES:
                 finalInputRow = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.f_input_reconocimiento_objeto_imagen, null);
                 if(preview && finalInputRow!=null && finalInputRow.findViewById(R.id.buttonTakePicture2) !=null){
                     Button button = finalInputRow.findViewById(R.id.buttonTakePicture2);
@@ -990,7 +988,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     }
                 }
                 break;
-            case 28:
+            case NtFormInputResponse.PDF417:
                 finalInputRow = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.f_input_pdf417, null);
                 // The scan button is enabled only when PDF417 tags are configured. Preview and
                 // review run afterwards and can still disable it.
@@ -1017,7 +1015,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 }
 
                 break;
-            case 29:
+            case NtFormInputResponse.MATRICULA:
                 finalInputRow = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.f_input_matricula, null);
                 // This button is enabled unconditionally here, unlike barcode and PDF417, which
                 // depend on a configured list. The preview and review blocks below disable it
@@ -1158,7 +1156,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
             ArrayList<NtFormChoiceOptionResponse> values = choiceResponse.getChoice_option();
             //CHECK RADIO BUTTONS
-            if (choiceResponse.getChoice_tipo() == 3){//if its radio button
+            if (choiceResponse.getChoice_tipo() == NtFormChoiceResponse.UNIQUE){//if its radio button
                 RadioGroup radioGroup = new RadioGroup(getActivity());
                 spinnerLayout.addView(radioGroup);
                 for (NtFormChoiceOptionResponse value:values){
@@ -1168,12 +1166,12 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                         rb.setEnabled(false);
                         rb.setClickable(false);
                     }
-                    ((RadioButton)rb).setText(value.getChoice_option_titulo());
-                    ((RadioButton)rb).setTag(value);
+                    rb.setText(value.getChoice_option_titulo());
+                    rb.setTag(value);
                     rb.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
-                    ((RadioButton) rb).setTextColor(getActivity().getResources().getColor(R.color.greyText));
-                    ((RadioButton)rb).setOnClickListener(new OnRadioButtonSelect(this));
+                    rb.setTextColor(getActivity().getResources().getColor(R.color.greyText));
+                    rb.setOnClickListener(new OnRadioButtonSelect(this));
                     if(enableSelectSearch){
                         // The search dialog only collects options whose visibility is VISIBLE, so
                         // inline options are squeezed to zero height here instead of being set to
@@ -1200,7 +1198,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                         // In draft view, server-preselected options are shown unchecked and are
                         // not tracked or collected for the search engine.
                         if (formPrincipal.vistaBorrador) {
-                            ((RadioButton)rb).setChecked(false);
+                            rb.setChecked(false);
                         } else {
                             if(enableSelectSearch)
                                 listCheckAutomaticos.add(value);
@@ -1211,15 +1209,15 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                             // line above the check reverses that.
                             rb.setClickable(true);
 
-                            ((RadioButton)rb).setChecked(true);
+                            rb.setChecked(true);
 
                             // Preselected options are tracked only when their id is in
                             // listaHijosOk or the choice has no parents. Other preselected options
                             // are checked on screen but not added to the list.
                             if(formPrincipal.listaHijosOk.contains(value.getChoice_id())){
-                                listaRadioChecked.add((RadioButton) rb);
+                                listaRadioChecked.add(rb);
                             } else if(choiceResponse.getDependenciaNumPadres()==0){
-                                listaRadioChecked.add((RadioButton) rb);
+                                listaRadioChecked.add(rb);
                             }
                         }
                     }
@@ -1229,8 +1227,8 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                         ntSearchEngineChoiceObject.setName(value.getChoice_option_titulo());
                         // This snapshot is taken after any preselection above, so it must stay
                         // below that block for the dialog to open with the right options checked.
-                        ntSearchEngineChoiceObject.setChecked(((RadioButton)rb).isChecked());
-                        ntSearchEngineChoiceObject.setRadio((RadioButton)rb);
+                        ntSearchEngineChoiceObject.setChecked(rb.isChecked());
+                        ntSearchEngineChoiceObject.setRadio(rb);
                         ntSearchEngineChoiceObjectList.add(ntSearchEngineChoiceObject);
                     }
 
@@ -1247,30 +1245,30 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     if(enableSelectSearch){
                         rb.setHeight(0);
                     }
-                    ((CheckBox)rb).setText(value.getChoice_option_titulo());
-                    ((CheckBox)rb).setTag(value);
+                    rb.setText(value.getChoice_option_titulo());
+                    rb.setTag(value);
                     rb.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
-                    ((CheckBox)rb).setTextColor(getActivity().getResources().getColor(R.color.greyText));
-                    ((CheckBox)rb).setOnClickListener(new OnCheckboxClick(this));
+                    rb.setTextColor(getActivity().getResources().getColor(R.color.greyText));
+                    rb.setOnClickListener(new OnCheckboxClick(this));
                     if(value.getChoice_option_titulo().toLowerCase().equals("sr*"))
                         continue;
 
                     if(value.getChoiceOptionSelected() != null && value.getChoiceOptionSelected()){
                         if (formPrincipal.vistaBorrador) {
-                            ((CheckBox) rb).setSelected(false);
-                            ((CheckBox) rb).setChecked(false);
+                            rb.setSelected(false);
+                            rb.setChecked(false);
                         } else {
                             if(enableSelectSearch)
                                 listCheckAutomaticos.add(value);
 
-                            ((CheckBox) rb).setSelected(true);
-                            ((CheckBox) rb).setChecked(true);
+                            rb.setSelected(true);
+                            rb.setChecked(true);
 
                             if (formPrincipal.listaHijosOk.contains(value.getChoice_id())) {
-                                listaCheckboxChecked.add((CheckBox) rb);
+                                listaCheckboxChecked.add(rb);
                             } else if(choiceResponse.getDependenciaNumPadres()==0){
-                                listaCheckboxChecked.add((CheckBox) rb);
+                                listaCheckboxChecked.add(rb);
                             }
                         }
                     }
@@ -1278,8 +1276,8 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     if(enableSelectSearch){
                         NtSearchEngineChoiceObject ntSearchEngineChoiceObject = new NtSearchEngineChoiceObject();
                         ntSearchEngineChoiceObject.setName(value.getChoice_option_titulo());
-                        ntSearchEngineChoiceObject.setChecked(((CheckBox)rb).isChecked());
-                        ntSearchEngineChoiceObject.setCheckbox((CheckBox)rb);
+                        ntSearchEngineChoiceObject.setChecked(rb.isChecked());
+                        ntSearchEngineChoiceObject.setCheckbox(rb);
                         ntSearchEngineChoiceObject.setCheckBox(true);
                         ntSearchEngineChoiceObjectList.add(ntSearchEngineChoiceObject);
                     }
@@ -1351,7 +1349,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
             // skipped "sr*" options.
             button.setTag(ntSearchEngineChoiceObjectList.size());
             // radio button choices (type 3) are single selection
-            boolean multiple = choiceResponse.getChoice_tipo() != 3;
+            boolean multiple = choiceResponse.getChoice_tipo() != NtFormChoiceResponse.UNIQUE;
 
 
             textSelectedOpt2.setVisibility(View.VISIBLE);
@@ -1427,22 +1425,22 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     }
                 }
 
-                CoordinatorLayout linearLayout = ((CoordinatorLayout)CoordinatorLayout.inflate(getActivity(), R.layout.choice_search_bottom_sheet2, null));
+                CoordinatorLayout bottomSheetLayout = ((CoordinatorLayout)CoordinatorLayout.inflate(getActivity(), R.layout.choice_search_bottom_sheet2, null));
 
 
 
                 final BottomSheetDialog bottomSheetDialog2 = new BottomSheetDialog(getActivity(),R.style.BottomSheetDialogthemeChoiceSearch);
 
 
-                bottomSheetDialog2.setContentView(linearLayout);
+                bottomSheetDialog2.setContentView(bottomSheetLayout);
 
 
-                SearchView searchView =  linearLayout.findViewById(R.id.search_object);
-                TextView textLabelSearchChoice =  linearLayout.findViewById(R.id.textLabelSearchChoice);
+                SearchView searchView =  bottomSheetLayout.findViewById(R.id.search_object);
+                TextView textLabelSearchChoice =  bottomSheetLayout.findViewById(R.id.textLabelSearchChoice);
 
                 DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
 
-                ConstraintLayout constraintLayout =  linearLayout.findViewById(R.id.main_layout);
+                ConstraintLayout constraintLayout =  bottomSheetLayout.findViewById(R.id.main_layout);
                 ViewGroup.LayoutParams layoutParams = constraintLayout.getLayoutParams();
 
                 int height = displayMetrics.heightPixels;
@@ -1456,7 +1454,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
                 textLabelSearchChoice.setText(label);
 
-                ImageView btn_close =  linearLayout.findViewById(R.id.btn_close);
+                ImageView btn_close =  bottomSheetLayout.findViewById(R.id.btn_close);
 
                 btn_close.setOnClickListener( new View.OnClickListener() {
                     @Override
@@ -1466,7 +1464,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 });
 
 
-                RecyclerView recyclerView2 =  linearLayout.findViewById(R.id.recyclerNoDetected);
+                RecyclerView recyclerView2 =  bottomSheetLayout.findViewById(R.id.recyclerNoDetected);
                 recyclerView2.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
                 recyclerView2.addItemDecoration(dividerItemDecoration);
@@ -1480,8 +1478,8 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
                 Utiles.configureSearchViewForChoiceSearch(listAllowOptions, adapterChoiceSearchList, searchView);
 
-                Button buttonTodo =  linearLayout.findViewById(R.id.buttonTodo);
-                Button buttonNada =  linearLayout.findViewById(R.id.buttonNada);
+                Button buttonTodo =  bottomSheetLayout.findViewById(R.id.buttonTodo);
+                Button buttonNada =  bottomSheetLayout.findViewById(R.id.buttonNada);
 
                 // Select-all and select-none are offered only for multi-select choices.
                 buttonTodo.setVisibility(View.VISIBLE);
@@ -1493,7 +1491,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 }
 
 
-                Button buttonConfirmar =  linearLayout.findViewById(R.id.buttonConfirmar);
+                Button buttonConfirmar =  bottomSheetLayout.findViewById(R.id.buttonConfirmar);
 
 
                 buttonTodo.setOnClickListener(new View.OnClickListener() {
@@ -1630,9 +1628,9 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     // text id are all present. The extension picks the image or document preview.
                     if ( (extension != null) && (ridEncoded != null) && (stringResponse.getNtInputTextId() != null) ){
                         if (Utiles.isImageFile(extension)){
-                            buildImageLayoutForFileInput((LinearLayout) spinnerLayout, ridEncoded, stringResponse.getNtInputTextId() );
+                            buildImageLayoutForFileInput(spinnerLayout, ridEncoded, stringResponse.getNtInputTextId() );
                         }else{
-                            buildDocumentLayoutForFileInput((LinearLayout) spinnerLayout,ridEncoded, stringResponse.getNtInputTextId(), extension);
+                            buildDocumentLayoutForFileInput(spinnerLayout,ridEncoded, stringResponse.getNtInputTextId(), extension);
                         }
                     }
 
@@ -1717,7 +1715,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
   public void addImage(final NtFormImageResponse image, Boolean agregarTarea, Boolean forBloqued, Boolean destacado) {
     LinearLayout imageInflation = null;
     switch (image.getImageType()){
-      case 0:
+      case NtFormImageResponse.IMAGE:
         //Imagen
         imageInflation = (LinearLayout)LinearLayout.inflate(getActivity(), R.layout.f_image, null);
         final ImageView ivImage = imageInflation.findViewWithTag("image");
@@ -1768,7 +1766,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         urlImage = image.getFullImageUrl();
         bitmapLoader.loadBitmapFromUrlNoFull(image.getFullImageUrl(), ivImage);
         break;
-      case 2:
+      case NtFormImageResponse.VIDEO:
         //Video de YouTube
         imageInflation = (LinearLayout)LinearLayout.inflate(getActivity(), R.layout.f_video, null);
         ImageView imageThumbnail = imageInflation.findViewWithTag("image");
@@ -1780,25 +1778,25 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         String youTubeThumbnail = "https://img.youtube.com/vi/"+image.getVideoId()+"/0.jpg";
         bitmapLoader.loadBitmapFromUrl(youTubeThumbnail,imageThumbnail);
         break;
-      case 1:
+      case NtFormImageResponse.KML:
         //Documento KML
         imageInflation = (LinearLayout)LinearLayout.inflate(getActivity(), R.layout.f_document_kml, null);
         setImageTitle(imageInflation, image);
         imageInflation.setTag(image);
         break;
-      case 3:
+      case NtFormImageResponse.DOCUMENTO_DOC:
         //Documento DOC
         imageInflation = (LinearLayout)LinearLayout.inflate(getActivity(), R.layout.f_document_doc, null);
         setImageTitle(imageInflation, image);
         imageInflation.setTag(image);
         break;
-      case 4:
+      case NtFormImageResponse.DOCUMENTO_XLS:
         //Documento XLS
         imageInflation = (LinearLayout)LinearLayout.inflate(getActivity(), R.layout.f_document_xls, null);
         setImageTitle(imageInflation, image);
         imageInflation.setTag(image);
         break;
-      case 5:
+      case NtFormImageResponse.DOCUMENTO_PDF:
         //Documento PDF
         imageInflation = (LinearLayout)LinearLayout.inflate(getActivity(), R.layout.f_document_pdf, null);
         setImageTitle(imageInflation, image);
@@ -1962,9 +1960,9 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
     ImageView geoList = listInflation.findViewWithTag("gps_lista");
     // Only the first geo list in the form shows the GPS icon, because creoListaGeo is set once it
-    // has been shown. The icon is never shown in visita2 or auto-selection visits. The radius is
+    // has been shown. The icon is never shown in parent-child or auto-selection visits. The radius is
     // stored in the icon's tag only when present.
-    if(list.isListGeo() && !formPrincipal.creoListaGeo && !formPrincipal.visita2 && !formPrincipal.visitaAutoseleccion) {
+    if(list.isListGeo() && !formPrincipal.creoListaGeo && !formPrincipal.esVisitaPadreHijo && !formPrincipal.visitaAutoseleccion) {
       geoList.setVisibility(View.VISIBLE);
       if(list.getListGeoRadius() != null) {
 
@@ -2162,7 +2160,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
   @Override
   public void clearSonList(Integer listId) {
-    LinearLayout sonLayout = this.findLayoutForObjectId(listId, 5);
+    LinearLayout sonLayout = this.findLayoutForObjectId(listId, NtFormObject.FORM_OBJECT_LIST);
     if (sonLayout == null){return;}
     this.setDefaultVisibilityFormMinimize(sonLayout);
     ((TextView)((RelativeLayout)sonLayout.findViewWithTag("relative_aux")).getChildAt(0)).setText(R.string.txt_select_option);
@@ -2190,7 +2188,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
   public void clearSonList2(Integer listId) {
     Log.e("INICIO", "INICIO clearSonList2 ------------------------------------");
-    LinearLayout sonLayout = this.findLayoutForObjectId(listId, 5);
+    LinearLayout sonLayout = this.findLayoutForObjectId(listId, NtFormObject.FORM_OBJECT_LIST);
     if (sonLayout == null){return;}
     this.setDefaultVisibilityFormMinimize(sonLayout);
     ((TextView)((RelativeLayout)sonLayout.findViewWithTag("relative_aux")).getChildAt(0)).setText(R.string.txt_select_option);
@@ -2227,7 +2225,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         Log.e("INICIO", "INICIO loadItemsByFather2----------------------------------------------------------------------");
 
         LinearLayout list;
-        if ((list = findLayoutForObjectId(list_id, 5)) == null)
+        if ((list = findLayoutForObjectId(list_id, NtFormObject.FORM_OBJECT_LIST)) == null)
             return;
 
         Log.e("INICIO", "INICIO loadItemsByFather2 1");
@@ -2395,7 +2393,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
     @Override
     public void loadItemsByFather(int list_id, int itemFather) {
         LinearLayout list;
-        if ((list = findLayoutForObjectId(list_id, 5)) == null)
+        if ((list = findLayoutForObjectId(list_id, NtFormObject.FORM_OBJECT_LIST)) == null)
             return;
 
         RelativeLayout layoutAux = (RelativeLayout) list.findViewWithTag("relative_aux");
@@ -2596,32 +2594,32 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 // tipo codes: 1 input, 2 choice, 3 string, 4 image, 5 list, 6 consult. Any other
                 // tipo always returns null.
                 switch(tipo){
-                    case 1:
+                    case NtFormObject.FORM_OBJECT_INPUT:
                         if (tag instanceof NtFormInputResponse && ((NtFormInputResponse) tag).getInput_id() == id) {
                             return linear;
                         }
                         break;
-                    case 2:
+                    case NtFormObject.FORM_OBJECT_CHOICE:
                         if (tag instanceof NtFormChoiceResponse && ((NtFormChoiceResponse) tag).getChoice_id() == id) {
                             return linear;
                         }
                         break;
-                    case 3:
+                    case NtFormObject.FORM_OBJECT_STRING:
                         if (tag instanceof NtFormStringResponse && ((NtFormStringResponse) tag).getString_id() == id) {
                             return linear;
                         }
                         break;
-                    case 4:
+                    case NtFormObject.FORM_OBJECT_IMAGE:
                         if (tag instanceof NtFormImageResponse && ((NtFormImageResponse) tag).getImageId() == id) {
                             return linear;
                         }
                         break;
-                    case 5:
+                    case NtFormObject.FORM_OBJECT_LIST:
                         if (tag instanceof NtFormListResponse && ((NtFormListResponse) tag).getList_id() == id ) {
                             return linear;
                         }
                         break;
-                    case 6:
+                    case NtFormObject.FORM_OBJECT_CONSULTA:
                         if (tag instanceof NtFormConsultResponse && ((NtFormConsultResponse) tag).getConsulta_input_id() == id) {
                             return linear;
                         }
@@ -2687,7 +2685,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         // Only dependencies naming NtFormChoiceResponse are examined.
         if (elementoDependencia.getElementoNombre().equals("NtFormChoiceResponse")) {
             LinearLayout layoutOpciones;
-            if ((layoutOpciones = findLayoutForObjectId(elementoDependencia.getElementoId(), 2)) != null) {
+            if ((layoutOpciones = findLayoutForObjectId(elementoDependencia.getElementoId(), NtFormObject.FORM_OBJECT_CHOICE)) != null) {
                 for (int i = 0; i < layoutOpciones.getChildCount(); i++) {
                     if (layoutOpciones.getChildAt(i) instanceof RadioGroup) {
                         RadioGroup radioGroup = (RadioGroup) layoutOpciones.getChildAt(i);
@@ -2724,22 +2722,22 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
     @Override
     public boolean existeDependentElement(NtDependencia elementoDependencia) {
         if (elementoDependencia.getElementoNombre().equals("NtFormInputResponse")) {
-            return (findLayoutForObjectId(elementoDependencia.getElementoId(), 1) != null);
+            return (findLayoutForObjectId(elementoDependencia.getElementoId(), NtFormObject.FORM_OBJECT_INPUT) != null);
 
         } else if (elementoDependencia.getElementoNombre().equals("NtFormChoiceResponse")) {
-            return (findLayoutForObjectId(elementoDependencia.getElementoId(), 2) != null);
+            return (findLayoutForObjectId(elementoDependencia.getElementoId(), NtFormObject.FORM_OBJECT_CHOICE) != null);
 
         } else if (elementoDependencia.getElementoNombre().equals("NtFormListResponse")) {
-            return (findLayoutForObjectId(elementoDependencia.getElementoId(), 5) != null);
+            return (findLayoutForObjectId(elementoDependencia.getElementoId(), NtFormObject.FORM_OBJECT_LIST) != null);
 
         } else if (elementoDependencia.getElementoNombre().equals("NtFormStringResponse")) {
-            return (findLayoutForObjectId(elementoDependencia.getElementoId(), 3) != null);
+            return (findLayoutForObjectId(elementoDependencia.getElementoId(), NtFormObject.FORM_OBJECT_STRING) != null);
 
         } else if (elementoDependencia.getElementoNombre().equals("NtFormImageResponse")) {
-            return (findLayoutForObjectId(elementoDependencia.getElementoId(), 4) != null);
+            return (findLayoutForObjectId(elementoDependencia.getElementoId(), NtFormObject.FORM_OBJECT_IMAGE) != null);
 
         } else if (elementoDependencia.getElementoNombre().equals("NtFormConsultResponse")) {
-            return (findLayoutForObjectId(elementoDependencia.getElementoId(), 6) != null);
+            return (findLayoutForObjectId(elementoDependencia.getElementoId(), NtFormObject.FORM_OBJECT_CONSULTA) != null);
         }
         return false;
     }
@@ -2749,25 +2747,25 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
     public boolean existeDependentElement(int i, NtDependencia elementoDependencia) {
         if (elementoDependencia.getElementoNombre().equals("NtFormChoiceOptionResponse")) {
             LinearLayout linearLayout;
-            if ((linearLayout = findLayoutForObjectId(i, 2)) != null) {
+            if ((linearLayout = findLayoutForObjectId(i, NtFormObject.FORM_OBJECT_CHOICE)) != null) {
                 for (int j = 0; j < linearLayout.getChildCount(); j++) {
                     if (linearLayout.getChildAt(j) instanceof RadioGroup) {
                         RadioGroup radioGroup = (RadioGroup) linearLayout.getChildAt(j);
                         for (int k = 0; k < radioGroup.getChildCount(); k++) {
                             if (radioGroup.getChildAt(k) instanceof RadioButton) {
                                 RadioButton radioButton = (RadioButton) radioGroup.getChildAt(k);
-                                NtFormChoiceOptionResponse obj = (NtFormChoiceOptionResponse) radioButton.getTag();
+                                NtFormChoiceOptionResponse option = (NtFormChoiceOptionResponse) radioButton.getTag();
                                 // Options with a null tag are skipped. The ids are compared by
                                 // their string form, so equal numbers match.
-                                if (obj != null && String.valueOf(obj.getChoice_option_id()).equals(String.valueOf(elementoDependencia.getElementoId()))) {
+                                if (option != null && String.valueOf(option.getChoice_option_id()).equals(String.valueOf(elementoDependencia.getElementoId()))) {
                                     return true;
                                 }
                             }
                         }
                     } else if ((linearLayout.getChildAt(j) instanceof CheckBox)) {
                         CheckBox checkBox = (CheckBox) linearLayout.getChildAt(j);
-                        NtFormChoiceOptionResponse obj = (NtFormChoiceOptionResponse) checkBox.getTag();
-                        if (obj != null && String.valueOf(obj.getChoice_option_id()).equals(String.valueOf(elementoDependencia.getElementoId()))) {
+                        NtFormChoiceOptionResponse option = (NtFormChoiceOptionResponse) checkBox.getTag();
+                        if (option != null && String.valueOf(option.getChoice_option_id()).equals(String.valueOf(elementoDependencia.getElementoId()))) {
                                 return true;
                         }
                     }
@@ -2784,14 +2782,14 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         // Dispatches on the element's class name as a plain string. A name matching none of the
         // branches is ignored and nothing is shown.
         if (dependencia.getElementoNombre().equals("NtFormInputResponse")) {
-            LinearLayout layout = findLayoutForObjectId(dependencia.getElementoId(), 1);
+            LinearLayout layout = findLayoutForObjectId(dependencia.getElementoId(), NtFormObject.FORM_OBJECT_INPUT);
             if (layout != null) {
                 layout.setVisibility(View.VISIBLE);
             }
         } else if (dependencia.getElementoNombre().equals("NtFormChoiceResponse")) {
             // For a choice, the layout alone is not enough: every checked option's own dependents
             // are revealed too, recursively, so nested chains open in one call.
-            LinearLayout layout = findLayoutForObjectId(dependencia.getElementoId(), 2);
+            LinearLayout layout = findLayoutForObjectId(dependencia.getElementoId(), NtFormObject.FORM_OBJECT_CHOICE);
             if (layout != null) {
                 layout.setVisibility(View.VISIBLE);
                 for (int m = 0; m < layout.getChildCount(); m++) {
@@ -2854,7 +2852,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 updateChoiceSearchEngine(layout);
             }
         } else if (dependencia.getElementoNombre().equals("NtFormListResponse")) {
-            LinearLayout layout = findLayoutForObjectId(dependencia.getElementoId(), 5);
+            LinearLayout layout = findLayoutForObjectId(dependencia.getElementoId(), NtFormObject.FORM_OBJECT_LIST);
             if (layout != null) {
                 layout.setVisibility(View.VISIBLE);
 
@@ -2882,17 +2880,17 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
             }
         } else if (dependencia.getElementoNombre().equals("NtFormStringResponse")) {
-            LinearLayout layout = findLayoutForObjectId(dependencia.getElementoId(), 3);
+            LinearLayout layout = findLayoutForObjectId(dependencia.getElementoId(), NtFormObject.FORM_OBJECT_STRING);
             if (layout != null) {
                 layout.setVisibility(View.VISIBLE);
             }
         } else if (dependencia.getElementoNombre().equals("NtFormImageResponse")) {
-            LinearLayout layout = findLayoutForObjectId(dependencia.getElementoId(), 4);
+            LinearLayout layout = findLayoutForObjectId(dependencia.getElementoId(), NtFormObject.FORM_OBJECT_IMAGE);
             if (layout != null) {
                 layout.setVisibility(View.VISIBLE);
             }
         } else if(dependencia.getElementoNombre().equals("NtFormConsultResponse")){
-            LinearLayout layout=findLayoutForObjectId(dependencia.getElementoId(),6);
+            LinearLayout layout=findLayoutForObjectId(dependencia.getElementoId(),NtFormObject.FORM_OBJECT_CONSULTA);
             if (layout!=null){
                 layout.setVisibility(View.VISIBLE);
             }
@@ -2907,7 +2905,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         if (hijo.getElementoNombre().equals("NtFormChoiceResponse")
                 || hijo.getElementoNombre().equals("NtFormChoiceOptionResponse")) {
 
-            LinearLayout layout = findLayoutForObjectId(id, 2);
+            LinearLayout layout = findLayoutForObjectId(id, NtFormObject.FORM_OBJECT_CHOICE);
             if(layout!=null){
                 layout.setVisibility(View.VISIBLE);
             }
@@ -3006,7 +3004,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
                         // Choice type 2 keeps its checkboxes as direct children of the layout. Any
                         // other type is counted through the radio buttons inside a RadioGroup.
-                        if (choiceData.getChoice_tipo() == 2) {
+                        if (choiceData.getChoice_tipo() == NtFormChoiceResponse.MULTIPLE) {
 
                             // Hidden options are left out of both counts, so hiding a dependent
                             // option lowers the denominator as well as the numerator.
@@ -3071,7 +3069,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
     //Ocultar los hijos del item seleccionado de la lista
     public void ocultarListItemSelected(int elementHideId) {
 
-        LinearLayout itemListLayout = findLayoutForObjectId(elementHideId, 5);
+        LinearLayout itemListLayout = findLayoutForObjectId(elementHideId, NtFormObject.FORM_OBJECT_LIST);
 
         if (itemListLayout != null) {
             NtFormListResponse itemList = (NtFormListResponse) itemListLayout.getTag();
@@ -3240,9 +3238,9 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                         }
                     }
 
-                    // Despite its name, this counts the options still VISIBLE. The whole choice is
+                    // This counts the options still VISIBLE. The whole choice is
                     // hidden only when that count is 0.
-                    int childGoneCounter = 0;
+                    int visibleChildCounter = 0;
 
                     // The recount runs once per id in elementos, after that id's options have been
                     // hidden.
@@ -3263,7 +3261,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                                     NtFormChoiceOptionResponse optionChoice = ((NtFormChoiceOptionResponse) choiceRadioButton.getTag());
 
                                     if (choiceRadioButton.getVisibility() == View.VISIBLE) {
-                                        childGoneCounter++;
+                                        visibleChildCounter++;
                                     }
                                 }
                             }
@@ -3275,12 +3273,12 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                             NtFormChoiceOptionResponse optionChoice = (NtFormChoiceOptionResponse) choiceCheckButton.getTag();
 
                             if (choiceCheckButton.getVisibility() == View.VISIBLE) {
-                                childGoneCounter++;
+                                visibleChildCounter++;
                             }
                         }
                     }
 
-                    if (childGoneCounter == 0) {
+                    if (visibleChildCounter == 0) {
                         layout.setVisibility(View.GONE);
                     }
 
@@ -3295,7 +3293,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
     public void seleccionarChoiceUbicacion(int idLayout, int idDependencia) {
 
-        LinearLayout layout = findLayoutForObjectId(idLayout, 2);
+        LinearLayout layout = findLayoutForObjectId(idLayout, NtFormObject.FORM_OBJECT_CHOICE);
 
         for (int i = 0; i < layout.getChildCount(); i++) {
 
@@ -3345,12 +3343,12 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
 
         if (dependenciaBD.getElementoNombre().equals("NtFormInputResponse")) {
-            layout = findLayoutForObjectId(dependenciaBD.getElementoId(), 1);
+            layout = findLayoutForObjectId(dependenciaBD.getElementoId(), NtFormObject.FORM_OBJECT_INPUT);
         } else if (dependenciaBD.getElementoNombre().equals("NtFormChoiceResponse")) {
 
             // For a choice, the descendants of every option are hidden, whether checked or not,
             // before the layout is removed.
-            layout = findLayoutForObjectId(dependenciaBD.getElementoId(), 2);
+            layout = findLayoutForObjectId(dependenciaBD.getElementoId(), NtFormObject.FORM_OBJECT_CHOICE);
 
             if (layout != null) {
                 for (int i = 0; i < layout.getChildCount(); i++) {
@@ -3398,7 +3396,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         } else if (dependenciaBD.getElementoNombre().equals("NtFormListResponse")) {
 
             // For a list, only the descendants of the currently selected item are hidden.
-            layout = findLayoutForObjectId(dependenciaBD.getElementoId(), 5);
+            layout = findLayoutForObjectId(dependenciaBD.getElementoId(), NtFormObject.FORM_OBJECT_LIST);
             if (layout != null) {
                 NtFormListResponse choiceItemList = (NtFormListResponse) layout.getTag();
 
@@ -3427,15 +3425,15 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
         else if (dependenciaBD.getElementoNombre().equals("NtFormStringResponse")) {
 
-            layout = findLayoutForObjectId(dependenciaBD.getElementoId(), 3);
+            layout = findLayoutForObjectId(dependenciaBD.getElementoId(), NtFormObject.FORM_OBJECT_STRING);
 
         } else if (dependenciaBD.getElementoNombre().equals("NtFormImageResponse")) {
 
-            layout = findLayoutForObjectId(dependenciaBD.getElementoId(), 4);
+            layout = findLayoutForObjectId(dependenciaBD.getElementoId(), NtFormObject.FORM_OBJECT_IMAGE);
 
         }
         else if (dependenciaBD.getElementoNombre().equals("NtFormConsultResponse")){
-                layout=findLayoutForObjectId(dependenciaBD.getElementoId(),6);
+                layout=findLayoutForObjectId(dependenciaBD.getElementoId(),NtFormObject.FORM_OBJECT_CONSULTA);
         }
 
         // After removal, the same dependency is processed again. The recursion stops only when
@@ -3454,10 +3452,10 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         RadioButton selectRdb;
         LinearLayout linearTopNext = null;
         if (dependencia.getElementoNombre().equals("NtFormInputResponse")) {
-            linearTopNext = findLayoutForObjectId(dependencia.getElementoId(), 1);
+            linearTopNext = findLayoutForObjectId(dependencia.getElementoId(), NtFormObject.FORM_OBJECT_INPUT);
         } else if (dependencia.getElementoNombre().equals("NtFormChoiceResponse")) {
             //ACA SE BUSCA SI SE OCULTA EL CHOICE
-            linearTopNext = findLayoutForObjectId(dependencia.getElementoId(), 2);
+            linearTopNext = findLayoutForObjectId(dependencia.getElementoId(), NtFormObject.FORM_OBJECT_CHOICE);
             if (linearTopNext != null) {
                 // All options are hidden, not just the selected one. Each option's dependents and
                 // children are hidden before the layout itself goes away.
@@ -3465,8 +3463,8 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     view = linearTopNext.getChildAt(i);
                     if (view instanceof RadioGroup) {
                         RadioGroup selectRgs = (RadioGroup) view;
-                        for (int ipq = 0; ipq < selectRgs.getChildCount(); ipq++) {
-                            view2 = selectRgs.getChildAt(ipq);
+                        for (int j = 0; j < selectRgs.getChildCount(); j++) {
+                            view2 = selectRgs.getChildAt(j);
                             if (view2 instanceof RadioButton) {
                                 selectRdb = (RadioButton) view2;
                                 selectRdb.setVisibility(View.GONE);
@@ -3500,7 +3498,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 }
             }
         } else if (dependencia.getElementoNombre().equals("NtFormListResponse")) {
-            linearTopNext = findLayoutForObjectId(dependencia.getElementoId(), 5);
+            linearTopNext = findLayoutForObjectId(dependencia.getElementoId(), NtFormObject.FORM_OBJECT_LIST);
             if (linearTopNext != null) {
                 NtFormListResponse myListResponse = (NtFormListResponse) linearTopNext.getTag();
                 // Only the item whose id equals the list's current value has its dependents
@@ -3520,11 +3518,11 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 }
             }
         } else if (dependencia.getElementoNombre().equals("NtFormStringResponse")) {
-            linearTopNext = findLayoutForObjectId(dependencia.getElementoId(), 3);
+            linearTopNext = findLayoutForObjectId(dependencia.getElementoId(), NtFormObject.FORM_OBJECT_STRING);
         } else if (dependencia.getElementoNombre().equals("NtFormImageResponse")) {
-            linearTopNext = findLayoutForObjectId(dependencia.getElementoId(), 4);
+            linearTopNext = findLayoutForObjectId(dependencia.getElementoId(), NtFormObject.FORM_OBJECT_IMAGE);
         } else if (dependencia.getElementoNombre().equals("NtFormConsultResponse")) {
-            linearTopNext = findLayoutForObjectId(dependencia.getElementoId(), 6);
+            linearTopNext = findLayoutForObjectId(dependencia.getElementoId(), NtFormObject.FORM_OBJECT_CONSULTA);
         }
         // Every branch ends here, so the element's own layout is hidden last. Input, string, image
         // and consult types only get this step.
@@ -3728,7 +3726,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         if (dependencia.getElementoNombre().equals("NtFormChoiceResponse") || dependencia.getElementoNombre().equals("NtFormChoiceOptionResponse")) {
             // The layout is looked up by the parent choice id, not the option id. The option
             // itself is matched by choice_option_id in the loop below.
-            linearTopNextA = findLayoutForObjectId(padre, 2);
+            linearTopNextA = findLayoutForObjectId(padre, NtFormObject.FORM_OBJECT_CHOICE);
             if (linearTopNextA != null) {
                 for (int i = 0; i < linearTopNextA.getChildCount(); i++) {
                     View view = linearTopNextA.getChildAt(i);
@@ -3815,7 +3813,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
      * ids never match.
      */
     protected List<LinearLayout> obtenerListaLinearLayoutChoice(String[] lista) {
-        List<LinearLayout> myEsClass = new LinkedList<>();
+        List<LinearLayout> choiceLayouts = new LinkedList<>();
         int cantidadComponentes = formItemList.getChildCount();
         for (int i = 0; i < cantidadComponentes; i++) {
             View view = formItemList.getChildAt(i);
@@ -3823,18 +3821,18 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 LinearLayout linearLayoutI = (LinearLayout) view;
                 Object tagObjcet = linearLayoutI.getTag();
                 if (tagObjcet instanceof NtFormChoiceResponse) {
-                    NtFormChoiceResponse myEsClassAux = (NtFormChoiceResponse) tagObjcet;
-                    for (NtFormChoiceOptionResponse ff : myEsClassAux.getChoice_option()) {
+                    NtFormChoiceResponse choiceResponse = (NtFormChoiceResponse) tagObjcet;
+                    for (NtFormChoiceOptionResponse option : choiceResponse.getChoice_option()) {
                         for (int cont = 0; cont < lista.length; cont++) {
-                            if (!lista[cont].equals("") && String.valueOf(ff.getChoice_option_id()).equals(lista[cont])) {
-                                myEsClass.add(linearLayoutI);
+                            if (!lista[cont].equals("") && String.valueOf(option.getChoice_option_id()).equals(lista[cont])) {
+                                choiceLayouts.add(linearLayoutI);
                             }
                         }
                     }
                 }
             }
         }
-        return myEsClass;
+        return choiceLayouts;
     }
 
 
@@ -3860,9 +3858,9 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
             NtFormChoiceResponse choiceElement = (NtFormChoiceResponse) tagObjcet;
 
-            for (NtFormChoiceOptionResponse ff : choiceElement.getChoice_option()) {
+            for (NtFormChoiceOptionResponse option : choiceElement.getChoice_option()) {
                 //entro a esta condicion cuando el choiceOptionId que le envio por parametro coincide con la opción del ciclo for iterado.
-                if (ff.getChoice_option_id() == choiceOptionId) {
+                if (option.getChoice_option_id() == choiceOptionId) {
                     return androidLinearLayoutView;
                 }
             }
@@ -3889,9 +3887,9 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
             NtFormChoiceResponse choiceElement = (NtFormChoiceResponse) tagObjcet;
 
-            for (NtFormChoiceOptionResponse ff : choiceElement.getChoice_option()) {
+            for (NtFormChoiceOptionResponse option : choiceElement.getChoice_option()) {
                 //entro a esta condicion cuando el título de la opción coincide con el valor que le envio por parametro.
-                if(ff.getChoice_option_titulo().equals(choiceOptionName)){
+                if(option.getChoice_option_titulo().equals(choiceOptionName)){
                     return androidLinearLayoutView;
                 }
             }
@@ -3982,7 +3980,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         for (NtFormListUserResponse aux : listResponses) {
             // A list id with no layout on screen is counted as a load error and skipped. The
             // remaining answers still load.
-            LinearLayout linearListResponse = (LinearLayout) findLayoutForObjectId(aux.getListId(), 5);
+            LinearLayout linearListResponse = findLayoutForObjectId(aux.getListId(), NtFormObject.FORM_OBJECT_LIST);
             if (linearListResponse == null) {
                 errorLoadingResponse++;
                 continue;
@@ -4071,7 +4069,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
             }
 
             NtFormChoiceResponse choiceResponse = (NtFormChoiceResponse) layoutTag.getTag();
-            if (choiceResponse.getChoice_tipo() == 3) {
+            if (choiceResponse.getChoice_tipo() == NtFormChoiceResponse.UNIQUE) {
                 //Recorrer los elementos de ese layout para encontrar un childLayout item de camino
                 int sizeViewGroup = layoutTag.getChildCount();
                 RadioGroup radioGroup = null;
@@ -4249,7 +4247,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         for (NtFormInputUserResponse nfiur : listNtFormInputUserResponse) {
             int inputIdResponse = Integer.valueOf(nfiur.getInput_id());
             //Buscar el tag exacto al cual se hace referencia en la respuesta
-            LinearLayout layoutTag = findLayoutForObjectId(inputIdResponse, 1);
+            LinearLayout layoutTag = findLayoutForObjectId(inputIdResponse, NtFormObject.FORM_OBJECT_INPUT);
             // An unmatched input id is counted as an error and skipped.
             if (layoutTag == null) {
                 errorLoadingResponse++;
@@ -4263,7 +4261,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
              * en base a los geters y setters de la clase NtFormInputResponse
              */
             switch (inputResponse.getInput_tipo()) {
-                case 3:/**Imagen con o sin camino*/
+                case NtFormInputResponse.IMAGEN:/**Imagen con o sin camino*/
 
                     // A value containing "velvelio/user_upload" is an S3 key and is fetched with
                     // the S3 host prefix. Any other value is treated as a local file path.
@@ -4286,7 +4284,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     }
 
                     break;
-                case 4:/**Fecha*/
+                case NtFormInputResponse.FECHA:/**Fecha*/
 
                     TextView textViewFecha = layoutTag.findViewWithTag("date");
                     // An empty or null answer falls back to the predefined inputValue. The same
@@ -4299,7 +4297,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     }
 
                     break;
-                case 5:/**Hora*/
+                case NtFormInputResponse.HORA:/**Hora*/
 
                     TextView textViewHora = layoutTag.findViewWithTag("time");
                     if (nfiur.getInput_respuesta() == null || nfiur.getInput_respuesta().equals("")) {
@@ -4310,7 +4308,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     }
 
                     break;
-                case 6:/**Fecha y hora*/
+                case NtFormInputResponse.FECHA_HORA:/**Fecha y hora*/
 
                     TextView textViewFechaYHora = layoutTag.findViewWithTag("datetime");
                     if (nfiur.getInput_respuesta() == null || nfiur.getInput_respuesta().equals("")) {
@@ -4322,8 +4320,8 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
                     break;
 
-                case 22:
-                case 10:/**Imagen cualquier cosa*/
+                case NtFormInputResponse.IMAGEN_INTERNA:
+                case NtFormInputResponse.FIRMA:/**Imagen cualquier cosa*/
                     ImageView imageViewCavaByW = layoutTag.findViewWithTag("image");
                     //Verificar si el valor apunta a una imagen ya subida
                     if (inputResponse.getValue().contains("velvelio/user_upload")) {
@@ -4334,7 +4332,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
                             // An uploaded, predefined image is downloaded into a new local jpg.
                             // The button tag then points at a file on the device, just as it does
-                            // for a locally taken image at 316.
+                            // for a locally taken image.
                             storageDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
                             String filename = BaseActivity.random(15);
@@ -4344,7 +4342,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                             // Otherwise it is created in the folder from Utiles.getUrlFoto(), made
                             // first with mkdirs. createTempFile adds its own suffix to the name,
                             // and a failure there leaves imageFile null.
-                            if (Build.VERSION.SDK_INT > 29) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                 imageFile = new File(storageDir, filename + ".jpg");
                             } else {
                                 File carpeta = new File(Utiles.getUrlFoto());
@@ -4376,7 +4374,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
                     break;
 
-                case 28:/** Camara para el reconocimiento e interpretaciones de PDF417*/
+                case NtFormInputResponse.PDF417:/** Camara para el reconocimiento e interpretaciones de PDF417*/
                     if (nfiur.getInput_respuesta() != null && !nfiur.getInput_respuesta().isEmpty()) {
                         // Only answers starting with "withUploaderInfo" can show decoded content.
                         // Any other non-empty answer, or any error while reading or validating the
@@ -4412,7 +4410,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     botonDetectarPDF417.setEnabled(false);
                     break;
 
-                case 30:
+                case NtFormInputResponse.DETECCION_OBJETOS_IMAGENES:
 
                     List<ImageObjectKey> images = new ArrayList<>();
 
@@ -4502,7 +4500,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
                     // The value is rebuilt from the slots actually filled, not from the list that
                     // was read. Images that found no free slot are dropped. The written form
-                    // "{'images': [...]}" is the same one parsed back at 363.
+                    // "{'images': [...]}" is the same one that is parsed back.
                     inputResponse.setValue("{'images': " + gson.toJson(lista) + "}");
 
                     //Control de cantidad de imagenes
@@ -4550,7 +4548,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         for (NtFormInputUserResponse nfiur : listNtFormInputUserResponse) {
             int inputIdResponse = Integer.valueOf(nfiur.getInput_id());
             //Buscar el tag exacto al cual se hace referencia en la respuesta
-            LinearLayout layoutTag = findLayoutForObjectId(inputIdResponse, 1);
+            LinearLayout layoutTag = findLayoutForObjectId(inputIdResponse, NtFormObject.FORM_OBJECT_INPUT);
             if (layoutTag == null) {
                 errorLoadingResponse++;
                 continue;
@@ -4569,7 +4567,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
              * en base a los geters y setters de la clase NtFormInputResponse
              */
             switch (inputResponse.getInput_tipo()) {
-                case 3:/**Imagen con o sin camino*/
+                case NtFormInputResponse.IMAGEN:/**Imagen con o sin camino*/
                     ImageView imageView = layoutTag.findViewWithTag("image");
                     //Verificar si el valor apunta a una imagen ya subida
                     if (inputResponse.getValue().contains("velvelio/user_upload")) {
@@ -4579,21 +4577,21 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                         bitmapLoader.loadBitmapFromFile(nfiur.getInput_respuesta(), imageView);
                     }
                     break;
-                case 4:/**Fecha*/
+                case NtFormInputResponse.FECHA:/**Fecha*/
                     TextView textViewFecha = layoutTag.findViewWithTag("date");
                     textViewFecha.setText(nfiur.getInput_respuesta());
                     break;
-                case 5:/**Hora*/
+                case NtFormInputResponse.HORA:/**Hora*/
                     TextView textViewHora = layoutTag.findViewWithTag("time");
                     textViewHora.setText(nfiur.getInput_respuesta());
                     break;
-                case 6:/**Fecha y hora*/
+                case NtFormInputResponse.FECHA_HORA:/**Fecha y hora*/
                     TextView textViewFechaYHora = layoutTag.findViewWithTag("datetime");
                     textViewFechaYHora.setText(nfiur.getInput_respuesta());
                     break;
 
-                case 10:/**Imagen cualquier cosa*/
-                case 22:
+                case NtFormInputResponse.FIRMA:/**Imagen cualquier cosa*/
+                case NtFormInputResponse.IMAGEN_INTERNA:
                     ImageView imageViewCavaByW = layoutTag.findViewWithTag("image");
                     //Verificar si el valor apunta a una imagen ya subida
                     if (inputResponse.getValue().contains("velvelio/user_upload")) {
@@ -4604,7 +4602,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     }
                     break;
 
-                case 30:
+                case NtFormInputResponse.DETECCION_OBJETOS_IMAGENES:
 
                     List<ImageObjectKey> images = new ArrayList<>();
 
@@ -4745,7 +4743,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 continue;
             }
 
-            if (choiceResponse.getChoice_tipo() == 3) {
+            if (choiceResponse.getChoice_tipo() == NtFormChoiceResponse.UNIQUE) {
                 //Recorrer los elementos de ese layout para encontrar un childLayout item de camino
                 int sizeViewGroup = layoutTag.getChildCount();
                 RadioGroup radioGroup = null;
@@ -4810,13 +4808,12 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
      * Restores reusable list answers. For each one it sets the selected item, shows its title and
      * dependents, then loads the child list filtered by that item.
      */
-    private void  loadListAutoRespuesta(ArrayList<NtFormListUserResponse> fohu){
+    private void  loadListAutoRespuesta(ArrayList<NtFormListUserResponse> listResponses){
 
-        for(final NtFormListUserResponse response: fohu){
+        for(final NtFormListUserResponse response: listResponses){
 
             // A missing layout is counted in errorLoadingResponse, and that answer is skipped.
-            LinearLayout itemLayout = findLayoutForObjectId(response.getListId(), 5);
-            final LinearLayout list_layout = itemLayout;
+            final LinearLayout list_layout = findLayoutForObjectId(response.getListId(), NtFormObject.FORM_OBJECT_LIST);
 
             if(list_layout == null){
                 errorLoadingResponse++;
@@ -4912,16 +4909,15 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                                 if(summary_active) {
                                     if (listaId_aux > 0 && visit.getId() == listaId_aux) {
                                         try {
-                                            LinearLayout list_layout = findLayoutForObjectId(listaId_aux, 5);
+                                            LinearLayout list_layout = findLayoutForObjectId(listaId_aux, NtFormObject.FORM_OBJECT_LIST);
                                             if (list_layout != null) {
                                                 NtFormListResponse formList = (NtFormListResponse) list_layout.getTag();
-                                                String valueTexto = formList.getValue();
                                                 // Integer.valueOf throws on a null or non-numeric
                                                 // value, and the empty catch then keeps itemID_aux
                                                 // at its previous value. This reads the list's value
                                                 // only after loadListPadreHijo has run for the same
                                                 // id.
-                                                itemID_aux = Integer.valueOf(valueTexto);
+                                                itemID_aux = Integer.valueOf(formList.getValue());
                                             }
                                         } catch (Exception e) {
                                         }
@@ -5029,7 +5025,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
     private void loadInputPadreHijo(int idInput,String valor_input,boolean clickable, int TAG){
         Log.e("INICIO","INICIO loadInputPadreHijo ------------------------------------");
         // Kind 1 looks up input layouts, while lists use 5.
-        LinearLayout item_layout = findLayoutForObjectId(idInput, 1);
+        LinearLayout item_layout = findLayoutForObjectId(idInput, NtFormObject.FORM_OBJECT_INPUT);
 
         if(item_layout!= null){
             NtFormInputResponse inputResponse = (NtFormInputResponse) item_layout.getTag();
@@ -5049,9 +5045,9 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
             }
             // Obtenemos el tipo para aplicar el caso correspondiente
             switch((inputResponse).getInput_tipo()) {
-                case 3:
-                case 10:
-                case 22: // tipos con imagen
+                case NtFormInputResponse.IMAGEN:
+                case NtFormInputResponse.FIRMA:
+                case NtFormInputResponse.IMAGEN_INTERNA: // tipos con imagen
                     ImageView input_image =  (ImageView)item_layout.findViewWithTag("image");
                             // A value containing this path segment is treated as an S3 key and
                             // fetched by prefixing the S3 host. Any other value is read as a local
@@ -5066,7 +5062,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     }
                    break;
 
-                case 4:// date
+                case NtFormInputResponse.FECHA:// date
                     TextView input_date = (TextView) item_layout.findViewWithTag("date");
                     if(TAG !=  4) {
                         input_date.setClickable(false);
@@ -5074,7 +5070,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     input_date.setText(valor_input);
                     input_date.setSelected(true);
                     break;
-                case 5:// hora
+                case NtFormInputResponse.HORA:// hora
                     TextView input_time = (TextView) item_layout.findViewWithTag("time");
                     if(TAG != 4)  {
                         input_time.setClickable(false);
@@ -5082,7 +5078,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     input_time.setText(valor_input);
                     input_time.setSelected(true);
                     break;
-                case 6:// datetime
+                case NtFormInputResponse.FECHA_HORA:// datetime
                     TextView input_datetime = (TextView) item_layout.findViewWithTag("datetime");
                     if(TAG != 4)  {
                         input_datetime.setClickable(false);
@@ -5090,16 +5086,16 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     input_datetime.setText(valor_input);
                     input_datetime.setSelected(true);
                     break;
-                case 30: // Imágenes con Object Detection
+                case NtFormInputResponse.DETECCION_OBJETOS_IMAGENES: // Imágenes con Object Detection
                     // The saved value is a JSON object with an "images" array of keys. A null or
                     // "" value leaves the list empty, so no slot is filled.
                     List<ImageObjectKey> objectKeys = new ArrayList<>();
-                    final NtFormInputResponse input_object_detection = (NtFormInputResponse) inputResponse;
+                    final NtFormInputResponse input_object_detection = inputResponse;
                     final Button addPictureButtonObjectDetection = (Button) item_layout.findViewById(R.id.buttonTakePicture2);
                     if (input_object_detection.getValue() != null && !input_object_detection.getValue().equals("")) {
                         Gson gson = new Gson();
-                        JsonObject o = gson.fromJson(input_object_detection.getValue(), JsonObject.class);
-                        JsonArray images_array = o.getAsJsonArray("images");
+                        JsonObject jsonObject = gson.fromJson(input_object_detection.getValue(), JsonObject.class);
+                        JsonArray images_array = jsonObject.getAsJsonArray("images");
                         Type listType = new TypeToken<List<ImageObjectKey>>() {
                         }.getType();
                         objectKeys = gson.fromJson(images_array.toString(), listType);
@@ -5184,7 +5180,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
                     break;
                 // This type only makes the layout non-clickable, whatever TAG is.
-                case 24:
+                case NtFormInputResponse.CONTADOR_GRUPO_FORMULARIO:
                     item_layout.setClickable(false);
                     break;
                 default:
@@ -5222,7 +5218,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     if(!onlySelections) {
                     int number_of_items = choice_option_layout.getChildCount();
                     for (int i = 0; i < number_of_items; i++) {
-                        View view = (View) choice_option_layout.getChildAt(i);
+                        View view = choice_option_layout.getChildAt(i);
                         if (view instanceof CheckBox) {
                             CheckBox choice_option_views = (CheckBox) view;
                             if (choice_option_views != null && choice_option_views.getTag() != null) {
@@ -5273,7 +5269,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                         if(onlySelections) {
                             int number_of_items = choice_option_layout.getChildCount();
                             for (int i = 0; i < number_of_items; i++) {
-                                View view = (View) choice_option_layout.getChildAt(i);
+                                View view = choice_option_layout.getChildAt(i);
                                 if (view instanceof CheckBox) {
                                     CheckBox choice_option_views = (CheckBox) view;
                                     if (choice_option_views != null && choice_option_views.getTag() != null) {
@@ -5310,11 +5306,11 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                         }
                     }
                     break;
-                case 3: // radio button
+                case NtFormChoiceResponse.UNIQUE: // radio button
                     RadioGroup radio_group = null;
                     int number_of_items_choice = choice_option_layout.getChildCount();
                     for (int i = 0; i < number_of_items_choice; i++) {
-                        View view = (View) choice_option_layout.getChildAt(i);
+                        View view = choice_option_layout.getChildAt(i);
                         if (view instanceof RadioGroup) {
                             // If the layout holds several RadioGroups, the last one is used.
                             radio_group = (RadioGroup) choice_option_layout.getChildAt(i);
@@ -5387,11 +5383,11 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
        if (choice_layout!=null){
             NtFormChoiceResponse choiceResponse = (NtFormChoiceResponse) choice_layout.getTag();
            switch(choiceResponse.getChoice_tipo()) {
-                case 3: // radio button
+                case NtFormChoiceResponse.UNIQUE: // radio button
                     RadioGroup radio_group = null;
                     int number_of_items_choice = choice_layout.getChildCount();
                     for(int i = 0; i < number_of_items_choice; i++) {
-                        View view = (View) choice_layout.getChildAt(i);
+                        View view = choice_layout.getChildAt(i);
                         if(view instanceof RadioGroup){
                             radio_group = (RadioGroup) choice_layout.getChildAt(i);
                         }
@@ -5439,7 +5435,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 default:
                     int number_of_items_choicecheck = choice_layout.getChildCount();
                     for(int i = 0; i < number_of_items_choicecheck; i++) {
-                        View view = (View) choice_layout.getChildAt(i);
+                        View view = choice_layout.getChildAt(i);
                         if(view instanceof CheckBox){
                             CheckBox choice_option_views = (CheckBox) view;
                             if (choice_option_views != null && choice_option_views.getTag() != null) {
@@ -5483,19 +5479,19 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 	private void loadListPadreHijoGPS(
 			int padreId,
 			String respuesta,
-			boolean saltarCaptura,
-			int costFirst,
+			boolean clickable,
+			int TAG,
 			boolean totalItems
 	) {
 	
 		// Same restoration as loadListPadreHijo without the label, the placeholder check or
 		// database dependencies. A null answer or a missing layout does nothing. A match locks the
-		// list unless costFirst is 4. Items without dependencias go to crearDependenciaList. The
+		// list unless TAG is 4. Items without dependencias go to crearDependenciaList. The
 		// child list is always reloaded, passing false where loadListPadreHijo passes true.
 		if (respuesta == null) return;
 	
 		LinearLayout padreLayout =
-				findLayoutForObjectId(padreId, 5);
+				findLayoutForObjectId(padreId, NtFormObject.FORM_OBJECT_LIST);
 	
 		if (padreLayout == null) return;
 	
@@ -5522,7 +5518,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 	
 			if (esRespuesta) {
 	
-				if (costFirst != 4) {
+				if (TAG != 4) {
 	
 	
 					padreLayout.setClickable(false);
@@ -5572,15 +5568,15 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 }
 	
 	/**
-	 * Restores a parent list's answer, matched by item id or title. costFirst 3 and 4 skip the
+	 * Restores a parent list's answer, matched by item id or title. TAG 3 and 4 skip the
 	 * respondido label, and 4 also leaves the list clickable. With estadoCarga true, dependencies
 	 * read from the database are queued in dependenciaCrear instead of being created now.
 	 */
 	private void loadListPadreHijo(
 			int padreId,
 			String respuesta,
-			boolean saltarCaptura,
-			int costFirst,
+			boolean clickable,
+			int TAG,
 			boolean cost,
 			boolean estadoCarga
 	) {
@@ -5588,7 +5584,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 		if (respuesta != null) {
 	
 		LinearLayout padreLayout =
-				findLayoutForObjectId(padreId, 5);
+				findLayoutForObjectId(padreId, NtFormObject.FORM_OBJECT_LIST);
 	
 		if (padreLayout != null) {
 	
@@ -5616,7 +5612,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 	
 			if (esRespuesta) {
 	
-				if (costFirst != 4 && costFirst !=3) {
+				if (TAG != 4 && TAG !=3) {
 	
 					// Label
 					responseLabel = padreLayout.findViewById(R.id.label_responded);
@@ -5630,7 +5626,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 					
 				}
 	
-				if (costFirst != 4) {
+				if (TAG != 4) {
 					padreLayout.setClickable(false);
 					padreLayout.setEnabled(false);
 				}
@@ -5648,9 +5644,9 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 				}
 				// SIN DEPENDENCIAS EN EL ITEM
 				else {
-					if (costFirst == 2) {
+					if (TAG == 2) {
 						if (itxt.equals(getActivity().getString(R.string.txt_select_option))) {
-							// With costFirst 2, an item that names any hijo id builds its
+							// With TAG 2, an item that names any hijo id builds its
 							// dependents from the item itself. Only otherwise are they read from
 							// the database.
 							if (item.getHijoChoiceId() != null
@@ -5830,10 +5826,10 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 						existe = existeDependentElement(dependencia);
 
 						switch (NtFormObject.getType(objectValue)){
-							case 1:
+							case NtFormObject.FORM_OBJECT_INPUT:
 								if (dependencia.getElementoNombre().equals("NtFormInputResponse")){
 
-									inputResponse = (NtFormInputResponse) NtFormObject.getInstanceOf(objectValue,NtFormInputResponse.class);;
+									inputResponse = NtFormObject.getInstanceOf(objectValue,NtFormInputResponse.class);;
 
 									String padresId = inputResponse.getPadresId();
 					
@@ -5873,8 +5869,8 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 								}
 								break;
 
-							case 2:
-								choiceResponse = (NtFormChoiceResponse) NtFormObject.getInstanceOf(objectValue,
+							case NtFormObject.FORM_OBJECT_CHOICE:
+								choiceResponse = NtFormObject.getInstanceOf(objectValue,
 									NtFormChoiceResponse.class);
 								if (dependencia.getElementoNombre().equals("NtFormChoiceResponse")){
 
@@ -5933,9 +5929,9 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 								}
 								break;
 
-							case 3:
+							case NtFormObject.FORM_OBJECT_STRING:
 								if (dependencia.getElementoNombre().equals("NtFormStringResponse")){
-									stringResponse = (NtFormStringResponse) NtFormObject.getInstanceOf(objectValue,NtFormStringResponse.class);
+									stringResponse = NtFormObject.getInstanceOf(objectValue,NtFormStringResponse.class);
 									String padresId = stringResponse.getPadresId();
 					
 									if (padresId != null && padresId.length()>0){
@@ -5970,9 +5966,9 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 								}
 								break;
 
-							case 4:
+							case NtFormObject.FORM_OBJECT_IMAGE:
 								if (dependencia.getElementoNombre().equals("NtFormImageResponse")){
-									imageResponse = (NtFormImageResponse) NtFormObject.getInstanceOf(objectValue,NtFormImageResponse.class);
+									imageResponse = NtFormObject.getInstanceOf(objectValue,NtFormImageResponse.class);
 									String padresId = imageResponse.getPadresId();
 					
 									if (padresId != null && padresId.length()>0){
@@ -6007,12 +6003,12 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 								}
 								break;
 
-							case 5:
+							case NtFormObject.FORM_OBJECT_LIST:
 								if (!dependencia.getElementoNombre().equals("NtFormListResponse")){
 									continue;
 
 								}
-								listResponse = (NtFormListResponse) NtFormObject.getInstanceOf(objectValue,NtFormListResponse.class);
+								listResponse = NtFormObject.getInstanceOf(objectValue,NtFormListResponse.class);
 
 								String padresId = listResponse.getPadresId();
 					
@@ -6046,9 +6042,9 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 								}
 								break;
 
-							case 7:
+							case NtFormObject.FORM_OBJECT_WORKFLOW_INFO:
 
-								crearElemento((NtFormWorkflowInfo)NtFormObject.getInstanceOf(objectValue,NtFormWorkflowInfo.class));
+								crearElemento(NtFormObject.getInstanceOf(objectValue,NtFormWorkflowInfo.class));
 								// Inside the switch, continue resumes the inner while loop. This
 								// dependency is then not removed and stays pending. The same holds
 								// for every other continue branch in this switch.
@@ -6068,11 +6064,11 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 				// gets itemId as a parent. The owning choice is created when no dependent element
 				// with its choice id exists yet; otherwise the matching option in the form's
 				// choice list is updated.
-				if (NtFormObject.getType(objectValue) == 2){
+				if (NtFormObject.getType(objectValue) == NtFormObject.FORM_OBJECT_CHOICE){
 
 					if (dependencias3 != null && !dependencias3.isEmpty()  ){
 
-						choiceResponse = (NtFormChoiceResponse) NtFormObject.getInstanceOf(objectValue, NtFormChoiceResponse.class);
+						choiceResponse = NtFormObject.getInstanceOf(objectValue, NtFormChoiceResponse.class);
 						List<NtFormChoiceOptionResponse> choiceOptionList = choiceResponse.getChoice_option();
 
 						for (NtFormChoiceOptionResponse opcion : choiceOptionList){
@@ -6146,11 +6142,11 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
 		if (layout != null) {
 
-			int choiceId =
+			int choiceTipo =
 					((NtFormChoiceResponse) layout.getTag())
 							.getChoice_tipo();
 
-			if (choiceId != 3) {
+			if (choiceTipo != NtFormChoiceResponse.UNIQUE) {
 
 				for (int i = 0; i < layout.getChildCount(); i++) {
 
@@ -6200,11 +6196,11 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
 		if (layout != null) {
 
-			int choiceId =
+			int choiceTipo =
 					((NtFormChoiceResponse) layout.getTag())
 							.getChoice_tipo();
 
-			if (choiceId != 3) {
+			if (choiceTipo != NtFormChoiceResponse.UNIQUE) {
 
 				for (int i = 0; i < layout.getChildCount(); i++) {
 
@@ -6411,17 +6407,17 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                             // group; other children of the group are skipped.
                             if(view1 instanceof RadioGroup){
                                 RadioGroup group=(RadioGroup)view1;
-                                AppCompatRadioButton checkBox;
+                                AppCompatRadioButton radioButton;
                                 int countChild2=group.getChildCount();
                                 for(int j=0;j<countChild2;j++){
                                     View view2=group.getChildAt(j);
                                     if(view2 instanceof AppCompatRadioButton){
                                         if(formPrincipal.visitaAutoseleccion){
                                             NtFormChoiceOptionResponse  userResponse=(NtFormChoiceOptionResponse)view2.getTag();
-                                            checkBox=(AppCompatRadioButton)view2;
+                                            radioButton=(AppCompatRadioButton)view2;
                                             NtFormChoiceOptionResponse tmp=new NtFormChoiceOptionResponse();
                                             tmp.setChoice_option_id(userResponse.getChoice_option_id());
-                                            tmp.setChoice_option_resume_value(checkBox.getText().toString());
+                                            tmp.setChoice_option_resume_value(radioButton.getText().toString());
                                             tmp.setDependenciaNumHijos(userResponse.getDependenciaNumHijos());
                                             tmp.setFechaHora(userResponse.getFechaHora());
                                             tmp.setGeo(userResponse.getGeo());
@@ -6443,10 +6439,10 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                                         }else{
                                             if(view2.getVisibility()==View.VISIBLE){
                                                 NtFormChoiceOptionResponse  userResponse=(NtFormChoiceOptionResponse)view2.getTag();
-                                                checkBox=(AppCompatRadioButton)view2;
+                                                radioButton=(AppCompatRadioButton)view2;
                                                 NtFormChoiceOptionResponse tmp=new NtFormChoiceOptionResponse();
                                                 tmp.setChoice_option_id(userResponse.getChoice_option_id());
-                                                tmp.setChoice_option_resume_value(checkBox.getText().toString());
+                                                tmp.setChoice_option_resume_value(radioButton.getText().toString());
                                                 tmp.setDependenciaNumHijos(userResponse.getDependenciaNumHijos());
                                                 tmp.setFechaHora(userResponse.getFechaHora());
                                                 tmp.setGeo(userResponse.getGeo());
@@ -6624,17 +6620,17 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 }else{
                     if(view1 instanceof RadioGroup){
                         RadioGroup group=(RadioGroup)view1;
-                        AppCompatRadioButton checkBox;
+                        AppCompatRadioButton radioButton;
                         int countChild2=group.getChildCount();
                         for(int j=0;j<countChild2;j++){
                             View view2=group.getChildAt(j);
                             if(view2 instanceof AppCompatRadioButton){
                                 if(formPrincipal.visitaAutoseleccion){
                                     NtFormChoiceOptionResponse  userResponse=(NtFormChoiceOptionResponse)view2.getTag();
-                                    checkBox=(AppCompatRadioButton)view2;
+                                    radioButton=(AppCompatRadioButton)view2;
                                     NtFormChoiceOptionResponse tmp=new NtFormChoiceOptionResponse();
                                     tmp.setChoice_option_id(userResponse.getChoice_option_id());
-                                    tmp.setChoice_option_resume_value(checkBox.getText().toString());
+                                    tmp.setChoice_option_resume_value(radioButton.getText().toString());
                                     tmp.setDependenciaNumHijos(userResponse.getDependenciaNumHijos());
                                     tmp.setFechaHora(userResponse.getFechaHora());
                                     tmp.setGeo(userResponse.getGeo());
@@ -6651,10 +6647,10 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                                 }else{
                                     if(view2.getVisibility()==View.VISIBLE){
                                         NtFormChoiceOptionResponse  userResponse=(NtFormChoiceOptionResponse)view2.getTag();
-                                        checkBox=(AppCompatRadioButton)view2;
+                                        radioButton=(AppCompatRadioButton)view2;
                                         NtFormChoiceOptionResponse tmp=new NtFormChoiceOptionResponse();
                                         tmp.setChoice_option_id(userResponse.getChoice_option_id());
-                                        tmp.setChoice_option_resume_value(checkBox.getText().toString());
+                                        tmp.setChoice_option_resume_value(radioButton.getText().toString());
                                         tmp.setDependenciaNumHijos(userResponse.getDependenciaNumHijos());
                                         tmp.setFechaHora(userResponse.getFechaHora());
                                         tmp.setGeo(userResponse.getGeo());
@@ -6711,7 +6707,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
             NtFormChoiceResponse choice = (NtFormChoiceResponse) elemento_choice.getTag();
             // Choice type 3 is handled as a RadioGroup of RadioButtons, and every other type as
             // CheckBox children placed directly in the row.
-            if(choice.getChoice_tipo() == 3){
+            if(choice.getChoice_tipo() == NtFormChoiceResponse.UNIQUE){
                 RadioGroup radioGroup = null;
                 RadioButton radioButton;
                 int size = elemento_choice.getChildCount();
@@ -6754,7 +6750,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         LinearLayout elemento_choice = findChoiceLayoutForChoiceId(choice_id);
         if(elemento_choice != null){
             NtFormChoiceResponse choice = (NtFormChoiceResponse) elemento_choice.getTag();
-            if(choice.getChoice_tipo() == 3){
+            if(choice.getChoice_tipo() == NtFormChoiceResponse.UNIQUE){
                 RadioGroup radioGroup = null;
                 RadioButton radioButton;
                 int size = elemento_choice.getChildCount();
@@ -6830,7 +6826,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         LinearLayout elemento_choice = findChoiceLayoutForChoiceId(choice_id);
         if(elemento_choice != null){
             NtFormChoiceResponse choice = (NtFormChoiceResponse) elemento_choice.getTag();
-            if(choice.getChoice_tipo() == 3){
+            if(choice.getChoice_tipo() == NtFormChoiceResponse.UNIQUE){
                 RadioGroup radioGroup = null;
                 RadioButton radioButton;
                 int size = elemento_choice.getChildCount();
@@ -6983,13 +6979,13 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         for(int i=0; i<listaBarcodes.length; i++) {
             int choice_id = 0;
             try {
-                choice_id = Integer.valueOf((String) listaBarcodes[i]);
+                choice_id = Integer.valueOf(listaBarcodes[i]);
             }catch (Exception e){}
 
             elemento_choice = findChoiceLayoutForChoiceId(choice_id);
             if(elemento_choice != null){
                 NtFormChoiceResponse choice = (NtFormChoiceResponse) elemento_choice.getTag();
-                if(choice.getChoice_tipo() == 3){
+                if(choice.getChoice_tipo() == NtFormChoiceResponse.UNIQUE){
                     RadioGroup radioGroup = null;
                     RadioButton radioButton;
                     int size = elemento_choice.getChildCount();
@@ -7084,11 +7080,11 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
     }
 
     // Mostrar elementos dependientes a partir de una lista de dependencias
-    public void mostrarElementos(List<NtDependencia> canRemove, List<NtDependencia> canShow, int optionId, int choiceId) {
+    public void mostrarElementos(List<NtDependencia> dependencias, List<NtDependencia> canShow, int optionId, int choiceId) {
 
-        if(canRemove!= null){
-            for (NtDependencia type: canRemove) {
-                showDependentElement(type);
+        if(dependencias!= null){
+            for (NtDependencia dependencia: dependencias) {
+                showDependentElement(dependencia);
             }
         }
         if (canShow != null) {
@@ -7104,16 +7100,15 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
      */
     private void mostrar(int choice_id, NtFormChoiceOptionUserResponse ntFormChoiceOptionUserResponse) {
         boolean esVisible = false;
-                int dependenciaNumHijos = 0;
         // Nothing happens unless the option has at least one child dependency. With a count of
         // zero or below, the method returns without showing anything or querying the database.
-        if (ntFormChoiceOptionUserResponse.getDependenciaNumHijos() > dependenciaNumHijos) {
+        if (ntFormChoiceOptionUserResponse.getDependenciaNumHijos() > 0) {
             //COMPROBAR QUE ES VISIBLE
             NtFormDetail form = formPrincipal.obtenerFormDetail();
             for (Object element : form.getNt_form_object()) {
                 switch (NtFormObject.getType(element)) {
-                    case 1: // input
-                        NtFormInputResponse input = (NtFormInputResponse) NtFormObject.getInstanceOf(element, NtFormInputResponse.class);
+                    case NtFormObject.FORM_OBJECT_INPUT: // input
+                        NtFormInputResponse input = NtFormObject.getInstanceOf(element, NtFormInputResponse.class);
                         if (form.getInputList() != null)
                             for (NtFormInputResponse inputResponse : form.getInputList()) {
                                 if (inputResponse.getInput_id() == input.getInput_id()){
@@ -7146,8 +7141,8 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                                 }
                             }
                         break;
-                    case 2: // choice
-                        NtFormChoiceResponse choice = (NtFormChoiceResponse) NtFormObject.getInstanceOf(element, NtFormChoiceResponse.class);
+                    case NtFormObject.FORM_OBJECT_CHOICE: // choice
+                        NtFormChoiceResponse choice = NtFormObject.getInstanceOf(element, NtFormChoiceResponse.class);
                         if (form.getChoiceList() != null){
                             // This branch runs only for the form object of the answered choice. It
                             // then scans the whole choice list once, checking every choice and
@@ -7200,8 +7195,8 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                             }
                         }
                         break;
-                    case 3: // string
-                        NtFormStringResponse string = (NtFormStringResponse) NtFormObject.getInstanceOf(element, NtFormStringResponse.class);
+                    case NtFormObject.FORM_OBJECT_STRING: // string
+                        NtFormStringResponse string = NtFormObject.getInstanceOf(element, NtFormStringResponse.class);
                         if (form.getStringList() != null)
                             for (NtFormStringResponse stringResponse : form.getStringList()) {
                                 if(stringResponse.getString_id() == string.getString_id()){
@@ -7227,8 +7222,8 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                                 }
                             }
                         break;
-                    case 4: // image
-                        NtFormImageResponse image = (NtFormImageResponse) NtFormObject.getInstanceOf(element, NtFormImageResponse.class);
+                    case NtFormObject.FORM_OBJECT_IMAGE: // image
+                        NtFormImageResponse image = NtFormObject.getInstanceOf(element, NtFormImageResponse.class);
                         if (form.getImageList() != null)
                             for (NtFormImageResponse imageResponse : form.getImageList()) {
                                 if(imageResponse.getImageId() == image.getImageId()){
@@ -7254,8 +7249,8 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                                 }
                             }
                         break;
-                    case 5: // list
-                        NtFormListResponse list = (NtFormListResponse) NtFormObject.getInstanceOf(element, NtFormListResponse.class);
+                    case NtFormObject.FORM_OBJECT_LIST: // list
+                        NtFormListResponse list = NtFormObject.getInstanceOf(element, NtFormListResponse.class);
                         if (form.getListList() != null)
                             for (NtFormListResponse listResponse : form.getListList()) {
                                 if(listResponse.getList_id() == list.getList_id()){
@@ -7441,7 +7436,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
             // Type 3 keeps its options as buttons inside a RadioGroup child of the layout. Any
             // other type holds CheckBox children directly in the layout.
-            if(ntFormChoiceResponse.getChoice_tipo() == 3){
+            if(ntFormChoiceResponse.getChoice_tipo() == NtFormChoiceResponse.UNIQUE){
                 View radioGroup = null;
                 // The loop does not break, so the last RadioGroup child wins. With none, no button
                 // changes, but updateChoiceSearchEngine still runs.
@@ -7646,8 +7641,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
                     @Override
                     protected String doInBackground(Void... voids) {
-                        String path = new SincronizacionConexion(getActivity()).requestSignedUrlForPdf(pathGetSignedUrl);
-                        return path;
+                        return new SincronizacionConexion(getActivity()).requestSignedUrlForPdf(pathGetSignedUrl);
                     }
 
                     @Override
@@ -7680,7 +7674,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         // Above API 29 the temp file goes in the app-specific pictures directory. Older versions
         // use the Utiles.getUrlFoto directory, created first with mkdirs. photoF stays null if
         // creation throws.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             try {
                 photoF = File.createTempFile(photoName, ".jpg", filesDir);
             } catch (IOException e) {
@@ -7709,8 +7703,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
             @Override
             protected String doInBackground(Void... voids) {
-                String path = new SincronizacionConexion(getActivity()).requestSignedUrlForPdf(pathGetSignedUrl);
-                return path;
+                return new SincronizacionConexion(getActivity()).requestSignedUrlForPdf(pathGetSignedUrl);
             }
 
             @Override
@@ -7723,7 +7716,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                             intent.putExtra("path", finalPhotoF.getPath());
                             // The zoom viewer receives the path of the same file the bitmap loader
                             // writes into.
-                            activity.startActivityForResult(intent, 2002);
+                            activity.startActivityForResult(intent, ActivityListener.INTENT_FULL_IMAGE_VIEW);
                         }
                     });
 
@@ -7877,7 +7870,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 String filePath = Utiles.getUrlDocumento() + "/" + Formulario.random(15) + "." + type;
                 File file = new File(filePath);
 
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     String fileName = Formulario.random(15) + "." + type;
                     file = new File(filesDir, fileName);
                 }
@@ -7983,7 +7976,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 try {
                     // Request code 2005. When no app can open the type, the exception is caught
                     // and a "reader not found" alert is shown.
-                    activity.startActivityForResult(intent, 2005);
+                    activity.startActivityForResult(intent, ActivityListener.INTENT_SHOW_DOCUMENT);
                 } catch (Exception e) {
                     formPrincipal.createSimpleAlert(activity.getString(R.string.error_document_reader_not_found), null, false).create().show();
                 }

@@ -7,7 +7,7 @@ import com.google.common.collect.Iterables;
 import java.util.ArrayList;
 
 /**
- * Form definition payload. Apart from findUploaderInfoById and
+ * Form definition payload. Apart from findUploaderInfoByType and
  * getMinimizeWorkflowPreviousResponsesApps, every accessor just stores or returns its field
  * unchanged, so the lists handed in are the ones handed back.
  */
@@ -145,10 +145,10 @@ public class NtFormDetail {
     }
 
     /**
-     * Returns the first entry whose getType() equals type, matching on type rather than an id.
+     * Returns the first entry whose getType() equals type.
      * Yields null when the list is null or empty or nothing matches.
      */
-    public NtFormUploaderInfo findUploaderInfoById(final int type) {
+    public NtFormUploaderInfo findUploaderInfoByType(final int type) {
         // The guard returns null early so tryFind never runs on a null list.
         if (getUploaderInfoList() != null && getUploaderInfoList().size() > 0) {
             try {
