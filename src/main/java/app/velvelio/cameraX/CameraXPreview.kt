@@ -29,6 +29,7 @@ import androidx.camera.view.PreviewView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.velvelio.R
+import app.velvelio.helpers.ActivityListener
 import java.io.File
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executors
@@ -283,7 +284,7 @@ class CameraXPreview : AppCompatActivity() {
                         val camera2Intent = Intent(baseContext, PreviewCameraXPhoto::class.java)
                         camera2Intent.putExtra("urlImagen", urlImagen)
                         // Request code 2021 must match the check in onActivityResult.
-                        startActivityForResult(camera2Intent, 2021)
+                        startActivityForResult(camera2Intent, ActivityListener.INTENT_PREVIEW_PHOTO_CAMERAX)
 
                     }
 
@@ -335,7 +336,7 @@ class CameraXPreview : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 2021) {
+        if (requestCode == ActivityListener.INTENT_PREVIEW_PHOTO_CAMERAX) {
             progress!!.visibility = View.GONE
 
             // On RESULT_OK the saved path goes back to the caller. Any other result restarts the
@@ -357,7 +358,7 @@ class CameraXPreview : AppCompatActivity() {
     private fun allPermissionsGranted(): Boolean {
         // From API 33 on, only CAMERA is checked; WRITE_EXTERNAL_STORAGE is checked only up to API
         // 32.
-        if(Build.VERSION.SDK_INT <= 32){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2){
             REQUIRED_PERMISSIONS.forEach {
                 if (ContextCompat.checkSelfPermission(
                         this,

@@ -54,6 +54,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.velvelio.R;
+import app.velvelio.helpers.ActivityListener;
 
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
@@ -108,10 +109,7 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
     int ratio = 0;
     List<Button> defaultAllowZooms = new ArrayList<Button>();
     List<Button> allButtonsZooms = new ArrayList<Button>();
-    /**
-     * 2 equals ImageCapture.FLASH_MODE_OFF.
-     */
-    int flashMode = 2;
+    int flashMode = ImageCapture.FLASH_MODE_OFF;
     boolean hasFlash=false;
     boolean flashModeAlways=false;
 
@@ -396,15 +394,15 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
         LinearLayout zoomButtonLayout=(LinearLayout)findViewById(R.id.zoom_buttons);
         zoomButtonLayout.removeAllViewsInLayout();
         String zoomRatioValue="";
-        ((ZoomState)(cam.getCameraInfo().getZoomState().getValue())).getMinZoomRatio();
-        float maxValueZoom=((ZoomState)(cam.getCameraInfo().getZoomState().getValue())).getMaxZoomRatio();
+        cam.getCameraInfo().getZoomState().getValue().getMinZoomRatio();
+        float maxValueZoom=cam.getCameraInfo().getZoomState().getValue().getMaxZoomRatio();
         //Setear las opciones de botones determinadas
         allowButtons.add(1F);
         if(maxValueZoom>=2)
             allowButtons.add(2F);
         //Divir la mitad de la capacidad, si es menor que la capacidad pre establecida, es mas pequeno
-        if(maxValueZoom>=2 && (((float)maxValueZoom/2F)-2F)>1F) {
-            zoomRatioValue = String.format("%.0f", ((float)maxValueZoom/2F));
+        if(maxValueZoom>=2 && ((maxValueZoom/2F)-2F)>1F) {
+            zoomRatioValue = String.format("%.0f", (maxValueZoom/2F));
             // String.format uses the default locale, which may use a comma as the decimal mark,
             // and Float.parseFloat only accepts a dot.
             if (zoomRatioValue != null && zoomRatioValue.contains(","))
@@ -421,12 +419,12 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
         Button initialButtonZoom=null;
 
         for(Float allowValue : allowButtons) {
-            boolean cushome=false;
+            boolean isCustomZoom=false;
             // Only the extra value added when createDefault is false gets one decimal, so a pinch
             // result such as 2.3 reads "2.3X" while the presets read "1X", "2X".
             if(createDefault==false && allowValue==value) {
                 zoomRatioValue = String.format("%.1f", allowValue);
-                cushome=true;
+                isCustomZoom=true;
             }
             else {
                 zoomRatioValue = String.format("%.0f", allowValue);
@@ -453,7 +451,7 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
             buttonZoom.setTextSize(12);
             // defaultAllowZooms holds only preset buttons; removeCustomButtonZoom treats any
             // button missing from it as pinch-generated and removes it.
-            if(cushome==false)
+            if(isCustomZoom==false)
                 defaultAllowZooms.add(buttonZoom);
             else
                 initialButtonZoom=buttonZoom;
@@ -496,7 +494,7 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
             String zoomText="";
             // The current ratio is rounded to one decimal before matching, e.g. 2.04 becomes 2.0
             // and selects the 2X preset, while 2.26 becomes 2.3 and adds a "2.3X" button.
-            zoomText = String.format("%.1f", ((ZoomState)(cam.getCameraInfo().getZoomState().getValue())).getZoomRatio());
+            zoomText = String.format("%.1f", cam.getCameraInfo().getZoomState().getValue().getZoomRatio());
             if (zoomText != null && zoomText.contains(","))
                 zoomText = zoomText.replace(",", ".");
             float myScaleFactor = Float.parseFloat(zoomText);
@@ -746,9 +744,7 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
 
         captureImage.setOnClickListener(null);
         captureImage.setOnClickListener(v -> {
-            float initialWidth = 0.8f;
-
-            animateButtonClick(captureImage, initialWidth, 1f, 100);
+            animateButtonClick(captureImage, 0.8f, 1f, 100);
             //Visibility the progress bar
             progress.setVisibility(View.VISIBLE);
             //Bloquear todos los demas tipos de inputs
@@ -775,7 +771,7 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
                     Intent previewCameraXPhotoJava = new Intent(getBaseContext(), PreviewCameraXPhoto.class);
                     previewCameraXPhotoJava.putExtra("urlImagen", urlImagen);
                     // Request 2021 is matched in onActivityResult.
-                    startActivityForResult(previewCameraXPhotoJava, 2021);
+                    startActivityForResult(previewCameraXPhotoJava, ActivityListener.INTENT_PREVIEW_PHOTO_CAMERAX);
                 }
 
                 @Override
@@ -800,11 +796,11 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
     }
 
     public void setScale(Camera cam, ScaleGestureDetector scaleGestureDetector) {
-        ZoomState currentZoom=((ZoomState)(cam.getCameraInfo().getZoomState().getValue()));
+        ZoomState currentZoom=cam.getCameraInfo().getZoomState().getValue();
         // Enable pinch recognition
         float delta = scaleGestureDetector.getScaleFactor();
-        float minimalZoom=((ZoomState)(cam.getCameraInfo().getZoomState().getValue())).getMinZoomRatio();
-        float maximalZoom=((ZoomState)(cam.getCameraInfo().getZoomState().getValue())).getMaxZoomRatio();
+        float minimalZoom=cam.getCameraInfo().getZoomState().getValue().getMinZoomRatio();
+        float maximalZoom=cam.getCameraInfo().getZoomState().getValue().getMaxZoomRatio();
         // Pinch zoom is multiplicative, e.g. ratio 2.0 with scale factor 1.1 requests 2.2.
         cam.getCameraControl().setZoomRatio(Math.max(minimalZoom, Math.min(maximalZoom, currentZoom.getZoomRatio() * delta)));
         // The indicator clamps the shown value to the camera's min..max, since the product can
@@ -813,9 +809,9 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
     }
 
     public void setScaleByValue(Camera cam, float zoomRatio) {
-        ZoomState currentZoom=((ZoomState)(cam.getCameraInfo().getZoomState().getValue()));
-        float minimalZoom=((ZoomState)(cam.getCameraInfo().getZoomState().getValue())).getMinZoomRatio();
-        float maximalZoom=((ZoomState)(cam.getCameraInfo().getZoomState().getValue())).getMaxZoomRatio();
+        ZoomState currentZoom=cam.getCameraInfo().getZoomState().getValue();
+        float minimalZoom=cam.getCameraInfo().getZoomState().getValue().getMinZoomRatio();
+        float maximalZoom=cam.getCameraInfo().getZoomState().getValue().getMaxZoomRatio();
         String currentZoomText=String.format("%.1f", currentZoom.getZoomRatio());
         if (currentZoomText != null && currentZoomText.contains(","))
             currentZoomText = currentZoomText.replace(",", ".");
@@ -869,15 +865,15 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
 
 
     /**
-     * initialWidth and initialHeight are scale factors: the view shrinks to the first over
+     * minScale and maxScale are scale factors: the view shrinks to the first over
      * duration ms, then after a duration ms delay scales to the second. The capture button goes 1
      * → 0.8 → 1 in 200 ms.
      */
-    public static void animateButtonClick(ImageView button, float initialWidth, float initialHeight, int duration) {
-        ObjectAnimator scaleXDown = ObjectAnimator.ofFloat(button, "scaleX", initialWidth);
-        ObjectAnimator scaleYDown = ObjectAnimator.ofFloat(button, "scaleY", initialWidth);
-        ObjectAnimator scaleXUp = ObjectAnimator.ofFloat(button, "scaleX", initialHeight);
-        ObjectAnimator scaleYUp = ObjectAnimator.ofFloat(button, "scaleY", initialHeight);
+    public static void animateButtonClick(ImageView button, float minScale, float maxScale, int duration) {
+        ObjectAnimator scaleXDown = ObjectAnimator.ofFloat(button, "scaleX", minScale);
+        ObjectAnimator scaleYDown = ObjectAnimator.ofFloat(button, "scaleY", minScale);
+        ObjectAnimator scaleXUp = ObjectAnimator.ofFloat(button, "scaleX", maxScale);
+        ObjectAnimator scaleYUp = ObjectAnimator.ofFloat(button, "scaleY", maxScale);
 
         scaleXDown.setDuration(duration);
         scaleYDown.setDuration(duration);
@@ -896,11 +892,11 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
         scaleUp.start();
     }
 
-    public static void animateFocus(ImageView button, float initialWidth, float initialHeight, int duration) {
-        ObjectAnimator scaleXDown = ObjectAnimator.ofFloat(button, "scaleX", initialWidth);
-        ObjectAnimator scaleYDown = ObjectAnimator.ofFloat(button, "scaleY", initialWidth);
-        ObjectAnimator scaleXUp = ObjectAnimator.ofFloat(button, "scaleX", initialHeight);
-        ObjectAnimator scaleYUp = ObjectAnimator.ofFloat(button, "scaleY", initialHeight);
+    public static void animateFocus(ImageView button, float minScale, float maxScale, int duration) {
+        ObjectAnimator scaleXDown = ObjectAnimator.ofFloat(button, "scaleX", minScale);
+        ObjectAnimator scaleYDown = ObjectAnimator.ofFloat(button, "scaleY", minScale);
+        ObjectAnimator scaleXUp = ObjectAnimator.ofFloat(button, "scaleX", maxScale);
+        ObjectAnimator scaleYUp = ObjectAnimator.ofFloat(button, "scaleY", maxScale);
 
         scaleXDown.setDuration(duration);
         scaleYDown.setDuration(duration);
@@ -925,7 +921,7 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
         super.onActivityResult(requestCode, resultCode, data);
         // Accepting returns the same path under "output"; any other result restarts the camera for
         // another shot.
-        if (requestCode == 2021) {
+        if (requestCode == ActivityListener.INTENT_PREVIEW_PHOTO_CAMERAX) {
             //Cambiar al visibility
             progress.setVisibility(View.GONE);
 
@@ -945,7 +941,7 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
      * suffices.
      */
     private boolean allPermissionsGranted() {
-        if (Build.VERSION.SDK_INT <= 32) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             for (String permission : REQUIRED_PERMISSIONS) {
                 if (ContextCompat.checkSelfPermission(CameraXPreviewJava.this, permission) != PackageManager.PERMISSION_GRANTED)
                     return false;
@@ -993,7 +989,7 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
             paint.setStrokeWidth(4f);
             //Escala el radio segun el tamano de la vista previa
             float screenTransformationRatio=(float) (Math.sqrt(((double) widthSurface)*((double) heightSurface))/250F);
-            radius = (float) (radius*(screenTransformationRatio));
+            radius = radius*(screenTransformationRatio);
             canvas.drawCircle(posX, posY, radius, paint);
             holder.unlockCanvasAndPost(canvas);
         }
@@ -1017,8 +1013,8 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
             paint.setColor(color);
             float screenTransformationRatio = (float) (Math.sqrt(((double) heightSurface * (double) widthSurface)));
             //Razon de distancia del texto
-            float screenTextRatio = (float) (13F * (screenTransformationRatio / 250F));
-            paint.setTextSize((float) screenTextRatio);
+            float screenTextRatio = 13F * (screenTransformationRatio / 250F);
+            paint.setTextSize(screenTextRatio);
             paint.setTypeface(Typeface.create("Roboto", Typeface.BOLD));
             multipleText = String.format("%.1f", zoomRatio);
             multipleText = multipleText.replace(",", ".");

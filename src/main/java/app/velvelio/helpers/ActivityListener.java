@@ -43,13 +43,13 @@ public interface ActivityListener {
 
 	void onCameraObjectDetectionActivityResult(int requestCode, int resultCode, Intent data, NtFormDetail formDetail);
 
-	void onConfirmLocation(int requestCode, Intent data, LinearLayout llLayout);
+	void onConfirmLocation(int resultCode, Intent data, LinearLayout llLayout);
 
-	void onConfirmLocationFecha(int requestCode, Intent data, LinearLayout llLayout);
+	void onConfirmLocationFecha(int resultCode, Intent data, LinearLayout llLayout);
 
-	void onConfirmLocationTime(int requestCode, Intent data, LinearLayout llLayout);
+	void onConfirmLocationTime(int resultCode, Intent data, LinearLayout llLayout);
 
-	void onItemSelection(int requestCode, Intent data, LinearLayout llLayout);
+	void onItemSelection(int resultCode, Intent data, LinearLayout llLayout);
 
 	void onNewGeneralTask(int requestCode, Intent data, LinearLayout llLayout);
 

@@ -118,17 +118,17 @@ public class AdapterChoiceSearchList extends RecyclerView.Adapter<AdapterChoiceS
 		}
 	}
 
-	public void selectOptionRadio(RadioButton checkBox, boolean selectOption){
+	public void selectOptionRadio(RadioButton radioButton, boolean selectOption){
 		if (selectOption){
-			checkBox.setChecked(true);
-			checkBox.setBackgroundColor(context.getResources().getColor(R.color.gray));
-			checkBox.setTextColor(context.getResources().getColor(R.color.blanco));
-			checkBox.setButtonTintList(ColorStateList.valueOf(Color.WHITE));
+			radioButton.setChecked(true);
+			radioButton.setBackgroundColor(context.getResources().getColor(R.color.gray));
+			radioButton.setTextColor(context.getResources().getColor(R.color.blanco));
+			radioButton.setButtonTintList(ColorStateList.valueOf(Color.WHITE));
 		}else{
-			checkBox.setChecked(false);
-			checkBox.setBackgroundColor(context.getResources().getColor(R.color.zxing_transparent));
-			checkBox.setTextColor(context.getResources().getColor(R.color.workflowLabelColor));
-			checkBox.setButtonTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.backgroundApp)));
+			radioButton.setChecked(false);
+			radioButton.setBackgroundColor(context.getResources().getColor(R.color.zxing_transparent));
+			radioButton.setTextColor(context.getResources().getColor(R.color.workflowLabelColor));
+			radioButton.setButtonTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.backgroundApp)));
 		}
 	}
 

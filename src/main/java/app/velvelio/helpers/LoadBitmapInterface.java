@@ -23,17 +23,17 @@ public interface LoadBitmapInterface {
      * Carga una imagen en un ImageView desde una carpeta específica de la app
      * @param pathFile Path relativo del archivo
      * @param imgBitmap ImageView que almacenará la imagen
-     * @param showMessageWhenLoadingBitmap280 Indicador de carga que se muestra mientras se carga la imagen
+     * @param progressBar Indicador de carga que se muestra mientras se carga la imagen
      */
-    void loadBitmapFromFile(final String pathFile, final ImageView  imgBitmap, final ProgressBar showMessageWhenLoadingBitmap280);
+    void loadBitmapFromFile(final String pathFile, final ImageView  imgBitmap, final ProgressBar progressBar);
 
     /**
      * Carga una imagen en un ImageView desde una carpeta específica de la app
      * @param pathFile Path relativo del archivo
      * @param imgBitmap ImageView que almacenará la imagen
-     * @param showMessageWhenLoadingBitmap280 Diálogo de carga que se muestra mientras se carga la imagen
+     * @param progressDialog Diálogo de carga que se muestra mientras se carga la imagen
      */
-    void loadBitmapFromFile(final String pathFile, final ImageView  imgBitmap, final ProgressDialog showMessageWhenLoadingBitmap280);
+    void loadBitmapFromFile(final String pathFile, final ImageView  imgBitmap, final ProgressDialog progressDialog);
 
     /**
      * Carga una imagen en un ImageView desde un recurso de la aplicación
@@ -46,9 +46,9 @@ public interface LoadBitmapInterface {
      * Carga una imagen en un ImageView desde la url
      * @param url url de la imagen
      * @param imgBitmap ImageView que almacenará la imagen
-     * @param showMessageWhenLoadingBitmap280 Archivo de la imagen
+     * @param file Archivo de la imagen
      */
-    void loadBitmapFromUrl(final String url, final ImageView  imgBitmap, final File showMessageWhenLoadingBitmap280);
+    void loadBitmapFromUrl(final String url, final ImageView  imgBitmap, final File file);
 
     /**
      * Carga una imagen en un ImageView desde la url
@@ -61,11 +61,11 @@ public interface LoadBitmapInterface {
      * Carga una imagen en un ImageView desde la url. Cuando la imagen ha terminado de cargar, se oculta un listado de vistas y se muestra otro listado
      * @param url url de la imagen
      * @param imgBitmap ImageView que almacenará la imagen
-     * @param showMessageWhenLoadingBitmap280 Archivo de la imagen
+     * @param file Archivo de la imagen
      * @param listHideViews Listado de vistas que se ocultarán cuando la imagen haya terminado de cargar
      * @param listShowViews Listado de vistas que se mostrarán cuando la imagen haya terminado de cargar
      */
-    void loadBitmapFromUrlHideAndShowAtEnd(final String url, final ImageView  imgBitmap, final File showMessageWhenLoadingBitmap280, final List<View> listHideViews, final List<View> listShowViews);
+    void loadBitmapFromUrlHideAndShowAtEnd(final String url, final ImageView  imgBitmap, final File file, final List<View> listHideViews, final List<View> listShowViews);
 
 
     /**

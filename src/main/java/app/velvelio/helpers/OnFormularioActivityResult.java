@@ -169,7 +169,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 					// Up to API 29 the file goes in the shared XML directory, and mkdir creates
 					// only its last level. Above 29 createTempFile in the app's documents
 					// directory guarantees a unique name.
-					if (Build.VERSION.SDK_INT <= 29) {
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 						pathFile = Utiles.getUrlXML() + "/" + randomnameFile;
 						File dir = new File(Utiles.getUrlXML());
 						xmlFile = new File(pathFile);
@@ -310,7 +310,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 		return cadenaAMOstrar;
 	}
 	
-	public static String printTags(Node node, ArrayList<String> vaciarTAgsList, String if_else) {
+	public static String printTags(Node node, ArrayList<String> vaciarTAgsList, String defaultValue) {
 
 		if (node.hasChildNodes() || node.getNodeType() != Node.TEXT_NODE) {
 			System.out.println(node.getNodeName() + " : " + node.getTextContent());
@@ -319,7 +319,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 				for (int i = 0; i < lista.getLength(); i++) {
 					if (vaciarTAgsList.size() > 0 && lista.item(i).getNodeName().equals(vaciarTAgsList.get(0))) {
 						vaciarTAgsList.remove(0);
-						printTags(lista.item(i), vaciarTAgsList, if_else);
+						printTags(lista.item(i), vaciarTAgsList, defaultValue);
 						return lista.item(i).getTextContent();
 
 					}
@@ -335,7 +335,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 
 			}
 		}
-		return if_else;
+		return defaultValue;
 	}
 	
 	/**
@@ -382,8 +382,8 @@ public class OnFormularioActivityResult implements ActivityListener {
 	
 
 	@Override
-	public void onConfirmLocation(int requestCode, Intent intent, LinearLayout parent) {
-		if(requestCode == Activity.RESULT_OK){
+	public void onConfirmLocation(int resultCode, Intent intent, LinearLayout parent) {
+		if(resultCode == Activity.RESULT_OK){
 			CheckBox confirmLocation = (CheckBox)parent.findViewById(R.id.confirmLocationCheckbox);
 			VelvelioLocationPoint resumen = null;
 			String line = intent.getStringExtra("location");
@@ -402,8 +402,8 @@ public class OnFormularioActivityResult implements ActivityListener {
 		getActivity().getLoadingHide();
 	}
 	@Override
-	public void onConfirmLocationFecha(int requestCode, Intent intent, LinearLayout parent){
-		if(requestCode == Activity.RESULT_OK){
+	public void onConfirmLocationFecha(int resultCode, Intent intent, LinearLayout parent){
+		if(resultCode == Activity.RESULT_OK){
 			SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			formato.setTimeZone(TimeZone.getTimeZone("UTC"));
 			NtFormChoiceOptionUserResponse ntFormChoiceOptionUserResponse = new NtFormChoiceOptionUserResponse();
@@ -435,8 +435,8 @@ public class OnFormularioActivityResult implements ActivityListener {
 	}
 
 	@Override
-	public void onConfirmLocationTime(int requestCode, Intent intent, LinearLayout parent){
-		if(requestCode == Activity.RESULT_OK){
+	public void onConfirmLocationTime(int resultCode, Intent intent, LinearLayout parent){
+		if(resultCode == Activity.RESULT_OK){
 			SimpleDateFormat formato = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			formato.setTimeZone(TimeZone.getTimeZone("UTC"));
 			NtFormChoiceOptionUserResponse ntFormChoiceOptionUserResponse = new NtFormChoiceOptionUserResponse();
@@ -520,7 +520,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 						// Above API 29 a temp file is created in the app's pictures directory.
 						// Otherwise the file goes in PATH_FILES and the camera scratch file is
 						// deleted.
-						if (Build.VERSION.SDK_INT > 29) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 							final Bitmap bitmapImge = BitmapUtils.getBitmapFromContentUri(activity.getContentResolver(), selectedImage);
 							File imageFile = File.createTempFile(
 									BaseActivity.random(15)+"_interna_",
@@ -583,7 +583,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 								img.buildDrawingCache();
 								intent.putExtra("imagen", Utiles.bitmapToByteArray(img.getDrawingCache()));
 								intent.putExtra("path", fileImagenDibujo);
-								activity.startActivityForResult(intent, 2011);
+								activity.startActivityForResult(intent, INTENT_IMAGEN_DIBUJO);
 								// The image view is stored right after launching. The edit result
 								// arrives later on the UI thread, so it still finds this view.
 								persistDataForResult(img);
@@ -597,7 +597,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 								ImageView img = (ImageView) padreItem.findViewWithTag("image");
 								Intent intentImagenDibujo = new Intent(activity, ImageViewActivityWithZoom.class);
 								intentImagenDibujo.putExtra("path", fileImagenDibujo);
-								activity.startActivityForResult(intentImagenDibujo,2002);
+								activity.startActivityForResult(intentImagenDibujo,INTENT_FULL_IMAGE_VIEW);
 							}
 						});
 						bitmapLoader.loadBitmapFromFile(fileImagenDibujo, i, getActivity().getLoading());
@@ -673,7 +673,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 								img.buildDrawingCache();
 								intent.putExtra("imagen", Utiles.bitmapToByteArray(img.getDrawingCache()));
 								intent.putExtra("path", fileImagenDibujo);
-								activity.startActivityForResult(intent, 2011);
+								activity.startActivityForResult(intent, INTENT_IMAGEN_DIBUJO);
 								persistDataForResult(img);							
 							}
 						});
@@ -684,7 +684,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 								ImageView img = (ImageView) padreItem.findViewWithTag("image");
 								Intent intentImagenDibujo = new Intent(activity, ImageViewActivityWithZoom.class);
 								intentImagenDibujo.putExtra("path", fileImagenDibujo);
-								activity.startActivityForResult(intentImagenDibujo,2002);
+								activity.startActivityForResult(intentImagenDibujo,INTENT_FULL_IMAGE_VIEW);
 							}
 						});
 						if(activity != null && activity.urlImagen != null){
@@ -776,7 +776,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 									ImageView img = (ImageView) v;
 									Intent intentImagenDibujo = new Intent(activity, ImageViewActivityWithZoom.class);
 									intentImagenDibujo.putExtra("path", fileImagenDibujo);
-									activity.startActivityForResult(intentImagenDibujo,2002);
+									activity.startActivityForResult(intentImagenDibujo,INTENT_FULL_IMAGE_VIEW);
 								}
 							});
 							imageView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -926,13 +926,13 @@ public class OnFormularioActivityResult implements ActivityListener {
 			// EXIF orientation 6, 3 and 8 map to 90, 180 and 270 degrees. Any other value leaves
 			// the image unrotated. This is read from the original file, which must still exist
 			// here.
-			int orientation = new ExifInterface(imageUri).getAttributeInt(ExifInterface.TAG_ORIENTATION,0);
+			int orientation = new ExifInterface(imageUri).getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
 			Matrix matrix = new Matrix();
-			if(orientation == 6) {
+			if(orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				matrix.postRotate(90);
-			}else if(orientation == 3) {
+			}else if(orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 				matrix.postRotate(180);
-			}else if(orientation == 8) {
+			}else if(orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 				matrix.postRotate(270);
 			}
 			scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
@@ -944,7 +944,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 			String filename = BaseActivity.random(15);
 			File photoFile;
 			// above Android 10 the app's own pictures directory is used
-			if (Build.VERSION.SDK_INT > 29) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 				photoFile = File.createTempFile(filename, ".jpg", storage);
 			} else {
 				photoFile = File.createTempFile(filename, ".jpg", fileFoto);
@@ -1072,7 +1072,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 
 			// This date uses the device time zone, unlike the UTC timestamps stored with location
 			// choices.
-			String example = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
+			String fechaHora = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
 					.format(date);
 			Typeface typeface = Typeface.create("Roboto", Typeface.BOLD);
 			Paint textPaint = new Paint();
@@ -1095,9 +1095,9 @@ public class OnFormularioActivityResult implements ActivityListener {
 			float x = (float) escala * 9;
 			canvas.drawText(generalTextOnPicture, x, y , textPaint);
 			Rect targetBounds2 = new Rect();
-			textPaint.getTextBounds(example, 0, example.length(), targetBounds2);
+			textPaint.getTextBounds(fechaHora, 0, fechaHora.length(), targetBounds2);
 			int y2 = (int) (textPaint.descent() - textPaint.ascent() + 4);
-			canvas.drawText(example, x, y+y2, textPaint);
+			canvas.drawText(fechaHora, x, y+y2, textPaint);
 			return mutableBitmap;
 		}
 		return bitmap;
@@ -1119,8 +1119,8 @@ public class OnFormularioActivityResult implements ActivityListener {
 		return activityResultPersistentData;
 	}
 	@Override
-	public void onItemSelection(int requestCode, Intent intent, LinearLayout rv) {
-		if(requestCode == Activity.RESULT_OK){
+	public void onItemSelection(int resultCode, Intent intent, LinearLayout rv) {
+		if(resultCode == Activity.RESULT_OK){
 			try {
 				// The stored view is the option TextView, inside a RelativeLayout inside the item
 				// LinearLayout whose tag is the NtFormListResponse.

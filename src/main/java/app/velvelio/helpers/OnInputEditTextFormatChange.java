@@ -49,7 +49,7 @@ public class OnInputEditTextFormatChange implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         // Only type 19 keeps a decimal part, so the flag is tracked only for that type.
-        if(input.getInput_tipo() == 19) {
+        if(input.getInput_tipo() == NtFormInputResponse.DECIMAL_FORMAT) {
             // df is only created in afterTextChanged, so fall back to the default locale symbols
             char decimalSeparator = df != null
                     ? df.getDecimalFormatSymbols().getDecimalSeparator()
@@ -72,7 +72,7 @@ public class OnInputEditTextFormatChange implements TextWatcher {
                     inilen = et.getText().length();
                     String v = "";
                     Number n;
-                    if (input.getInput_tipo() == 18) {
+                    if (input.getInput_tipo() == NtFormInputResponse.INTEGER_FORMAT) {
                         // Uses the default locale's symbols. In an English locale "1234567"
                         // becomes "1,234,567".
                         df = new DecimalFormat("#,###");
@@ -81,7 +81,7 @@ public class OnInputEditTextFormatChange implements TextWatcher {
                         int cp = et.getSelectionStart();
                         et.setText(df.format(n));
                         c1 = cp;
-                    } else if (input.getInput_tipo() == 19) {
+                    } else if (input.getInput_tipo() == NtFormInputResponse.DECIMAL_FORMAT) {
                         df = new DecimalFormat("#,###.##");
                         df.setDecimalSeparatorAlwaysShown(true);
                         // Removes grouping characters so parse reads the full number.

@@ -121,14 +121,14 @@ public class OnRadioButtonSelect implements View.OnClickListener {
                 c.crearElemento(opcionSeleccionada.getDependencias(), null, cr.getChoice_id(), "choice", opcionSeleccionada.getChoice_option_id(), opcionSeleccionada.getDependencias().size(), null, 0);
             }
             else{
-                LinkedList<NtDependencia> crear = new LinkedList<>();
-                LinkedList<NtDependencia> mostrar = new LinkedList<>();
+                LinkedList<NtDependencia> dentroTarjeta = new LinkedList<>();
+                LinkedList<NtDependencia> fuera = new LinkedList<>();
                 LinkedList<NtDependencia> buscarConOpcion = new LinkedList<>();
 
                 // Only a non-empty choice, input or list child id starts the lookup. Image, string
                 // and choice-option ids are read only when one of these three is set.
                 if((opcionSeleccionada.getHijoChoiceId() != null && !opcionSeleccionada.getHijoChoiceId().equals("")) || (opcionSeleccionada.getHijoInputId() != null && !opcionSeleccionada.getHijoInputId().equals("")) || (opcionSeleccionada.getHijoListId() != null &&!opcionSeleccionada.getHijoListId().equals(""))) {
-                    crearDependenciaChoiceOption(cr, opcionSeleccionada, c, crear, mostrar, buscarConOpcion);
+                    crearDependenciaChoiceOption(cr, opcionSeleccionada, c, dentroTarjeta, fuera, buscarConOpcion);
                 }
             }
 
@@ -167,10 +167,10 @@ public class OnRadioButtonSelect implements View.OnClickListener {
     /**
      * Each Hijo*Id field is a comma-separated list of ids. Empty pieces are skipped, so "4,,7"
      * yields 4 and 7. Integer.valueOf throws NumberFormatException on a piece that is not a
-     * number. Elements that already exist go into crear and are shown. The rest go into mostrar or
+     * number. Elements that already exist go into dentroTarjeta and are shown. The rest go into fuera or
      * buscarConOpcion and are created.
      */
-    private void crearDependenciaChoiceOption(NtFormChoiceResponse cr, NtFormChoiceOptionResponse opcionSeleccionada, Formulario c, List<NtDependencia> crear, List<NtDependencia> mostrar, List<NtDependencia> buscarConOpcion){
+    private void crearDependenciaChoiceOption(NtFormChoiceResponse cr, NtFormChoiceOptionResponse opcionSeleccionada, Formulario c, List<NtDependencia> dentroTarjeta, List<NtDependencia> fuera, List<NtDependencia> buscarConOpcion){
 
         if(opcionSeleccionada.getHijoChoiceId() != null){
             String valoresHijoChoiceId = opcionSeleccionada.getHijoChoiceId();
@@ -184,14 +184,14 @@ public class OnRadioButtonSelect implements View.OnClickListener {
                     if(!valoresHijoChoiceIdArray[i].equals("")){
                         int elementoId = Integer.valueOf(valoresHijoChoiceIdArray[i]);
                         //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
-                        existe(elementoId, "NtFormChoiceResponse", c, crear, mostrar, buscarConOpcion, 1);
+                        existe(elementoId, "NtFormChoiceResponse", c, dentroTarjeta, fuera, buscarConOpcion, 1);
                     }
                 }
             }
             else if(!valoresHijoChoiceId.equals("")){
                 int elementoId = Integer.valueOf(valoresHijoChoiceId);
                 //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
-                existe(elementoId, "NtFormChoiceResponse", c, crear, mostrar, buscarConOpcion, 1);
+                existe(elementoId, "NtFormChoiceResponse", c, dentroTarjeta, fuera, buscarConOpcion, 1);
             }
         }
 
@@ -208,14 +208,14 @@ public class OnRadioButtonSelect implements View.OnClickListener {
                     if(!valoresHijoImagenIdArray[i].equals("")){
                         int elementoId = Integer.valueOf(valoresHijoImagenIdArray[i]);
                         //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
-                        existe(elementoId, "NtFormImageResponse", c, crear, mostrar, buscarConOpcion, 1);
+                        existe(elementoId, "NtFormImageResponse", c, dentroTarjeta, fuera, buscarConOpcion, 1);
                     }
                 }
             }
             else if(!valoresHijoImagenId.equals("")){
                 int elementoId = Integer.valueOf(valoresHijoImagenId);
                 //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
-                existe(elementoId, "NtFormImageResponse", c, crear, mostrar, buscarConOpcion, 1);
+                existe(elementoId, "NtFormImageResponse", c, dentroTarjeta, fuera, buscarConOpcion, 1);
             }
         }
 
@@ -232,14 +232,14 @@ public class OnRadioButtonSelect implements View.OnClickListener {
                     if(!valoresHijoChoiceOptionIdArray[i].equals("")){
                         int elementoId = Integer.valueOf(valoresHijoChoiceOptionIdArray[i]);
                         //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
-                        existe(elementoId, "NtFormChoiceOptionResponse", c, crear, mostrar, buscarConOpcion, 2);
+                        existe(elementoId, "NtFormChoiceOptionResponse", c, dentroTarjeta, fuera, buscarConOpcion, 2);
                     }
                 }
             }
             else if(!valoresHijoChoiceOptionId.equals("")){
                 int elementoId = Integer.valueOf(valoresHijoChoiceOptionId);
                 //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
-                existe(elementoId, "NtFormChoiceOptionResponse", c, crear, mostrar, buscarConOpcion, 2);
+                existe(elementoId, "NtFormChoiceOptionResponse", c, dentroTarjeta, fuera, buscarConOpcion, 2);
             }
         }
 
@@ -255,14 +255,14 @@ public class OnRadioButtonSelect implements View.OnClickListener {
                     if(!valoresHijoListIdArray[i].equals("")){
                         int elementoId = Integer.valueOf(valoresHijoListIdArray[i]);
                         //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
-                        existe(elementoId, "NtFormListResponse", c, crear, mostrar, buscarConOpcion, 1);
+                        existe(elementoId, "NtFormListResponse", c, dentroTarjeta, fuera, buscarConOpcion, 1);
                     }
                 }
             }
             else if(!valoresHijoListId.equals("")){
                 int elementoId = Integer.valueOf(valoresHijoListId);
                 //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
-                existe(elementoId, "NtFormListResponse", c, crear, mostrar, buscarConOpcion,1);
+                existe(elementoId, "NtFormListResponse", c, dentroTarjeta, fuera, buscarConOpcion,1);
             }
         }
 
@@ -278,14 +278,14 @@ public class OnRadioButtonSelect implements View.OnClickListener {
                     if(!valoresHijoStringIdArray[i].equals("")){
                         int elementoId = Integer.valueOf(valoresHijoStringIdArray[i]);
                         //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
-                        existe(elementoId, "NtFormStringResponse", c, crear, mostrar, buscarConOpcion, 1);
+                        existe(elementoId, "NtFormStringResponse", c, dentroTarjeta, fuera, buscarConOpcion, 1);
                     }
                 }
             }
             else if(!valoresHijoStringId.equals("")){
                 int elementoId = Integer.valueOf(valoresHijoStringId);
                 //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
-                existe(elementoId, "NtFormStringResponse", c, crear, mostrar, buscarConOpcion,1);
+                existe(elementoId, "NtFormStringResponse", c, dentroTarjeta, fuera, buscarConOpcion,1);
             }
         }
 
@@ -301,22 +301,22 @@ public class OnRadioButtonSelect implements View.OnClickListener {
                     if(!valoresHijoInputIdArray[i].equals("")){
                         int elementoId = Integer.valueOf(valoresHijoInputIdArray[i]);
                         //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
-                        existe(elementoId, "NtFormInputResponse", c, crear, mostrar, buscarConOpcion,1);
+                        existe(elementoId, "NtFormInputResponse", c, dentroTarjeta, fuera, buscarConOpcion,1);
                     }
                 }
             }
             else if(!valoresHijoInputId.equals("")){
                 int elementoId = Integer.valueOf(valoresHijoInputId);
                 //Buscamos a los hijos que ya se les crearon dependencia, para evitar reasignarlas
-                existe(elementoId, "NtFormInputResponse", c, crear, mostrar, buscarConOpcion,1);
+                existe(elementoId, "NtFormInputResponse", c, dentroTarjeta, fuera, buscarConOpcion,1);
             }
         }
 
         // These elements already exist. A choice option must be shown through the id of its parent
         // choice.
-        if(!crear.isEmpty()){
+        if(!dentroTarjeta.isEmpty()){
 
-            for(NtDependencia d : crear){
+            for(NtDependencia d : dentroTarjeta){
                 if(d.getElementoNombre().equals("NtFormChoiceOptionResponse")){
                     int choiceId = c.obtenerChoiceDeChoiceOption(d.getElementoId());
                     c.getFormConstructor().showDependentElement(choiceId, d);
@@ -328,8 +328,8 @@ public class OnRadioButtonSelect implements View.OnClickListener {
         }
 
         // Elements not found are created through mostrar.
-        if(!mostrar.isEmpty() || !buscarConOpcion.isEmpty()){
-            mostrar(cr, opcionSeleccionada, c, mostrar, buscarConOpcion);
+        if(!fuera.isEmpty() || !buscarConOpcion.isEmpty()){
+            mostrar(cr, opcionSeleccionada, c, fuera, buscarConOpcion);
         }
     }
 

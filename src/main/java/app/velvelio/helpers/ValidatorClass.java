@@ -264,23 +264,23 @@ public class ValidatorClass implements ValidatorInterface {
             // Errors are removed before the visibility check, so a field hidden since the last run
             // loses its old message. Every field is checked without stopping at the first failure,
             // so all messages appear at once.
-            removeError((LinearLayout) currentLayout);
+            removeError(currentLayout);
             if (currentLayout.getVisibility() == View.GONE)
                 continue;
 
             if (tag instanceof NtFormInputResponse) {
                 NtFormInputResponse input = (NtFormInputResponse) tag;
-                if (!validateInput((LinearLayout) currentLayout, input)) {
+                if (!validateInput(currentLayout, input)) {
                     error = true;
                 }
             } else if (tag instanceof NtFormChoiceResponse) {
                 NtFormChoiceResponse choice = (NtFormChoiceResponse) tag;
-                if (!validateChoice((LinearLayout) currentLayout, choice)) {
+                if (!validateChoice(currentLayout, choice)) {
                     error = true;
                 }
             } else if (tag instanceof NtFormListResponse) {
                 NtFormListResponse listaReponse = (NtFormListResponse) tag;
-                if (!validateLista((LinearLayout) currentLayout, listaReponse)) {
+                if (!validateLista(currentLayout, listaReponse)) {
                     error = true;
                 }
             }
@@ -542,7 +542,7 @@ public class ValidatorClass implements ValidatorInterface {
              */
             switch (input.getInput_tipo()) {
                 //Numero
-                case 2:
+                case NtFormInputResponse.NUMERO:
                     // The pattern accepts only the digits 0-9, so "-5" and "1.5" fail. Empty
                     // values are not checked here.
                     if (!validateNumber(value) && value.length() != 0) {
@@ -552,7 +552,7 @@ public class ValidatorClass implements ValidatorInterface {
                     break;
 
                 //Matricula
-                case 29:
+                case NtFormInputResponse.MATRICULA:
                     if (!validateMatricula(value) && value.length() != 0) {
                         addError(parentView, R.string.error_matricula);
                         return false;
@@ -561,7 +561,7 @@ public class ValidatorClass implements ValidatorInterface {
                     break;
 
                 //RUT
-                case 9:
+                case NtFormInputResponse.RUT:
                     // The format check runs first. It requires digits, one hyphen and a final
                     // digit or K/k, so validateRut always receives exactly one hyphen from here.
                     // "123456785" without a hyphen is reported as a format error, not a
@@ -580,7 +580,7 @@ public class ValidatorClass implements ValidatorInterface {
                     break;
 
                 //Email
-                case 7:
+                case NtFormInputResponse.MAIL:
                     if (!validateEmail(value) && value.length() != 0) {
                         addError(parentView, R.string.error_invalid_email_nw);
                         return false;
@@ -589,7 +589,7 @@ public class ValidatorClass implements ValidatorInterface {
                     break;
 
                 //URL
-                case 8:
+                case NtFormInputResponse.URL:
                     if (!validateURL(value) && value.length() != 0) {
                         addError(parentView, R.string.error_invalid_url);
                         return false;
@@ -616,7 +616,7 @@ public class ValidatorClass implements ValidatorInterface {
      * @return true if RUT is valid
      */
     private boolean validateRut(String rut) {
-        String duduco = "";
+        String dvIngresado = "";
         int rutAux = 0;
 
 
@@ -629,10 +629,10 @@ public class ValidatorClass implements ValidatorInterface {
                 // 12345678 and digit "5". Integer.parseInt throws NumberFormatException for a body
                 // above Integer.MAX_VALUE or with non-digits; such a RUT is reported as invalid.
                 rutAux = Integer.parseInt(rut.substring(0, rut.length() - 1));
-                duduco = "" + rut.charAt(rut.length() - 1);
+                dvIngresado = "" + rut.charAt(rut.length() - 1);
             } else {
                 rutAux = Integer.parseInt(rutDV[0]);
-                duduco = rutDV[1];
+                dvIngresado = rutDV[1];
             }
         } catch (NumberFormatException e) {
             return false;
@@ -659,12 +659,12 @@ public class ValidatorClass implements ValidatorInterface {
         int digitoVerificador = 11 - suma % 11;
 
         if (digitoVerificador < 10) {
-            return duduco.equals("" + digitoVerificador);
+            return dvIngresado.equals("" + digitoVerificador);
         } else if (digitoVerificador == 10) {
-            return duduco.equals("K") || duduco.equals("k");
+            return dvIngresado.equals("K") || dvIngresado.equals("k");
         } else if (digitoVerificador == 11) {
             // A remainder of 0 gives 11, which is written as "0". A body of 0 also ends here.
-            return duduco.equals("0");
+            return dvIngresado.equals("0");
         } else {
             return false;
         }

@@ -114,7 +114,7 @@ public class Routes extends BaseMenuMasItems implements EasyPermissions.Permissi
 
             // Cookies are cleared first so no cookie from an earlier session goes with the
             // request. Below API 22 the older CookieSyncManager path is used.
-            if (android.os.Build.VERSION.SDK_INT >= 22) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 CookieManager.getInstance().removeAllCookies(null);
                 CookieManager.getInstance().flush();
             } else {
@@ -205,7 +205,7 @@ public class Routes extends BaseMenuMasItems implements EasyPermissions.Permissi
         // Background location only exists from API 29, so older devices check only coarse and
         // fine. The same list is built in onActivityResult, onPermissionsGranted,
         // onPermissionsDenied and requestPermissionAction, and all five must stay the same.
-        if(android.os.Build.VERSION.SDK_INT < 29)
+        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             locationPermissionList = perms;
 
         if (EasyPermissions.hasPermissions(this, locationPermissionList)) {
@@ -230,7 +230,7 @@ public class Routes extends BaseMenuMasItems implements EasyPermissions.Permissi
 
             String[] perms = { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
 
-            if(android.os.Build.VERSION.SDK_INT < 29)
+            if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                 locationPermissionList = perms;
 
             if(!EasyPermissions.hasPermissions(this,locationPermissionList)){
@@ -255,7 +255,7 @@ public class Routes extends BaseMenuMasItems implements EasyPermissions.Permissi
 
         // 200: codigo de la solicitud separada de fine location
         if(requestCode != 200) {
-            if(android.os.Build.VERSION.SDK_INT < 29)
+            if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                 locationPermissionList = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
             boolean permanently = EasyPermissions.somePermissionPermanentlyDenied(this, perms);
@@ -290,7 +290,7 @@ public class Routes extends BaseMenuMasItems implements EasyPermissions.Permissi
 
         String[] perms1 = { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
 
-        if(android.os.Build.VERSION.SDK_INT < 29)
+        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             locationPermissionList = perms1;
 
         if (EasyPermissions.hasPermissions(this, locationPermissionList)) {
@@ -327,11 +327,11 @@ public class Routes extends BaseMenuMasItems implements EasyPermissions.Permissi
         //solicitamos los permisos de acuerdo con la version del sdk la cual actualmente soporta la app
         String[] perms = {Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION  };
 
-        if(android.os.Build.VERSION.SDK_INT < 29)
+        if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             perms = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
         //si la version del sdk lo requiere se solicitan primero los permisos de primer plano y luego el de segundo plano, por separado
-        if(android.os.Build.VERSION.SDK_INT > 29)
+        if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
             perms = EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                     ? new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}
                     : new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};

@@ -46,6 +46,7 @@ import app.velvelio.entities.responses.ImageObjectKey;
 import app.velvelio.entities.responses.NtFormChoiceOptionResponse;
 import app.velvelio.entities.responses.NtFormChoiceResponse;
 import app.velvelio.entities.responses.NtFormDependencia;
+import app.velvelio.entities.responses.NtFormObject;
 import app.velvelio.entities.responses.NtSearchEngineChoiceObject;
 import app.velvelio.entities.responses.User;
 import app.velvelio.helpers.AdapterChoiceSearchList;
@@ -581,7 +582,7 @@ public class Utiles {
      * building them from the option's child ids as a click on it does.
      */
     public static void mostrarDependenciaChoiceOption(NtFormChoiceOptionResponse opcion, Formulario formulario) {
-        LinearLayout layout = formulario.getFormConstructor().findLayoutForObjectId(opcion.getChoice_id(), 2);
+        LinearLayout layout = formulario.getFormConstructor().findLayoutForObjectId(opcion.getChoice_id(), NtFormObject.FORM_OBJECT_CHOICE);
         if (layout == null) {
             return;
         }
