@@ -191,8 +191,7 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                     }
                 }
 
-                String strResponse = Conexion.writeJson(response);
-                menu.setXML(strResponse);
+                menu.setXML(Conexion.writeJson(response));
                 SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(getContext());
                 // The updateMenu flag is set before any form is processed, so it is already true
                 // when a later step fails.

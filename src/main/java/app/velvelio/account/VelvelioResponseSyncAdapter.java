@@ -35,6 +35,7 @@ import app.velvelio.entities.responses.NtFormInputUserResponse;
 import app.velvelio.entities.responses.NtFormResponseIdList;
 import app.velvelio.entities.responses.NtFormSubmitResponse;
 import app.velvelio.entities.responses.NtFormUserResponse;
+import app.velvelio.entities.responses.Response;
 import app.velvelio.helpers.InputUploaderManager;
 import app.velvelio.services.AuthExceptionBroadcastReceiver;
 import app.velvelio.util.Utiles;
@@ -227,7 +228,7 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
             // Group totals are taken after the group lookup and before any single response is
             // sent.
             int form_group_remaining = groupResponses != null ? groupResponses.size() : 0;
-            int forms_remaining_from_campaigns = (int)campaignDAC.count();
+            int forms_remaining_from_campaigns = campaignDAC.count();
 
             for (FormularioRespuesta formularioRespuesta : responses)
             {
@@ -296,7 +297,7 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                     }
 
                     // nearPath is the platform's pictures directory name, not an absolute path, so
-                    // the match at 306 is a substring test on the stored input value.
+                    // the match below is a substring test on the stored input value.
                     String nearPath = "";
                     if (Environment.DIRECTORY_PICTURES != null)
                         nearPath = Environment.DIRECTORY_PICTURES;
@@ -518,7 +519,7 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
 
                     // State 2303 skips analyzeExceptions. Any other state is analyzed, and a throw
                     // there marks the response as conflicted.
-                    if (response != null && (response.getState() == null || response.getState() != 2303))
+                    if (response != null && (response.getState() == null || response.getState() != NtFormSubmitResponse.ERROR_UNIQUE_RESPONSE))
                     {
                         try{
                             response.analyzeExceptions();
@@ -625,7 +626,7 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                             //Revisamos los inputs para ver si tienen que subir algo a S3
                             List<NtFormInputUserResponse> toS3 = new ArrayList<NtFormInputUserResponse>();
                             // A link with no response id, or whose JSON did not parse, gives no
-                            // uploads and is dropped from the id list at 764.
+                            // uploads and is dropped from the id list below.
                             if (ntFormUserResponse != null && ntFormUserResponse.getInputResponseList() != null)
                             {
                                 for (NtFormInputUserResponse ntInput : ntFormUserResponse.getInputResponseList())
@@ -849,7 +850,7 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                                 }
                             }
 
-                            if (submitResponse != null && (submitResponse.getState() == null || submitResponse.getState() != 2303))
+                            if (submitResponse != null && (submitResponse.getState() == null || submitResponse.getState() != NtFormSubmitResponse.ERROR_UNIQUE_RESPONSE))
                             {
                                 try
                                 {
@@ -922,7 +923,7 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                             // conflict was recorded. Any other state leaves the group in its
                             // current state, so it is picked up again by the next sync that
                             // selects state "10002".
-                            if (response.getState().equals(2200) && !responseConflict)
+                            if (response.getState().equals(Response.RESPONSE_STATUS_OK) && !responseConflict)
                             {
                                 formGroupResponse.setState(String.valueOf(response.getState()));
                                 formGroupResponse.setState_description(response.getState_description());
@@ -1079,17 +1080,16 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
     }
 
     /**
-     * Failures here are swallowed, so a broadcast problem never stops the sync. success carries
-     * the status code and finished carries the message text.
+     * Failures here are swallowed, so a broadcast problem never stops the sync.
      */
-    private void broadcastMessage(int success, String finished)
+    private void broadcastMessage(int status, String message)
     {
         try
         {
             Intent intent = new Intent();
             intent.setAction(BROADCAST_ACTION);
-            intent.putExtra(EXTRA_SYNC_STATUS_ID,success);
-            intent.putExtra(EXTRA_SYNC_STATUS_MESSAGE,finished);
+            intent.putExtra(EXTRA_SYNC_STATUS_ID,status);
+            intent.putExtra(EXTRA_SYNC_STATUS_MESSAGE,message);
             getContext().sendBroadcast(intent);
         } catch (Exception ex)
         {

@@ -26,6 +26,7 @@ import app.velvelio.entities.responses.NtFormChoiceAutoResponse;
 import app.velvelio.entities.responses.NtFormInputUserResponse;
 import app.velvelio.entities.responses.NtFormSubmitResponse;
 import app.velvelio.entities.responses.NtFormUserResponse;
+import app.velvelio.entities.responses.Response;
 import app.velvelio.helpers.InputUploaderManager;
 import app.velvelio.util.Utiles;
 import app.velvelio.wsclient.Conexion;
@@ -604,7 +605,7 @@ public class AsyncFormSender extends AsyncTask<FormularioRespuesta, Object, NtFo
             // A state other than 2200 on an online-only send (formResponseOnline 1, type 100 or
             // 102) drops the local row and shows the server description instead of the result
             // screen. For type 102 the row is still saved offline, so formId is that new row's id.
-            if (result.getState().intValue() != 2200 && (formResponseOnline==1||formType==100||formType==102)) {
+            if (result.getState().intValue() != Response.RESPONSE_STATUS_OK.intValue() && (formResponseOnline==1||formType==100||formType==102)) {
                 respuestaDAO.deleteFormId(formId);
                 getActivity().createSimpleAlert(result.getState_description()+ "\n" + resultAppend,null,false).show();
                 return;

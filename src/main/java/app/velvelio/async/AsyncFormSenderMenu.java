@@ -42,6 +42,7 @@ import app.velvelio.entities.responses.NtFormListUserResponse;
 import app.velvelio.entities.responses.NtFormSubmitResponse;
 import app.velvelio.entities.responses.NtFormUserResponse;
 import app.velvelio.entities.responses.NtListResume;
+import app.velvelio.entities.responses.Response;
 import app.velvelio.helpers.InputUploaderManager;
 import app.velvelio.util.Utiles;
 import app.velvelio.wsclient.Conexion;
@@ -328,7 +329,7 @@ public class AsyncFormSenderMenu extends
                                 .getAutoresponse() != null
                                 && AsyncFormSenderMenu.this.resultado
                                 .getAutoresponse().size() == 1) {
-                            NtFormChoiceAutoResponse resp = (NtFormChoiceAutoResponse) AsyncFormSenderMenu.this.resultado
+                            NtFormChoiceAutoResponse resp = AsyncFormSenderMenu.this.resultado
                                     .getAutoresponse().get(0);
                             Intent inte = new Intent(
                                     AsyncFormSenderMenu.this.getActivity(),
@@ -599,8 +600,7 @@ public class AsyncFormSenderMenu extends
 
                 boolean isFileUploaded = false;
                 String inputImage = null;
-                String pathFile = pathImagen;
-                File checkIfExist = new File(pathFile);
+                File checkIfExist = new File(pathImagen);
                 // A missing file does not abort the task. The input is pointed at a placeholder
                 // upload key and the XML is stored. The FileNotFoundException is then caught
                 // below, which only posts a message and moves on to the next file. imagenesSubidas
@@ -1052,7 +1052,7 @@ public class AsyncFormSenderMenu extends
             // A successful type 5 submit with consult results opens FormSubmitResponse with the
             // whole response as JSON.
             if (this.formType2 == 5
-                    && respuesta.getState().intValue() == 2200) {
+                    && respuesta.getState().intValue() == Response.RESPONSE_STATUS_OK.intValue()) {
                 System.out.println(respuesta);
                 if (respuesta.getConsultResponse() != null) {
                     ArrayList<ConsultResponse> consultas = new ArrayList<ConsultResponse>();
@@ -1079,7 +1079,7 @@ public class AsyncFormSenderMenu extends
             }
             // Any state other than 2200 is treated as a failure, shown with the server's
             // description.
-            if (respuesta.getState().intValue() != 2200) {
+            if (respuesta.getState().intValue() != Response.RESPONSE_STATUS_OK.intValue()) {
                 if (!hasToBeSavedOffline()) {
                     this.respuestaDAO.deleteFormId(this.idForm);
                 }
@@ -1148,8 +1148,8 @@ public class AsyncFormSenderMenu extends
                     if(!userListRespIdFiltered.isEmpty()){
                         for (NtFormListUserResponse userlist : userListRespIdFiltered) {
                             if(listResume != null){
-                                List<NtListResume> newList = new LinkedList<NtListResume>();
-                                List<NtListResume> lnRemove = new LinkedList<NtListResume>();
+                                List<NtListResume> oldEntries = new LinkedList<NtListResume>();
+                                List<NtListResume> newEntries = new LinkedList<NtListResume>();
 
                                 for (NtListResume ln: listResume){
                                     String message = "";
@@ -1215,23 +1215,23 @@ public class AsyncFormSenderMenu extends
                                     // listResume. The entry order changes, and the new entries
                                     // carry only the message, item id and list id.
                                     if(hadFound){
-                                        newList.add(ln);
+                                        oldEntries.add(ln);
 
                                         NtListResume finalRes = new NtListResume();
                                         finalRes.setNtListResumeMessage(message);
                                         finalRes.setNtListResumenItemId(userlist.getItemId());
                                         finalRes.setNtListResumenNtListId(userlist.getListId());
-                                        lnRemove.add(finalRes);
+                                        newEntries.add(finalRes);
                                     }
                                 }
 
-                                if(!newList.isEmpty()){
-                                    listResume.removeAll(newList);
+                                if(!oldEntries.isEmpty()){
+                                    listResume.removeAll(oldEntries);
 
                                 }
 
-                                if(!lnRemove.isEmpty()){
-                                    listResume.addAll(lnRemove);
+                                if(!newEntries.isEmpty()){
+                                    listResume.addAll(newEntries);
 
                                 }
 

@@ -379,7 +379,7 @@ public class AsyncResponseSynchorization extends AsyncTask<Object, String, NtFor
             NtFormSubmitResponse submitResponse = conexiondoa.sendResponses(userResponse);
             // Any state other than 2303 goes through analyzeExceptions before the response is
             // stored.
-            if (submitResponse.getState() == null || submitResponse.getState().intValue() != 2303) {
+            if (submitResponse.getState() == null || submitResponse.getState().intValue() != NtFormSubmitResponse.ERROR_UNIQUE_RESPONSE) {
                 submitResponse.analyzeExceptions();
             }
             // Guardar la respuesta de envio del formulario.

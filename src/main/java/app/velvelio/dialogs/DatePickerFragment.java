@@ -60,14 +60,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             c.setTime(now);
         }
         final int year = c.get(Calendar.YEAR);
-        // The names are swapped, but so is the argument order below. The picker therefore receives
-        // Calendar.MONTH then DAY_OF_MONTH, as its (year, month, dayOfMonth) signature expects.
-        // Changing only one of the two would swap day and month.
-        final int month = c.get(Calendar.DAY_OF_MONTH);
-        final int day = c.get(Calendar.MONTH);
+        final int day = c.get(Calendar.DAY_OF_MONTH);
+        final int month = c.get(Calendar.MONTH);
 
         // Create a new instance of DatePickerDialog and return it
-        return new DatePickerDialog(getActivity(), this, year, day, month);
+        return new DatePickerDialog(getActivity(), this, year, month, day);
     }
 
     @SuppressLint("SetTextI18n")

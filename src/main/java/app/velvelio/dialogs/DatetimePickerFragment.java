@@ -101,13 +101,11 @@ public class DatetimePickerFragment extends DialogFragment implements DatePicker
         }
         if(!this.hasDate) {
             final int year = c.get(Calendar.YEAR);
-            // Same swap as in DatePickerFragment: the names are reversed, and the argument order
-            // reverses them back.
-            final int month = c.get(Calendar.DAY_OF_MONTH);
-            final int day = c.get(Calendar.MONTH);
+            final int day = c.get(Calendar.DAY_OF_MONTH);
+            final int month = c.get(Calendar.MONTH);
 
             // Create a new instance of DatePickerDialog and return it
-            dialog = new DatePickerDialog(getActivity(), this, year, day, month);
+            dialog = new DatePickerDialog(getActivity(), this, year, month, day);
 
         } else {
 

@@ -174,9 +174,7 @@ public class MiPerfil extends Fragment {
             phone.setText(user.getPhone());
             username.setText(user.getUsername());
             created_at.setText(user.getDateIncorporation());
-            String datzone = sdao.getTimezone();
-
-            timezone.setText(datzone);
+            timezone.setText(sdao.getTimezone());
 
             // The photo is downloaded off the UI thread and set on the image view when the task
             // finishes.
@@ -237,13 +235,13 @@ public class MiPerfil extends Fragment {
                 // Each tap inflates the picture chooser again and adds a new copy to the frame.
                 final RelativeLayout ll = (RelativeLayout) RelativeLayout.inflate(getActivity(), R.layout.my_profile_change_picture, null);
 
-                Button btnCamera = ll.findViewById(R.id.button1);
-                Button btnGallery = ll.findViewById(R.id.button2);
+                Button btnGallery = ll.findViewById(R.id.button1);
+                Button btnCamera = ll.findViewById(R.id.button2);
                 Button btnClose = ll.findViewById(R.id.button3);
 
                 // This button starts ACTION_PICK for any image type with request code
                 // INTENT_SELECT_PHOTO.
-                btnCamera.setOnClickListener(new View.OnClickListener() {
+                btnGallery.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ProgressDialog progress = new ProgressDialog(MiPerfil.this.getActivity());
@@ -261,7 +259,7 @@ public class MiPerfil extends Fragment {
 
                 // This button starts ACTION_IMAGE_CAPTURE with request code 2001, writing to the
                 // file prepared below.
-                btnGallery.setOnClickListener(new View.OnClickListener() {
+                btnCamera.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ProgressDialog progress = new ProgressDialog(MiPerfil.this.getActivity());
@@ -275,7 +273,7 @@ public class MiPerfil extends Fragment {
                         // Uri from the FileProvider with authority "app.velvelio.provider" is used
                         // instead. The branch also decides which field holds the path:
                         // PATH_CURRENT_PICTURE below 24, urlImagen otherwise.
-                        if(Build.VERSION.SDK_INT<24){
+                        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
                             PATH_CURRENT_PICTURE = Environment.getExternalStorageDirectory()+ Utiles.getFotoAux();
                             fileUri = Uri.fromFile(new File(PATH_CURRENT_PICTURE));
                         } else {
@@ -286,7 +284,7 @@ public class MiPerfil extends Fragment {
                                 // directory; at 29 and below the no-argument
                                 // Utiles.createImageFile() is used. SubirImagenCamara splits on
                                 // the same 29 boundary when it reads the file back.
-                                if(Build.VERSION.SDK_INT>29){
+                                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.Q){
                                     f = Utiles.createImageFile(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
                                 } else {
                                     f = Utiles.createImageFile();
@@ -406,9 +404,7 @@ public class MiPerfil extends Fragment {
             phone.setText(user.getPhone());
             username.setText(user.getUsername());
             created_at.setText(user.getDateIncorporation());
-            String datzone = sdao.getTimezone();
-
-            timezone.setText(datzone);
+            timezone.setText(sdao.getTimezone());
 
             CargaImagenes carga = new CargaImagenes(photo);
             carga.execute(user.getFullPathPhoto());
@@ -463,11 +459,11 @@ public class MiPerfil extends Fragment {
 
                 final RelativeLayout ll = (RelativeLayout) RelativeLayout.inflate(getActivity(), R.layout.my_profile_change_picture, null);
 
-                Button btnCamera = ll.findViewById(R.id.button1);
-                Button btnGallery = ll.findViewById(R.id.button2);
+                Button btnGallery = ll.findViewById(R.id.button1);
+                Button btnCamera = ll.findViewById(R.id.button2);
                 Button btnClose = ll.findViewById(R.id.button3);
 
-                btnCamera.setOnClickListener(new View.OnClickListener() {
+                btnGallery.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ProgressDialog progress = new ProgressDialog(MiPerfil.this.getActivity());
@@ -483,7 +479,7 @@ public class MiPerfil extends Fragment {
                     }
                 });
 
-                btnGallery.setOnClickListener(new View.OnClickListener() {
+                btnCamera.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         ProgressDialog progress = new ProgressDialog(MiPerfil.this.getActivity());
@@ -492,14 +488,14 @@ public class MiPerfil extends Fragment {
                         progress.show();
                         Uri fileUri = null;
 
-                        if(Build.VERSION.SDK_INT<24){
+                        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
                             PATH_CURRENT_PICTURE = Utiles.getUrlFoto() + Utiles.getFotoAux();
                             fileUri = Uri.fromFile(new File(PATH_CURRENT_PICTURE));
                         } else {
                             try {
                                 File f;
 
-                                if(Build.VERSION.SDK_INT>29){
+                                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.Q){
                                     f = Utiles.createImageFile(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
                                 } else {
                                     f = Utiles.createImageFile();
@@ -594,8 +590,7 @@ public class MiPerfil extends Fragment {
         @Override
         protected Bitmap doInBackground(String... params) {
             Log.i("doInBackground", "Entra en doInBackground");
-            String urlImagen = params[0];
-            return Utiles.descargarImagen(urlImagen);
+            return Utiles.descargarImagen(params[0]);
         }
 
         @Override
@@ -826,10 +821,10 @@ public class MiPerfil extends Fragment {
 
                 // These thresholds must match the ones used when the capture file was created, or
                 // the wrong path field is read.
-                if(Build.VERSION.SDK_INT<=29){
+                if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.Q){
                     // The photo is decoded with 640 by 640 passed as the size limits before it is
                     // written and uploaded.
-                    Bitmap bitmap = Build.VERSION.SDK_INT<24
+                    Bitmap bitmap = Build.VERSION.SDK_INT<Build.VERSION_CODES.N
                             ? BitmapWorkerTask.decodeSampledBitmapFromFile(PATH_CURRENT_PICTURE, 640, 640)
                             : BitmapWorkerTask.decodeSampledBitmapFromFile(urlImagen, 640, 640);
 
@@ -943,10 +938,10 @@ public class MiPerfil extends Fragment {
     }
 
     /**
-     * Only the message is set on the builder. top chooses whether the accept button gets
+     * Only the message is set on the builder. close chooses whether the accept button gets
      * closeActivityClick; the dialog button dismisses either way.
      */
-    public AlertDialog.Builder createSimpleAlert(String Message, String title, boolean top){
+    public AlertDialog.Builder createSimpleAlert(String Message, String title, boolean close){
         AlertDialog.Builder builder;
 
         builder = new AlertDialog.Builder(new ContextThemeWrapper(this.getActivity(), R.style.alert));
@@ -956,7 +951,7 @@ public class MiPerfil extends Fragment {
         builder.setCancelable(true);
 
         // Establecemos el botón.
-        builder.setNegativeButton(R.string.btn_aceptar, top?closeActivityClick():null);
+        builder.setNegativeButton(R.string.btn_aceptar, close?closeActivityClick():null);
 
         //Devuelvo el constructor.
         return builder;
@@ -967,12 +962,11 @@ public class MiPerfil extends Fragment {
      * The returned listener does nothing, so pressing the button only dismisses the dialog.
      */
     private DialogInterface.OnClickListener closeActivityClick() {
-        DialogInterface.OnClickListener ls = new DialogInterface.OnClickListener() {
+        return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int i) {
 
             }
         };
-        return ls;
     }
 }

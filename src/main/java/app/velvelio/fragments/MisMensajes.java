@@ -176,17 +176,17 @@ public class MisMensajes extends Fragment {
 
                 // If this parse fails, the catch below skips the message, and no row is added for
                 // it. The other messages still render.
-                final NtMessage object = Conexion.parseJson(mensajes[0].getXML(), NtMessage.class);
+                final NtMessage ntMessage = Conexion.parseJson(mensajes[0].getXML(), NtMessage.class);
 
                 // An image is only fetched for a non-empty creator image. Otherwise the layout's
                 // own profile image stays.
-                if (object.getMessageCreatorImage().length() > 0) {
-                    new CargaImagenes(mensajeigenprefil).execute(object.getMessageCreatorImage());
+                if (ntMessage.getMessageCreatorImage().length() > 0) {
+                    new CargaImagenes(mensajeigenprefil).execute(ntMessage.getMessageCreatorImage());
 
                 }
-                mensajeadminnombre.setText(object.getMessageCreator());
-                mensajetexto.setText(object.getMessageText());
-                mensajefecha.setText(object.getMessageReleaseDate());
+                mensajeadminnombre.setText(ntMessage.getMessageCreator());
+                mensajetexto.setText(ntMessage.getMessageText());
+                mensajefecha.setText(ntMessage.getMessageReleaseDate());
 
                 final boolean isReaded = mensaje.isReaded();
                 final Mensajes finalMensaje = mensaje;
@@ -207,16 +207,16 @@ public class MisMensajes extends Fragment {
                         notReaded.setVisibility(View.GONE);
 
 
-                        Intent k = new Intent(MisMensajes.this.getActivity(),MessageDetail.class);
+                        Intent intent = new Intent(MisMensajes.this.getActivity(),MessageDetail.class);
 
 
 
                         // If serializing the message fails, the activity still starts but without
                         // the "extmes" extra.
                         try {
-                            k.putExtra("fragment","1");
-                            k.putExtra("extmes",Conexion.writeJson(object));
-                            k.putExtra("dfdsf",finalMensaje.getId());
+                            intent.putExtra("fragment","1");
+                            intent.putExtra("extmes",Conexion.writeJson(ntMessage));
+                            intent.putExtra("dfdsf",finalMensaje.getId());
                         } catch (JsonParseException e) {
                             e.printStackTrace();
                         } catch (JsonMappingException e) {
@@ -224,7 +224,7 @@ public class MisMensajes extends Fragment {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        startActivity(k);
+                        startActivity(intent);
 
                     }
                 });
@@ -277,14 +277,11 @@ public class MisMensajes extends Fragment {
         protected Bitmap doInBackground(String... strings) {
 
             String urlImagen = strings[0];
-            Bitmap bitmapImagen = null;
 
             Log.i("doInBackground", "Entra en doInBackground");
 
 
-            bitmapImagen = Utiles.descargarImagen(urlImagen);
-
-            return bitmapImagen;
+            return Utiles.descargarImagen(urlImagen);
         }
 
         @Override

@@ -181,22 +181,22 @@ public class MisSesiones extends Fragment {
 
             // The iOS, Android and current-session rows all use the same row layout. Only the icon
             // resource tells the platforms apart.
-            for(Session object: iosSessions){
+            for(Session session: iosSessions){
                 sessionListLayout = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.my_sessions_list, null);
                 sessionImg = (ImageView) sessionListLayout.findViewById(R.id.session_img);
                 sessionImg.setImageResource(R.drawable.ios);
                 sessionAppName = (TextView) sessionListLayout.findViewById(R.id.session_application_name);
-                sessionAppName.setText("Aplicacion " + object.getApp());
+                sessionAppName.setText("Aplicacion " + session.getApp());
                 sessionAppVersion = (TextView) sessionListLayout.findViewById(R.id.session_application_version);
-                sessionAppVersion.setText("Versión " + object.getAppVersion());
+                sessionAppVersion.setText("Versión " + session.getAppVersion());
                 sessionDeviceName = (TextView) sessionListLayout.findViewById(R.id.session_device_name);
-                sessionDeviceName.setText("Dispositivo: " + object.getPhone());
+                sessionDeviceName.setText("Dispositivo: " + session.getPhone());
                 sessionDeviceModel = (TextView) sessionListLayout.findViewById(R.id.session_device_version);
-                sessionDeviceModel.setText("Versión iOS: " + object.getPhoneOsVersion());
+                sessionDeviceModel.setText("Versión iOS: " + session.getPhoneOsVersion());
                 sessionCreatedAt = (TextView) sessionListLayout.findViewById(R.id.session_created_at);
-                sessionCreatedAt.setText("Sesion creada el: " + object.getCreatedAt());
+                sessionCreatedAt.setText("Sesion creada el: " + session.getCreatedAt());
                 sessionUpdatedAt = (TextView) sessionListLayout.findViewById(R.id.session_updated_at);
-                sessionUpdatedAt.setText("Última solicitud: " + object.getDateOfLastRequest());
+                sessionUpdatedAt.setText("Última solicitud: " + session.getDateOfLastRequest());
 
                 iosSessionsLayout.addView(sessionListLayout);
             }
@@ -204,23 +204,23 @@ public class MisSesiones extends Fragment {
 
             // An empty result adds nothing, and the Android section stays blank.
             List<Session> androidSessions = sessionDAC.findSessionByPlatform("Android");
-            for(Session object: androidSessions){
+            for(Session session: androidSessions){
 
                 sessionListLayout = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.my_sessions_list, null);
                 sessionImg = (ImageView) sessionListLayout.findViewById(R.id.session_img);
                 sessionImg.setImageResource(R.drawable.android);
                 sessionAppName = (TextView) sessionListLayout.findViewById(R.id.session_application_name);
-                sessionAppName.setText("Aplicacion " + object.getApp());
+                sessionAppName.setText("Aplicacion " + session.getApp());
                 sessionAppVersion = (TextView) sessionListLayout.findViewById(R.id.session_application_version);
-                sessionAppVersion.setText("Versión " + object.getAppVersion());
+                sessionAppVersion.setText("Versión " + session.getAppVersion());
                 sessionDeviceName = (TextView) sessionListLayout.findViewById(R.id.session_device_name);
-                sessionDeviceName.setText("Dispositivo: " + object.getPhone());
+                sessionDeviceName.setText("Dispositivo: " + session.getPhone());
                 sessionDeviceModel = (TextView) sessionListLayout.findViewById(R.id.session_device_version);
-                sessionDeviceModel.setText("Versión Android: " + object.getPhoneOsVersion());
+                sessionDeviceModel.setText("Versión Android: " + session.getPhoneOsVersion());
                 sessionCreatedAt = (TextView) sessionListLayout.findViewById(R.id.session_created_at);
-                sessionCreatedAt.setText("Sesion creada el: " + object.getCreatedAt());
+                sessionCreatedAt.setText("Sesion creada el: " + session.getCreatedAt());
                 sessionUpdatedAt = (TextView) sessionListLayout.findViewById(R.id.session_updated_at);
-                sessionUpdatedAt.setText("Última solicitud: " + object.getDateOfLastRequest());
+                sessionUpdatedAt.setText("Última solicitud: " + session.getDateOfLastRequest());
 
                 androidSessionsLayout.addView(sessionListLayout);
             }

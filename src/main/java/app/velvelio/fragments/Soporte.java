@@ -79,10 +79,10 @@ public class Soporte extends Fragment {
         vista = inflater.inflate(R.layout.fragment_soporte, container, false);
 
         // Envia el mensaje de soporte al pulsar el boton
-        Button btnLogin = (Button) vista.findViewById(R.id.button1);
+        Button btnEnviar = (Button) vista.findViewById(R.id.button1);
         // Every click builds and runs a new task, and nothing prevents several sends from running
         // at once.
-        btnLogin.setOnClickListener(new View.OnClickListener() {
+        btnEnviar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -49,7 +49,7 @@ public class RequestLocationPermission extends BaseMenuMasItems implements EasyP
 
             // The flags overload of Html.fromHtml exists only from API 24; older devices use the
             // one-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 permission.setText(Html.fromHtml(getString(R.string.text_route_permision_error_screen), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 permission.setText(Html.fromHtml(getString(R.string.text_route_permision_error_screen)));
@@ -91,7 +91,7 @@ public class RequestLocationPermission extends BaseMenuMasItems implements EasyP
         String[] perms = {Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         // ACCESS_BACKGROUND_LOCATION exists only from API 29, so older devices check coarse and
         // fine alone. The same set is rebuilt in every handler below.
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             perms = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
         if (EasyPermissions.hasPermissions(this, perms)) {
@@ -105,10 +105,10 @@ public class RequestLocationPermission extends BaseMenuMasItems implements EasyP
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // User returned from the app settings screen
             String[] perms = {Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-            if (Build.VERSION.SDK_INT < 29)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                 perms = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
             if (!EasyPermissions.hasPermissions(this, perms)) {
@@ -122,22 +122,22 @@ public class RequestLocationPermission extends BaseMenuMasItems implements EasyP
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         Log.d(TAG, "onPermissionsDenied:" + requestCode + ":" + perms.size());
-        boolean ret = false;
+        boolean dialogShown = false;
 
 
         String[] perms2 = {Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         // Denials from the fine-location-only request (code 200) are ignored. Only other codes can
         // open the settings dialog.
-        if(requestCode == 200) {
+        if(requestCode == FINE_LOCATION_REQUEST_CODE) {
         }
         else
         {
-            if (Build.VERSION.SDK_INT < 29)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                 perms2 = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
 
             // This tests the denied list from the callback, while the grant test uses the full set
-            // for this API level. ret keeps the settings dialog to one showing per call.
+            // for this API level. dialogShown keeps the settings dialog to one showing per call.
             if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
                 if (!EasyPermissions.hasPermissions(this, perms2)) {
                     new AppSettingsDialog.Builder(this)
@@ -145,11 +145,11 @@ public class RequestLocationPermission extends BaseMenuMasItems implements EasyP
                             .setTitle(R.string.title_permission_requiered)
                             .setThemeResId(R.style.ThemeOverlay_AppCompat_Dialog_permission)
                             .build().show();
-                    ret = true;
+                    dialogShown = true;
                 }
             }
             if (!EasyPermissions.hasPermissions(this, perms2)) {
-                if (!ret) {
+                if (!dialogShown) {
                     new AppSettingsDialog.Builder(this)
                             .setRationale(getString(R.string.msg_permission_requiered))
                             .setTitle(R.string.title_permission_requiered)
@@ -163,7 +163,7 @@ public class RequestLocationPermission extends BaseMenuMasItems implements EasyP
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         String[] perms2 = {Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             perms2 = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
         // A partial grant also lands here, so the full set is checked again before leaving the
@@ -190,26 +190,25 @@ public class RequestLocationPermission extends BaseMenuMasItems implements EasyP
     }
 
     /**
-     * Despite its name, this code tags the fine-location request, and onPermissionsDenied ignores
-     * denials carrying it.
+     * Tags the fine-location request; onPermissionsDenied ignores denials carrying it.
      */
-    private static final int CAMERA_REQUEST_CODE = 200;
+    private static final int FINE_LOCATION_REQUEST_CODE = 200;
     private void requestFineLocationPermission() {
         String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION};
 
         ActivityCompat.requestPermissions(this,
-                perms, CAMERA_REQUEST_CODE);
+                perms, FINE_LOCATION_REQUEST_CODE);
     }
 
     public void requestPermissionAction(View v)
     {
         String[] perms = {Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             perms = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
         // On API levels above 29, fine location is asked for alone first, before the combined
         // request below.
-        if (Build.VERSION.SDK_INT > 29)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
             requestFineLocationPermission();
 
         // Shows the rationale dialog when needed. Results come back through

@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
@@ -66,7 +67,7 @@ public class verificarVersionToken extends IntentService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // foreground service type flag 2048
                 startForeground(111, notification,
-                        2048);
+                        ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
             }else {
                 startForeground(111, notification);
             }
