@@ -178,9 +178,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	 * exception. That includes the application context not being a Main, so this never throws and
 	 * never returns null.
 	 */
-	public static java.util.Date getTrueTime(Context baseActivity) {
+	public static java.util.Date getTrueTime(Context context) {
 		try {				
-				TrustedTimeClient clock = ((Main)baseActivity.getApplicationContext()).getTrustedTimeClient();
+				TrustedTimeClient clock = ((Main)context.getApplicationContext()).getTrustedTimeClient();
 			    if (clock != null) {
 					long instant = clock.computeCurrentUnixEpochMillis();
 					java.util.Date dateRes;
@@ -231,13 +231,11 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	}
 
 	public Toast makeToast(String message){
-		Toast toast = makeToast(message,Toast.LENGTH_LONG);
-		return toast;
+		return makeToast(message,Toast.LENGTH_LONG);
 	}
 
 	public Toast makeToast(int resIdMessage){
-		Toast toast = makeToast(resIdMessage,Toast.LENGTH_LONG);
-		return toast;
+		return makeToast(resIdMessage,Toast.LENGTH_LONG);
 	}
 
 	@Override
@@ -245,8 +243,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		// Two loads start for the same URL. CargaImagen sets its downloaded bitmap directly on the
 		// view, while BitmapWorkerTask goes through the AsyncDrawable and the memory cache.
 		if (cancelPotentialWork(url, imgImagen)) {
-			CargaImagen clear_cache = new CargaImagen(imgImagen);
-			clear_cache.execute(url);
+			CargaImagen cargaImagen = new CargaImagen(imgImagen);
+			cargaImagen.execute(url);
 			BitmapWorkerTask task = new BitmapWorkerTask(imgImagen);
 			final AsyncDrawable
 			imgFromNetwork = new AsyncDrawable(getResources(), imgImagen.getDrawingCache(),
@@ -270,8 +268,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	@Override
 	public void loadBitmapFromUrl(String url, ImageView imgImagen, File file) {
 		if (cancelPotentialWork(url, imgImagen)) {
-			CargaImagen clear_cache = new CargaImagen(imgImagen, file);
-			clear_cache.execute(url);
+			CargaImagen cargaImagen = new CargaImagen(imgImagen, file);
+			cargaImagen.execute(url);
 			BitmapWorkerTask task = new BitmapWorkerTask(imgImagen);
 			final AsyncDrawable
 			imgFromNetwork = new AsyncDrawable(getResources(), imgImagen.getDrawingCache(),
@@ -290,8 +288,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	@Override
 	public void loadBitmapFromUrlHideAndShowAtEnd(String url, ImageView imgImagen, File file, List<View> viewsToHide, List<View> viewsToShow) {
 		if (cancelPotentialWork(url, imgImagen)) {
-			CargaImagen clear_cache = new CargaImagen(imgImagen, file);
-			clear_cache.execute(url);
+			CargaImagen cargaImagen = new CargaImagen(imgImagen, file);
+			cargaImagen.execute(url);
 			BitmapWorkerTask task = new BitmapWorkerTask(imgImagen);
 			final AsyncDrawable
 					imgFromNetwork = new AsyncDrawable(getResources(), imgImagen.getDrawingCache(),
@@ -331,8 +329,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	@Override
 	public void loadBitmapFromUrlNoFull(String url, ImageView imgImagen) {
 		if (cancelPotentialWork(url, imgImagen)) {
-			CargaImagen clear_cache = new CargaImagen(imgImagen, false);
-			clear_cache.execute(url);
+			CargaImagen cargaImagen = new CargaImagen(imgImagen, false);
+			cargaImagen.execute(url);
 			BitmapWorkerTask task = new BitmapWorkerTask(imgImagen);
 			final AsyncDrawable
 			imgFromNetwork = new AsyncDrawable(getResources(), imgImagen.getDrawingCache(),

@@ -12,9 +12,7 @@ import app.velvelio.DAC.FormularioRespuestaDAC;
 import app.velvelio.DAC.MenuDAC;
 import app.velvelio.DAC.NotificacionesDAC;
 import app.velvelio.entities.database.Formulario;
-import app.velvelio.entities.responses.Category;
 import app.velvelio.entities.responses.Form;
-import app.velvelio.entities.responses.Platform;
 import app.velvelio.entities.responses.Response;
 import app.velvelio.entities.responses.Service;
 import app.velvelio.wsclient.Conexion;
@@ -93,8 +91,8 @@ public abstract class BaseMainMenuActivity extends BaseActivity {
 				try {
 					response = Conexion.parseJson(menuDAC.getLastMenu().getXML(),
 							Response.class);
-					services = ((Category) ((Platform) response.getPlatforms()
-							.get(0)).getCategorys().get(0)).getServices();
+					services = response.getPlatforms()
+							.get(0).getCategorys().get(0).getServices();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}

@@ -135,7 +135,7 @@ public class BorrarImagenesFormularioActivity extends BaseMenuMasItems {
                     // Above API 29, the app-specific external Pictures directory is used; it can
                     // be null, which skips deletion. Otherwise the shared path from Utiles is used
                     // and created if missing.
-                    if(android.os.Build.VERSION.SDK_INT > 29 ){
+                    if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ){
                         importantFilesDir = getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
                     }else {
                         importantFilesDir = new File(Utiles.getUrlFoto());

@@ -631,10 +631,9 @@ public class CampanasVigentes extends BaseMainMenuActivity {
                         viewIndexado.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Task task1 = task;
                                 Intent intent = new Intent(CampanasVigentes.this, NewTask.class);
                                 intent.putExtra("newEditSave", 2);
-                                intent.putExtra("taskId", task1.getTaskId());
+                                intent.putExtra("taskId", task.getTaskId());
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_top);
                             }
@@ -917,12 +916,12 @@ public class CampanasVigentes extends BaseMainMenuActivity {
         if(lista.size()>1){
             layout.removeAllViews();
             for(int i=0;i<lista.size();i++){
-                SlidingDrawer indext=lista.get(i);
+                SlidingDrawer drawer=lista.get(i);
                 // The first drawer that is open is shown. When none are open, the most recently
                 // added one is shown. With one drawer or none, the layout is left as it is.
-                if(indext.isOpened()){
+                if(drawer.isOpened()){
 
-                    layout.addView(indext);
+                    layout.addView(drawer);
                     return;
                 }
             }

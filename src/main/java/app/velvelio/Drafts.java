@@ -29,7 +29,6 @@ import app.velvelio.wsclient.Conexion;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -90,15 +89,12 @@ public class Drafts extends BaseMenuMasItems {
 			// With no drafts, a placeholder with id 0 carries the empty-list text. Because its id
 			// is not above 0, it gets no tag and no long-click handler.
 			if(lista.isEmpty()){
-				Campaign billBog = new Campaign();
-				billBog.setId(0);
+				Campaign placeholder = new Campaign();
+				placeholder.setId(0);
 				
-				Date dBog = null;
-				dBog = getTrueTime(mContext);
-				
-				billBog.setCreatedAt(dBog);
-				billBog.setCampaignName(getString(R.string.txt_empty_list));
-				publishProgress(billBog);
+				placeholder.setCreatedAt(getTrueTime(mContext));
+				placeholder.setCampaignName(getString(R.string.txt_empty_list));
+				publishProgress(placeholder);
 			}
 			
 			// An empty list skips this loop, so the placeholder is the only row published.
@@ -221,13 +217,13 @@ public class Drafts extends BaseMenuMasItems {
 		if(c.getId() > 0){
 			rl.setTag(c);
 		}
-		TextView uametView	= (TextView) rl.findViewById(R.id.textView1);
+		TextView nameView	= (TextView) rl.findViewById(R.id.textView1);
 		TextView dateView	= (TextView) rl.findViewById(R.id.textView2);
 		
 		ImageView iv = (ImageView) rl.findViewWithTag("iconImage");
 		iv.setImageResource(R.drawable.menu_save);
 		
-		uametView.setText(c.getCampaignName());
+		nameView.setText(c.getCampaignName());
 		// Shown with the pattern day/month/year hour:minute in the device's time zone, for example
 		// "03/07/2024 09:15".
 		dateView.setText(sdf.format(c.getCreatedAt()));

@@ -27,7 +27,6 @@ import app.velvelio.wsclient.Conexion;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -91,15 +90,12 @@ public class DraftsFormGroup extends BaseMenuMasItems {
 			// A ParseException leaves lista null, and that case shows the empty-list placeholder
 			// just like an empty result.
 			if(lista == null || lista.isEmpty()){
-				CampaignFormGroup billBog = new CampaignFormGroup();
-				billBog.setId(0);
+				CampaignFormGroup placeholder = new CampaignFormGroup();
+				placeholder.setId(0);
 				
-				Date dBog = null;
-				dBog = getTrueTime(mContext);
-				
-				billBog.setCreated_at(dBog);
-				billBog.setTitulo(getString(R.string.txt_empty_list));
-				publishProgress(billBog);
+				placeholder.setCreated_at(getTrueTime(mContext));
+				placeholder.setTitulo(getString(R.string.txt_empty_list));
+				publishProgress(placeholder);
 			}else{
 				for (CampaignFormGroup c : lista) {
 					publishProgress(c);
@@ -178,13 +174,13 @@ public class DraftsFormGroup extends BaseMenuMasItems {
 		if(c.getId() > 0){
 			rl.setTag(c);
 		}
-		TextView uametView	= (TextView) rl.findViewById(R.id.textView1);
+		TextView nameView	= (TextView) rl.findViewById(R.id.textView1);
 		TextView dateView	= (TextView) rl.findViewById(R.id.textView2);
 		
 		ImageView iv = (ImageView) rl.findViewWithTag("iconImage");
 		iv.setImageResource(R.drawable.menu_save);
 		
-		uametView.setText(c.getTitulo());
+		nameView.setText(c.getTitulo());
 		dateView.setText(sdf.format(c.getCreated_at()));
 		
 		if(c.getId() > 0){
@@ -221,15 +217,15 @@ public class DraftsFormGroup extends BaseMenuMasItems {
 		Object tag = v.getTag();
 		if(!(tag instanceof CampaignFormGroup)) return;
 		CampaignFormGroup c = (CampaignFormGroup) tag;
-		Service srvice = Conexion.parseJson(c.getXml(), Service.class);
+		Service service = Conexion.parseJson(c.getXml(), Service.class);
 		
 		Intent i = new Intent(this, VisitaListaForm.class);
 		// Online loading is requested only when the group's online flag is exactly 1.
-		if(srvice.getNtFormGroups().getOnline() == 1){
+		if(service.getNtFormGroups().getOnline() == 1){
 			i.putExtra(VisitaListaForm.LOAD_ONLINE, 1);
 		}
 		i.putExtra(VisitaListaForm.TOKEN_ONLINE, c.getToken_service());
-		i.putExtra(VisitaListaForm.FORM_GROUP_SERVICIO, srvice);
+		i.putExtra(VisitaListaForm.FORM_GROUP_SERVICIO, service);
 		i.putExtra(VisitaListaForm.ID_FORM_GROUP_BD, c.getId_form_group());
 		// The same id_form_group is passed both as the group id and as the draft id.
 		i.putExtra(VisitaListaForm.ID_FORM_GROUP_BORRADOR_BD, c.getId_form_group());

@@ -130,20 +130,19 @@ public class Firma extends BaseActivity {
 			fos.flush();
 			fos.close();
 			
-			// -1 and 0 are the RESULT_OK and RESULT_CANCELED values; the caller gets "output" in
-			// both cases.
-			this.setResult(-1, i);
+			// The caller gets "output" with RESULT_OK and with RESULT_CANCELED alike.
+			this.setResult(RESULT_OK, i);
 		}
 		catch (FileNotFoundException e) 
 		{
 			e.printStackTrace();
-			this.setResult(0, i);
+			this.setResult(RESULT_CANCELED, i);
 			
 		} 
 		catch (IOException e) 
 		{
 			e.printStackTrace();
-			this.setResult(0, i);
+			this.setResult(RESULT_CANCELED, i);
 		}
 		finally
 		{
@@ -163,7 +162,7 @@ public class Firma extends BaseActivity {
 	{
 		Intent i = new Intent();
 		
-		this.setResult(0, i);
+		this.setResult(RESULT_CANCELED, i);
 		finish();
 	}
 	

@@ -336,14 +336,13 @@ public class ImagenDibujo extends BaseActivity {
 				fos.flush();
 				fos.close();
 				data.putExtra("url", path);
-				// -1 is RESULT_OK and 0 is RESULT_CANCELED.
-				this.setResult(-1, data);
+				this.setResult(RESULT_OK, data);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
-				this.setResult(0, data);
+				this.setResult(RESULT_CANCELED, data);
 			} catch (IOException e) {
 				e.printStackTrace();
-				this.setResult(0, data);
+				this.setResult(RESULT_CANCELED, data);
 			}
 
 			dv.setDrawingCacheEnabled(false);
@@ -353,7 +352,7 @@ public class ImagenDibujo extends BaseActivity {
 		} else {
 			// Nothing drawn: the untouched file's path is returned as a success.
 			data.putExtra("url", path);
-			this.setResult(-1, data);
+			this.setResult(RESULT_OK, data);
 			this.finish();
 		}
 	}

@@ -152,8 +152,8 @@ public class ListViewActivity extends BaseActivity {
                 Intent intent = new Intent(this, LivePreviewActivity.class);
                 intent.putExtra("OPTION", scanOption);
 
-                // Request code 2018 must match the check in onActivityResult.
-                startActivityForResult(intent, 2018);
+                // This request code must match the check in onActivityResult.
+                startActivityForResult(intent, ActivityListener.INTENT_MATRICULA);
                 persistDataForResult(view);
 
 
@@ -166,7 +166,7 @@ public class ListViewActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2018) {
+        if (requestCode == ActivityListener.INTENT_MATRICULA) {
 
             // The button is re-enabled before data is checked, so a scan that returns nothing
             // still leaves it usable.

@@ -286,7 +286,7 @@ public class LocationMap extends BaseActivity {
         if (connMgr != null) {
             // Below API 23 the older NetworkInfo API is used, because getActiveNetwork() is not
             // available there.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 final NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                 if (networkInfo!=null){
                     if (networkInfo.isConnected()){
@@ -673,7 +673,7 @@ public class LocationMap extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The storage permission is only requested up to API level 32. On newer levels the
             // chain goes straight to location.
-            if (Build.VERSION.SDK_INT <= 32) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                 if (LocationMap.this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
                     //Si no tiene habilitado el permiso, se solicita al usuario que lo habilite.
                     LocationMap.this.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_PERMISO);

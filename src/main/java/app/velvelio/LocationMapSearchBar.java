@@ -99,7 +99,7 @@ public class LocationMapSearchBar extends BaseActivity {
 
         // Up to API 29 the tile cache is placed on shared external storage. On newer levels
         // osmdroid keeps its default paths.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             Configuration.getInstance().setOsmdroidBasePath(new File(Environment.getExternalStorageDirectory(), "osmdroid"));
             Configuration.getInstance().setOsmdroidTileCache(new File(Environment.getExternalStorageDirectory(), "osmdroid/tiles"));
         }

@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity {
                         } catch(OutDateApplicationException ex) {
                             //La versión que tiene la aplicación es obsoleta, es necesario avisarle para que actualice
                             MainActivity.this.createUpgradeAlert(null, true).create().show();
-                        } catch(NotAuthorizedException ob) {
+                        } catch(NotAuthorizedException ex) {
                             //La sesion no es válida
                             MainActivity.this.createNotAuthorizedAlert("", true).create().show();
                         } catch(NoInternetConnection e) {

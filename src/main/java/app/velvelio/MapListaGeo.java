@@ -277,7 +277,7 @@ public class MapListaGeo extends BaseActivity {
         if (point != null) {
             pointLocation.setLatitude(this.point.getLatitude());
             pointLocation.setLongitude(this.point.getLongitude());
-            pointLocation.setAccuracy((float) this.point.getAccuracy());
+            pointLocation.setAccuracy(this.point.getAccuracy());
         }
         map.getController().setCenter(this.point);
         map.getOverlays().clear();
@@ -306,9 +306,7 @@ public class MapListaGeo extends BaseActivity {
             @Override
             protected AsyncTaskResult doInBackground(Void... params) {
 
-                AsyncTaskResult result = new AsyncTaskResult(true, getLocationListener().nextPoint());
-
-                return result;
+                return new AsyncTaskResult(true, getLocationListener().nextPoint());
             }
 
             @Override
@@ -320,7 +318,7 @@ public class MapListaGeo extends BaseActivity {
                 if (point != null) {
                     pointLocation.setLatitude(point.getLatitude());
                     pointLocation.setLongitude(point.getLongitude());
-                    pointLocation.setAccuracy((float) point.getAccuracy());
+                    pointLocation.setAccuracy(point.getAccuracy());
                 }
                 // The first point becomes the baseline that updateLocation(VelvelioLocationPoint)
                 // measures movement against.
@@ -328,7 +326,7 @@ public class MapListaGeo extends BaseActivity {
                     pointAnterior = point;
                     pointAnteriorLocation.setLatitude(pointAnterior.getLatitude());
                     pointAnteriorLocation.setLongitude(pointAnterior.getLongitude());
-                    pointAnteriorLocation.setAccuracy((float) pointAnterior.getAccuracy());
+                    pointAnteriorLocation.setAccuracy(pointAnterior.getAccuracy());
 
                 }
                 // eliminarLista is raised while geoLocales is replaced and lowered again before
@@ -434,13 +432,13 @@ public class MapListaGeo extends BaseActivity {
         if (point != this.pointAnterior) {
             this.pointLocation.setLatitude(point.getLatitude());
             this.pointLocation.setLongitude(point.getLongitude());
-            this.pointLocation.setAccuracy((float) point.getAccuracy());
+            this.pointLocation.setAccuracy(point.getAccuracy());
             // pointAnterior only changes once updateLocation() has set it. Before that, no
             // movement check runs.
             if (this.pointAnterior != null) {
                 this.pointAnteriorLocation.setLatitude(pointAnterior.getLatitude());
                 this.pointAnteriorLocation.setLongitude(pointAnterior.getLongitude());
-                this.pointAnteriorLocation.setAccuracy((float) pointAnterior.getAccuracy());
+                this.pointAnteriorLocation.setAccuracy(pointAnterior.getAccuracy());
                 float distance = this.pointLocation.distanceTo(this.pointAnteriorLocation);
                 // A move of more than half the radius marks the list for refiltering. For example,
                 // with radio 1000 a move of 600 m sets refrescar.

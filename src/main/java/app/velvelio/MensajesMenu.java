@@ -94,7 +94,7 @@ public class MensajesMenu extends BaseMainMenuActivity {
                 try{
                     // Only values[0] is read because publishProgress is always called with a
                     // single message.
-                    Mensajes mensajes = (Mensajes)values[0];
+                    Mensajes mensajes = values[0];
                     final LinearLayout row = (LinearLayout) LinearLayout.inflate(MensajesMenu.this, R.layout.f_row_mensaje, null);
 
                     ImageView profileImage = (ImageView) row.findViewById(R.id.profile_image);
@@ -107,16 +107,16 @@ public class MensajesMenu extends BaseMainMenuActivity {
                     // The stored payload is JSON. If parsing fails, one of the handlers below
                     // catches it and that message gets no row, while the remaining messages still
                     // load.
-                    final NtMessage object = Conexion.parseJson(mensajes.getXML(), NtMessage.class);
+                    final NtMessage ntMessage = Conexion.parseJson(mensajes.getXML(), NtMessage.class);
 
                     // With an empty creator image path, the row keeps the image from the layout.
-                    if (object.getMessageCreatorImage().length() > 0) {
-                        loadIconFromUrl(object.getMessageCreatorImage(), profileImage);
+                    if (ntMessage.getMessageCreatorImage().length() > 0) {
+                        loadIconFromUrl(ntMessage.getMessageCreatorImage(), profileImage);
                     }
 
-                    adminName.setText(object.getMessageCreator());
-                    mensaje.setText(object.getMessageText());
-                    dateText.setText(object.getMessageReleaseDate());
+                    adminName.setText(ntMessage.getMessageCreator());
+                    mensaje.setText(ntMessage.getMessageText());
+                    dateText.setText(ntMessage.getMessageReleaseDate());
                     // The unread marker stays visible unless the stored message is marked read.
                     // Tapping the row hides it only in this view.
                     if(mensajes.isReaded()){
@@ -132,7 +132,7 @@ public class MensajesMenu extends BaseMainMenuActivity {
                                 // The detail screen gets the message written back to JSON under
                                 // "extmes" and the row id under "dfdsf". If writeJson throws,
                                 // neither extra is set, but the detail screen is still started.
-                                intent.putExtra("extmes", Conexion.writeJson(object));
+                                intent.putExtra("extmes", Conexion.writeJson(ntMessage));
                                 intent.putExtra("dfdsf",mensajes.getId());
                             } catch (JsonParseException e) {
                                 e.printStackTrace();
@@ -194,7 +194,7 @@ public class MensajesMenu extends BaseMainMenuActivity {
     }
 
 	private void hideLocationWebViewIcon() {
-		View view = (View) findViewById(R.id.showMapAsignaciones);
+		View view = findViewById(R.id.showMapAsignaciones);
 		view.setVisibility(View.GONE);
         view.setClickable(false);
 	}
@@ -231,8 +231,7 @@ public class MensajesMenu extends BaseMainMenuActivity {
 
                                 // On success this activity restarts itself with no transition, so
                                 // onCreate reloads the list from the database.
-                                Intent intent1 = new Intent(MensajesMenu.this, MensajesMenu.class);
-                                startActivity(intent1);
+                                startActivity(new Intent(MensajesMenu.this, MensajesMenu.class));
                                 finish();
                                 overridePendingTransition(0, 0);
 

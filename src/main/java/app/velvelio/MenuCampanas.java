@@ -193,7 +193,7 @@ public class MenuCampanas extends BaseMainMenuActivity {
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33 on. Older versions grant it
         // at install.
-        if( Build.VERSION.SDK_INT >= 33 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
             if( ActivityCompat.checkSelfPermission( this, Manifest.permission.POST_NOTIFICATIONS ) != PackageManager.PERMISSION_GRANTED ) {
                 ActivityCompat.requestPermissions( this, new String[]{Manifest.permission.POST_NOTIFICATIONS},
                         1 );
@@ -254,9 +254,9 @@ public class MenuCampanas extends BaseMainMenuActivity {
 
         mainTitle.setText(R.string.act_campanas);
 
-        ImageView menuCampaas = (ImageView) findViewById(R.id.menuCampaigns);
+        ImageView menuCampaigns = (ImageView) findViewById(R.id.menuCampaigns);
 
-        loadBitmap(R.drawable.menu_campaigns, menuCampaas);
+        loadBitmap(R.drawable.menu_campaigns, menuCampaigns);
 
         pila = new Stack<Integer>();
 
@@ -451,7 +451,7 @@ public class MenuCampanas extends BaseMainMenuActivity {
                         }
                         return new AsyncTaskResult<Platform>(true, plataforma);
                     }
-                    return new AsyncTaskResult<Object>(true, (Object) platforms);
+                    return new AsyncTaskResult<Object>(true, platforms);
                 } catch (ParseException e) {
                     e.printStackTrace();
                     return new AsyncTaskResult<Object>(e, getString(R.string.unknown_error));
@@ -1050,11 +1050,11 @@ public class MenuCampanas extends BaseMainMenuActivity {
      * The form hash is passed as "formtok". The result comes back to onActivityResult under
      * ID_RESULTADO_FORMULARIO.
      */
-    public void openForm(Context context, View tag) {
+    public void openForm(Context context, View view) {
         Intent mostrarFormulario = new Intent(context, Formulario.class);
-        String formUrl = ((Form) tag.getTag()).getFormHash();
+        String formToken = ((Form) view.getTag()).getFormHash();
 
-        mostrarFormulario.putExtra("formtok", formUrl);
+        mostrarFormulario.putExtra("formtok", formToken);
         startActivityForResult(mostrarFormulario, ID_RESULTADO_FORMULARIO);
         overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_top);
     }
@@ -1133,7 +1133,7 @@ public class MenuCampanas extends BaseMainMenuActivity {
                 };
 
                 receiverRefresh = receiver;
-                if (android.os.Build.VERSION.SDK_INT >= 26) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // The three-argument overload with RECEIVER_NOT_EXPORTED restricts delivery to
                     // broadcasts sent from within this app.
                     registerReceiver(receiver, new IntentFilter(VelvelioFormSyncAdapter.BROADCAST_ACTION), Context.RECEIVER_NOT_EXPORTED);
@@ -1184,14 +1184,14 @@ public class MenuCampanas extends BaseMainMenuActivity {
 
             // Each send gets its own drawer, kept in lista. layout shows only one drawer at a
             // time.
-            SlidingDrawer relativeLayout = (SlidingDrawer) LayoutInflater.from(MenuCampanas.this).inflate(R.layout.f_menu_sincronizacion, null, false);
+            SlidingDrawer drawer = (SlidingDrawer) LayoutInflater.from(MenuCampanas.this).inflate(R.layout.f_menu_sincronizacion, null, false);
 
-            lista.add(relativeLayout);
+            lista.add(drawer);
 
             layout.removeAllViews();
-            layout.addView(relativeLayout);
+            layout.addView(drawer);
 
-            enviarFormulario = new AsyncFormSenderMenu(this, relativeLayout, codFormulario, formId, tokenForm);
+            enviarFormulario = new AsyncFormSenderMenu(this, drawer, codFormulario, formId, tokenForm);
             enviarFormulario.execute();
         } catch (Exception e) {
 
@@ -1201,9 +1201,9 @@ public class MenuCampanas extends BaseMainMenuActivity {
     /**
      * Same as openForm, and also passes a stored response in "formRespuesta".
      */
-    public void crearFormulario(String formUrl, String formRespuesta) {
+    public void crearFormulario(String formToken, String formRespuesta) {
         Intent mostrarFormulario = new Intent(this, Formulario.class);
-        mostrarFormulario.putExtra("formtok", formUrl);
+        mostrarFormulario.putExtra("formtok", formToken);
         mostrarFormulario.putExtra("formRespuesta", formRespuesta);
         startActivityForResult(mostrarFormulario, ID_RESULTADO_FORMULARIO);
         overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_top);
@@ -1353,7 +1353,7 @@ public class MenuCampanas extends BaseMainMenuActivity {
             };
 
             receiverForms = receiver;
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 registerReceiver(receiver, new IntentFilter(VelvelioFormSyncAdapter.BROADCAST_ACTION), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(receiver, new IntentFilter(VelvelioFormSyncAdapter.BROADCAST_ACTION));
@@ -1423,7 +1423,7 @@ public class MenuCampanas extends BaseMainMenuActivity {
             };
 
             receiverResponses = receiver;
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 registerReceiver(receiver, new IntentFilter(VelvelioResponseSyncAdapter.BROADCAST_ACTION), Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(receiver, new IntentFilter(VelvelioResponseSyncAdapter.BROADCAST_ACTION));

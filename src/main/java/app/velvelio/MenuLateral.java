@@ -94,8 +94,7 @@ public class MenuLateral extends BaseMenuMasItems
         }else {
             nameText.setText(perfilUsuario.getName() + " " + perfilUsuario.getLastname());
             emailText.setText(perfilUsuario.getUsername());
-            String userImage = perfilUsuario.getFullPathPhoto();
-            loadIconFromUrl(userImage,profileImage);
+            loadIconFromUrl(perfilUsuario.getFullPathPhoto(),profileImage);
         }
 
 
@@ -157,8 +156,7 @@ public class MenuLateral extends BaseMenuMasItems
         }else {
             nameText.setText(perfilUsuario.getName() + " " + perfilUsuario.getLastname());
             emailText.setText(perfilUsuario.getUsername());
-            String userImage = perfilUsuario.getFullPathPhoto();
-            loadIconFromUrl(userImage,profileImage);
+            loadIconFromUrl(perfilUsuario.getFullPathPhoto(),profileImage);
         }
 
         // get the nav view
@@ -301,7 +299,7 @@ public class MenuLateral extends BaseMenuMasItems
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Storage permission is checked only up to API 32. From API 33 this step goes straight
             // to location.
-            if (android.os.Build.VERSION.SDK_INT <= 32) {
+            if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
@@ -370,7 +368,7 @@ public class MenuLateral extends BaseMenuMasItems
                 alert.create().show();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (android.os.Build.VERSION.SDK_INT <= 32) {
+                    if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);

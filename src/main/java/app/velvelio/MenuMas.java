@@ -68,7 +68,7 @@ public class MenuMas extends BaseMainMenuActivity {
 		ImageView menuMore = (ImageView) findViewById(R.id.menuMore);
 		loadBitmap(R.drawable.menu_more, menuMore);
 
-		View reload = (View) findViewById(R.id.reload);
+		View reload = findViewById(R.id.reload);
 		reload.setVisibility(View.INVISIBLE);
 		reload.setClickable(false);
 
@@ -265,7 +265,7 @@ public class MenuMas extends BaseMainMenuActivity {
 	}
 
 	private void hideLocationWebViewIcon() {
-		View icon = (View) findViewById(R.id.showMapAsignaciones);
+		View icon = findViewById(R.id.showMapAsignaciones);
 		icon.setVisibility(View.GONE);
 		icon.setClickable(false);
 	}

@@ -426,30 +426,30 @@ public class MigrateToStructFileSystemView extends BaseActivity {
                         CampaignFormGroupDAC campaignFormGroupDAC = new CampaignFormGroupDAC(getBaseContext());
                         List<Integer> idsGruposFormularios = campaignFormGroupDAC.findAllIds();
 
-                        int numHistorialAccesoProcesados;
+                        int numGruposFormulariosProcesados;
 
                         if(idsGruposFormularios!=null && !idsGruposFormularios.isEmpty()){
 
-                            List<CampaignFormGroup> historialAccesoListParseToLowerCaseProcessChunk;
+                            List<CampaignFormGroup> gruposFormulariosListParseToLowerCaseProcessChunk;
                             List<Integer> idsChunk;
-                            numHistorialAccesoProcesados = 0;
-                            int CHUNK_SIZE_HISTORIAL_ACCESO = 10;
+                            numGruposFormulariosProcesados = 0;
+                            int CHUNK_SIZE_GRUPOS_FORMULARIOS = 10;
 
-                            for (int i = 0; i < idsGruposFormularios.size(); i += CHUNK_SIZE_HISTORIAL_ACCESO) {
-                                idsChunk = idsGruposFormularios.subList(i, Math.min(i + CHUNK_SIZE_HISTORIAL_ACCESO, idsGruposFormularios.size()));
+                            for (int i = 0; i < idsGruposFormularios.size(); i += CHUNK_SIZE_GRUPOS_FORMULARIOS) {
+                                idsChunk = idsGruposFormularios.subList(i, Math.min(i + CHUNK_SIZE_GRUPOS_FORMULARIOS, idsGruposFormularios.size()));
 
                                 // No try around this call: an unchecked exception from
                                 // findAllByIds ends the task. Only IllegalAccessException from
                                 // update is wrapped.
-                                historialAccesoListParseToLowerCaseProcessChunk = campaignFormGroupDAC.findAllByIds(false, idsChunk);
+                                gruposFormulariosListParseToLowerCaseProcessChunk = campaignFormGroupDAC.findAllByIds(false, idsChunk);
 
-                                if(historialAccesoListParseToLowerCaseProcessChunk!=null && !historialAccesoListParseToLowerCaseProcessChunk.isEmpty()){
+                                if(gruposFormulariosListParseToLowerCaseProcessChunk!=null && !gruposFormulariosListParseToLowerCaseProcessChunk.isEmpty()){
 
-                                    for(CampaignFormGroup itemLCaseRestore: historialAccesoListParseToLowerCaseProcessChunk){
-                                        numHistorialAccesoProcesados++;
+                                    for(CampaignFormGroup itemLCaseRestore: gruposFormulariosListParseToLowerCaseProcessChunk){
+                                        numGruposFormulariosProcesados++;
 
                                         try {
-                                            currentProcessMigrationMsg = migrateBorradoresFormGrupoMsg + " (" + numHistorialAccesoProcesados + " / " + idsGruposFormularios.size() + ")";
+                                            currentProcessMigrationMsg = migrateBorradoresFormGrupoMsg + " (" + numGruposFormulariosProcesados + " / " + idsGruposFormularios.size() + ")";
                                             publishProgress(currentProcessMigrationMsg);
                                             campaignFormGroupDAC.update(itemLCaseRestore);
                                         } catch (IllegalAccessException e) {

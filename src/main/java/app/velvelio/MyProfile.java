@@ -136,7 +136,7 @@ public class MyProfile extends BaseMenuMasItems {
 		setProfile(profile);
 		// The content stored under getXML() is parsed as JSON into a User. A parse failure
 		// propagates, and callers turn it into an alert.
-		setUser((User) Conexion.parseJson(getProfile().getXML(), User.class));
+		setUser(Conexion.parseJson(getProfile().getXML(), User.class));
 		
 		// obtener los componentes
 		ImageView photo = (ImageView) findViewById(R.id.roundedImageView1);
@@ -349,7 +349,7 @@ public class MyProfile extends BaseMenuMasItems {
 		
 		// Uri para la foto
 		Uri outputFileUri = null;
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			PATH_CURRENT_PICTURE = Utiles.getUrlFoto() + Utiles.getFotoAux();
 							File imagesFolder = new File(PATH_CURRENT_PICTURE);
 							outputFileUri = Uri.fromFile(imagesFolder);	
@@ -359,7 +359,7 @@ public class MyProfile extends BaseMenuMasItems {
 			File photo = null;
 			// Above API 29 the image file is created in the app-specific external pictures
 			// directory (scoped storage). Older versions use the shared location from Utiles.
-			if (Build.VERSION.SDK_INT > 29)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
 				photo = Utiles.createImageFile(getExternalFilesDir(Environment.DIRECTORY_PICTURES));
 			else
 				photo = Utiles.createImageFile();
@@ -411,7 +411,7 @@ public class MyProfile extends BaseMenuMasItems {
 
 		// Uri para la foto
 		Uri outputFileUri = null;
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			PATH_CURRENT_PICTURE = Utiles.getUrlFoto() + Utiles.getFotoAux();
 			File imagesFolder = new File(PATH_CURRENT_PICTURE);
 			outputFileUri = Uri.fromFile(imagesFolder);
@@ -419,7 +419,7 @@ public class MyProfile extends BaseMenuMasItems {
 			try {
 				// create a file to save the image
 				File photo = null;
-				if (Build.VERSION.SDK_INT > 29)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
 					photo = Utiles.createImageFile(getExternalFilesDir(Environment.DIRECTORY_PICTURES));
 				else
 					photo = Utiles.createImageFile();
@@ -469,7 +469,7 @@ public class MyProfile extends BaseMenuMasItems {
 			if (resultCode == RESULT_OK) {
 				String data_json = data.getStringExtra("user");
 				try {
-					Profile profile = (Profile) Conexion.parseJson(data_json, Profile.class);
+					Profile profile = Conexion.parseJson(data_json, Profile.class);
 					updateProfileView(profile);
 				}
 				catch (Exception e) {
@@ -605,12 +605,12 @@ public class MyProfile extends BaseMenuMasItems {
 						// wrote to the FileProvider file whose path was kept in urlImagen. This
 						// must match the branch taken in takePicture. The image is decoded sampled
 						// against a 640 x 640 bound to limit memory.
-						if(Build.VERSION.SDK_INT< 24)
+						if(Build.VERSION.SDK_INT< Build.VERSION_CODES.N)
 							out = BitmapWorkerTask.decodeSampledBitmapFromFile(PATH_CURRENT_PICTURE, 640, 640);
 						else
 							out = BitmapWorkerTask.decodeSampledBitmapFromFile(urlImagen, 640, 640);
 
-						if (Build.VERSION.SDK_INT <= 29) {
+						if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 							newfile = Utiles.getUrlFoto() + BaseActivity.random(15) + ".jpg";
 							FileOutputStream fos = new FileOutputStream(new File(newfile));
 							try {

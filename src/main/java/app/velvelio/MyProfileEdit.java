@@ -44,22 +44,22 @@ public class MyProfileEdit extends BaseMenuMasItems {
 			((TextView) findViewById(R.id.mainTitle)).setText(R.string.title_my_profile_edit);
 			
 			Intent intent = getIntent();
-			String temp = intent.getStringExtra(EXTRA_PROFILE);
+			String jsonProfile = intent.getStringExtra(EXTRA_PROFILE);
 
 			// User is parsed from the string held in the profile's XML field. Any parse failure
 			// lands in the catch below, which only shows an alert.
-			profile = Conexion.parseJson(temp,Profile.class);
+			profile = Conexion.parseJson(jsonProfile,Profile.class);
 			user = Conexion.parseJson(profile.getXML(),User.class);
 			
 			EditText name 			= (EditText) findViewById(R.id.editText1);
 			EditText lastName 		= (EditText) findViewById(R.id.editText2);
-			EditText phone 			= (EditText) findViewById(R.id.editText3);
+			EditText emailText 		= (EditText) findViewById(R.id.editText3);
 			EditText tel 			= (EditText) findViewById(R.id.editText4tel);
 
 			name.setText(user.getName());
 			lastName.setText(user.getLastname());
-			// The view held in phone shows and saves the email; tel holds the phone number.
-			phone.setText(user.getEmail());
+			// R.id.editText3 shows and saves the email; tel holds the phone number.
+			emailText.setText(user.getEmail());
 			tel.setText(user.getPhone());
 			
 		} catch (Exception e) {
@@ -93,7 +93,7 @@ public class MyProfileEdit extends BaseMenuMasItems {
 				try {
 					EditText name 			= (EditText) findViewById(R.id.editText1);
 					EditText lastName 		= (EditText) findViewById(R.id.editText2);
-					EditText phone 			= (EditText) findViewById(R.id.editText3);
+					EditText emailText 		= (EditText) findViewById(R.id.editText3);
 					EditText tel 			= (EditText) findViewById(R.id.editText4tel);
 
 					// Spaces are stripped only for the emptiness check; the fields are saved below
@@ -114,7 +114,7 @@ public class MyProfileEdit extends BaseMenuMasItems {
 					workingP = workingP.replace(" ", "").trim();
 					String apellido = workingP;
 
-					workingP = phone.getText().toString();
+					workingP = emailText.getText().toString();
 					workingP = workingP.replace(" ", "").trim();
 					workingP = workingP.replace(" ", "").trim();
 					String email = workingP;
@@ -127,7 +127,7 @@ public class MyProfileEdit extends BaseMenuMasItems {
 					}else {
 						user.setName(name.getText().toString());
 						user.setLastname(lastName.getText().toString());
-						user.setEmail(phone.getText().toString());
+						user.setEmail(emailText.getText().toString());
 						user.setPhone(tel.getText().toString());
 						
 						UserConexion userConexion = new UserConexion(MyProfileEdit.this);

@@ -169,8 +169,7 @@ public class NewTask extends BaseActivity {
                 String cord[] = task.getLocationReminder().split(",");
                 // The address is resolved on a worker thread because the Geocoder lookup can
                 // block.
-                updateNameLocationThread updateNameLocationThreadobj = new updateNameLocationThread(Double.valueOf(cord[0]),Double.valueOf(cord[1]),locationAddress);
-                updateNameLocationThreadobj.start();
+                new updateNameLocationThread(Double.valueOf(cord[0]),Double.valueOf(cord[1]),locationAddress).start();
             } else {
                 switchLugar.setChecked(false);
                 findViewById(R.id.locationSection).setVisibility(View.GONE);
@@ -233,8 +232,7 @@ public class NewTask extends BaseActivity {
                             // The "lat,lon" tag is what showLocation splits when this row is
                             // tapped.
                             findViewById(R.id.task_response_location).setTag(currentForm.getLatitud()+","+currentForm.getLongitud());
-                            updateNameLocationThread updateNameLocationThreadobj = new updateNameLocationThread(Double.valueOf(currentForm.getLatitud()),Double.valueOf(currentForm.getLongitud()),locationFormResponse);
-                            updateNameLocationThreadobj.start();
+                            new updateNameLocationThread(Double.valueOf(currentForm.getLatitud()),Double.valueOf(currentForm.getLongitud()),locationFormResponse).start();
                         }
                     } catch (JsonParseException e) {
                         e.printStackTrace();
@@ -451,7 +449,7 @@ public class NewTask extends BaseActivity {
             try {
                 // The state is captured before it is toggled, so the message describes the new
                 // state: true here means the task was completed and is now pending.
-                final Boolean aux = task.isCompleted();
+                final Boolean wasCompleted = task.isCompleted();
                 if(task.isCompleted()){
                     task.setCompleted((short)0);
                     // Every toggle resets the synchronized flag to 0, whichever direction it goes.
@@ -469,7 +467,7 @@ public class NewTask extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         progress.dismiss();
-                        if(aux){
+                        if(wasCompleted){
                             createSimpleAlert(getString(R.string.task_button_action_pending), null, true).show();
                         } else {
                             createSimpleAlert(getString(R.string.task_button_action_complete), null, true).show();
@@ -555,12 +553,12 @@ public class NewTask extends BaseActivity {
         /**
          * The TextView that receives the resolved address.
          */
-        TextView algo;
+        TextView addressView;
 
-        public updateNameLocationThread(Double latitud, Double longitud, TextView algo) {
+        public updateNameLocationThread(Double latitud, Double longitud, TextView addressView) {
             this.latitud = latitud;
             this.longitud = longitud;
-            this.algo = algo;
+            this.addressView = addressView;
         }
 
         @Override
@@ -591,7 +589,7 @@ public class NewTask extends BaseActivity {
                 // Las vistas solo se pueden modificar desde el hilo principal
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        algo.setText(direccion);
+                        addressView.setText(direccion);
                     }
                 });
             }catch(Exception ex){

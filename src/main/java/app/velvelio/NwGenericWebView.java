@@ -170,7 +170,7 @@ public class NwGenericWebView extends BaseMenuMasItems implements EasyPermission
         tokenWorkflow = tokenEnviar;
         Intent myIntent = new Intent(NwGenericWebView.this, Formulario.class);
         myIntent.putExtra("formtok", tokenEnviar);
-        startActivityForResult(myIntent, 1002);
+        startActivityForResult(myIntent, MenuCampanas.ID_RESULTADO_FORMULARIO);
         overridePendingTransition(R.anim.abc_slide_in_bottom, R.anim.abc_slide_out_top);
     }
 
@@ -305,7 +305,7 @@ public class NwGenericWebView extends BaseMenuMasItems implements EasyPermission
             }
 
         }
-        if (requestCode == 1002 && data != null) {
+        if (requestCode == MenuCampanas.ID_RESULTADO_FORMULARIO && data != null) {
             int idForm = data.getIntExtra("idForm", 0);
             int formType = data.getIntExtra("formType", 0);
             String formToken = data.getStringExtra("tokenForm");

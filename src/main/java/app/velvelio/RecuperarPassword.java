@@ -51,7 +51,7 @@ public class RecuperarPassword extends BaseActivity {
 			protected String[] doInBackground(Void... params) {
 				try {
 					Response resp = login.recoverPassword(username);
-					if(	resp.getState().intValue() == 2200) {
+					if(	resp.getState().intValue() == Response.RESPONSE_STATUS_OK.intValue()) {
 						return new String[]{"1",resp.getState_description()};
 					} else {
 						return new String[]{"0",resp.getState_description()};

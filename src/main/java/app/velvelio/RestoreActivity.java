@@ -46,7 +46,7 @@ public class RestoreActivity extends BaseActivity {
 	private void checkPermisoSD(){
 		// Runtime storage permission is requested only on API 23 through 32. Below 23 it is
 		// granted at install, and from 33 this request is not made.
-		if(Build.VERSION.SDK_INT>=23 && Build.VERSION.SDK_INT <=32){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && Build.VERSION.SDK_INT <=Build.VERSION_CODES.S_V2){
 			if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 	   		 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},602);     
 		}
@@ -101,7 +101,7 @@ public class RestoreActivity extends BaseActivity {
 	             	// Above API 29 the document is copied into a temp file in the app's external
 	             	// files dir so the restore can read it by path. If the copy fails, filePath
 	             	// keeps the value from getRealPathFromURI.
-	             	if ( Build.VERSION.SDK_INT > 29){
+	             	if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
 	             		// Se copia el documento elegido a un archivo temporal propio de la app
 	             		try (InputStream in = getContentResolver().openInputStream(uri)) {
 	             			// createTempFile puts a unique part between "to_restore" and ".json",
@@ -170,8 +170,7 @@ public class RestoreActivity extends BaseActivity {
 			// gives null, "data.json" gives "json", and "data." gives "".
 			if (lineIndex > 0) {
 				lineIndex ++ ;
-				String extension = name.substring(lineIndex) ;
-				return extension  ;
+				return name.substring(lineIndex) ;
 			}
 		}
 		return null ;

@@ -38,7 +38,7 @@ public class SincronizacionInicial extends BaseActivity{
         setContentView(R.layout.sincronizacion_inicial);
         profileDAO = new ProfileDAC(this);
         usuario = new UsuarioDAC(this).getLast();
-        pulsos =(short) 0;
+        pulsos = 0;
         SettingsDAC pref = new SettingsDAC(this);
         // The hidden restore entry exists only while hasFirstSync() is false. The sixth tap
         // (pulsos > 5) opens it and closes this screen.

@@ -273,13 +273,13 @@ public class Splash extends BaseActivity {
 				String formGroupId = objects[1].toString();
 				formGroupId = formGroupId.replace("RID-", "");
 
-				boolean hast = true;
+				boolean noUsado = true;
 				for (Integer idFormGuardado : idsFormsGuardados) {
 					if(formGroupId.startsWith(idFormGuardado.toString())) {
-						hast = false;
+						noUsado = false;
 					}
 				}
-				if(hast)
+				if(noUsado)
 					fDAC.deleteFormIn(token);
 			}
 
@@ -328,9 +328,7 @@ public class Splash extends BaseActivity {
 
 	private void showInfoOnUiThread(final int txtId) {
 
-		String text = getString(txtId);
-
-		showInfoOnUiThread(text);
+		showInfoOnUiThread(getString(txtId));
 	}
 
 	private void showInfoOnUiThread(final String text) {
@@ -620,7 +618,7 @@ public class Splash extends BaseActivity {
 			        }
 			    });
 				
-				if(Build.VERSION.SDK_INT >= 23) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					diag.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getColor(R.color.splashText));
 					diag.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(getColor(R.color.splashText));
 				}

@@ -203,7 +203,7 @@ public class SynchronizedResponses extends BaseMenuMasItems{
 		if(esFormGroupResponse)
 		{
 			subItems=new ArrayList<GenericItemRecycleView>();
-			ArrayList<FormularioRespuesta> listaFormGroupResponse = (ArrayList<FormularioRespuesta>) ((ArrayList<FormularioRespuesta>)respuesta[1]);
+			ArrayList<FormularioRespuesta> listaFormGroupResponse = (ArrayList<FormularioRespuesta>)respuesta[1];
 
             if (listaFormGroupResponse!=null && listaFormGroupResponse.size() > 0) {
                 for (FormularioRespuesta formRes : listaFormGroupResponse) {
@@ -668,7 +668,7 @@ public class SynchronizedResponses extends BaseMenuMasItems{
 				Uri uri;
 				// This path has to match where DownloadFile wrote the file: the app's external
 				// Documents folder above API 29, otherwise Utiles.getUrlPdfAuxiliar().
-				if(Build.VERSION.SDK_INT>29){
+				if(Build.VERSION.SDK_INT>Build.VERSION_CODES.Q){
 					File directory = SynchronizedResponses.this.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
 					String filename = "pdfnearway.pdf";
 					file = new File(directory, filename);
@@ -723,8 +723,8 @@ public class SynchronizedResponses extends BaseMenuMasItems{
 				// finished response is passed to cleanFinished.
 				List<Object> arrayNoInt = new ArrayList<Object>();
 				List<CampaignFormGroup> resultCampaignFormGroup = campainFormGroupDAC.findByOnline();
-				for (CampaignFormGroup cafmgro : resultCampaignFormGroup) {
-					arrayNoInt.add(cafmgro.getId_form_group());
+				for (CampaignFormGroup campaignFormGroup : resultCampaignFormGroup) {
+					arrayNoInt.add(campaignFormGroup.getId_form_group());
 				}
 				String result = TextUtils.join(",", arrayNoInt);
 
@@ -825,9 +825,9 @@ public class SynchronizedResponses extends BaseMenuMasItems{
 
 			}
 
-			Iterator map = mapRespuestasFormGroup.entrySet().iterator();
-			while (map.hasNext()) {
-				Map.Entry pairMap = (Map.Entry)map.next();
+			Iterator iterator = mapRespuestasFormGroup.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry pairMap = (Map.Entry)iterator.next();
 				Integer id_form_group_response = (Integer) pairMap.getKey();
 				ArrayList<FormularioRespuesta> formRespuestas = (ArrayList<FormularioRespuesta>) pairMap.getValue();
 
@@ -875,11 +875,11 @@ public class SynchronizedResponses extends BaseMenuMasItems{
 					public int compare(Object[] o1, Object[] o2) {
 
 						//En la posicion 0 esta el formResponse cabezera
-						FormularioRespuesta obj1 = (FormularioRespuesta) o1[0];
-						FormularioRespuesta obj2 = (FormularioRespuesta) o2[0];
+						FormularioRespuesta cabecera1 = (FormularioRespuesta) o1[0];
+						FormularioRespuesta cabecera2 = (FormularioRespuesta) o2[0];
 
-						Date dateO1 = obj1.getCreatedAt();
-						Date dateO2 = obj2.getCreatedAt();
+						Date dateO1 = cabecera1.getCreatedAt();
+						Date dateO2 = cabecera2.getCreatedAt();
 
 						return dateO2.compareTo(dateO1);
 					}
@@ -1000,7 +1000,7 @@ public class SynchronizedResponses extends BaseMenuMasItems{
 			// f_url[0] is the URL and f_url[1] is the file name. Above API 29 the file goes to the
 			// app's external Documents folder, otherwise to a PDF subfolder of
 			// Utiles.getUrlFoto().
-			if(Build.VERSION.SDK_INT>29){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.Q){
 
 				File directory = SynchronizedResponses.this.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
 				String filename = f_url[1];

@@ -288,7 +288,7 @@ public class VisitaDetalle extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ProfileDAC dao = new ProfileDAC(contexto);
-				Intent a = null;
+				Intent intent = null;
 				Profile profileGet = dao.getLast();
 				User usuarioGet = null;
 				// A missing profile or unparsable JSON both end in the catch with usuarioGet null.
@@ -300,14 +300,14 @@ public class VisitaDetalle extends BaseActivity {
 				// The tracking service is started even when no user could be read.
 				Utiles.startTrackingService(getBaseContext(), usuarioGet);
 				if (usuarioGet != null && usuarioGet.getUserType().equals("5")) {
-					a = new Intent(contexto, MenuLateral.class);
+					intent = new Intent(contexto, MenuLateral.class);
 				} else {
-					a = new Intent(contexto, MenuCampanas.class);
+					intent = new Intent(contexto, MenuCampanas.class);
 				}
 				// CLEAR_TOP reuses the menu if it is already in the back stack and drops the
 				// screens above it.
-				a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(a);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 				overridePendingTransition(0, 0);
 				finish();
 			}
@@ -426,13 +426,13 @@ public class VisitaDetalle extends BaseActivity {
 		}
 
 		if (draftGet != null) {
-			String votanteObservacion = userInput.getText().toString();
-			boolean votanteObservacionNoEsNulo = (votanteObservacion != null);
+			String nuevoNombre = userInput.getText().toString();
+			boolean nuevoNombreNoEsNulo = (nuevoNombre != null);
 
 			//agrego un campo oculto si tiene algo
-			if (!votanteObservacion.isEmpty() & votanteObservacionNoEsNulo) {
-				draftGet.setTitulo("#edited#:" + votanteObservacion);
-				item_draft.setLabel(votanteObservacion);
+			if (!nuevoNombre.isEmpty() & nuevoNombreNoEsNulo) {
+				draftGet.setTitulo("#edited#:" + nuevoNombre);
+				item_draft.setLabel(nuevoNombre);
 			}
 
 			try {
@@ -527,7 +527,7 @@ public class VisitaDetalle extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		ProfileDAC dao = new ProfileDAC(contexto);
-		Intent a = null;
+		Intent intent = null;
 		Profile profileGet = dao.getLast();
 		User usuarioGet = null;
 		try {
@@ -536,12 +536,12 @@ public class VisitaDetalle extends BaseActivity {
 		}
 		Utiles.startTrackingService(getBaseContext(), usuarioGet);
 		if (usuarioGet != null && usuarioGet.getUserType().equals("5")) {
-			a = new Intent(contexto, MenuLateral.class);
+			intent = new Intent(contexto, MenuLateral.class);
 		} else {
-			a = new Intent(contexto, MenuCampanas.class);
+			intent = new Intent(contexto, MenuCampanas.class);
 		}
-		a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(a);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
 		finish();
 	}
 
