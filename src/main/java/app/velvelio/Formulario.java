@@ -875,7 +875,6 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         // it does when no app handles the capture, and the catch shows the alert instead.
         try {
             view.setEnabled(true);
-            // 2001 is the request code the camera result arrives with.
             startActivityForResult(intent, ActivityListener.INTENT_CAMERA_CAPTURE);
         } catch (Exception e) {
             createSimpleAlert(getString(R.string.txt_camera_not_available), null, false);
@@ -933,8 +932,8 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         }
         try {
             v.setEnabled(true);
-            // Request code 2020 keeps object-detection shots apart from the regular camera shots
-            // that use 2015.
+            // Its own request code keeps object-detection shots apart from the regular camera
+            // shots, which use INTENT_CAMERA_CAPTURE_INTERNA.
             startActivityForResult(cameraIntent, ActivityListener.INTENT_CAMERA_CAPTURE_OBJECT_DETECTION);
         }catch (Exception e){
             this.createSimpleAlert(this.getString(R.string.txt_camera_not_available),null,false);
@@ -1033,7 +1032,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         }
         try {
             v.setEnabled(true);
-            // This uses 2015, the same request code as takePicture2, so CameraX shots and
+            // This uses the same request code as takePicture2, so CameraX shots and
             // system-camera shots come back through the same result path.
             startActivityForResult(cameraIntent, ActivityListener.INTENT_CAMERA_CAPTURE_INTERNA);
         }catch (Exception e){
@@ -1062,7 +1061,6 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
             v.setEnabled(true);
-            // Gallery picks return with request code 2012.
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), ActivityListener.INTENT_IMAGEN_INTERNA);
         }catch (Exception e){
             this.createSimpleAlert(this.getString(R.string.txt_camera_not_available),null,false);
@@ -1306,8 +1304,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         Intent intentSignature = new Intent(this, app.velvelio.Firma.class);
         intentSignature.putExtra(MediaStore.EXTRA_OUTPUT,fileNameTemp);
 
-        // Request code 2004 identifies the signature result. The target path travels in
-        // EXTRA_OUTPUT as a plain string.
+        // The target path travels in EXTRA_OUTPUT as a plain string.
         startActivityForResult(intentSignature, ActivityListener.INTENT_SIGNATURE);
 
         this.getActivityListener().persistDataForResult(v);
@@ -1379,8 +1376,8 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
             intent.putExtra("draftId", 0);
         }
         view.setEnabled(true);
-        // Request code 2008 marks general tasks and 2009 element tasks. Type 0 or 1 tells NewTask
-        // which one it is creating.
+        // INTENT_NEW_GENERAL_TASK marks general tasks and INTENT_NEW_ELEMENT_TASK element tasks.
+        // Type 0 or 1 tells NewTask which one it is creating.
         this.startActivityForResult(intent,ActivityListener.INTENT_NEW_GENERAL_TASK);
     }
 
@@ -1505,7 +1502,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
         v.setEnabled(false);
         Intent intent = new Intent(this, LivePreviewActivity.class);
         // The same preview activity serves both scanners. The OPTION extra selects the mode, and
-        // request codes 2017 and 2018 tell the results apart.
+        // request codes INTENT_PDF417 and INTENT_MATRICULA tell the results apart.
         intent.putExtra("OPTION","BARCODE_SCANNING");
         this.startActivityForResult(intent, ActivityListener.INTENT_PDF417);
         this.getActivityListener().persistDataForResult(v);
@@ -1603,7 +1600,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                     locationMap.putExtra("timeserver", serverTime);
                 }
                 locationMap.putExtra("pdocontrolhorario", horarioControl);
-                // The view must be persisted before launching, because onActivityResult for 2006
+                // The view must be persisted before launching, because onActivityResult for this code
                 // recovers it from the listener.
                 getActivityListener().persistDataForResult(view);
                 view.setEnabled(true);
@@ -1654,7 +1651,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 
         getActivityListener().persistDataForResult(view);
         view.setEnabled(true);
-        // The result comes back under 2014 and goes to onConfirmLocationFecha.
+        // The result goes to onConfirmLocationFecha.
         startActivityForResult(locationMap, ActivityListener.INTENT_LOCATION_FECHA_CONFIRMATION);
 
 
@@ -1690,7 +1687,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 
         getActivityListener().persistDataForResult(view);
         view.setEnabled(true);
-        // The result comes back under 2016, which starts the elapsed-time counter on RESULT_OK.
+        // The result starts the elapsed-time counter on RESULT_OK.
         startActivityForResult(locationMap, ActivityListener.INTENT_LOCATION_TIEMPO_CONFIRMATION);
 
     }
@@ -4423,7 +4420,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 
                 try {
                     // The list is passed to ListViewActivity as JSON through settings, not as an
-                    // intent extra. Request code 2007 identifies the result. If serialisation or
+                    // intent extra. If serialisation or
                     // the start fails, a generic error is shown and the guard is re-armed.
                     getSettings().setListAux(Conexion.writeJson(listResponse));
                     startActivityForResult(intent, ActivityListener.INTENT_ITEM_SELECTION);
@@ -5345,7 +5342,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 builder.setCancelable(false);
                 builder.create().show();
             } else {
-                // After storage, location is asked next. A coarse grant under 603 goes on to fine
+                // After storage, location is asked next. A coarse-location grant goes on to fine
                 // location.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -283,7 +283,7 @@ class CameraXPreview : AppCompatActivity() {
 
                         val camera2Intent = Intent(baseContext, PreviewCameraXPhoto::class.java)
                         camera2Intent.putExtra("urlImagen", urlImagen)
-                        // Request code 2021 must match the check in onActivityResult.
+                        // The request code must match the check in onActivityResult.
                         startActivityForResult(camera2Intent, ActivityListener.INTENT_PREVIEW_PHOTO_CAMERAX)
 
                     }

@@ -770,7 +770,7 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
                 public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
                     Intent previewCameraXPhotoJava = new Intent(getBaseContext(), PreviewCameraXPhoto.class);
                     previewCameraXPhotoJava.putExtra("urlImagen", urlImagen);
-                    // Request 2021 is matched in onActivityResult.
+                    // The request code is matched in onActivityResult.
                     startActivityForResult(previewCameraXPhotoJava, ActivityListener.INTENT_PREVIEW_PHOTO_CAMERAX);
                 }
 

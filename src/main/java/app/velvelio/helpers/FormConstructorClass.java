@@ -441,8 +441,8 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                             editIntent.putExtra("imagen", Utiles.bitmapToByteArray(imagen.getDrawingCache()));
                             editIntent.putExtra("path", finalImage.getPath());
                             ValidatorClass.removeErrorStatic(inputLayout);
-                            // The result arrives in the activity's onActivityResult under request
-                            // code 2011. The zoom viewer below uses 2002.
+                            // The result arrives in the activity's onActivityResult. The zoom
+                            // viewer below uses INTENT_FULL_IMAGE_VIEW.
                             activity.startActivityForResult(editIntent, ActivityListener.INTENT_IMAGEN_DIBUJO);
                             formPrincipal.getActivityListener().persistDataForResult(imagen);
                         }
@@ -7974,7 +7974,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 
                 intent.setDataAndType(uriFile, mimeType); // Debe coincidir con el tipo devuelto
                 try {
-                    // Request code 2005. When no app can open the type, the exception is caught
+                    // When no app can open the type, the exception is caught
                     // and a "reader not found" alert is shown.
                     activity.startActivityForResult(intent, ActivityListener.INTENT_SHOW_DOCUMENT);
                 } catch (Exception e) {

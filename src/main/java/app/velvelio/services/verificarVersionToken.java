@@ -65,7 +65,6 @@ public class verificarVersionToken extends IntentService {
             // The three-argument startForeground overload that takes a service type exists only
             // from API 29.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                // foreground service type flag 2048
                 startForeground(111, notification,
                         ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
             }else {
