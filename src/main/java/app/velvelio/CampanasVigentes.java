@@ -693,7 +693,7 @@ public class CampanasVigentes extends BaseMainMenuActivity {
      * The map icon is hidden and made not clickable on this screen.
      */
     private void hideLocationWebViewIcon() {
-        View imgMaptask = (View) findViewById(R.id.showMapAsignaciones);
+        View imgMaptask = findViewById(R.id.showMapAsignaciones);
         imgMaptask.setVisibility(View.GONE);
         imgMaptask.setClickable(false);
 

@@ -182,8 +182,7 @@ public class NtFormObject {
             }
 
             if (jsonObject.has("workflowName")) {
-                NtFormWorkflowInfo elemento=objMapper.readValue(jsonElement, NtFormWorkflowInfo.class);
-                return elemento;
+                return objMapper.readValue(jsonElement, NtFormWorkflowInfo.class);
             }
 
         } catch (JsonProcessingException e) {
