@@ -447,7 +447,8 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
     public String urlImagen;
     public String urlResponse;
     /**
-     * Destination file for the image copied under request code 2012.
+     * Destination file for the image copied under request code
+     * ActivityListener.INTENT_IMAGEN_INTERNA.
      */
     private String PATH_CURRENT_PICTURE;
     private String PATH_FILES;
@@ -5238,7 +5239,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 
     /**
      * Each step asks for one permission and stops if it is missing. The chain continues in
-     * onRequestPermissionsResult under the same request code, so codes 601 to 604 must match
+     * onRequestPermissionsResult under the same request code, so the *_PERMISO codes must match
      * there.
      */
     private void checkPermisoCamara() {
@@ -5276,7 +5277,8 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
     }
 
     /**
-     * The last step. Its code 604 has no branch in onRequestPermissionsResult.
+     * The last step. Its code ACCESS_FINE_LOCATION_PERMISO has no branch in
+     * onRequestPermissionsResult.
      */
     private void checkPermisoGPS2() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

@@ -126,7 +126,7 @@ public class RequestLocationPermission extends BaseMenuMasItems implements EasyP
 
 
         String[] perms2 = {Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        // Denials from the fine-location-only request (code 200) are ignored. Only other codes can
+        // Denials from the fine-location-only request (FINE_LOCATION_REQUEST_CODE) are ignored. Only other codes can
         // open the settings dialog.
         if(requestCode == FINE_LOCATION_REQUEST_CODE) {
         }

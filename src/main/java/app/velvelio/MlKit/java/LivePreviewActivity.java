@@ -18,7 +18,8 @@ import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import java.util.Collections;
 
 /**
- * Live camera scan started by Formulario (request codes 2017 and 2018) and ListViewActivity (2018).
+ * Live camera scan started by Formulario (request codes INTENT_PDF417 and INTENT_MATRICULA) and
+ * ListViewActivity (INTENT_MATRICULA).
  * The "OPTION" extra picks what is read: "BARCODE_SCANNING" a PDF417 code, "MATRICULA" a number
  * plate. The value goes back in the "PDF417_VALUE" extra with RESULT_OK; Back returns no data.
  *
