@@ -74,7 +74,7 @@ public class DraftsTest {
     /** Long-presses the draft's row and confirms. */
     void delete(Drafts drafts, View row) {
         row.performLongClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(drafts.getString(R.string.txt_confirm_draft_deletion), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle();

@@ -58,7 +58,7 @@ public class FormSyncTest {
 
         menu.findViewById(R.id.reload).performClick();
         host.sync("app.velvelio.account");
-        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(menu.getString(R.string.unknown_error), shadowOf(alert).getMessage().toString());
         assertFalse(menu.isFinishing());
         assertTrue(menu.findViewById(R.id.reload).isEnabled());

@@ -154,7 +154,7 @@ public class FormularioTest {
         assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-        return String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     /** input_respuesta by input_id, choice_option_id and list itemId by their element id, of a sent or saved answer. */
@@ -269,7 +269,7 @@ public class FormularioTest {
         // The form's previous-message check now finds the answer: the form closes.
         Formulario twice = (Formulario) host.start(new Intent(menu, Formulario.class).putExtra("formtok", "frm-encuesta"));
         assertEquals("Ya respondió esta encuesta.", alert(host));
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         host.idle();
         assertTrue(twice.isFinishing());
     }

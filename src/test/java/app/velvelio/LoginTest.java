@@ -40,7 +40,7 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.txt_username)).setText(username);
         ((EditText) login.findViewById(R.id.txt_confirma_pwd)).setText(password);
         login.loginClick(null);
-        AlertDialog terms = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
         if (terms != null && terms.isShowing()) {
             ((CheckBox) terms.findViewById(R.id.checkbox)).setChecked(true);
             terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

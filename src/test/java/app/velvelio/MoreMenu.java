@@ -50,10 +50,10 @@ class MoreMenu {
     /** Waits for an alert that is not a progress dialog, and returns its message. */
     static String alertMessage(AppHost host) {
         host.waitFor(() -> {
-            AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && !(d instanceof ProgressDialog) && d.isShowing();
         });
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         return String.valueOf(shadowOf(dialog).getMessage());
     }

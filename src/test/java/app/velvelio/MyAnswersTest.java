@@ -99,7 +99,7 @@ public class MyAnswersTest {
         // The failed one: the server's state button offers to send it, through the responses sync.
         tap(answers, "Evaluación de productos");
         tap(answers, "Estado en el servidor");
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle();
         int sent = host.backend.posted("answers").size();

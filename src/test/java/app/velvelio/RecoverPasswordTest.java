@@ -33,7 +33,7 @@ public class RecoverPasswordTest {
         ((EditText) recover.findViewById(R.id.username_txt)).setText(username);
         recover.recuperarPassword(null);
         assertTrue(host.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test

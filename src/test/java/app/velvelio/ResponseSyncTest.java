@@ -142,7 +142,7 @@ public class ResponseSyncTest {
         // Splash shows its progress dialog first, then the check's alert.
         assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)));
-        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(splash.getString(R.string.error_not_authorized), shadowOf(alert).getMessage().toString());
         alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         host.idle();

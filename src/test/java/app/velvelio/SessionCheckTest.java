@@ -75,7 +75,7 @@ public class SessionCheckTest {
         launchAndRunTheCheck();
         ShadowAlertDialog.reset();
         host.launch();
-        AlertDialog upgrade = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog upgrade = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(upgrade.isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.btn_upgrade),
                 upgrade.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
@@ -89,7 +89,7 @@ public class SessionCheckTest {
         ShadowAlertDialog.reset();
         Activity splash = host.launch();
         assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog notAuthorized = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog notAuthorized = ShadowAlertDialog.getLatestAlertDialog();
         notAuthorized.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         host.idle();
         assertEquals(Login.class, host.next(splash).getClass());

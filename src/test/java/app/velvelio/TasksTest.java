@@ -65,7 +65,7 @@ public class TasksTest {
         assertTrue(host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         String message = shadowOf(alert).getMessage().toString();
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         host.idle();

@@ -52,7 +52,7 @@ public class UploadSyncsTest {
         task.findViewById(R.id.saveTask).performClick();
         assertTrue(host.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
         assertEquals(task.getString(R.string.task_alert_save_success),
-                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         // A task goes up once the answer it belongs to is kept.
         ResponseSyncTest.send(host, form);
 

@@ -86,7 +86,7 @@ public class VisitsTest {
     }
 
     static AlertDialog alert() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** From the launcher to the visits service's screen. */
