@@ -16,8 +16,8 @@ public class RowItem {
     public String getTitle() {
         return Title;
     }
-    public void setTitle(String desc) {
-        this.Title = desc;
+    public void setTitle(String title) {
+        this.Title = title;
     }
     public int getImageId() {
         return ImageId;

@@ -222,13 +222,13 @@ public class ChoiceResumeDAC extends BaseSQLiteDAC {
 
     /**
      * Elimina todas las respuestas de un formulario
-     * @param id
+     * @param formToken
      */
-    public void deleteChoiceResumeForm(String id) {
+    public void deleteChoiceResumeForm(String formToken) {
         // Removes every row with this form_token in one call. A token with no rows deletes
         // nothing.
         SQLiteDatabase db = getWriteable();
-        db.delete(getTableName(), " form_token = ? ", new String[]{id});
+        db.delete(getTableName(), " form_token = ? ", new String[]{formToken});
         db.close();
     }
 

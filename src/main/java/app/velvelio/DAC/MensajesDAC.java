@@ -204,20 +204,20 @@ public class MensajesDAC extends BaseSQLiteDAC {
 
 
     /**
-     * Updates only the row whose id equals notificationId.
+     * Updates only the row whose id equals mensajeId.
      */
-    public void setReaded(int notificationId) {
+    public void setReaded(int mensajeId) {
 
         SQLiteDatabase db = this.getWriteable();
 
         ContentValues values = new ContentValues();
-        values.put("readed", notificationId);
+        values.put("readed", mensajeId);
 
         db.update(
                 this.getTableName(),
                 values,
                 "id = ?",
-                new String[]{""+notificationId}
+                new String[]{""+mensajeId}
         );
 
         db.close();

@@ -17,8 +17,8 @@ public interface ValidatorInterface
     boolean validatePin(LinearLayout inputLayout);
     String validateControlHorario(LinearLayout inputLayout);
     boolean validateLista(LinearLayout inputLayout, NtFormListResponse listResponse);
-    boolean validateChoice(LinearLayout inputLayout, NtFormChoiceResponse inputResponse);
-    String validateChoiceControlHorario(LinearLayout inputLayout, NtFormChoiceResponse inputResponse);
+    boolean validateChoice(LinearLayout inputLayout, NtFormChoiceResponse choiceResponse);
+    String validateChoiceControlHorario(LinearLayout inputLayout, NtFormChoiceResponse choiceResponse);
 
     void addError(LinearLayout layout, String message);
     void addError(LinearLayout layout, int resID);

@@ -27,8 +27,8 @@ public class NtFormChoiceOptionUserResponse {
         return choice_option_resume_value;
     }
 
-    public void setChoice_option_resume_value(String choice_option_resume_option_id) {
-        this.choice_option_resume_value = choice_option_resume_option_id;
+    public void setChoice_option_resume_value(String choice_option_resume_value) {
+        this.choice_option_resume_value = choice_option_resume_value;
     }
 
     public String getFechaHora() {
