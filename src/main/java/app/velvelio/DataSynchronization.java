@@ -369,11 +369,11 @@ public class DataSynchronization extends BaseMenuMasItems
                                         0);
 
                                 if (status == VelvelioMessagesSyncAdapter.STATUS_SUCCESS) {
-                                    long lastSyncFormDate = settings.getLastMessagesSyncTime();
+                                    long lastMessagesSyncTime = settings.getLastMessagesSyncTime();
 
-                                    if (lastSyncFormDate > 0) {
+                                    if (lastMessagesSyncTime > 0) {
                                         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-                                        lastSync.setText(getString(R.string.txt_last_sync) + formatter.format(new Date(lastSyncFormDate)));
+                                        lastSync.setText(getString(R.string.txt_last_sync) + formatter.format(new Date(lastMessagesSyncTime)));
                                     }
 
                                 } else {
@@ -441,11 +441,11 @@ public class DataSynchronization extends BaseMenuMasItems
                                         0);
 
                                 if (status == VelvelioResponseSyncAdapter.STATUS_SUCCESS) {
-                                    long lastSyncFormDate = settings.getLastResponsesSyncTime();
+                                    long lastResponsesSyncTime = settings.getLastResponsesSyncTime();
 
-                                    if (lastSyncFormDate > 0) {
+                                    if (lastResponsesSyncTime > 0) {
                                         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-                                        lastSync.setText(getString(R.string.txt_last_sync) + formatter.format(new Date(lastSyncFormDate)));
+                                        lastSync.setText(getString(R.string.txt_last_sync) + formatter.format(new Date(lastResponsesSyncTime)));
                                     }
 
                                 } else {
@@ -513,11 +513,11 @@ public class DataSynchronization extends BaseMenuMasItems
                                         0);
 
                                 if (status == VelvelioSessionsSyncAdapter.STATUS_SUCCESS) {
-                                    long lastSyncFormDate = settings.getLastSessionsSyncTime();
+                                    long lastSessionsSyncTime = settings.getLastSessionsSyncTime();
 
-                                    if (lastSyncFormDate > 0) {
+                                    if (lastSessionsSyncTime > 0) {
                                         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-                                        lastSync.setText(getString(R.string.txt_last_sync) + formatter.format(new Date(lastSyncFormDate)));
+                                        lastSync.setText(getString(R.string.txt_last_sync) + formatter.format(new Date(lastSessionsSyncTime)));
                                     }
 
                                 } else {
@@ -585,11 +585,11 @@ public class DataSynchronization extends BaseMenuMasItems
                                         0);
 
                                 if (status == VelvelioDashboardsSyncAdapter.STATUS_SUCCESS) {
-                                    long lastSyncFormDate = settings.getLastDashboardsSyncTime();
+                                    long lastDashboardsSyncTime = settings.getLastDashboardsSyncTime();
 
-                                    if (lastSyncFormDate > 0) {
+                                    if (lastDashboardsSyncTime > 0) {
                                         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-                                        lastSync.setText(getString(R.string.txt_last_sync) + formatter.format(new Date(lastSyncFormDate)));
+                                        lastSync.setText(getString(R.string.txt_last_sync) + formatter.format(new Date(lastDashboardsSyncTime)));
                                     }
 
                                 } else {
@@ -659,11 +659,11 @@ public class DataSynchronization extends BaseMenuMasItems
                                         0);
 
                                 if (status == VelvelioTasksSyncAdapter.STATUS_SUCCESS) {
-                                    long lastSyncFormDate = settings.getLastTasksSyncTime();
+                                    long lastTasksSyncTime = settings.getLastTasksSyncTime();
 
-                                    if (lastSyncFormDate > 0) {
+                                    if (lastTasksSyncTime > 0) {
                                         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-                                        lastSync.setText(getString(R.string.txt_last_sync) + formatter.format(new Date(lastSyncFormDate)));
+                                        lastSync.setText(getString(R.string.txt_last_sync) + formatter.format(new Date(lastTasksSyncTime)));
                                     }
 
                                 } else {

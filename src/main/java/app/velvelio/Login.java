@@ -85,9 +85,9 @@ public class Login extends BaseActivity {
 
         final ProgressDialog loading = new ProgressDialog(this);
 
-        final View textEntryView = View.inflate(this, R.layout.checkboxterms, null);
+        final View termsView = View.inflate(this, R.layout.checkboxterms, null);
 
-        final CheckBox box = (CheckBox) textEntryView.findViewById(R.id.checkbox);
+        final CheckBox box = (CheckBox) termsView.findViewById(R.id.checkbox);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -100,7 +100,7 @@ public class Login extends BaseActivity {
 
         // The neutral button only dismisses. The positive listener is null here and is replaced
         // after show(), because getButton is non-null only once the dialog is shown.
-        final AlertDialog dialog = new AlertDialog.Builder(Login.this).setView(textEntryView)
+        final AlertDialog dialog = new AlertDialog.Builder(Login.this).setView(termsView)
                 .setNeutralButton(R.string.btn_rechazar,
                         new DialogInterface.OnClickListener() {
 

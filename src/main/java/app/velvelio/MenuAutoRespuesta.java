@@ -22,7 +22,7 @@ public class MenuAutoRespuesta extends BaseActivity {
 
     Context context;
 
-    LinearLayout listaCampanasLayout;
+    LinearLayout listaAutoRespuestasLayout;
 
     ArrayList<NtFormChoiceAutoResponse> listaAutoRespuesta;
 
@@ -39,7 +39,7 @@ public class MenuAutoRespuesta extends BaseActivity {
 
         setContentView(R.layout.formulario_lista_respuesta);
 
-        listaCampanasLayout = (LinearLayout) findViewById(R.id.autoRespuestasList);
+        listaAutoRespuestasLayout = (LinearLayout) findViewById(R.id.autoRespuestasList);
 
         // The extra must hold an ArrayList of NtFormChoiceAutoResponse, because the loop below
         // iterates over it directly.
@@ -65,7 +65,7 @@ public class MenuAutoRespuesta extends BaseActivity {
             // menuSelected reads this entity back from the tapped view's tag.
             child.setTag(nfc);
 
-            listaCampanasLayout.addView(child);
+            listaAutoRespuestasLayout.addView(child);
         }
 
 

@@ -37,7 +37,7 @@ public class MySessions extends BaseMenuMasItems {
         // load.
         try {
 
-            String actualSession = "";
+            String texto = "";
             Session Session = sessionDAC.actualSession();
 
             // With a null root, the row's own layout_* attributes are not applied. addView then
@@ -49,28 +49,28 @@ public class MySessions extends BaseMenuMasItems {
             TextView session_application_name = (TextView) sessionLayout.findViewById(R.id.session_application_name);
             // Each label is fixed text joined with the value. A null value shows as the text
             // "null".
-            actualSession = "Aplicacion " + Session.getApp();
-            session_application_name.setText(actualSession);
+            texto = "Aplicacion " + Session.getApp();
+            session_application_name.setText(texto);
 
             TextView session_application_version = (TextView) sessionLayout.findViewById(R.id.session_application_version);
-            actualSession = "Versión " + Session.getAppVersion();
-            session_application_version.setText(actualSession);
+            texto = "Versión " + Session.getAppVersion();
+            session_application_version.setText(texto);
 
             TextView session_device_name = (TextView) sessionLayout.findViewById(R.id.session_device_name);
-            actualSession = "Dispositivo: " + Session.getPhone();
-            session_device_name.setText(actualSession);
+            texto = "Dispositivo: " + Session.getPhone();
+            session_device_name.setText(texto);
 
             TextView session_device_version = (TextView) sessionLayout.findViewById(R.id.session_device_version);
-            actualSession = "Versión Android: " + Session.getPhoneOsVersion();
-            session_device_version.setText(actualSession);
+            texto = "Versión Android: " + Session.getPhoneOsVersion();
+            session_device_version.setText(texto);
 
             TextView session_created_at = (TextView) sessionLayout.findViewById(R.id.session_created_at);
-            actualSession = "Sesion creada el: " + Session.getCreatedAt();
-            session_created_at.setText(actualSession);
+            texto = "Sesion creada el: " + Session.getCreatedAt();
+            session_created_at.setText(texto);
 
             TextView session_updated_at = (TextView) sessionLayout.findViewById(R.id.session_updated_at);
-            actualSession = "Última solicitud: " + Session.getDateOfLastRequest();
-            session_updated_at.setText(actualSession);
+            texto = "Última solicitud: " + Session.getDateOfLastRequest();
+            session_updated_at.setText(texto);
 
             actualSessionLayout.addView(sessionLayout);
         }catch (ParseException e){
@@ -81,7 +81,7 @@ public class MySessions extends BaseMenuMasItems {
         // container without rows.
         List<Session> listIosSessions = sessionDAC.findSessionByPlatform("Iphone");
         for (Session Session : listIosSessions) {
-            String actualSession = "";
+            String texto = "";
 
             // A fresh row is inflated per session. A view already added to a parent cannot be
             // added again, and addView would throw IllegalStateException.
@@ -90,28 +90,28 @@ public class MySessions extends BaseMenuMasItems {
             sessionImage.setImageResource(R.drawable.ios);
 
             TextView session_application_name = (TextView) sessionLayout.findViewById(R.id.session_application_name);
-            actualSession = "Aplicacion " + Session.getApp();
-            session_application_name.setText(actualSession);
+            texto = "Aplicacion " + Session.getApp();
+            session_application_name.setText(texto);
 
             TextView session_application_version = (TextView) sessionLayout.findViewById(R.id.session_application_version);
-            actualSession = "Versión " + Session.getAppVersion();
-            session_application_version.setText(actualSession);
+            texto = "Versión " + Session.getAppVersion();
+            session_application_version.setText(texto);
 
             TextView session_device_name = (TextView) sessionLayout.findViewById(R.id.session_device_name);
-            actualSession = "Dispositivo: " + Session.getPhone();
-            session_device_name.setText(actualSession);
+            texto = "Dispositivo: " + Session.getPhone();
+            session_device_name.setText(texto);
 
             TextView session_device_version = (TextView) sessionLayout.findViewById(R.id.session_device_version);
-            actualSession = "Versión iOS: " + Session.getPhoneOsVersion();
-            session_device_version.setText(actualSession);
+            texto = "Versión iOS: " + Session.getPhoneOsVersion();
+            session_device_version.setText(texto);
 
             TextView session_created_at = (TextView) sessionLayout.findViewById(R.id.session_created_at);
-            actualSession = "Sesion creada el: " + Session.getCreatedAt();
-            session_created_at.setText(actualSession);
+            texto = "Sesion creada el: " + Session.getCreatedAt();
+            session_created_at.setText(texto);
 
             TextView session_updated_at = (TextView) sessionLayout.findViewById(R.id.session_updated_at);
-            actualSession = "Última solicitud: " + Session.getDateOfLastRequest();
-            session_updated_at.setText(actualSession);
+            texto = "Última solicitud: " + Session.getDateOfLastRequest();
+            session_updated_at.setText(texto);
 
             iosSessionLayout.addView(sessionLayout);
         }
@@ -119,35 +119,35 @@ public class MySessions extends BaseMenuMasItems {
         // Android rows use the same layout and icon as the current-session row.
         List<Session> listAndroidSessions = sessionDAC.findSessionByPlatform("Android");
         for (Session Session : listAndroidSessions) {
-            String actualSession = "";
+            String texto = "";
 
             sessionLayout = (LinearLayout) LinearLayout.inflate(this, R.layout.my_sessions_list, null);
             ImageView sessionImage = (ImageView) sessionLayout.findViewById(R.id.session_img);
             sessionImage.setImageResource(R.drawable.android);
 
             TextView session_application_name = (TextView) sessionLayout.findViewById(R.id.session_application_name);
-            actualSession = "Aplicacion " + Session.getApp();
-            session_application_name.setText(actualSession);
+            texto = "Aplicacion " + Session.getApp();
+            session_application_name.setText(texto);
 
             TextView session_application_version = (TextView) sessionLayout.findViewById(R.id.session_application_version);
-            actualSession = "Versión " + Session.getAppVersion();
-            session_application_version.setText(actualSession);
+            texto = "Versión " + Session.getAppVersion();
+            session_application_version.setText(texto);
 
             TextView session_device_name = (TextView) sessionLayout.findViewById(R.id.session_device_name);
-            actualSession = "Dispositivo: " + Session.getPhone();
-            session_device_name.setText(actualSession);
+            texto = "Dispositivo: " + Session.getPhone();
+            session_device_name.setText(texto);
 
             TextView session_device_version = (TextView) sessionLayout.findViewById(R.id.session_device_version);
-            actualSession = "Versión Android: " + Session.getPhoneOsVersion();
-            session_device_version.setText(actualSession);
+            texto = "Versión Android: " + Session.getPhoneOsVersion();
+            session_device_version.setText(texto);
 
             TextView session_created_at = (TextView) sessionLayout.findViewById(R.id.session_created_at);
-            actualSession = "Sesion creada el: " + Session.getCreatedAt();
-            session_created_at.setText(actualSession);
+            texto = "Sesion creada el: " + Session.getCreatedAt();
+            session_created_at.setText(texto);
 
             TextView session_updated_at = (TextView) sessionLayout.findViewById(R.id.session_updated_at);
-            actualSession = "Última solicitud: " + Session.getDateOfLastRequest();
-            session_updated_at.setText(actualSession);
+            texto = "Última solicitud: " + Session.getDateOfLastRequest();
+            session_updated_at.setText(texto);
 
             androidSessionLayout.addView(sessionLayout);
         }

@@ -1017,8 +1017,8 @@ public class VisitaListaForm extends BaseActivity{
                     List<PadreHijoVisita> sugerenciaFinal = new ArrayList<>();
                     // A form missing from the local table makes this throw, and the catch below
                     // turns it into the generic error dialog.
-                    app.velvelio.entities.database.Formulario formularioPadre = formularioDAC.findByToken(formulario.getFormHash());
-                    String tokenPadre = formularioPadre.getFormTriggerFormToken();
+                    app.velvelio.entities.database.Formulario formularioBD = formularioDAC.findByToken(formulario.getFormHash());
+                    String tokenPadre = formularioBD.getFormTriggerFormToken();
                     // FORMULARIO ESPECIAL HIJO
                     if(formulario != null && formulario.getFormHash()!=null && formulario.getFormHash().equals("dbd9d37343e6d300a99c2a94059559d6")){
                         // The special child form may be opened only while no response is saved
@@ -1897,12 +1897,12 @@ public class VisitaListaForm extends BaseActivity{
                 .setCancelable(true).setPositiveButton("Guardar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        short grupoFormularios = servicio.getNtFormGroups().getBorrador();
+                        short activeBorradores = servicio.getNtFormGroups().getBorrador();
                         String titulo = input.getText().toString();
                         // When the group's draft flag is 1, another group holding a "11001" draft
                         // with the same token must be replaced first. Only the first entry's group
                         // id is compared. Without a token nothing is saved.
-                        if(grupoFormularios==1){
+                        if(activeBorradores==1){
                             String token = null;
                             for (CampaignFormGroup cfg:borradorDB) {
                                 token = cfg.getTokenFormGroup();
