@@ -94,7 +94,6 @@ public class VelvelioTasksSyncAdapter extends AbstractThreadedSyncAdapter {
             // With no pending tasks, null or empty, no request is made and the run ends with
             // STATUS_SUCCESS.
             if (tasksNotSynchronized != null && tasksNotSynchronized.size() > 0) {
-                Task objTask2;
                 app.velvelio.entities.responses.Task objTaskWS;
                 List<app.velvelio.entities.responses.Task> objListTaskWS = new ArrayList<>();
                 // One formatter serves the whole batch. All dates are sent in UTC, so 10:15:00 at
@@ -102,41 +101,40 @@ public class VelvelioTasksSyncAdapter extends AbstractThreadedSyncAdapter {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 for (Task pendingTask : tasksNotSynchronized) {
-                    objTask2 = pendingTask;
                     objTaskWS = new app.velvelio.entities.responses.Task();
-                    objTaskWS.setCompleted(String.valueOf(objTask2.getCompleted()));
+                    objTaskWS.setCompleted(String.valueOf(pendingTask.getCompleted()));
                     // createdAt is formatted without a null check, so it must be set. A null here
                     // aborts the batch before anything is sent.
-                    objTaskWS.setCreatedAt(sdf.format(objTask2.getCreatedAt()));
+                    objTaskWS.setCreatedAt(sdf.format(pendingTask.getCreatedAt()));
 
                     // Formatting null would throw, so a missing optional date is sent as null
                     // instead.
-                    if (objTask2.getDateCompleted() == null) {
+                    if (pendingTask.getDateCompleted() == null) {
                         objTaskWS.setDateCompleted(null);
                     } else {
-                        objTaskWS.setDateCompleted(sdf.format(objTask2.getDateCompleted()));
+                        objTaskWS.setDateCompleted(sdf.format(pendingTask.getDateCompleted()));
                     }
 
-                    if (objTask2.getDateReminder() == null) {
+                    if (pendingTask.getDateReminder() == null) {
                         objTaskWS.setDateReminder(null);
                     } else {
-                        objTaskWS.setDateReminder(sdf.format(objTask2.getDateReminder()));
+                        objTaskWS.setDateReminder(sdf.format(pendingTask.getDateReminder()));
                     }
 
                     // Flags and ids are sent as strings produced by String.valueOf.
-                    objTaskWS.setDraft(String.valueOf(objTask2.isDraft()));
-                    objTaskWS.setElementId(objTask2.getElementId());
-                    objTaskWS.setElementType(objTask2.getElementType());
+                    objTaskWS.setDraft(String.valueOf(pendingTask.isDraft()));
+                    objTaskWS.setElementId(pendingTask.getElementId());
+                    objTaskWS.setElementType(pendingTask.getElementType());
                     // formResponseCreatedAt has no null check either, so it must be set.
-                    objTaskWS.setFormResponseCreatedAt(sdf.format(objTask2.getFormResponseCreatedAt()));
-                    objTaskWS.setFormResponseId(String.valueOf(objTask2.getFormResponseId()));
-                    objTaskWS.setLocationReminder(objTask2.getLocationReminder());
-                    objTaskWS.setTask(objTask2.getTask());
+                    objTaskWS.setFormResponseCreatedAt(sdf.format(pendingTask.getFormResponseCreatedAt()));
+                    objTaskWS.setFormResponseId(String.valueOf(pendingTask.getFormResponseId()));
+                    objTaskWS.setLocationReminder(pendingTask.getLocationReminder());
+                    objTaskWS.setTask(pendingTask.getTask());
                     // taskId must be non-null, or toString() aborts the batch.
-                    objTaskWS.setTaskId(objTask2.getTaskId().toString());
-                    objTaskWS.setTokenForm(objTask2.getTokenForm());
-                    objTaskWS.setTokenUser(objTask2.getTokenUser());
-                    objTaskWS.setType(String.valueOf(objTask2.getType()));
+                    objTaskWS.setTaskId(pendingTask.getTaskId().toString());
+                    objTaskWS.setTokenForm(pendingTask.getTokenForm());
+                    objTaskWS.setTokenUser(pendingTask.getTokenUser());
+                    objTaskWS.setType(String.valueOf(pendingTask.getType()));
                     objListTaskWS.add(objTaskWS);
                 }
 
@@ -155,13 +153,12 @@ public class VelvelioTasksSyncAdapter extends AbstractThreadedSyncAdapter {
                 // error, so the tasks keep their flag and the run ends with STATUS_FAIL.
                 if (response.getState().intValue() == Response.RESPONSE_STATUS_OK.intValue()) {
                     for (Task t : tasksNotSynchronized) {
-                        objTask2 = t;
                         //Marcamos como sincronizado los que se han ido guardando.
-                        objTask2.setSynchronizedTask((short) 1);
+                        t.setSynchronizedTask((short) 1);
                         // An update that fails is logged and skipped. That task keeps its previous
                         // flag while the others are still marked.
                         try {
-                            objTask.updateTask(objTask2);
+                            objTask.updateTask(t);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         } catch (IllegalArgumentException e) {
