@@ -427,7 +427,7 @@ public class AsyncDataSynchronization extends AsyncTask<Integer, String, AsyncTa
 				ligarDAC = true;
 				// When no stored form exists for this token, formularioAnterior is null here and
 				// this dereference throws. The catch below then deletes by token and sets crear,
-				// with ligarDAC still false, so new forms take the "else" branch of Paso 2.
+				// with ligarDAC already true, so new forms take the first branch of Paso 2.
 				if(formularioAnterior.getCreatedAt().getTime() < (formulario.getCreatedAt().getTime())) {
 					crear = true;
 				} else if(formularioAnterior.getXML() == null || formularioAnterior.getXML().equals("null")) {
