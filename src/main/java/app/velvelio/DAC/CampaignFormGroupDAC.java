@@ -388,10 +388,10 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
      * Newest first. created_at is compared as stored text, so the order depends on the UTC format
      * used when saving.
      */
-    public List<CampaignFormGroup> findByStateAndToken(String state, String idCampaign) throws ParseException {
+    public List<CampaignFormGroup> findByStateAndToken(String state, String tokenFormGroup) throws ParseException {
         List<CampaignFormGroup> list = new ArrayList<>();
         SQLiteDatabase db = getReadable();
-        Cursor cursor = db.query(getTableName(), null, "state = ? and tokenFormGroup = ?", new String[]{state, idCampaign}, null, null, "created_at DESC");
+        Cursor cursor = db.query(getTableName(), null, "state = ? and tokenFormGroup = ?", new String[]{state, tokenFormGroup}, null, null, "created_at DESC");
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
@@ -414,10 +414,10 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
     /**
      * Same filter as findByStateAndIDOrderDesc, but in the table's own order.
      */
-    public List<CampaignFormGroup> findByStateAndID(String state, String idCampaign) throws ParseException {
+    public List<CampaignFormGroup> findByStateAndID(String state, String idFormGroup) throws ParseException {
         List<CampaignFormGroup> list = new ArrayList<>();
         SQLiteDatabase db = getReadable();
-        Cursor cursor = db.query(getTableName(), null, "state = ? and id_form_group = ?", new String[]{state, idCampaign}, null, null, null);
+        Cursor cursor = db.query(getTableName(), null, "state = ? and id_form_group = ?", new String[]{state, idFormGroup}, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {
@@ -436,10 +436,10 @@ public class CampaignFormGroupDAC extends BaseSQLiteDAC {
         return list;
     }
 
-    public List<CampaignFormGroup> findByStateAndIDOrderDesc(String state, String idCampaign) throws ParseException {
+    public List<CampaignFormGroup> findByStateAndIDOrderDesc(String state, String idFormGroup) throws ParseException {
         List<CampaignFormGroup> list = new ArrayList<>();
         SQLiteDatabase db = getReadable();
-        Cursor cursor = db.query(getTableName(), null, "state = ? and id_form_group = ?", new String[]{state, idCampaign}, null, null, "created_at DESC");
+        Cursor cursor = db.query(getTableName(), null, "state = ? and id_form_group = ?", new String[]{state, idFormGroup}, null, null, "created_at DESC");
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {

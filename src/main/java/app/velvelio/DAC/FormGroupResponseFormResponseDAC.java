@@ -158,12 +158,11 @@ public class FormGroupResponseFormResponseDAC extends BaseSQLiteDAC {
     }
 
     /**
-     * Filters on formulario_respuesta_id, not on nt_form_response_id. Returns the first match or
-     * null.
+     * Returns the first row whose formulario_respuesta_id matches, or null.
      */
-    public FormGroupResponseFormResponse findByNtFormResponseId(int nt_response) throws ParseException {
+    public FormGroupResponseFormResponse findByFormularioRespuestaId(int formularioRespuestaId) throws ParseException {
         SQLiteDatabase db = getReadable();
-        Cursor c = db.query(getTableName(),null ," formulario_respuesta_id = ?", new String[]{String.valueOf(nt_response)}, null, null, null);
+        Cursor c = db.query(getTableName(),null ," formulario_respuesta_id = ?", new String[]{String.valueOf(formularioRespuestaId)}, null, null, null);
         FormGroupResponseFormResponse formulario = null;
         if(c!=null && c.moveToFirst()){
             formulario =  parseCursorToFormGroupResponseFormResponse(c);

@@ -811,7 +811,7 @@ public abstract class Conexion {
 
     }
 
-    public static<T> T parseJson( byte[] responseString, Class<T> classType ) throws JsonParseException, JsonMappingException, IOException {
+    public static<T> T parseJson( byte[] responseBytes, Class<T> classType ) throws JsonParseException, JsonMappingException, IOException {
         ObjectMapper parser = new ObjectMapper();
         // A new formatter is created on every call, since SimpleDateFormat is not safe to share
         // between threads.
@@ -819,7 +819,7 @@ public abstract class Conexion {
         simpleDateFormat.setTimeZone(SERVER_TIMEZONE);
         parser.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         parser.setDateFormat(simpleDateFormat);
-        return parser.readValue(responseString, classType);
+        return parser.readValue(responseBytes, classType);
     }
 
     /**

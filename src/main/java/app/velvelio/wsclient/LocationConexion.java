@@ -52,8 +52,6 @@ public class LocationConexion extends Conexion {
 
     public Response sendLocation(VelvelioLocationPoint point) throws ClientProtocolException, IllegalStateException, NotAllowedConnectionTypeException, UserTokenLeftException, OutDateApplicationException, BadCredentialsException, NoInternetConnection, UnknownException, IOException, NullResponseStateException, Error500Exception, EmptyResponse, NoStableConnectionException, NotAuthorizedAccessException {
 
-            Response respuesta = null;
-
             HttpGet httpGet = null;
 
         // replaceAll takes a regex, so the braces are escaped. The replacement treats "$" and "\"
@@ -63,9 +61,7 @@ public class LocationConexion extends Conexion {
 
             HttpClient client = getClient();
 
-            respuesta = requestResponse(client, httpGet, false);
-
-            return respuesta;
+            return requestResponse(client, httpGet, false);
     }
 
     public Response sendUbicarLocation(String ubicarUsuarioAndroidIOSId, VelvelioLocationPoint lastLocation) throws ClientProtocolException, IllegalStateException, NotAllowedConnectionTypeException, UserTokenLeftException, OutDateApplicationException, BadCredentialsException, NoInternetConnection, UnknownException, IOException, NullResponseStateException, Error500Exception, EmptyResponse, NoStableConnectionException, NotAuthorizedAccessException {
@@ -77,8 +73,6 @@ public class LocationConexion extends Conexion {
                 return null;
             }
 
-            Response respuesta = null;
-
             HttpGet httpGet = null;
 
             // The id is used as a regex replacement, so it must be non-null and free of "$" and
@@ -89,9 +83,7 @@ public class LocationConexion extends Conexion {
 
             HttpClient client = getClient();
 
-            respuesta = requestResponse(client, httpGet, false);
-
-            return respuesta;
+            return requestResponse(client, httpGet, false);
     }
 
     /**

@@ -110,16 +110,16 @@ public class SincronizacionConexion extends Conexion {
 		HttpClient client = getClient();
 		HttpGet request = (HttpGet) velvelioRequest(METHOD_GET, PATH_SESSION);
 		Response response = requestResponse(client, request);
-		List<Session> oldDevices = response.getSession();
-		List<Session> devices = new ArrayList<Session>();
+		List<Session> oldSessions = response.getSession();
+		List<Session> sessions = new ArrayList<Session>();
 		// Same as dashboards: a null session list becomes an empty list, and the items are copied
 		// in reverse of the server order.
-		if (oldDevices != null) {
-			for (int i = oldDevices.size() - 1; i >= 0; i--) {
-				devices.add(oldDevices.get(i));
+		if (oldSessions != null) {
+			for (int i = oldSessions.size() - 1; i >= 0; i--) {
+				sessions.add(oldSessions.get(i));
 			}
 		}
-		return devices;
+		return sessions;
 	}
 
 	public List<NtMessage> requestMessages() throws NoInternetConnection,
@@ -306,10 +306,10 @@ public class SincronizacionConexion extends Conexion {
 	 * ChoiceList - FIN
 	 ********************/
 
-	public String requestValidationForPreviousMessage(String value,String form) {
-		// The value is appended as the last path segment, e.g. form "/a/b" and value "7" give
+	public String requestValidationForPreviousMessage(String value,String baseUrl) {
+		// The value is appended as the last path segment, e.g. baseUrl "/a/b" and value "7" give
 		// "/a/b/7". It is not encoded, so a "/" in value adds segments.
-		final String url = form + "/" + value;
+		final String url = baseUrl + "/" + value;
 		HttpClient client = getClient();
 		HttpGet request = (HttpGet) velvelioRequest(METHOD_GET, url);
 		return requestnoConnectionMessage(client, request, false);
