@@ -574,10 +574,10 @@ public class SynchronizedResponses extends BaseMenuMasItems{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// seteamos que respuesta hay que subir
-						Bundle settings = new Bundle();
-						settings.putInt(VelvelioResponseSyncAdapter.EXTRA_SYNC_ONLY_THIS_RESPONSE, respuesta.getId());
+						Bundle extras = new Bundle();
+						extras.putInt(VelvelioResponseSyncAdapter.EXTRA_SYNC_ONLY_THIS_RESPONSE, respuesta.getId());
 						//Forzamos a q se sincronize esta respuesta
-						ContentResolver.requestSync(getSettings().getAccount(),"app.velvelio.responses",settings);
+						ContentResolver.requestSync(getSettings().getAccount(),"app.velvelio.responses",extras);
 						// Define a receiver for progress of a sync operation
 						try
 						{
@@ -801,7 +801,7 @@ public class SynchronizedResponses extends BaseMenuMasItems{
 			{
 				FormGroupResponseFormResponse resultFormGroupResponseFormResponse = null;
 				try {
-					resultFormGroupResponseFormResponse = formGroupResponseFormResponseDAC.findByNtFormResponseId(res.getId());
+					resultFormGroupResponseFormResponse = formGroupResponseFormResponseDAC.findByFormularioRespuestaId(res.getId());
 				} catch (ParseException e) {
 					throw new RuntimeException(e);
 				}

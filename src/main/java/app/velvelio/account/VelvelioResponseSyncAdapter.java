@@ -327,8 +327,8 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                             File file = new File(pathToVerify);
                             if (file.exists())
                             {
-                                boolean response = manager.uploadInputUser(ntFormInputUserResponse);
-                                if (!response)
+                                boolean uploaded = manager.uploadInputUser(ntFormInputUserResponse);
+                                if (!uploaded)
                                     responseConflict = true;
 
                                 // The input value is read again after the upload because the
@@ -338,7 +338,7 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
 
                                 // The stored JSON is rewritten only after a successful upload, so
                                 // it holds whatever the upload changed on the input.
-                                if (response)
+                                if (uploaded)
                                     formularioRespuestaDAC.updateXMLById(formularioRespuesta.getId(),Conexion.writeJson(ntFormUserResponse));
 
                                 List<Campaign> campaigns = campaignDAC.findAllByToken(ntFormUserResponse.getForm_token());
@@ -363,7 +363,7 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                                         // no campaign with the form token holds an input whose
                                         // value equals this exact path. It runs after the last
                                         // campaign has been checked.
-                                        if (delete && !detectionFile && response && campaign == campaigns.get(campaigns.size() - 1))
+                                        if (delete && !detectionFile && uploaded && campaign == campaigns.get(campaigns.size() - 1))
                                             new File(pathToVerify).delete();
 
                                         if (detectionFile)
@@ -385,16 +385,16 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                                                 JsonObject json = gson.fromJson(currentPath, JsonObject.class);
                                                 JsonArray jsonArray = json.getAsJsonArray("images");
                                                 Type listType = new TypeToken<List<ImageObjectKey>>(){}.getType();
-                                                List<ImageObjectKey> yourList = gson.fromJson(jsonArray.toString(), listType);
+                                                List<ImageObjectKey> imageKeys = gson.fromJson(jsonArray.toString(), listType);
                                                 // The detection JSON is cleared and its local images
                                                 // removed only when the number of keys in "images"
                                                 // equals the input's image list. For example, 3 keys
                                                 // and 3 images clear it, but 2 keys and 3 images
                                                 // leave the input untouched.
-                                                if (ntFormInputUserResponse.getListImages() != null && yourList.size() == ntFormInputUserResponse.getListImages().size())
+                                                if (ntFormInputUserResponse.getListImages() != null && imageKeys.size() == ntFormInputUserResponse.getListImages().size())
                                                 {
                                                     ntFormInputUserResponse.setInput_respuesta(null);
-                                                    for (ImageObjectKey key : yourList)
+                                                    for (ImageObjectKey key : imageKeys)
                                                     {
                                                         // Keys that start with "http" or contain
                                                         // "velvelio/user_upload" are not passed to
@@ -403,7 +403,7 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                                                         // upload.
                                                         if (key.getS3Key() != null && !key.getS3Key().startsWith("http"))
                                                         {
-                                                            if (!key.getS3Key().contains("velvelio/user_upload") && response)
+                                                            if (!key.getS3Key().contains("velvelio/user_upload") && uploaded)
                                                                 new File(key.getS3Key()).delete();
                                                         }
                                                     }
@@ -424,27 +424,27 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                                             JsonObject json = gson.fromJson(currentPath, JsonObject.class);
                                             JsonArray jsonArray = json.getAsJsonArray("images");
                                             Type listType = new TypeToken<List<ImageObjectKey>>(){}.getType();
-                                            List<ImageObjectKey> yourList = gson.fromJson(jsonArray.toString(), listType);
+                                            List<ImageObjectKey> imageKeys = gson.fromJson(jsonArray.toString(), listType);
 
                                             // These continue statements skip only the rest of this
                                             // input. The response itself is still sent.
                                             if (ntFormInputUserResponse.getListImages() == null)
                                                 continue;
 
-                                            if (yourList.size() != ntFormInputUserResponse.getListImages().size())
+                                            if (imageKeys.size() != ntFormInputUserResponse.getListImages().size())
                                                 continue;
 
                                             ntFormInputUserResponse.setInput_respuesta(null);
-                                            for (ImageObjectKey key : yourList)
+                                            for (ImageObjectKey key : imageKeys)
                                             {
                                                 if (key.getS3Key() != null && !key.getS3Key().startsWith("http"))
                                                 {
-                                                    if (!key.getS3Key().contains("velvelio/user_upload") && response)
+                                                    if (!key.getS3Key().contains("velvelio/user_upload") && uploaded)
                                                         new File(key.getS3Key()).delete();
                                                 }
                                             }
                                         }
-                                    } else if (response)
+                                    } else if (uploaded)
                                     {
                                         new File(pathToVerify).delete();
                                     }
@@ -673,8 +673,8 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                                     File file = new File(pathToVerify);
                                     if (file.exists())
                                     {
-                                        boolean response = manager.uploadInputUser(ntFormInputUserResponse);
-                                        if (!response)
+                                        boolean uploaded = manager.uploadInputUser(ntFormInputUserResponse);
+                                        if (!uploaded)
                                             responseConflict = true;
 
                                         currentPath = ntFormInputUserResponse.getInput_respuesta();
@@ -701,7 +701,7 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                                                     }
                                                 }
 
-                                                if (delete && !detectionFile && response && campaign == campaigns.get(campaigns.size() - 1))
+                                                if (delete && !detectionFile && uploaded && campaign == campaigns.get(campaigns.size() - 1))
                                                     new File(pathToVerify).delete();
 
                                                 if (detectionFile)
@@ -723,15 +723,15 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                                                         JsonObject json = gson.fromJson(currentPath, JsonObject.class);
                                                         JsonArray jsonArray = json.getAsJsonArray("images");
                                                         Type listType = new TypeToken<List<ImageObjectKey>>(){}.getType();
-                                                        List<ImageObjectKey> yourList = gson.fromJson(jsonArray.toString(), listType);
-                                                        if (ntFormInputUserResponse.getListImages() != null && yourList.size() == ntFormInputUserResponse.getListImages().size())
+                                                        List<ImageObjectKey> imageKeys = gson.fromJson(jsonArray.toString(), listType);
+                                                        if (ntFormInputUserResponse.getListImages() != null && imageKeys.size() == ntFormInputUserResponse.getListImages().size())
                                                         {
                                                             ntFormInputUserResponse.setInput_respuesta(null);
-                                                            for (ImageObjectKey key : yourList)
+                                                            for (ImageObjectKey key : imageKeys)
                                                             {
                                                                 if (key.getS3Key() != null && !key.getS3Key().startsWith("http"))
                                                                 {
-                                                                    if (!key.getS3Key().contains("velvelio/user_upload") && response)
+                                                                    if (!key.getS3Key().contains("velvelio/user_upload") && uploaded)
                                                                         new File(key.getS3Key()).delete();
                                                                 }
                                                             }
@@ -749,21 +749,21 @@ public class VelvelioResponseSyncAdapter extends AbstractThreadedSyncAdapter
                                                     JsonObject json = gson.fromJson(currentPath, JsonObject.class);
                                                     JsonArray jsonArray = json.getAsJsonArray("images");
                                                     Type listType = new TypeToken<List<ImageObjectKey>>(){}.getType();
-                                                    List<ImageObjectKey> yourList = gson.fromJson(jsonArray.toString(), listType);
-                                                    if (ntFormInputUserResponse.getListImages() != null && yourList.size() == ntFormInputUserResponse.getListImages().size())
+                                                    List<ImageObjectKey> imageKeys = gson.fromJson(jsonArray.toString(), listType);
+                                                    if (ntFormInputUserResponse.getListImages() != null && imageKeys.size() == ntFormInputUserResponse.getListImages().size())
                                                     {
                                                         ntFormInputUserResponse.setInput_respuesta(null);
-                                                        for (ImageObjectKey key : yourList)
+                                                        for (ImageObjectKey key : imageKeys)
                                                         {
                                                             if (key.getS3Key() != null && !key.getS3Key().startsWith("http"))
                                                             {
-                                                                if (!key.getS3Key().contains("velvelio/user_upload") && response)
+                                                                if (!key.getS3Key().contains("velvelio/user_upload") && uploaded)
                                                                     new File(key.getS3Key()).delete();
                                                             }
                                                         }
                                                     }
                                                 }
-                                            } else if (response)
+                                            } else if (uploaded)
                                             {
                                                 new File(pathToVerify).delete();
                                             }

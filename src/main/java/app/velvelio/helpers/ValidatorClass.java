@@ -242,7 +242,7 @@ public class ValidatorClass implements ValidatorInterface {
         /*
         Seteo parametros
          */
-        boolean enoError = false;
+        boolean locationError = false;
         boolean error = false;
 
         for (int i = 0; i < TotalView; i++) {
@@ -293,9 +293,9 @@ public class ValidatorClass implements ValidatorInterface {
         // validateLocation runs even when fields have already failed, so its message appears
         // alongside theirs.
         if (!validateLocation(parentView))
-            enoError = true;
+            locationError = true;
 
-        return !(enoError || error);
+        return !(locationError || error);
     }
 
     /**
