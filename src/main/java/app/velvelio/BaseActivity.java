@@ -385,12 +385,12 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		}
 	}
 	@Override
-	public void loadBitmapFromFile(String sourceUri, ImageView imageView, final ProgressDialog progressBar) {
+	public void loadBitmapFromFile(String sourceUri, ImageView imageView, final ProgressDialog progressDialog) {
 		// The same pattern as the ProgressBar overload, except the dialog is dismissed only if it
 		// is still showing.
 		if (cancelPotentialWork(sourceUri, imageView)) {
 			BitmapWorkerTask task;
-			if(progressBar == null){
+			if(progressDialog == null){
 				task = new BitmapWorkerTask(imageView);
 			}else{
 				task = new BitmapWorkerTask<String>(imageView) {
@@ -398,8 +398,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
 					protected void onPostExecute(
 							Bitmap bitmap) {
 						super.onPostExecute(bitmap);
-						if (progressBar.isShowing()){
-								progressBar.dismiss();
+						if (progressDialog.isShowing()){
+								progressDialog.dismiss();
 						}
 					}
 				};
@@ -461,16 +461,16 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		GregorianCalendar calendar = new GregorianCalendar();
 		long st = calendar.getTimeInMillis();
 		Random rand = new Random(st);
-		String seed = "";
+		String resultado = "";
 		int conseguidos = 0;
 		while(conseguidos<lenght){
-			char pos = (char)rand.nextInt(255);
-			if ((pos >= '0' && pos <= '9') || (pos >= 'A' && pos <= 'Z')){
-				seed= seed+pos;
+			char caracter = (char)rand.nextInt(255);
+			if ((caracter >= '0' && caracter <= '9') || (caracter >= 'A' && caracter <= 'Z')){
+				resultado= resultado+caracter;
 				conseguidos = conseguidos+1;
 			}
 		}
-		return seed;
+		return resultado;
 	}
 
 	@Override

@@ -148,9 +148,9 @@ public class Drafts extends BaseMenuMasItems {
 				String formtok = p.getTokenForm();
 				// Only answers whose value contains this pictures directory name count as image
 				// files to remove.
-				String out = Environment.DIRECTORY_PICTURES;
-				if(out==null){
-					out = "";
+				String directory = Environment.DIRECTORY_PICTURES;
+				if(directory==null){
+					directory = "";
 				}
 				
 				try{
@@ -162,7 +162,7 @@ public class Drafts extends BaseMenuMasItems {
 						// An image is deleted unless a pending response of the same form refers to
 						// exactly the same path. The pending list is read again for each image
 						// answer.
-						if(ntFormInputUserResponse.getInput_respuesta() != null && ntFormInputUserResponse.getInput_respuesta().contains(out)){
+						if(ntFormInputUserResponse.getInput_respuesta() != null && ntFormInputUserResponse.getInput_respuesta().contains(directory)){
 							String inputResp = ntFormInputUserResponse.getInput_respuesta();
 							
 							// No se borran fotos que también usan respuestas pendientes del mismo formulario
@@ -173,7 +173,7 @@ public class Drafts extends BaseMenuMasItems {
 								NtFormUserResponse ntFormUserResponse = Conexion.parseJson(f.getXML(), NtFormUserResponse.class);
 								List<NtFormInputUserResponse> ntFormInputUserResponseList = ntFormUserResponse.getInputResponseList();
 								for (NtFormInputUserResponse c : ntFormInputUserResponseList) {
-									if(c.getInput_respuesta() != null && c.getInput_respuesta().contains(out) && inputResp.equals(c.getInput_respuesta())){
+									if(c.getInput_respuesta() != null && c.getInput_respuesta().contains(directory) && inputResp.equals(c.getInput_respuesta())){
 										okDelete = false;
 										break;
 									}

@@ -86,14 +86,14 @@ public class MenuLateral extends BaseMenuMasItems
         navHeader = navigationView.getHeaderView(0);
 
         TextView nameText = (TextView) navHeader.findViewById(R.id.ml_nombre);
-        TextView emailText = (TextView) navHeader.findViewById(R.id.ml_username);
+        TextView usernameText = (TextView) navHeader.findViewById(R.id.ml_username);
         ImageView profileImage = (ImageView) navHeader.findViewById(R.id.ml_imagen);
         if(perfilUsuario == null){
             nameText.setText("");
-            emailText.setText("");
+            usernameText.setText("");
         }else {
             nameText.setText(perfilUsuario.getName() + " " + perfilUsuario.getLastname());
-            emailText.setText(perfilUsuario.getUsername());
+            usernameText.setText(perfilUsuario.getUsername());
             loadIconFromUrl(perfilUsuario.getFullPathPhoto(),profileImage);
         }
 
@@ -148,14 +148,14 @@ public class MenuLateral extends BaseMenuMasItems
             Log.e("MenuLateral", e.getMessage());
         }
         TextView nameText = (TextView) navHeader.findViewById(R.id.ml_nombre);
-        TextView emailText = (TextView) navHeader.findViewById(R.id.ml_username);
+        TextView usernameText = (TextView) navHeader.findViewById(R.id.ml_username);
         ImageView profileImage = (ImageView) navHeader.findViewById(R.id.ml_imagen);
         if(perfilUsuario == null){
             nameText.setText("");
-            emailText.setText("");
+            usernameText.setText("");
         }else {
             nameText.setText(perfilUsuario.getName() + " " + perfilUsuario.getLastname());
-            emailText.setText(perfilUsuario.getUsername());
+            usernameText.setText(perfilUsuario.getUsername());
             loadIconFromUrl(perfilUsuario.getFullPathPhoto(),profileImage);
         }
 

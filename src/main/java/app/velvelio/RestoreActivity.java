@@ -165,12 +165,12 @@ public class RestoreActivity extends BaseActivity {
 	 String getExtensionByFileName(Uri uri){    	        
         String name = getFileName(uri);
         if (name != null) {
-			int lineIndex = name.lastIndexOf('.');
+			int dotIndex = name.lastIndexOf('.');
 			// lastIndexOf > 0 rejects names with no dot and names whose only dot is first. ".json"
 			// gives null, "data.json" gives "json", and "data." gives "".
-			if (lineIndex > 0) {
-				lineIndex ++ ;
-				return name.substring(lineIndex) ;
+			if (dotIndex > 0) {
+				dotIndex ++ ;
+				return name.substring(dotIndex) ;
 			}
 		}
 		return null ;

@@ -269,18 +269,18 @@ public class Splash extends BaseActivity {
 			List<Integer> idsFormsGuardados = formsDAC.findAllIds();
 
 			for (Object[] objects : tokenID) {
-				String token = objects[0].toString();
-				String formGroupId = objects[1].toString();
-				formGroupId = formGroupId.replace("RID-", "");
+				String formId = objects[0].toString();
+				String responseIdInToken = objects[1].toString();
+				responseIdInToken = responseIdInToken.replace("RID-", "");
 
 				boolean noUsado = true;
 				for (Integer idFormGuardado : idsFormsGuardados) {
-					if(formGroupId.startsWith(idFormGuardado.toString())) {
+					if(responseIdInToken.startsWith(idFormGuardado.toString())) {
 						noUsado = false;
 					}
 				}
 				if(noUsado)
-					fDAC.deleteFormIn(token);
+					fDAC.deleteFormIn(formId);
 			}
 
 
@@ -481,8 +481,8 @@ public class Splash extends BaseActivity {
 												runOnUiThread(new Runnable() {													
 													@Override
 													public void run() {
-														AlertDialog.Builder notAuthorizedAlert = createNotAllowedConnectionAlert("", true);
-														notAuthorizedAlert.create().show();
+														AlertDialog.Builder notAllowedConnectionAlert = createNotAllowedConnectionAlert("", true);
+														notAllowedConnectionAlert.create().show();
 													}
 												});
 
@@ -499,8 +499,8 @@ public class Splash extends BaseActivity {
 												runOnUiThread(new Runnable() {													
 													@Override
 													public void run() {
-														AlertDialog.Builder notAuthorizedAlert = createUpgradeAlert(null, true);
-														notAuthorizedAlert.create().show();
+														AlertDialog.Builder upgradeAlert = createUpgradeAlert(null, true);
+														upgradeAlert.create().show();
 													}
 												});
 												e.printStackTrace();
@@ -691,8 +691,8 @@ public class Splash extends BaseActivity {
 							runOnUiThread(new Runnable() {													
 								@Override
 								public void run() {
-									AlertDialog.Builder notAuthorizedAlert = createUpgradeAlert(null, true);
-									notAuthorizedAlert.create().show();
+									AlertDialog.Builder upgradeAlert = createUpgradeAlert(null, true);
+									upgradeAlert.create().show();
 								}
 							});
 							e.printStackTrace();

@@ -340,7 +340,7 @@ public class VisitaDetalle extends BaseActivity {
 					// One token is made per tap and passed as TOKEN_ONLINE. In the draft branch it
 					// is also stored on the draft, so resuming the draft reuses it.
 					String token_service = UUID.randomUUID().toString();
-					short activeService = servicio.getNtFormGroups().getOnline();
+					short hasOnline = servicio.getNtFormGroups().getOnline();
 
 					if (activeBorradores != 0) {
 						//Save the data in Borrador - CampaignFormGroup
@@ -372,7 +372,7 @@ public class VisitaDetalle extends BaseActivity {
 						pantallaNueva.putExtra(VisitaListaForm.ID_FORM_GROUP_BD, savedFormGroupIdStatus);
 						pantallaNueva.putExtra(VisitaListaForm.ID_FORM_GROUP_BORRADOR_BD, savedFormGroupDraftIdStatus);
 						// LOAD_ONLINE is added only for an online flag of exactly 1.
-						if (activeService == 1) {
+						if (hasOnline == 1) {
 							pantallaNueva.putExtra(VisitaListaForm.LOAD_ONLINE, 1);
 						}
 						pantallaNueva.putExtra(VisitaListaForm.TOKEN_ONLINE, borrador.getToken_service());
@@ -387,7 +387,7 @@ public class VisitaDetalle extends BaseActivity {
 						pantallaNueva = new Intent(contexto, VisitaListaForm.class);
 						pantallaNueva.putExtra(VisitaListaForm.FORM_GROUP_SERVICIO, servicio);
 						pantallaNueva.putExtra(VisitaListaForm.ID_FORM_GROUP_BD, savedFormGroupIdStatus);
-						if (activeService == 1) {
+						if (hasOnline == 1) {
 							pantallaNueva.putExtra(VisitaListaForm.LOAD_ONLINE, 1);
 						}
 						pantallaNueva.putExtra(VisitaListaForm.TOKEN_ONLINE, token_service);

@@ -852,7 +852,7 @@ public class MiPerfil extends Fragment {
                     int orientationDegrees = Utiles.exifToDegrees(orientation);
 
                     Matrix matrix = new Matrix();
-                    if(orientation!=0){
+                    if(orientation!=ExifInterface.ORIENTATION_UNDEFINED){
                         matrix.preRotate(orientationDegrees);
                     }
 
