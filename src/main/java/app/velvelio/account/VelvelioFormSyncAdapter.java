@@ -282,13 +282,13 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                 }
 
 
-                for (Formulario formLocal:listaFormulariosList
+                for (Formulario formRemoto:listaFormulariosList
                      ) {
 
                     indice++;
                     hasErrors=false;
 
-                    String errorMessagesAgregar = "Error al obtener la configuracion del formulario"+formLocal.getFormularioName();
+                    String errorMessagesAgregar = "Error al obtener la configuracion del formulario"+formRemoto.getFormularioName();
 
                     try {
                         Intent intent1 = new Intent();
@@ -296,7 +296,7 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                         intent1.putExtra(EXTRA_SYNC_STATUS_ID, STATUS_PROCESSING);
                         // The index is 1-based and counted before the work, so the third of twelve
                         // forms shows "(3/12)".
-                        intent1.putExtra(EXTRA_SYNC_STATUS_MESSAGE, "Sincronizando: "+formLocal.getFormularioName()+" ("+indice+"/"+total+")");
+                        intent1.putExtra(EXTRA_SYNC_STATUS_MESSAGE, "Sincronizando: "+formRemoto.getFormularioName()+" ("+indice+"/"+total+")");
                         getContext().sendBroadcast(intent1);
 
                         boolean creaForm=false;
@@ -308,20 +308,20 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                         // Evalua si el formulario ya existe localmente
                         Formulario localForm = null;
                         try {
-                            localForm =  formularioDAC.findByToken(formLocal.getTokenForm());
+                            localForm =  formularioDAC.findByToken(formRemoto.getTokenForm());
 
                             if(localForm != null){
                                 // The online flags and the stored XML carry over to the new row.
                                 // If no refresh is needed, the row written below keeps its
                                 // previously downloaded detail.
-                                formLocal.setFormOnline(localForm.getFormOnline());
-                                formLocal.setFormOnlineResponse(localForm.getFormOnlineResponse());
-                                formLocal.setXML(localForm.getXML());
+                                formRemoto.setFormOnline(localForm.getFormOnline());
+                                formRemoto.setFormOnlineResponse(localForm.getFormOnlineResponse());
+                                formRemoto.setXML(localForm.getXML());
                             }
 
                             // A changed content URL forces the detail to be downloaded again,
                             // whatever the dates say.
-                            if(localForm!=null && localForm.getURLJSON()!=null && formLocal.getURLJSON()!=null && !localForm.getURLJSON().equals(formLocal.getURLJSON()))
+                            if(localForm!=null && localForm.getURLJSON()!=null && formRemoto.getURLJSON()!=null && !localForm.getURLJSON().equals(formRemoto.getURLJSON()))
                                 creaForm=true;
                         }catch(Exception e){
                             lookupFailed = true;
@@ -333,10 +333,10 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                             try {
                                 //verificar si la fecha del formulario local es menor a
                                 //la fecha del formulario remoto
-                                if(localForm.getCreatedAt().getTime() < formLocal.getCreatedAt().getTime() || localForm.getXML()==null || localForm.getXML().equals("null"))
+                                if(localForm.getCreatedAt().getTime() < formRemoto.getCreatedAt().getTime() || localForm.getXML()==null || localForm.getXML().equals("null"))
                                     creaForm = true;
-                                if(formLocal.getURLJSONDependencias()==null){
-                                    formLocal.getFormOptionResumeURLJSON();
+                                if(formRemoto.getURLJSONDependencias()==null){
+                                    formRemoto.getFormOptionResumeURLJSON();
                                 }
                             }catch(Exception e){
                                 // no stored form (or no dates) to compare against
@@ -347,7 +347,7 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                         if(replaceLocal){
                             // The stored row for this token is removed before the form is
                             // recreated, so the later create does not duplicate it.
-                            formularioDAC.deleteFormToken(formLocal.getTokenForm());
+                            formularioDAC.deleteFormToken(formRemoto.getTokenForm());
                             creaForm = true;
                         }
 
@@ -356,24 +356,24 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                             NtFormDetail formDetail;
                             // Online-content forms are not downloaded. They get a placeholder
                             // detail with zero responses that carries only the online content.
-                            if(formLocal.isFormContentOnlineAndGetOnViewStored() || formLocal.isFormContentOnlineAndGetOnViewStrict() ){
+                            if(formRemoto.isFormContentOnlineAndGetOnViewStored() || formRemoto.isFormContentOnlineAndGetOnViewStrict() ){
                                 formDetail = new NtFormDetail();
                                 formDetail.setNumRespuestas(0);
-                                formDetail.setFormOnline(formLocal.getContentOnline());
+                                formDetail.setFormOnline(formRemoto.getContentOnline());
                             }
-                            else if(formLocal.getFormType()!=100 && formLocal.getFormType() != 10 && formLocal.getFormType() != 11) {
+                            else if(formRemoto.getFormType()!=100 && formRemoto.getFormType() != 10 && formRemoto.getFormType() != 11) {
                                 // Without a JSON URL the detail comes from requestFormDetail, and
                                 // an exception there ends this form in the outer per-form catch,
                                 // which records its error message. A failed JSON request instead
                                 // yields a null detail, which is reported as an error just below.
-                                if (formLocal.getURLJSON() == null) {
-                                    formDetail = connector.requestFormDetail(formLocal);
+                                if (formRemoto.getURLJSON() == null) {
+                                    formDetail = connector.requestFormDetail(formRemoto);
                                 } else {
                                     try {
-                                        formDetail = connector.requestFormDetailJson(formLocal);
+                                        formDetail = connector.requestFormDetailJson(formRemoto);
                                     }catch (Exception e){
                                         formDetail = null;
-                                        formLocal.setXML(null);
+                                        formRemoto.setXML(null);
                                     }
                                 }
                             }
@@ -396,22 +396,22 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                                 hasErrors=true;
                             } else {
 
-                                formLocal.setXML(Conexion.writeJson(formDetail));
+                                formRemoto.setXML(Conexion.writeJson(formDetail));
 
-                                formLocal.setFormOnline(formDetail.getFormOnline());
+                                formRemoto.setFormOnline(formDetail.getFormOnline());
 
                                 // The boolean flag is stored as 1 or 0.
                                 if (!formDetail.isFormOnlineResponse())
-                                    formLocal.setFormOnlineResponse(0);
+                                    formRemoto.setFormOnlineResponse(0);
                                 else
-                                    formLocal.setFormOnlineResponse(1);
+                                    formRemoto.setFormOnlineResponse(1);
                             }
 
                             if (!lookupFailed && formDetail != null){
-                                if(formLocal.getXML()!=null && formLocal.getURLJSONDependencias()!=null){
+                                if(formRemoto.getXML()!=null && formRemoto.getURLJSONDependencias()!=null){
                                     // A non-empty result is treated as an error message and joined
                                     // into the final failure report.
-                                    String strMensajes = Utiles.obtenerDependencia(connector, formLocal, depedenciasDAC, indice);
+                                    String strMensajes = Utiles.obtenerDependencia(connector, formRemoto, depedenciasDAC, indice);
                                     if(!strMensajes.equals("")){
                                         intent1 = new Intent();
                                         intent1.setAction(BROADCAST_ACTION);
@@ -423,12 +423,12 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                                     }
                                 }
                                 //FormOptionResume
-                                if(formLocal.getXML()!=null && formLocal.getFormOptionResumeURLJSON()!=null){
+                                if(formRemoto.getXML()!=null && formRemoto.getFormOptionResumeURLJSON()!=null){
                                     Log.e("AsyncTask2","Inicio FormOptionResume");
-                                    NtChoiceResume choiceResume = connector.requestFormFormOptionResumeJson(formLocal.getFormOptionResumeURLJSON());
+                                    NtChoiceResume choiceResume = connector.requestFormFormOptionResumeJson(formRemoto.getFormOptionResumeURLJSON());
                                     String formToken = null;
                                     if(choiceResume!=null){
-                                        formToken = formLocal.getTokenForm();
+                                        formToken = formRemoto.getTokenForm();
                                         // Stored choice-resume rows for this form are deleted only
                                         // after a new response arrived. When the request returns
                                         // null, the old rows stay and an error is recorded.
@@ -441,7 +441,7 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                                                 choiceResumeToInsert.setChoice_id(choiceResumeOfFormResponse.getNtListChoiceOptionResumeNtChoiceId());
                                                 choiceResumeToInsert.setChoice_option_id(choiceResumeOfFormResponse.getNtListChoiceOptionResumeNtChoiceOptionId());
                                                 choiceResumeToInsert.setText(choiceResumeOfFormResponse.getNtListChoiceOptionResumeText());
-                                                choiceResumeToInsert.setForm_token(formLocal.getTokenForm());
+                                                choiceResumeToInsert.setForm_token(formRemoto.getTokenForm());
 
                                                 choiceResumeDAC.create(choiceResumeToInsert);
                                             }
@@ -460,9 +460,9 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
 
                                 }
                             }
-                            else if(formLocal.getXML()!=null && formDetail!=null){
-                                if(formLocal.getURLJSONDependencias()!=null){
-                                    String strMensajes = Utiles.obtenerDependencia(connector, formLocal, depedenciasDAC, indice);
+                            else if(formRemoto.getXML()!=null && formDetail!=null){
+                                if(formRemoto.getURLJSONDependencias()!=null){
+                                    String strMensajes = Utiles.obtenerDependencia(connector, formRemoto, depedenciasDAC, indice);
                                     if(!strMensajes.equals("")){
                                         intent1 = new Intent();
                                         intent1.setAction(BROADCAST_ACTION);
@@ -475,12 +475,12 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                                 }
 
                                 //FormOptionResume
-                                if(formLocal.getFormOptionResumeURLJSON()!=null){
+                                if(formRemoto.getFormOptionResumeURLJSON()!=null){
                                     Log.e("AsyncTask2","Inicio FormOptionResume");
-                                    NtChoiceResume choiceResume = connector.requestFormFormOptionResumeJson(formLocal.getFormOptionResumeURLJSON());
+                                    NtChoiceResume choiceResume = connector.requestFormFormOptionResumeJson(formRemoto.getFormOptionResumeURLJSON());
                                     String formToken = null;
                                     if(choiceResume!=null){
-                                        formToken = formLocal.getTokenForm();
+                                        formToken = formRemoto.getTokenForm();
                                         choiceResumeDAC.deleteChoiceResumeForm(formToken);
                                         if (choiceResume.getNtListChoiceOptionResume()!=null){
                                             for(ChoiceResume choiceResumeOfFormResponse : choiceResume.getNtListChoiceOptionResume()){
@@ -490,7 +490,7 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                                                 choiceResumeToInsert.setChoice_id(choiceResumeOfFormResponse.getNtListChoiceOptionResumeNtChoiceId());
                                                 choiceResumeToInsert.setChoice_option_id(choiceResumeOfFormResponse.getNtListChoiceOptionResumeNtChoiceOptionId());
                                                 choiceResumeToInsert.setText(choiceResumeOfFormResponse.getNtListChoiceOptionResumeText());
-                                                choiceResumeToInsert.setForm_token(formLocal.getTokenForm());
+                                                choiceResumeToInsert.setForm_token(formRemoto.getTokenForm());
 
                                                 choiceResumeDAC.create(choiceResumeToInsert);
                                             }
@@ -513,20 +513,20 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
                                 // is removed unless the detail reports exactly zero responses. A
                                 // null response count also leads to removal.
                                 if(!(formDetail.getNumRespuestas()!=null && formDetail.getNumRespuestas()==0 && lookupFailed)){
-                                    if(notificacionesManager.isFormInNotifications(formLocal)){
-                                        notificacionesManager.deleteFormFromNotifications(formLocal);
+                                    if(notificacionesManager.isFormInNotifications(formRemoto)){
+                                        notificacionesManager.deleteFormFromNotifications(formRemoto);
                                     }
                                 }
                             }
                         }
 
-                        if(formLocal!=null){
-                            if(formLocal.isFormContentOnlineAndGetOnViewStored() || formLocal.isFormContentOnlineAndGetOnViewStrict()){
+                        if(formRemoto!=null){
+                            if(formRemoto.isFormContentOnlineAndGetOnViewStored() || formRemoto.isFormContentOnlineAndGetOnViewStrict()){
                                 // Forms whose content is fetched online are stored with the
                                 // literal text "null" as XML. The check before the download then
                                 // treats them as having no detail, so each sync takes them through
                                 // the refresh path again.
-                                formLocal.setXML("null");
+                                formRemoto.setXML("null");
                             }
                         }
 
@@ -538,20 +538,20 @@ public class VelvelioFormSyncAdapter extends AbstractThreadedSyncAdapter {
 
                             try {
                                 //Whether or not the form is a new form, it should be updated according to this new form
-                                Formulario currentForm = formularioDAC.findByToken(formLocal.getTokenForm());
+                                Formulario currentForm = formularioDAC.findByToken(formRemoto.getTokenForm());
                                 if(currentForm != null){
                                     formularioDAC.deleteForm(currentForm);
-                                    formularioDAC.create(formLocal);
-                                    formsToSave.add(formLocal);
+                                    formularioDAC.create(formRemoto);
+                                    formsToSave.add(formRemoto);
                                 }else{
-                                    formularioDAC.create(formLocal);
-                                    formsToSave.add(formLocal);
+                                    formularioDAC.create(formRemoto);
+                                    formsToSave.add(formRemoto);
                                 }
                             }
                             catch (Exception e){
                                 try{
-                                    formularioDAC.create(formLocal);
-                                    formsToSave.add(formLocal);
+                                    formularioDAC.create(formRemoto);
+                                    formsToSave.add(formRemoto);
                                 }
                                 catch(Exception e1) {
 

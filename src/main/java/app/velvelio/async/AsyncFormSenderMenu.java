@@ -111,7 +111,6 @@ public class AsyncFormSenderMenu extends
     public ProgressBar progressBar;
     SharedPreferences.Editor editor;
     private int formType;
-    private int formType2;
     private boolean savedOffline;
     private WkEliminarDAC wkEliminarDAC;
     private SlidingDrawer layoutAnimado;
@@ -190,7 +189,6 @@ public class AsyncFormSenderMenu extends
         this.masInfoText.setTextColor(Color.WHITE);
 
         this.formType = formType;
-        this.formType2 = formType;
         this.activity = activity;
         this.idForm = idForm;
         this.formtoken = formTokenForReopenForm;
@@ -320,7 +318,7 @@ public class AsyncFormSenderMenu extends
 
                 // Forms of type 2 never offer auto-responses, and onPostExecute never enables the
                 // button for them.
-                if (AsyncFormSenderMenu.this.formType2 != 2) {
+                if (AsyncFormSenderMenu.this.formType != 2) {
                     try {
                         // Exactly one auto-response opens it directly as JSON. Several are passed
                         // as a list. A result of another type fails the cast and shows the state
@@ -1036,7 +1034,7 @@ public class AsyncFormSenderMenu extends
             editor.commit();
             errorEnRespuesta();
         } else {
-            if (this.formType2 != 2
+            if (this.formType != 2
                     && respuesta.getAutoresponse() != null
                     && respuesta.getAutoresponse().size() > 0) {
                 this.autoRespuesta.setEnabled(true);
@@ -1051,7 +1049,7 @@ public class AsyncFormSenderMenu extends
 
             // A successful type 5 submit with consult results opens FormSubmitResponse with the
             // whole response as JSON.
-            if (this.formType2 == 5
+            if (this.formType == 5
                     && respuesta.getState().intValue() == Response.RESPONSE_STATUS_OK.intValue()) {
                 System.out.println(respuesta);
                 if (respuesta.getConsultResponse() != null) {
@@ -1166,9 +1164,9 @@ public class AsyncFormSenderMenu extends
                                             // "Total" answered 5 becomes "Estado : abierto\nTotal
                                             // : 5 \n".
                                             if(ln.getNtListResumeMessage().contains("\n")){
-                                                String[] which = ln.getNtListResumeMessage().split("\n");
-                                                for (String wich : which) {
-                                                    boolean firstTest = false;
+                                                String[] lineas = ln.getNtListResumeMessage().split("\n");
+                                                for (String linea : lineas) {
+                                                    boolean lineaReemplazada = false;
                                                     // This reads userResponse2, the pre-upload parse, so
                                                     // file inputs contribute their original values here.
                                                     for (NtFormInputUserResponse user : userResponse2.getInputResponseList()) {
@@ -1176,10 +1174,10 @@ public class AsyncFormSenderMenu extends
                                                             String valuelistTitleInput = user.getListResumenTitle();
                                                             String valuelistTitledata = user.getInput_respuesta();
 
-                                                            if(wich.contains(valuelistTitleInput)){
-                                                                String valorAnterior = wich.substring(wich.indexOf(" : ") + 3, wich.length());
+                                                            if(linea.contains(valuelistTitleInput)){
+                                                                String valorAnterior = linea.substring(linea.indexOf(" : ") + 3, linea.length());
                                                                 message += valuelistTitleInput + " : " + valuelistTitledata + " \n";
-                                                                firstTest = true;
+                                                                lineaReemplazada = true;
                                                                 hadFound = true;
                                                             }
                                                         }
@@ -1190,17 +1188,17 @@ public class AsyncFormSenderMenu extends
                                                             String valuelistTitleInput = user.getListResumenTitle();
                                                             String valuelistTitledata = user.getNombre();
 
-                                                            if(wich.contains(valuelistTitleInput)){
-                                                                String valorAnterior = wich.substring(wich.indexOf(" : ") + 3, wich.length());
+                                                            if(linea.contains(valuelistTitleInput)){
+                                                                String valorAnterior = linea.substring(linea.indexOf(" : ") + 3, linea.length());
                                                                 message += valuelistTitleInput + " : " + valuelistTitledata + " \n";
-                                                                firstTest = true;
+                                                                lineaReemplazada = true;
                                                                 hadFound = true;
                                                             }
                                                         }
                                                     }
 
-                                                    if(!firstTest){
-                                                        message += wich + "\n";
+                                                    if(!lineaReemplazada){
+                                                        message += linea + "\n";
                                                     }
                                                 }
 
