@@ -89,7 +89,7 @@ public class BorrarImagenesFormularioActivity extends BaseMenuMasItems {
                 int countCampaign = campaignDAO.count();
 
                 int countCampaignFormGroups = 0;
-                int countCampaignFormGroup  = 0;
+                int countCampaignFormGroupPendiente  = 0;
                 List<CampaignFormGroup> listCampaignFormGroup = null;
                 List<CampaignFormGroup> listCampaignFormGroupPendiente = null;
                 // On ParseException the task ends with "error" before any file is touched.
@@ -98,7 +98,7 @@ public class BorrarImagenesFormularioActivity extends BaseMenuMasItems {
                     listCampaignFormGroup = campaignFormGroupDAC.findByState("11000");
                     listCampaignFormGroupPendiente = campaignFormGroupDAC.findByState("11001");
                     countCampaignFormGroups = listCampaignFormGroup.size();
-                    countCampaignFormGroup = listCampaignFormGroupPendiente.size();
+                    countCampaignFormGroupPendiente = listCampaignFormGroupPendiente.size();
                 } catch (ParseException e) {
                     e.printStackTrace();
                     return "error";
@@ -106,7 +106,7 @@ public class BorrarImagenesFormularioActivity extends BaseMenuMasItems {
 
                 // Deletion runs only when all of these are empty: pending responses, form groups
                 // in state "10002", campaigns, and campaign form groups in state "11001".
-                if (formasPendientes == 0 && formGroupPendientes == 0 && countCampaign == 0 && countCampaignFormGroup == 0) {
+                if (formasPendientes == 0 && formGroupPendientes == 0 && countCampaign == 0 && countCampaignFormGroupPendiente == 0) {
                     List<FormularioRespuesta> listAllFormularioRespuesta = responseDAO.findRealizadas();
 
                     // Draft responses linked to campaign form groups in state "11000" join the
@@ -158,10 +158,10 @@ public class BorrarImagenesFormularioActivity extends BaseMenuMasItems {
                                         NtFormUserResponse fur = null;
                                         fur = Conexion.parseJson(new String(listAllFormularioRespuestaItem.getXML().getBytes(), "UTF-8"), NtFormUserResponse.class);
                                         if (fur.getInputResponseList() != null && !fur.getInputResponseList().isEmpty()) {
-                                            for (NtFormInputUserResponse ntFormUserResponse : fur.getInputResponseList()) {
+                                            for (NtFormInputUserResponse inputResponse : fur.getInputResponseList()) {
                                                 // A file is kept only when its full path exactly
                                                 // equals an input answer.
-                                                if (listFiles[j].getPath().equals(ntFormUserResponse.getInput_respuesta())) {
+                                                if (listFiles[j].getPath().equals(inputResponse.getInput_respuesta())) {
                                                     doDeleteNoReboot = false;
                                                     break;
                                                 }

@@ -126,9 +126,8 @@ public class MigrateToStructFileSystemView extends BaseActivity {
 
         ArrayList<GenericItemRecycleView> itemsCampanasEnviadas = new ArrayList<>();
         ArrayList<GenericItemRecycleView> itemsGruposFormulariosEnviadas = new ArrayList<>();
-        List<CampaignFormGroup> gruposFormulariosAEnviar;
         List<CampaignFormGroup> gruposFormulariosBorra;
-        List<CampaignFormGroup> gruposFormulariosEnviadas;
+        List<CampaignFormGroup> gruposFormulariosBorrador;
 
         try {
             // State codes are passed exactly as written. A ParseException from either query aborts
@@ -137,7 +136,7 @@ public class MigrateToStructFileSystemView extends BaseActivity {
                     "11001"
             );
 
-            gruposFormulariosEnviadas = campaignFormGroupDAC.findByState(
+            gruposFormulariosBorrador = campaignFormGroupDAC.findByState(
                     "11000"
             );
 
@@ -145,10 +144,9 @@ public class MigrateToStructFileSystemView extends BaseActivity {
             throw new RuntimeException(e);
         }
 
-        // addAll mutates the "11000" list, and gruposFormulariosAEnviar is that same list object.
-        // Rows therefore show the "11000" groups first, then the "11001" groups.
-        gruposFormulariosEnviadas.addAll(gruposFormulariosBorra);
-        gruposFormulariosAEnviar = gruposFormulariosEnviadas;
+        // addAll appends to the "11000" list, so rows show the "11000" groups first, then the
+        // "11001" groups.
+        gruposFormulariosBorrador.addAll(gruposFormulariosBorra);
 
         // Row label is "dd/MM/yyyy HH:mm - name", with a two-digit day and month, a four-digit
         // year and 24-hour time in the device time zone.
@@ -182,9 +180,9 @@ public class MigrateToStructFileSystemView extends BaseActivity {
             layourBorradoresCampanas.setVisibility(View.GONE);
         }
 
-        if(gruposFormulariosAEnviar!=null && gruposFormulariosAEnviar.size()>0){
+        if(gruposFormulariosBorrador!=null && gruposFormulariosBorrador.size()>0){
 
-            for(CampaignFormGroup grupoFormsBorrador: gruposFormulariosAEnviar){
+            for(CampaignFormGroup grupoFormsBorrador: gruposFormulariosBorrador){
                 itemsBorradoresGrupoForm.add(
                     new GenericItemRecycleView(formatter.format(grupoFormsBorrador.getCreated_at())
                         + " - "

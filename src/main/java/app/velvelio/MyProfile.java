@@ -351,8 +351,8 @@ public class MyProfile extends BaseMenuMasItems {
 		Uri outputFileUri = null;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			PATH_CURRENT_PICTURE = Utiles.getUrlFoto() + Utiles.getFotoAux();
-							File imagesFolder = new File(PATH_CURRENT_PICTURE);
-							outputFileUri = Uri.fromFile(imagesFolder);	
+							File pictureFile = new File(PATH_CURRENT_PICTURE);
+							outputFileUri = Uri.fromFile(pictureFile);	
 		} else
 		try {
 			// create a file to save the image
@@ -413,8 +413,8 @@ public class MyProfile extends BaseMenuMasItems {
 		Uri outputFileUri = null;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			PATH_CURRENT_PICTURE = Utiles.getUrlFoto() + Utiles.getFotoAux();
-			File imagesFolder = new File(PATH_CURRENT_PICTURE);
-			outputFileUri = Uri.fromFile(imagesFolder);
+			File pictureFile = new File(PATH_CURRENT_PICTURE);
+			outputFileUri = Uri.fromFile(pictureFile);
 		} else
 			try {
 				// create a file to save the image
@@ -627,11 +627,11 @@ public class MyProfile extends BaseMenuMasItems {
 							// the image is copied unrotated.
 							int orientation;
 							orientation = new ExifInterface(urlImagen).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-							int action = Utiles.exifToDegrees(orientation);
+							int orientationDegrees = Utiles.exifToDegrees(orientation);
 
 							Matrix matrix = new Matrix();
 							if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {
-								matrix.preRotate(action);
+								matrix.preRotate(orientationDegrees);
 							}
 							out = Utiles.resize(urlImagen, 640, 640);
 							Bitmap resized = Bitmap.createBitmap(out, 0, 0, out.getWidth(), out.getHeight(), matrix, true);
@@ -810,8 +810,8 @@ public class MyProfile extends BaseMenuMasItems {
 				// cutoff as checkPermisoSD.
 				if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2)){
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-						int permissionCheckLocation = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-						if (permissionCheckLocation != PackageManager.PERMISSION_GRANTED) {
+						int checkPermisoStorage = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+						if (checkPermisoStorage != PackageManager.PERMISSION_GRANTED) {
 							requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 602);
 						} else {
 							checkPermisoGPS1();

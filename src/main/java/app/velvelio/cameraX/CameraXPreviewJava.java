@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
@@ -982,7 +983,7 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
         // lockCanvas returns null while the surface is not ready; nothing is drawn then.
         canvas=holder.lockCanvas();
         if (canvas != null) {
-            canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             paint = new Paint();
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(color);
@@ -1006,7 +1007,7 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
         Rect textRect = new Rect();
         canvas=holder.lockCanvas();
         if (canvas != null) {
-            canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
             paint.setStrokeWidth(5f);
@@ -1058,7 +1059,7 @@ public class CameraXPreviewJava extends AppCompatActivity implements SurfaceHold
         canvas=holder.lockCanvas();
         if(canvas!=null)
         {
-            canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             holder.unlockCanvasAndPost(canvas);
         }
     }

@@ -267,9 +267,9 @@ public class OnFormularioActivityResult implements ActivityListener {
 									for (String tagofval : vaciarTAgs){
 										vaciarTAgsList.add(tagofval);
 									}
-									// test() removes elements from the list it receives, so a
+									// findTagValue() removes elements from the list it receives, so a
 									// fresh list is built for every path.
-									String valor = test(doc, vaciarTAgsList);
+									String valor = findTagValue(doc, vaciarTAgsList);
 									if(valor != null){
 										tag +=  " " +valor;
 									}else{
@@ -286,7 +286,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 								for (String tagofval : vaciarTAgs){
 									vaciarTAgsList.add(tagofval);
 								}
-								String valor = test(doc, vaciarTAgsList);
+								String valor = findTagValue(doc, vaciarTAgsList);
 								if(valor != null){
 									tag = " " + valor;
 								}else{
@@ -345,7 +345,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 	 * is checked against its ancestors, and a later match in document order overwrites an earlier
 	 * one.
 	 */
-	public static String test(Document doc, ArrayList<String> vaciarTAgsList) {
+	public static String findTagValue(Document doc, ArrayList<String> vaciarTAgsList) {
 
 		String valorFinal = null;
 		if (vaciarTAgsList.size() > 0) {
@@ -843,7 +843,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 				return 1920;
 		}
 	}
-	public String compressImage(String imageUri, float maxHeight, float maxWidth, NtFormDetail formDetail, File storage, File fileFoto) {
+	public String compressImage(String imagePath, float maxHeight, float maxWidth, NtFormDetail formDetail, File storage, File folder) {
 		Bitmap scaledBitmap = null;
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -851,7 +851,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 //      by setting this field as true, the actual bitmap pixels are not loaded in the memory. Just the bounds are loaded. If
 //      you try the use the bitmap here, you will get null.
 		options.inJustDecodeBounds = true;
-		Bitmap bmp = BitmapFactory.decodeFile(imageUri, options);
+		Bitmap bmp = BitmapFactory.decodeFile(imagePath, options);
 
 		int actualHeight = options.outHeight;
 		int actualWidth = options.outWidth;
@@ -892,7 +892,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 
 		try {
 			//load the bitmap from its path
-			bmp = BitmapFactory.decodeFile(imageUri, options);
+			bmp = BitmapFactory.decodeFile(imagePath, options);
 		} catch (OutOfMemoryError exception) {
 			exception.printStackTrace();
 
@@ -926,7 +926,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 			// EXIF orientation 6, 3 and 8 map to 90, 180 and 270 degrees. Any other value leaves
 			// the image unrotated. This is read from the original file, which must still exist
 			// here.
-			int orientation = new ExifInterface(imageUri).getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
+			int orientation = new ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
 			Matrix matrix = new Matrix();
 			if(orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 				matrix.postRotate(90);
@@ -947,7 +947,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 				photoFile = File.createTempFile(filename, ".jpg", storage);
 			} else {
-				photoFile = File.createTempFile(filename, ".jpg", fileFoto);
+				photoFile = File.createTempFile(filename, ".jpg", folder);
 			}
 			FileOutputStream out = new FileOutputStream(photoFile);
 			scaledBitmap.compress(Bitmap.CompressFormat.JPEG,90, out);
@@ -955,7 +955,7 @@ public class OnFormularioActivityResult implements ActivityListener {
 			out.close();
 			// The original is deleted only after the new JPEG has been written and closed. An
 			// IOException returns "" and keeps the original.
-			File currentFilePhoto = new File(imageUri);
+			File currentFilePhoto = new File(imagePath);
 			currentFilePhoto.delete();
 			return photoFile.getPath();
 		} catch (IOException e) {
