@@ -1851,11 +1851,11 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 getActivityListener().onImagenDibujo(requestCode, data, (View) getActivityListener().getPersistedDataForResult());
                 break;
             case ActivityListener.INTENT_IMAGEN_INTERNA:
-                final View viewCamera = (View) getActivityListener().getPersistedDataForResult();
+                final View viewGaleria = (View) getActivityListener().getPersistedDataForResult();
                 // The picked image is copied only when the result carries a content URI. Otherwise
                 // the view is re-enabled and the loading dialog is closed.
-                if (viewCamera != null && data != null && data.getData() != null) {
-                    viewCamera.setEnabled(true);
+                if (viewGaleria != null && data != null && data.getData() != null) {
+                    viewGaleria.setEnabled(true);
                     Uri selectedImage = data.getData();
                     InputStream in = null;
                     OutputStream out = null;
@@ -1875,7 +1875,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                     } catch (Exception e) {}
                     getActivityListener().onImagenInternaActivityResult(requestCode, resultCode, data);
                 } else {
-                    viewCamera.setEnabled(true);
+                    viewGaleria.setEnabled(true);
                     if (loading.isShowing()) {
                         loading.dismiss();
                     }
@@ -1886,9 +1886,9 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 // background GPS list task.
                 if (resultCode == RESULT_OK) {
                     String value = data.getStringExtra("listas");
-                    String checklist = data.getStringExtra("sleccionitem");
+                    String itemSeleccionado = data.getStringExtra("sleccionitem");
                     //INICIO DE PROCESO PARA ASIGNAR EL VALOR
-                    LoadGpsListResult taskGps = new LoadGpsListResult(value, checklist);
+                    LoadGpsListResult taskGps = new LoadGpsListResult(value, itemSeleccionado);
                     taskGps.execute();
                 }
                 break;
@@ -2033,7 +2033,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
      * Walks the given list ids, recording list and item order for each item matching
      * the given id and following each match up to its father item.
      */
-    public void buscarListaIdGeo(String[] lista, String datosClientePosicion) {
+    public void buscarListaIdGeo(String[] lista, String idItem) {
         for (int i = 0; i < lista.length; i++) {
             if (lista[i].equals("")) {
                 continue;
@@ -2059,7 +2059,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                     if (lista[itemGps].equals(String.valueOf(itemG.getList_id()))) {
                                         for (FormListAllItemsResponse itemLista : itemG.getAllItems()) {
                                             for (Item itemList : itemLista.getItems()) {
-                                                if (datosClientePosicion.equals(String.valueOf(itemList.getItem_id()))) {
+                                                if (idItem.equals(String.valueOf(itemList.getItem_id()))) {
                                                     IdGeoOrdenDTO idListaDTO = new IdGeoOrdenDTO();
                                                     idListaDTO.setIdLista(itemG.getList_id());
                                                     idListaDTO.setIdItem(itemList.getItem_id());
@@ -2085,7 +2085,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                     if (!lista[itemGps].equals("")) {
                                         if (lista[itemGps].equals(String.valueOf(itemG.getList_id()))) {
                                             for (Item itemList : itemG.getItem()) {
-                                                if (datosClientePosicion.equals(String.valueOf(itemList.getItem_id()))) {
+                                                if (idItem.equals(String.valueOf(itemList.getItem_id()))) {
                                                     IdGeoOrdenDTO idListaDTO = new IdGeoOrdenDTO();
                                                     idListaDTO.setIdLista(itemG.getList_id());
                                                     idListaDTO.setIdItem(itemList.getItem_id());
@@ -2200,10 +2200,10 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 
                 if(d.getNt_lista() != null && !d.getNt_lista().equals("")){
 
-                    for (String strInputs : d.getNt_lista().split(",")) {
+                    for (String strListas : d.getNt_lista().split(",")) {
 
                         NtDependencia n = new NtDependencia();
-                        n.setElementoId(Integer.valueOf(strInputs));
+                        n.setElementoId(Integer.valueOf(strListas));
                         n.setElementoNombre("NtFormListResponse");
                         dependenciasElementosCreados.add(n);
 
@@ -2211,10 +2211,10 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 }
                 if(d.getNt_string() != null && !d.getNt_string().equals("")){
 
-                    for (String strInputs : d.getNt_string().split(",")) {
+                    for (String strStrings : d.getNt_string().split(",")) {
 
                         NtDependencia n = new NtDependencia();
-                        n.setElementoId(Integer.valueOf(strInputs));
+                        n.setElementoId(Integer.valueOf(strStrings));
                         n.setElementoNombre("NtFormStringResponse");
                         dependenciasElementosCreados.add(n);
 
@@ -3627,9 +3627,9 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
      * @param imageURI
      * @param date
      * @param user
-     * @param locationData
+     * @param valores
      */
-    public void addMarcaAguaByLocalPath(String imageURI, String date, String user, LinkedHashMap<String, String> locationData) {
+    public void addMarcaAguaByLocalPath(String imageURI, String date, String user, LinkedHashMap<String, String> valores) {
         try {
             if (imageURI.startsWith("http") || imageURI.contains("velvelio/user_upload")) {
                 // Imagenes descargadas no debe ser procesado a estas alturas
@@ -3738,8 +3738,8 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         yPos = addNextTextToCanvasFitHeight(yPad, ajusteMargenLateral, user, paint, canvas, yPos, ratio);
                     }
                 }
-                // Si existe informacion de ubicación capturada se imprime en la imagen
-                for (Map.Entry<String, String> entry : locationData.entrySet())
+                // Se imprime en la imagen cada valor de la respuesta (etiqueta : valor)
+                for (Map.Entry<String, String> entry : valores.entrySet())
                 {
                     // Se omiten las entradas con clave o valor vacios
                     if(entry.getKey() != null && !entry.getKey().isEmpty() && entry.getValue() != null && !entry.getValue().isEmpty()) {
@@ -4768,19 +4768,19 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
     public void OcultarTodosChoiceOption(String p){
         if(p!= null && p.length() > 0) {
             View child;
-            LinearLayout childTag;
+            LinearLayout choiceLayout;
             AppCompatCheckBox childTagCheckbox;
             int j = 0;
             for (int i = 0, l = formItemList.getChildCount(); i < l; i++) {
                 child = formItemList.getChildAt(i);
                 if (child instanceof LinearLayout) {
-                    childTag = ((LinearLayout) child);
-                    if (childTag.getTag() instanceof NtFormChoiceResponse && String.valueOf(((NtFormChoiceResponse) childTag.getTag()).getChoice_id()).equals(p)) {
+                    choiceLayout = ((LinearLayout) child);
+                    if (choiceLayout.getTag() instanceof NtFormChoiceResponse && String.valueOf(((NtFormChoiceResponse) choiceLayout.getTag()).getChoice_id()).equals(p)) {
                         // Reset for each matching choice so visibility from an earlier choice does
                         // not carry over.
                         j = 0;
-                        for (int k = 0, m = childTag.getChildCount(); k < m; k++) {
-                            child = childTag.getChildAt(k);
+                        for (int k = 0, m = choiceLayout.getChildCount(); k < m; k++) {
+                            child = choiceLayout.getChildAt(k);
                             if (child instanceof AppCompatCheckBox) {
                                 childTagCheckbox = ((AppCompatCheckBox) child);
                                 if (childTagCheckbox.getTag() instanceof NtFormChoiceOptionResponse) {
@@ -4791,8 +4791,8 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                             }
                         }
                         // Si no queda ninguna opcion visible se oculta el choice completo
-                        for (int k = 0, m = childTag.getChildCount(); k < m; k++) {
-                            child = childTag.getChildAt(k);
+                        for (int k = 0, m = choiceLayout.getChildCount(); k < m; k++) {
+                            child = choiceLayout.getChildAt(k);
                             if (child instanceof AppCompatCheckBox) {
                                 childTagCheckbox = ((AppCompatCheckBox) child);
                                 if (childTagCheckbox.getVisibility() == View.VISIBLE) {
@@ -4803,7 +4803,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 
                         // Also true when the choice layout has no checkbox children at all.
                         if (j == 0) {
-                            childTag.setVisibility(View.GONE);
+                            choiceLayout.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -4846,8 +4846,8 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                             NtFormChoiceOptionResponse ntFormChoiceOptionResponse = ((NtFormChoiceOptionResponse) ((AppCompatCheckBox) c).getTag());
                                             for (NtDependencia elemento : dependentModulesId
                                             ) {
-                                                int choice = elemento.getElementoId();
-                                                if (ntFormChoiceOptionResponse.getChoice_option_id() == choice) {
+                                                int choiceOptionId = elemento.getElementoId();
+                                                if (ntFormChoiceOptionResponse.getChoice_option_id() == choiceOptionId) {
                                                     ((CheckBox) c).setVisibility(View.GONE);
                                                     ((AppCompatCheckBox) c).setChecked(false);
                                                 }
@@ -4867,8 +4867,8 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                                         NtFormChoiceOptionResponse ntFormChoiceOptionResponse = ((NtFormChoiceOptionResponse) ((AppCompatRadioButton) c1).getTag());
                                                         for (NtDependencia elemento : dependentModulesId
                                                         ) {
-                                                            int choice = elemento.getElementoId();
-                                                            if (ntFormChoiceOptionResponse.getChoice_option_id() == choice) {
+                                                            int choiceOptionId = elemento.getElementoId();
+                                                            if (ntFormChoiceOptionResponse.getChoice_option_id() == choiceOptionId) {
                                                                 ((RadioButton) c1).setVisibility(View.GONE);
                                                                 ((AppCompatRadioButton) c1).setChecked(false);
                                                             }
@@ -4926,7 +4926,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
      */
     public Set<String> choiceOptionDeChoice(String id_choice) {
 
-        Set<String> choiceSeleccionadas = new HashSet<>();
+        Set<String> idsOpciones = new HashSet<>();
 
         if (id_choice != null && id_choice.length() > 0) {
 
@@ -4947,7 +4947,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                 Object childTagCcho = ((AppCompatCheckBox) c).getTag();
 
                                 if (childTagCcho instanceof NtFormChoiceOptionResponse) {
-                                    choiceSeleccionadas.add(String.valueOf(((NtFormChoiceOptionResponse) childTagCcho).getChoice_option_id()));
+                                    idsOpciones.add(String.valueOf(((NtFormChoiceOptionResponse) childTagCcho).getChoice_option_id()));
                                 }
                             }
                         }
@@ -4955,7 +4955,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 }
             }
         }
-        return choiceSeleccionadas;
+        return idsOpciones;
     }
 
     /**
@@ -5010,8 +5010,8 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         // Each choice that owns one of these options has all its options hidden
                         // right away. This happens before the collected elements below are hidden.
                         Set<String> listaOptChoice = obtenerChoiceDeChoiceOption(dependentModulesIdChoiceOption);
-                        for (String id_choice_option : listaOptChoice) {
-                            OcultarTodosChoiceOption(id_choice_option);
+                        for (String id_choice : listaOptChoice) {
+                            OcultarTodosChoiceOption(id_choice);
                         }
 
                     }
@@ -5151,15 +5151,15 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 
                                             for (NtDependencia elemento : dependentChoiceOption
                                             ) {
-                                                int choice = elemento.getElementoId();
-                                                if (ntFormChoiceOptionResponse.getChoice_option_id() == choice) {
+                                                int choiceOptionId = elemento.getElementoId();
+                                                if (ntFormChoiceOptionResponse.getChoice_option_id() == choiceOptionId) {
                                                     // If resumes exist but none has this option's id,
                                                     // the label is not rewritten and keeps its current
                                                     // text.
                                                     if (choicesResume != null && !choicesResume.isEmpty()) {
                                                         for (ChoiceResume resume : choicesResume
                                                         ) {
-                                                            if (resume.getChoice_option_id() == choice) {
+                                                            if (resume.getChoice_option_id() == choiceOptionId) {
                                                                 ((CheckBox) c).setText(ntFormChoiceOptionResponse.getChoice_option_titulo() + " " + resume.getText());
                                                                 break;
                                                             }
@@ -5191,12 +5191,12 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                                         NtFormChoiceOptionResponse ntFormChoiceOptionResponse = ((NtFormChoiceOptionResponse) ((AppCompatRadioButton) c1).getTag());
                                                         for (NtDependencia elemento : dependentChoiceOption
                                                         ) {
-                                                            int choice = elemento.getElementoId();
-                                                            if (ntFormChoiceOptionResponse.getChoice_option_id() == choice) {
+                                                            int choiceOptionId = elemento.getElementoId();
+                                                            if (ntFormChoiceOptionResponse.getChoice_option_id() == choiceOptionId) {
                                                                 if (choicesResume != null && !choicesResume.isEmpty()) {
                                                                     for (ChoiceResume resume : choicesResume
                                                                     ) {
-                                                                        if (resume.getChoice_option_id() == choice) {
+                                                                        if (resume.getChoice_option_id() == choiceOptionId) {
                                                                             ((RadioButton) c1).setText(ntFormChoiceOptionResponse.getChoice_option_titulo() + " " + resume.getText());
                                                                             break;
                                                                         }
@@ -6667,9 +6667,9 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 if(visitaAutoseleccion){
                     getFormConstructor().ocultarChoiceOptionsSeleccionados(visitaPadreHijo);
                 }else if(activacionAutomatica) {
-                    getFormConstructor().loadUserResponsePadreHijo(listaVistaRespuestaBorrador, true, 4, true);
+                    getFormConstructor().loadUserResponsePadreHijo(listaVistaRespuestaBorrador, true, BORRADOR, true);
                 }else if(vistaRespuesta){
-                    getFormConstructor().loadUserResponsePadreHijo(listaVistaRespuestaBorrador, false, 3,true);
+                    getFormConstructor().loadUserResponsePadreHijo(listaVistaRespuestaBorrador, false, RESPUESTA,true);
                 }
                 loading.setTitle("");
                 loading.dismiss();
@@ -7281,7 +7281,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                             // is set.
                             if(visitaAutoseleccion && wrapper.getInputValue() != null){
                                 PadreHijoVisita item = new PadreHijoVisita();
-                                item.setTipo(2);
+                                item.setTipo(VisitaListaForm.ID_TIPO_INPUT);
                                 item.setValor(wrapper.getInputValue());
                                 item.setId(wrapper.getInput_id());
 
@@ -7304,7 +7304,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                                 if (String.valueOf(wrapper.getInput_id()).equals(listResponse.getInput_id())) {
 
                                                     PadreHijoVisita item = new PadreHijoVisita();
-                                                    item.setTipo(2);
+                                                    item.setTipo(VisitaListaForm.ID_TIPO_INPUT);
                                                     item.setValor(listResponse.getInput_respuesta());
                                                     item.setId(wrapper.getInput_id());
 
@@ -7344,7 +7344,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                             if (String.valueOf(wrapper.getInput_id()).equals(listResponse.getInput_id())) {
 
                                                 PadreHijoVisita item = new PadreHijoVisita();
-                                                item.setTipo(2);
+                                                item.setTipo(VisitaListaForm.ID_TIPO_INPUT);
                                                 item.setValor(listResponse.getInput_respuesta());
                                                 item.setId(wrapper.getInput_id());
 
@@ -7382,7 +7382,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                 for (NtFormChoiceOptionResponse optionResponse : wrapper.getChoice_option()) {
                                     if (optionResponse.getChoiceOptionSelected() != null && optionResponse.getChoiceOptionSelected()) {
                                         PadreHijoVisita item = new PadreHijoVisita();
-                                        item.setTipo(4);
+                                        item.setTipo(VisitaListaForm.ID_TIPO_CHOICE_OPTION);
                                         item.setValor(String.valueOf(optionResponse.getChoice_option_id()));
                                         item.setId(wrapper.getChoice_id());
 
@@ -7397,7 +7397,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                                     if (String.valueOf(optionResponse.getChoice_option_id()).equals(listResponse.getChoice_option_id())) {
 
                                                         PadreHijoVisita item = new PadreHijoVisita();
-                                                        item.setTipo(4);
+                                                        item.setTipo(VisitaListaForm.ID_TIPO_CHOICE_OPTION);
                                                         item.setValor(String.valueOf(optionResponse.getChoice_option_id()));
                                                         item.setId(wrapper.getChoice_id());
 
@@ -7422,7 +7422,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                 // (4,"7"), (3,""), (4,"9"), (3,"") below.
                                 if(seleccionVisita){
                                     PadreHijoVisita item = new PadreHijoVisita();
-                                    item.setTipo(3);
+                                    item.setTipo(VisitaListaForm.ID_TIPO_CHOICE);
                                     item.setValor("");
                                     item.setId(wrapper.getChoice_id());
 
@@ -7441,7 +7441,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                                 if (String.valueOf(optionResponse.getChoice_option_id()).equals(listResponse.getChoice_option_id())) {
 
                                                     PadreHijoVisita item = new PadreHijoVisita();
-                                                    item.setTipo(4);
+                                                    item.setTipo(VisitaListaForm.ID_TIPO_CHOICE_OPTION);
                                                     item.setValor(String.valueOf(optionResponse.getChoice_option_id()));
                                                     item.setId(wrapper.getChoice_id());
 
@@ -7450,7 +7450,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 
                                                     // each matched option is followed by its choice marker
                                                     PadreHijoVisita itemChoice = new PadreHijoVisita();
-                                                    itemChoice.setTipo(3);
+                                                    itemChoice.setTipo(VisitaListaForm.ID_TIPO_CHOICE);
                                                     itemChoice.setValor("");
                                                     itemChoice.setId(wrapper.getChoice_id());
 
@@ -7516,7 +7516,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                             if (String.valueOf(wrapper.getString_id()).equals(listResponse.getInput_id())) {
 
                                                 PadreHijoVisita item = new PadreHijoVisita();
-                                                item.setTipo(2);
+                                                item.setTipo(VisitaListaForm.ID_TIPO_INPUT);
                                                 item.setValor(listResponse.getInput_respuesta());
                                                 item.setId(wrapper.getString_id());
 
@@ -7542,7 +7542,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                             if (String.valueOf(wrapper.getString_id()).equals(listResponse.getInput_id())) {
 
                                                 PadreHijoVisita item = new PadreHijoVisita();
-                                                item.setTipo(2);
+                                                item.setTipo(VisitaListaForm.ID_TIPO_INPUT);
                                                 item.setValor(listResponse.getInput_respuesta());
                                                 item.setId(wrapper.getString_id());
 
@@ -7577,7 +7577,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                             if (String.valueOf(wrapper.getImageId()).equals(listResponse.getInput_id())) {
 
                                                 PadreHijoVisita item = new PadreHijoVisita();
-                                                item.setTipo(2);
+                                                item.setTipo(VisitaListaForm.ID_TIPO_INPUT);
                                                 item.setValor(listResponse.getInput_respuesta());
                                                 item.setId(wrapper.getImageId());
 
@@ -7601,7 +7601,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                             if (String.valueOf(wrapper.getImageId()).equals(listResponse.getInput_id())) {
 
                                                 PadreHijoVisita item = new PadreHijoVisita();
-                                                item.setTipo(2);
+                                                item.setTipo(VisitaListaForm.ID_TIPO_INPUT);
                                                 item.setValor(listResponse.getInput_respuesta());
                                                 item.setId(wrapper.getImageId());
 
@@ -7626,7 +7626,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                             // In autoselection a list default value is recorded as tipo 1.
                             if(visitaAutoseleccion && wrapper.getListValue() != null){
                                 PadreHijoVisita item = new PadreHijoVisita();
-                                item.setTipo(1);
+                                item.setTipo(VisitaListaForm.ID_TIPO_LISTA);
                                 item.setValor(wrapper.getListValue());
                                 item.setId(wrapper.getList_id());
 
@@ -7647,7 +7647,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                                 if (String.valueOf(wrapper.getList_id()).equals(listResponse.getListId())) {
 
                                                     PadreHijoVisita item = new PadreHijoVisita();
-                                                    item.setTipo(1);
+                                                    item.setTipo(VisitaListaForm.ID_TIPO_LISTA);
                                                     item.setValor(String.valueOf(listResponse.getItemId()));
                                                     item.setId(wrapper.getList_id());
 
@@ -7675,7 +7675,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                                         try {
                                             if (wrapper.getList_id() == listResponse.getListId()) {
                                                 PadreHijoVisita item = new PadreHijoVisita();
-                                                item.setTipo(1);
+                                                item.setTipo(VisitaListaForm.ID_TIPO_LISTA);
                                                 item.setValor(String.valueOf(listResponse.getItemId()));
                                                 item.setId(wrapper.getList_id());
 
@@ -7876,7 +7876,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 								getFormConstructor().loadUserResponse(Conexion.parseJson(formRes.getXML(), NtFormUserResponse.class));
 							} else {
 								getFormConstructor().loadUserResponsePadreHijo(listaVistaRespuestaBorrador, false,
-										3, false);
+										RESPUESTA, false);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -7918,7 +7918,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 							} else {
 								if(vistaBorrador){
 									getFormConstructor().loadUserResponsePadreHijo(listaVistaRespuestaBorrador, true,
-											4, false);
+											BORRADOR, false);
 								}
 							}
 						} catch (Exception e) {
@@ -7933,7 +7933,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 							} else {
 								if(vistaRespuesta){
 									getFormConstructor().loadUserResponsePadreHijo(listaVistaRespuestaBorrador, false,
-											3, false);
+											RESPUESTA, false);
 								}
 							}
 						} catch (Exception e) {
@@ -7958,10 +7958,10 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
 								getFormConstructor().ocultarChoiceOptionsSeleccionados(visitaPadreHijo);
 							} else if (vistaBorrador) {
 								getFormConstructor().loadUserResponsePadreHijo(listaVistaRespuestaBorrador, true,
-										4, true);
+										BORRADOR, true);
 							} else if (vistaRespuesta) {
 								getFormConstructor().loadUserResponsePadreHijo(listaVistaRespuestaBorrador, false,
-										3, true);
+										RESPUESTA, true);
 							}
 
 							loading.setTitle("");
@@ -8063,7 +8063,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
             Log.e("VelveLio","6");
             for(IdGeoOrdenDTO geoOrdenDTO:listaGeoOrden){
                 PadreHijoVisita padreHijoVisita = new PadreHijoVisita();
-                padreHijoVisita.setTipo(1);
+                padreHijoVisita.setTipo(VisitaListaForm.ID_TIPO_LISTA);
                 padreHijoVisita.setValor(String.valueOf( geoOrdenDTO.getIdItem()));
                 padreHijoVisita.setId(geoOrdenDTO.getIdLista());
                 listaPadre.add(padreHijoVisita);
@@ -8276,7 +8276,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         // Visit entry type 2 records an input that arrives with a value.
                         if(visitaAutoseleccion && action.getInputValue() != null){
                             PadreHijoVisita padreHijoVisita = new PadreHijoVisita();
-                            padreHijoVisita.setTipo(2);
+                            padreHijoVisita.setTipo(VisitaListaForm.ID_TIPO_INPUT);
                             padreHijoVisita.setValor(action.getInputValue());
                             padreHijoVisita.setId(action.getInput_id());
                             visitaPadreHijo.add(padreHijoVisita);
@@ -8301,7 +8301,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                             for (NtFormChoiceOptionResponse opciones : action.getChoice_option()) {
                                 if(opciones.getChoiceOptionSelected() != null && opciones.getChoiceOptionSelected()){
                                     PadreHijoVisita padreHijoVisita = new PadreHijoVisita();
-                                    padreHijoVisita.setTipo(4);
+                                    padreHijoVisita.setTipo(VisitaListaForm.ID_TIPO_CHOICE_OPTION);
                                     padreHijoVisita.setValor(String.valueOf(opciones.getChoice_option_id()));
                                     padreHijoVisita.setId(action.getChoice_id());
                                     visitaPadreHijo.add(padreHijoVisita);
@@ -8310,7 +8310,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                             }
                             if(hayAlgunCheckSeleccionado){
                                 PadreHijoVisita padreHijoVisita2 = new PadreHijoVisita();
-                                padreHijoVisita2.setTipo(3);
+                                padreHijoVisita2.setTipo(VisitaListaForm.ID_TIPO_CHOICE);
                                 padreHijoVisita2.setValor("");
                                 padreHijoVisita2.setId(action.getChoice_id());
                                 visitaPadreHijo.add(padreHijoVisita2);
@@ -8335,7 +8335,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         // Visit entry type 1 records a list that arrives with a value.
                         if(visitaAutoseleccion && action.getListValue() != null){
                             PadreHijoVisita padreHijoVisita = new PadreHijoVisita();
-                            padreHijoVisita.setTipo(1);
+                            padreHijoVisita.setTipo(VisitaListaForm.ID_TIPO_LISTA);
                             padreHijoVisita.setValor(action.getListValue());
                             padreHijoVisita.setId(action.getList_id());
                             visitaPadreHijo.add(padreHijoVisita);
@@ -8713,7 +8713,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                             getFormConstructor().loadUserResponse(userResponse);
                         }
                         else
-                            getFormConstructor().loadUserResponsePadreHijo(listaVistaRespuestaBorrador, false, 3, false);
+                            getFormConstructor().loadUserResponsePadreHijo(listaVistaRespuestaBorrador, false, RESPUESTA, false);
                     }catch(Exception e){
                         e.printStackTrace();
                         createSimpleAlert(getString(R.string.alert_draft_cannot_be_loaded), null, false).show();
@@ -8783,7 +8783,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                             // Show and dismiss are each guarded by isShowing, so an already
                             // visible dialog is not shown twice or dismissed when hidden.
                             if(!loading.isShowing()){loading.show();}
-                            getFormConstructor().loadUserResponsePadreHijo(listaVistaRespuestaBorrador, true, 4, false);
+                            getFormConstructor().loadUserResponsePadreHijo(listaVistaRespuestaBorrador, true, BORRADOR, false);
                             if(loading.isShowing()){loading.dismiss();}
                         }
                     }catch(Exception e){
@@ -8798,7 +8798,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                             getFormConstructor().loadUserResponseAutoRespuesta(respuestaAutoCompletar);
                         }else if (vistaRespuesta){
                             if(!loading.isShowing()){loading.show();}
-                            getFormConstructor().loadUserResponsePadreHijo(listaVistaRespuestaBorrador, false, 3, false);
+                            getFormConstructor().loadUserResponsePadreHijo(listaVistaRespuestaBorrador, false, RESPUESTA, false);
                             if(loading.isShowing()){loading.dismiss();}
                         }
                     }catch(Exception e){
@@ -9024,7 +9024,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                         null, false).create().show();
                 this.view.setEnabled(true);
             } else {
-                Uri photoUri = null;
+                Uri documentUri = null;
                 Log.i("Velvelio", "File returned: " + createdFile);
                 // Form state is persisted before the external viewer takes the activity to the
                 // background.
@@ -9035,12 +9035,12 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                 // FileProvider with authority packageName + ".provider", and read permission is
                 // granted.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                    photoUri = Uri.fromFile(createdFile);
+                    documentUri = Uri.fromFile(createdFile);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 } else {
                     try {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        photoUri = FileProvider.getUriForFile(contexto, contexto.getApplicationContext().getPackageName() + ".provider", createdFile);
+                        documentUri = FileProvider.getUriForFile(contexto, contexto.getApplicationContext().getPackageName() + ".provider", createdFile);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }catch (Exception e){
@@ -9048,7 +9048,7 @@ public class Formulario extends BaseActivity implements FormularioEventsActions 
                     }
                 }
 
-                intent.setDataAndType(photoUri, this.type);
+                intent.setDataAndType(documentUri, this.type);
                 try {
                     // If no installed app can handle the MIME type, the reader-not-found alert is
                     // shown instead.
