@@ -24,6 +24,7 @@ import app.velvelio.EditImageActivity;
 import app.velvelio.Formulario;
 import app.velvelio.ImageViewActivityWithZoom;
 import app.velvelio.R;
+import app.velvelio.VisitaListaForm;
 import app.velvelio.entities.database.Dependencia;
 import app.velvelio.entities.responses.NtDependencia;
 import app.velvelio.entities.responses.NtFormInputResponse;
@@ -322,7 +323,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 Button appButton = inputLayout.findViewWithTag("urlApp");
 
                 // Expected shape after the "URLAPP;" prefix is removed: at least two ';'-separated
-                // fields with a ':' somewhere. Field 0 is the button text and field 1 the message.
+                // fields with a ':' somewhere. Field 0 is the button text and field 1 the URL.
                 // Example: "URLAPP;Maps;geo:0,0" gives the text "Maps" and the tag
                 // "geo:0,0:::Maps".
                 String command = inputResponse.getConfigApp();
@@ -337,14 +338,14 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                                 String[] mapperParameters = command.split(";");
                                 if (mapperParameters[0] != null) {
                                     if (mapperParameters[0].length() > 0) {
-                                        String urlApp = mapperParameters[0];
-                                        String mensaje = mapperParameters[1];
-                                        if (urlApp.contains("#"))
-                                            urlApp = urlApp.replace("#", "");
-                                        if (mensaje.contains("#"))
-                                            mensaje = mensaje.replace("#", "");
-                                        appButton.setText(urlApp);
-                                        appButton.setTag(mensaje + ":::" + urlApp);
+                                        String titulo = mapperParameters[0];
+                                        String url = mapperParameters[1];
+                                        if (titulo.contains("#"))
+                                            titulo = titulo.replace("#", "");
+                                        if (url.contains("#"))
+                                            url = url.replace("#", "");
+                                        appButton.setText(titulo);
+                                        appButton.setTag(url + ":::" + titulo);
                                     }
                                 }
                             }
@@ -361,18 +362,18 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                                 String[] mapperParameters = command.split(";");
                                 if (mapperParameters[0] != null) {
                                     if (mapperParameters[0].length() > 0) {
-                                        String urlApp = mapperParameters[0];
-                                        String mensaje = mapperParameters[1];
-                                        if (urlApp.contains("#"))
-                                            urlApp = urlApp.replace("#", "");
-                                        // The settings token is appended only when the message
-                                        // contained a '#'. Otherwise the message is used
+                                        String titulo = mapperParameters[0];
+                                        String url = mapperParameters[1];
+                                        if (titulo.contains("#"))
+                                            titulo = titulo.replace("#", "");
+                                        // The settings token is appended only when the URL
+                                        // contained a '#'. Otherwise the URL is used
                                         // unchanged.
-                                        if (mensaje.contains("#"))
-                                            mensaje = mensaje.replace("#", "") + "/"+ formPrincipal.getSettings().getToken();
+                                        if (url.contains("#"))
+                                            url = url.replace("#", "") + "/"+ formPrincipal.getSettings().getToken();
 
-                                        appButton.setText(urlApp);
-                                        appButton.setTag(mensaje + ":::" + urlApp);
+                                        appButton.setText(titulo);
+                                        appButton.setTag(url + ":::" + titulo);
                                     }
                                 }
                             }
@@ -451,10 +452,10 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                         @Override
                         public void onClick(View view) {
                             ImageView imagen = (ImageView) inputLayout.findViewWithTag("image");
-                            Intent cameraIntent2 = new Intent(activity, ImageViewActivityWithZoom.class);
-                            cameraIntent2.putExtra("path", finalImage.getPath());
+                            Intent zoomIntent = new Intent(activity, ImageViewActivityWithZoom.class);
+                            zoomIntent.putExtra("path", finalImage.getPath());
                             ValidatorClass.removeErrorStatic(inputLayout);
-                            activity.startActivityForResult(cameraIntent2, ActivityListener.INTENT_FULL_IMAGE_VIEW);
+                            activity.startActivityForResult(zoomIntent, ActivityListener.INTENT_FULL_IMAGE_VIEW);
                         }
                     });
                     break;
@@ -498,10 +499,10 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                         @Override
                         public void onClick(View view) {
                             ImageView imagen = (ImageView) view;
-                            Intent cameraIntent2 = new Intent(activity, ImageViewActivityWithZoom.class);
-                            cameraIntent2.putExtra("path", finalImage.getPath());
+                            Intent zoomIntent = new Intent(activity, ImageViewActivityWithZoom.class);
+                            zoomIntent.putExtra("path", finalImage.getPath());
                             ValidatorClass.removeErrorStatic(inputLayout);
-                            activity.startActivityForResult(cameraIntent2, ActivityListener.INTENT_FULL_IMAGE_VIEW);
+                            activity.startActivityForResult(zoomIntent, ActivityListener.INTENT_FULL_IMAGE_VIEW);
                         }
                     });
                     break;
@@ -539,13 +540,13 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     bitmapLoader.loadBitmapFromUrl(urlImage,im, imageFile);
 
                     //initiate edit button
-                    Button bTakePicture = (Button) inputLayout.findViewById(R.id.buttonCaptureSignature);
+                    Button bCaptureSignature = (Button) inputLayout.findViewById(R.id.buttonCaptureSignature);
 
                     // For signature-like types only the local path is recorded. No click handlers
                     // are attached here.
                     inputResponse.setValue(imageFile.getPath());
 
-                    bTakePicture.setTag(imageFile.getPath());
+                    bCaptureSignature.setTag(imageFile.getPath());
                     //specify tag for later access
 
                 }
@@ -825,18 +826,18 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 }
                 if(preview){
                     if (input.getInputImageFromGallery() == 1){
-                        Button buttonTakePicture = finalInputRow.findViewById(R.id.buttonTakePictureInterna);
-                        buttonTakePicture.setEnabled(false);
-                        Button buttonGallery = finalInputRow.findViewById(R.id.buttonTakePicture2);
+                        Button buttonGallery = finalInputRow.findViewById(R.id.buttonTakePictureInterna);
                         buttonGallery.setEnabled(false);
+                        Button buttonCamera = finalInputRow.findViewById(R.id.buttonTakePicture2);
+                        buttonCamera.setEnabled(false);
 
                     }else{
                         // The else-branch layout may lack buttonTakePicture2, so the lookup is
                         // null-checked before disabling.
                         if(finalInputRow!=null){
-                            Button buttonGallery = finalInputRow.findViewById(R.id.buttonTakePicture2);
-                            if(buttonGallery!=null){
-                                buttonGallery.setEnabled(false);
+                            Button buttonCamera = finalInputRow.findViewById(R.id.buttonTakePicture2);
+                            if(buttonCamera!=null){
+                                buttonCamera.setEnabled(false);
                             }
                         }
 
@@ -847,22 +848,22 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     // The review lookups are null-checked, so a layout without one of these
                     // buttons or without an "image" view is skipped instead of failing.
                     if (input.getInputImageFromGallery() == 1){
-                        Button buttonTakePicture = finalInputRow.findViewById(R.id.buttonTakePictureInterna);
-                        Button buttonGallery = finalInputRow.findViewById(R.id.buttonTakePicture2);
-                        if(buttonTakePicture != null){
-                            buttonTakePicture.setEnabled(false);
-                        }
+                        Button buttonGallery = finalInputRow.findViewById(R.id.buttonTakePictureInterna);
+                        Button buttonCamera = finalInputRow.findViewById(R.id.buttonTakePicture2);
                         if(buttonGallery != null){
                             buttonGallery.setEnabled(false);
+                        }
+                        if(buttonCamera != null){
+                            buttonCamera.setEnabled(false);
                         }
                         ImageView imageView = finalInputRow.findViewWithTag("image");
                         if(imageView != null){
                             imageView.setClickable(false);
                         }
                     }else{
-                        Button buttonGallery = finalInputRow.findViewById(R.id.buttonTakePicture2);
-                        if(buttonGallery != null){
-                            buttonGallery.setEnabled(false);
+                        Button buttonCamera = finalInputRow.findViewById(R.id.buttonTakePicture2);
+                        if(buttonCamera != null){
+                            buttonCamera.setEnabled(false);
                         }
                         ImageView imageView = finalInputRow.findViewWithTag("image");
                         if(imageView != null){
@@ -874,8 +875,8 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
             case NtFormInputResponse.FIRMA:
                 finalInputRow = (LinearLayout) LinearLayout.inflate(getActivity(), R.layout.f_input_firma, null);
                 if(preview){
-                    Button buttonTakePicture = finalInputRow.findViewById(R.id.buttonCaptureSignature);
-                    buttonTakePicture.setEnabled(false);
+                    Button buttonCaptureSignature = finalInputRow.findViewById(R.id.buttonCaptureSignature);
+                    buttonCaptureSignature.setEnabled(false);
                 }
                 // Aplicar modo revisión: botón y imagen no clicable
                 if(reviewMode){
@@ -2112,7 +2113,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
     if(formTag == 2){return;}
     if(this.hideLocationRow == true){return;}
     if(type == 3){return;}
-    if(type == 4){return;}
+    if(type == Formulario.FORM_GEORESTRICTED){return;}
 
     LinearLayout sendLocationInflation = (LinearLayout)LinearLayout.inflate(getActivity(), R.layout.f_confirm_location, null);
 
@@ -4900,7 +4901,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         if(padreHijoVisita!= null && padreHijoVisita.size()>0) {
             for (PadreHijoVisita visit : padreHijoVisita) {
                 switch(visit.getTipo()) {
-                    case 1:  //lista
+                    case VisitaListaForm.ID_TIPO_LISTA:
                         if (visit.getValor() != null) {
 
                            if (!onlyChoice) {
@@ -4926,20 +4927,20 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                             }
                         }
                         break;
-                        case 2:  //input
+                        case VisitaListaForm.ID_TIPO_INPUT:
                             if(!onlyChoice) {
                                 loadInputPadreHijo(visit.getId(), visit.getValor(), clickable, TAG);
                             }
                         break;
 
-                        case 3:  //choice
+                        case VisitaListaForm.ID_TIPO_CHOICE:
                             if(visit.getValor() != null && !visit.getValor().equals("")) {
                                 if (onlyChoice) {
                                     loadChoicePadreHijo(visit.getId(), visit.getValor(), clickable, true);
                                 }
                             }
                             break;
-                        case 4:  //option
+                        case VisitaListaForm.ID_TIPO_CHOICE_OPTION:
                             loadChoiceOptionPadreHijo(visit.getId(), visit.getValor(), clickable, TAG, onlyChoice,true,null);
                         break;
 
@@ -4970,26 +4971,26 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         if(padreHijoVisita!= null && padreHijoVisita.size()>0) {
             for (PadreHijoVisita visit : padreHijoVisita) {
                 switch(visit.getTipo()) {
-             case 1:  //lista
+             case VisitaListaForm.ID_TIPO_LISTA:
                  if (visit.getValor() != null) {
                    if (!onlyChoice) {
                                 loadListPadreHijoGPS(visit.getId(), visit.getValor(), clickable, TAG, false);
                             }
                         }
                         break;
-                    case 2:  //input
+                    case VisitaListaForm.ID_TIPO_INPUT:
                         if (!onlyChoice) {
                             loadInputPadreHijo(visit.getId(), visit.getValor(), clickable, TAG);
                         }
                         break;
-                    case 3:  //choice
+                    case VisitaListaForm.ID_TIPO_CHOICE:
                         if (visit.getValor() != null && !visit.getValor().equals("")) {
                             if (onlyChoice) {
                                 loadChoicePadreHijo(visit.getId(), visit.getValor(), clickable, false);
                             }
                         }
                         break;
-                    case 4:  //option
+                    case VisitaListaForm.ID_TIPO_CHOICE_OPTION:
                         loadChoiceOptionPadreHijo(visit.getId(), visit.getValor(), clickable, TAG, onlyChoice,false,null);
                         break;
                     default:
@@ -5007,7 +5008,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         if(padreHijoVisita!= null && padreHijoVisita.size()>0) {
             for (PadreHijoVisita visit : padreHijoVisita) {
                 switch(visit.getTipo()) {
-                    case 3:  //choice
+                    case VisitaListaForm.ID_TIPO_CHOICE:
                         int choice_id = visit.getId();
                         mostarNoSeleccionados(choice_id);
                     break;
@@ -5030,7 +5031,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
         if(item_layout!= null){
             NtFormInputResponse inputResponse = (NtFormInputResponse) item_layout.getTag();
 
-            if(TAG!= 3 && TAG!= 4) {
+            if(TAG!= Formulario.RESPUESTA && TAG!= Formulario.BORRADOR) {
                 responseLabel = (TextView) item_layout.findViewById(R.id.label_responded);
                 responseLabel.setVisibility(View.VISIBLE);
                 responseLabel.setText(R.string.respondido);
@@ -5040,7 +5041,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
             // read it back through getValue.
             inputResponse.setValue(valor_input);
 
-            if(TAG != 4){
+            if(TAG != Formulario.BORRADOR){
                 item_layout.setClickable(false);
             }
             // Obtenemos el tipo para aplicar el caso correspondiente
@@ -5057,14 +5058,14 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                             }else{
                     bitmapLoader.loadBitmapFromFile(valor_input, input_image);
                             }
-                            if(TAG !=  4){
+                            if(TAG !=  Formulario.BORRADOR){
                         input_image.setClickable(false);
                     }
                    break;
 
                 case NtFormInputResponse.FECHA:// date
                     TextView input_date = (TextView) item_layout.findViewWithTag("date");
-                    if(TAG !=  4) {
+                    if(TAG !=  Formulario.BORRADOR) {
                         input_date.setClickable(false);
                     }
                     input_date.setText(valor_input);
@@ -5072,7 +5073,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     break;
                 case NtFormInputResponse.HORA:// hora
                     TextView input_time = (TextView) item_layout.findViewWithTag("time");
-                    if(TAG != 4)  {
+                    if(TAG != Formulario.BORRADOR)  {
                         input_time.setClickable(false);
                     }
                     input_time.setText(valor_input);
@@ -5080,7 +5081,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                     break;
                 case NtFormInputResponse.FECHA_HORA:// datetime
                     TextView input_datetime = (TextView) item_layout.findViewWithTag("datetime");
-                    if(TAG != 4)  {
+                    if(TAG != Formulario.BORRADOR)  {
                         input_datetime.setClickable(false);
                     }
                     input_datetime.setText(valor_input);
@@ -5187,7 +5188,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                      EditText input = (EditText) item_layout.findViewWithTag("input");
                      input.setText(valor_input);
                      // Dropping the key listener makes the field read-only while keeping its text.
-                     if(TAG !=  4){
+                     if(TAG !=  Formulario.BORRADOR){
                          input.setKeyListener(null);
                      }
             }
@@ -5198,10 +5199,10 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
      * Applies one saved option to its choice question. onlySelections limits the work to the
      * matching option, and nombreItem, when not null, is appended to option texts.
      */
-    private void loadChoiceOptionPadreHijo(int id_choice_option, String valor_choice_option, boolean clickable, int TAG, boolean onlySelections, boolean loadAll, String nombreItem){
+    private void loadChoiceOptionPadreHijo(int id_choice, String valor_choice_option, boolean clickable, int TAG, boolean onlySelections, boolean loadAll, String nombreItem){
         Log.e("INICIO","INICIO loadChoiceOptionPadreHijo ------------------------------------");
         //Obtenemos el layout correspondiente a dicha pregunta
-        LinearLayout choice_option_layout = findChoiceLayoutForChoiceId(id_choice_option);
+        LinearLayout choice_option_layout = findChoiceLayoutForChoiceId(id_choice);
 
         if (choice_option_layout!=null){
             NtFormChoiceResponse choiceResponse = (NtFormChoiceResponse) choice_option_layout.getTag();
@@ -5250,7 +5251,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                                         responseLabel.setVisibility(View.VISIBLE);
                                         responseLabel.setText(R.string.respondido);
                                     }
-                                    if(TAG != 2 && TAG != 4){
+                                    if(TAG != 2 && TAG != Formulario.BORRADOR){
                                         choice_option_views.setClickable(false);
                                     }else{
                                         choice_option_views.setClickable(true);
@@ -5291,7 +5292,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                                                 responseLabel.setVisibility(View.VISIBLE);
                                                 responseLabel.setText(R.string.respondido);
                                             }
-                                            if(TAG != 2 && TAG != 4){
+                                            if(TAG != 2 && TAG != Formulario.BORRADOR){
                                                 choice_option_views.setClickable(false);
                                             }else{
                                                 choice_option_views.setClickable(true);
@@ -5345,7 +5346,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                                     } else {
                                         choice_option_views.setVisibility(View.VISIBLE);
                                     }
-                                    if(TAG != 2 && TAG != 4){
+                                    if(TAG != 2 && TAG != Formulario.BORRADOR){
                                         choice_option_views.setClickable(false);
                                     }else{
                                         choice_option_views.setClickable(true);
@@ -5518,7 +5519,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 	
 			if (esRespuesta) {
 	
-				if (TAG != 4) {
+				if (TAG != Formulario.BORRADOR) {
 	
 	
 					padreLayout.setClickable(false);
@@ -5612,7 +5613,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 	
 			if (esRespuesta) {
 	
-				if (TAG != 4 && TAG !=3) {
+				if (TAG != Formulario.BORRADOR && TAG !=Formulario.RESPUESTA) {
 	
 					// Label
 					responseLabel = padreLayout.findViewById(R.id.label_responded);
@@ -5626,7 +5627,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 					
 				}
 	
-				if (TAG != 4) {
+				if (TAG != Formulario.BORRADOR) {
 					padreLayout.setClickable(false);
 					padreLayout.setEnabled(false);
 				}
@@ -5761,7 +5762,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 									  int padre, 
 									  String origen, 
 									  int itemId, 
-									  int paso){
+									  int listItemId){
 		// Any exception ends the walk silently, and mostrarElementos is then not called.
 		try {
 
@@ -6119,7 +6120,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
 				}
 			}
 			// Receives the original dependencias, not the reduced dependenciasNuevas.
-			mostrarElementos(dependencias, dependencias3, padre, paso);
+			mostrarElementos(dependencias, dependencias3, padre, listItemId);
 
 		} catch (Exception e) {
 		
@@ -7080,7 +7081,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
     }
 
     // Mostrar elementos dependientes a partir de una lista de dependencias
-    public void mostrarElementos(List<NtDependencia> dependencias, List<NtDependencia> canShow, int optionId, int choiceId) {
+    public void mostrarElementos(List<NtDependencia> dependencias, List<NtDependencia> canShow, int padre, int listItemId) {
 
         if(dependencias!= null){
             for (NtDependencia dependencia: dependencias) {
@@ -7088,7 +7089,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
             }
         }
         if (canShow != null) {
-            formPrincipal.mostrarChoiceOption(formPrincipal.form, canShow, optionId, choiceId);
+            formPrincipal.mostrarChoiceOption(formPrincipal.form, canShow, padre, listItemId);
         }
     }
 
@@ -7348,7 +7349,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                         }
                     }
                     // The "choice" path passes the option id followed by 0.
-                    // crearElementosNuevosBorrador passes 0 followed by choice_id, with "lista".
+                    // crearElementosNuevosBorrador passes 0 followed by listItemId, with "lista".
                     // Keep that pairing when adding callers.
                     crearElementoBorrador(ntElementos, ntOptions, choice_id, "choice", Integer.valueOf(ntFormChoiceOptionUserResponse.getChoice_option_id()), 0);
                 }
@@ -7361,7 +7362,7 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
      * crearElementoBorrador with the "lista" arguments. The id fields must be comma-separated
      * integers.
      */
-    public void crearElementosNuevosBorrador(List<Dependencia> dependencias, int choice_id){
+    public void crearElementosNuevosBorrador(List<Dependencia> dependencias, int listItemId){
         List<NtDependencia> ntElementos = new LinkedList<>();
         List<NtDependencia> ntOptions = new LinkedList<>();
         // There is no early return here. An empty dependencias still reaches crearElementoBorrador
@@ -7419,8 +7420,8 @@ public class FormConstructorClass implements FormConstructorInterface, AdapterVi
                 }
             }
         }
-        // Argument order differs from the "choice" calls: 0 comes fifth and choice_id sixth.
-        crearElementoBorrador(ntElementos, ntOptions, choice_id, "lista", 0, choice_id);
+        // Argument order differs from the "choice" calls: 0 comes fifth and listItemId sixth.
+        crearElementoBorrador(ntElementos, ntOptions, listItemId, "lista", 0, listItemId);
     }
 
     /**
