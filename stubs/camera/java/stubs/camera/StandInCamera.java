@@ -19,10 +19,12 @@ import androidx.camera.core.DynamicRange;
 import androidx.camera.core.ExposureState;
 import androidx.camera.core.FocusMeteringAction;
 import androidx.camera.core.FocusMeteringResult;
+import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.ImageReaderProxyProvider;
 import androidx.camera.core.UseCase;
+import androidx.camera.core.TorchState;
 import androidx.camera.core.ZoomState;
 import androidx.camera.core.concurrent.CameraCoordinator;
 import androidx.camera.core.impl.CameraCaptureCallback;
@@ -416,7 +418,7 @@ public final class StandInCamera {
     static final class Camera implements CameraInternal, CameraControlInternal {
         private final Info info;
         private final LiveDataObservable<State> state = new LiveDataObservable<>();
-        private int flashMode = 2;
+        private int flashMode = ImageCapture.FLASH_MODE_OFF;
 
         Camera(String id, int lensFacing) {
             info = new Info(id, lensFacing);
@@ -529,7 +531,7 @@ public final class StandInCamera {
 
         @Override
         public ListenableFuture<Void> enableTorch(boolean on) {
-            info.torch.postValue(on ? 1 : 0);
+            info.torch.postValue(on ? TorchState.ON : TorchState.OFF);
             return Futures.immediateFuture(null);
         }
 
@@ -600,7 +602,7 @@ public final class StandInCamera {
         private final String id;
         private final int lensFacing;
         final MutableLiveData<CameraState> cameraState = new MutableLiveData<>(CameraState.create(CameraState.Type.CLOSED));
-        final MutableLiveData<Integer> torch = new MutableLiveData<>(0);
+        final MutableLiveData<Integer> torch = new MutableLiveData<>(TorchState.OFF);
         final MutableLiveData<ZoomState> zoom = new MutableLiveData<>(zoomState(1f));
 
         Info(String id, int lensFacing) {
