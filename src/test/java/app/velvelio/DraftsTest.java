@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -53,7 +52,7 @@ public class DraftsTest {
         View camera = AppHost.viewWithText(form, "Cámara");
         camera.performClick();
         Intent shot = shadowOf(form).getNextStartedActivityForResult().intent;
-        try (OutputStream out = form.getContentResolver().openOutputStream((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        try (OutputStream out = form.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(form).receiveResult(shot, Activity.RESULT_OK, new Intent());

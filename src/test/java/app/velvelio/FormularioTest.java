@@ -13,7 +13,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -245,7 +244,7 @@ public class FormularioTest {
         row(form, "Foto del cliente").findViewById(R.id.buttonTakePicture2).performClick();
         Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
-        try (OutputStream out = form.getContentResolver().openOutputStream((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        try (OutputStream out = form.getContentResolver().openOutputStream(request.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(form).receiveResult(request, Activity.RESULT_OK, null);
@@ -267,7 +266,7 @@ public class FormularioTest {
         assertEquals(ChoiceOptionResult.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 
         // The form's previous-message check now finds the answer: the form closes.
-        Formulario twice = (Formulario) host.start(new Intent(menu, Formulario.class).putExtra("formtok", "frm-encuesta"));
+        Formulario twice = host.start(new Intent(menu, Formulario.class).putExtra("formtok", "frm-encuesta"));
         assertEquals("Ya respondió esta encuesta.", alert(host));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         host.idle();

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 
 /**
  * My profile: a new photo picked in the gallery is uploaded to the S3 stand-in and set on the
- * server. The AWS SDK needs httpclient 4.5, hence ApacheHttpRunner (see /tmp/coord/lead-requests.md).
+ * server. The AWS SDK needs httpclient 4.5, hence ApacheHttpRunner.
  */
 @RunWith(ApacheHttpRunner.class)
 public class ProfilePhotoTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 
 /**
  * The sync centre (DataSynchronization): each row asks for its authority's sync and shows the status that
- * the adapter broadcasts. Also the syncs behind dashboards (21) and sessions (22); MessagesTest has the messages one.
+ * the adapter broadcasts. Also the syncs behind dashboards and sessions; MessagesTest has the messages one.
  */
 @RunWith(ApacheHttpRunner.class)
 public class SyncCentreTest {
