@@ -66,7 +66,10 @@ public class DrawerHomeTest {
         assertTrue(host.waitFor(() -> AppHost.screenText(home).contains("Dispositivo: moto g54")));
 
         select(home, R.id.ml_sincronizar, MisSincronizaciones.class, "Sincronizar");
+        shown(home).getView().findViewWithTag("app.velvelio.messages").performClick();
+        // The user moves on before the sync ends: its status reaches no left fragment.
         select(home, R.id.ml_soporte, Soporte.class, "Soporte");
+        host.sync("app.velvelio.messages");
         assertTrue(AppHost.screenText(home).contains("Enviar"));
 
         select(home, R.id.ml_privacy, app.velvelio.fragments.Privacy.class, "Privacidad");

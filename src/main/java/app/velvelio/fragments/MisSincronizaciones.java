@@ -179,6 +179,8 @@ public class MisSincronizaciones extends Fragment {
 
     @Override
     public void onDetach() {
+        // Receivers still waiting for a sync's end would run after the fragment has no activity.
+        unregisterAllReceivers();
         super.onDetach();
         mListener = null;
     }
