@@ -61,6 +61,7 @@ public class MessagesTest {
         assertTrue(messages.isFinishing());
         LinearLayout list = reopened.findViewById(R.id.listaCampanasLayout);
         assertTrue(host.waitFor(() -> list.getChildCount() == 4));
+        assertEquals(4, new MensajesDAC(reopened).countAll());
         assertTrue(AppHost.screenText(reopened).contains("Mañana no hay visitas."));
     }
 

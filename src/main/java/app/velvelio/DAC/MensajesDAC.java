@@ -126,13 +126,13 @@ public class MensajesDAC extends BaseSQLiteDAC {
 
             c = db.rawQuery(sql,null);
 
-            db.close();
-
             c.moveToFirst();
 
             count = c.getInt(0);
 
             c.close();
+
+            db.close();
         }
         finally {
             if(c != null) c.close();
