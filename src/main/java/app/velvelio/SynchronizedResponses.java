@@ -984,6 +984,8 @@ public class SynchronizedResponses extends BaseMenuMasItems{
 	 * */
 	private class DownloadFile extends AsyncTask<String, Void, Void> {
 
+		boolean descargado;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1053,6 +1055,7 @@ public class SynchronizedResponses extends BaseMenuMasItems{
 					outputStream.write(buffer, 0, bufferLength);
 				}
 				outputStream.close();
+				descargado = true;
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -1074,7 +1077,11 @@ public class SynchronizedResponses extends BaseMenuMasItems{
 			// dismiss the dialog after the file was downloaded
 			super.onPostExecute(result);
 			hidepDialog();
-			viewPDF();
+			if (descargado) {
+				viewPDF();
+			} else {
+				createSimpleAlert("Error al obtener el PDF", null, false).show();
+			}
 		}
 
 	}

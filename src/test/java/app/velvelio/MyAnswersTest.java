@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -94,6 +95,16 @@ public class MyAnswersTest {
         String pdf = new String(answers.getContentResolver().openInputStream(viewer.getData()).readAllBytes(), "ISO-8859-1");
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("Nombre del cliente: Carla R\u00edos"));
         assertNull(shadowOf(answers).getNextStartedActivity());
+        // A signed link that the server refuses: the app says so, and opens no viewer on the file kept before.
+        host.backend.setSignedUrlLife(-1);
+        tap(answers, "Ver PDF");
+        assertTrue(host.waitFor(() -> shadowOf(answers).peekNextStartedActivity() != null
+                || !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+        assertNull(shadowOf(answers).getNextStartedActivity());
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Error al obtener el PDF", shadowOf(refused).getMessage().toString());
+        refused.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        host.backend.setSignedUrlLife(600_000);
         tap(answers, "Cancelar");
 
         // The failed one: the server's state button offers to send it, through the responses sync.

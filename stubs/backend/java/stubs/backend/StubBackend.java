@@ -101,6 +101,7 @@ public class StubBackend {
     private final Map<String, byte[]> objects = new HashMap<>();
     private final Map<String, String> s3Keys = new HashMap<>();
     private final Map<String, Object[]> signed = new HashMap<>();
+    private long signedUrlLife = 600_000;
     private int nextId;
 
     public StubBackend() {
@@ -229,6 +230,11 @@ public class StubBackend {
     /** Sets a flag of the user's profile, as the service's administrator would (e.g. useStructFileSystemApp). */
     public synchronized void setProfileFlag(String username, String flag, boolean value) {
         ((ObjectNode) findUser(username).get("profile")).put(flag, value);
+    }
+
+    /** How long the signed URLs made from now on serve their file; below zero, they are refused at once. */
+    public synchronized void setSignedUrlLife(long millis) {
+        signedUrlLife = millis;
     }
 
     /** Ends the user's sessions: their tokens get the "token left" state from then on. */
@@ -774,10 +780,10 @@ public class StubBackend {
         return reply(q, ok("Archivo").put("data", sign(q, objects.get(key), key.endsWith(".pdf") ? "application/pdf" : "application/octet-stream")));
     }
 
-    /** A URL that serves the bytes without the app's headers for ten minutes. */
+    /** A URL that serves the bytes without the app's headers for ten minutes, or as setSignedUrlLife says. */
     private String sign(Req q, byte[] content, String type) {
         String signature = hex(16);
-        signed.put(signature, new Object[]{content, type, System.currentTimeMillis() + 600_000});
+        signed.put(signature, new Object[]{content, type, System.currentTimeMillis() + signedUrlLife});
         return q.host + "/signed/" + signature;
     }
 
