@@ -29,7 +29,7 @@ public class NtFormChoiceResponse extends NtFormObject {
      */
     private Boolean choiceReusableResponse;
     /**
-     * Primitive, so it is false when the key is missing, which getChoiceShowHide reports as true.
+     * Primitive, so it is false when the key is missing.
      */
     private boolean choiceShowHide;
     private String fechaHora;
@@ -79,13 +79,8 @@ public class NtFormChoiceResponse extends NtFormObject {
         this.choiceGeoTimestamp = choiceGeoTimestamp;
     }
 
-    /**
-     * Returns the inverse of the stored flag: after setChoiceShowHide(true) this yields false, and
-     * a field left unset yields true. Jackson serializes through this getter, so output carries
-     * the inverted value.
-     */
     public boolean getChoiceShowHide() {
-        return !choiceShowHide;
+        return choiceShowHide;
     }
 
     public void setChoiceShowHide(boolean choiceShowHide) {
