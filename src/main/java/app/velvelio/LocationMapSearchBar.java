@@ -291,6 +291,7 @@ public class LocationMapSearchBar extends BaseActivity {
         // Without a cached fix the position marker stays hidden until a point is shown.
         if (lastKnownLocalization != null) {
             GeoPoint myPoint = new GeoPoint(lastKnownLocalization.getLatitude(), lastKnownLocalization.getLongitude());
+            myLocationOverlay.setLocation(myPoint);
             myLocationOverlay.setEnabled(true);
             map.getController().animateTo(myPoint);
             myLocationOverlay.setAccuracy((int) lastKnownLocalization.getAccuracy());
@@ -317,9 +318,8 @@ public class LocationMapSearchBar extends BaseActivity {
         if (actualPoint == null) {
             actualPoint = puntoUbicacion;
             map.getController().setCenter(puntoUbicacion);
-            // This removes every overlay, including the position marker and scale bar added in
-            // init().
-            map.getOverlays().clear();
+            myLocationOverlay.setLocation(puntoUbicacion);
+            myLocationOverlay.setEnabled(true);
             map.getController().animateTo(puntoUbicacion);
             myLocationOverlay.setAccuracy((int) puntoUbicacion.getAccuracy());
 
@@ -355,7 +355,8 @@ public class LocationMapSearchBar extends BaseActivity {
      */
     private void showInMap(VelvelioLocationPoint location, String address) {
         map.getController().setCenter(location);
-        map.getOverlays().clear();
+        myLocationOverlay.setLocation(location);
+        myLocationOverlay.setEnabled(true);
         map.getController().animateTo(location);
         myLocationOverlay.setAccuracy((int) location.getAccuracy());
 

@@ -12,9 +12,11 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import app.velvelio.DAC.FormularioDAC;
+import app.velvelio.DAC.SettingsDAC;
 import app.velvelio.DAC.TaskDAC;
 import app.velvelio.entities.database.Formulario;
 import app.velvelio.entities.database.Task;
+import app.velvelio.helpers.VelvelioLocation;
 import app.velvelio.helpers.VelvelioLocationPoint;
 
 import java.text.ParseException;
@@ -35,6 +37,9 @@ public class TaskWidget extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         TaskDAC taskDAC = new TaskDAC(context);
         FormularioDAC formularioDAC = new FormularioDAC(context);
+        // The widget listens for no location itself: place reminders are checked against the last
+        // location the app stored.
+        actualPoint = new VelvelioLocation(context, new SettingsDAC(context)).getCurrentPoint();
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.task_widget);
         List<Task> tasks = taskDAC.getTasksForNotifications(actualPoint);

@@ -77,6 +77,24 @@ public class TasksTest {
         LocationManager gps = AppHost.gpsOn();
         Formulario form = openForm("Operaciones", "Terreno", "Gastos", "Solicitud de gasto");
 
+        // By place: the device's location picked on the search map.
+        NewTask placed = newTask(form, "Revisar bodega");
+        ((ToggleButton) placed.findViewById(R.id.switchLugar)).setChecked(true);
+        placed.findViewById(R.id.locationSection).performClick();
+        Intent request = shadowOf(placed).getNextStartedActivity();
+        LocationMapSearchBar picker = host.start(request);
+        AppHost.fix(gps, -33.45, -70.66);
+        MapView map = picker.findViewById(R.id.mapview);
+        // The first fix moves the position marker, which stays on the map, to the device's place.
+        assertTrue(host.waitFor(() -> picker.myLocationOverlay.getLocation() != null
+                && picker.myLocationOverlay.getLocation().getLatitude() == -33.45));
+        assertTrue(map.getOverlays().contains(picker.myLocationOverlay));
+        AppHost.viewWithText(picker, "Mi ubicación").performClick();
+        AppHost.viewWithText(picker, "Confirmar").performClick();
+        shadowOf(placed).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(placed.getString(R.string.task_alert_save_success), tapAndAnswer(AppHost.viewWithText(placed, "Guardar")));
+        assertEquals("-33.45,-70.66", new TaskDAC(form).getAllTasks(0).get(0).getLocationReminder());
+
         // By date: today at this time, through the date then the time picker.
         NewTask dated = newTask(form, "Llamar al cliente");
         ((ToggleButton) dated.findViewById(R.id.switchFecha)).setChecked(true);
@@ -88,28 +106,16 @@ public class TasksTest {
         assertEquals(dated.getString(R.string.task_alert_save_success), tapAndAnswer(AppHost.viewWithText(dated, "Guardar")));
         assertTrue(dated.isFinishing());
 
-        // By place: the device's location picked on the search map.
-        NewTask placed = newTask(form, "Revisar bodega");
-        ((ToggleButton) placed.findViewById(R.id.switchLugar)).setChecked(true);
-        placed.findViewById(R.id.locationSection).performClick();
-        Intent request = shadowOf(placed).getNextStartedActivity();
-        LocationMapSearchBar picker = host.start(request);
-        AppHost.fix(gps, -33.45, -70.66);
-        MapView map = picker.findViewById(R.id.mapview);
-        // The first fix clears the map's overlays.
-        assertTrue(host.waitFor(() -> map.getOverlays().isEmpty()));
-        AppHost.viewWithText(picker, "Mi ubicación").performClick();
-        AppHost.viewWithText(picker, "Confirmar").performClick();
-        shadowOf(placed).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals(placed.getString(R.string.task_alert_save_success), tapAndAnswer(AppHost.viewWithText(placed, "Guardar")));
-        assertEquals("-33.45,-70.66", new TaskDAC(form).getAllTasks(0).get(0).getLocationReminder());
-
         form.findViewById(R.id.view_tasks).performClick();
         String list = AppHost.screenText(host.next(form));
         assertTrue(list, list.contains("Llamar al cliente\n") && list.contains("Revisar bodega\n"));
 
         // Saved as a draft, the tasks belong to it and can be marked done from "Mis tareas".
         assertEquals(form.getString(R.string.txt_draft_save_success), tapAndAnswer(form.findViewById(R.id.draftSaver)));
+        // The widget shows the last task due, the older one: due by place, at the device's last location.
+        AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        View placeWidget = shadowOf(widgets).getViewFor(shadowOf(widgets).createWidget(TaskWidget.class, R.layout.task_widget));
+        assertEquals("Recordatorio por Lugar", ((TextView) placeWidget.findViewById(R.id.widget_reminder_task_title)).getText().toString());
         ((BaseMainMenuActivity) menu).moreClick(null);
         Activity more = host.next(menu);
         ((View) AppHost.viewWithText(more, "Mis tareas").getParent()).performClick();
@@ -126,7 +132,6 @@ public class TasksTest {
         assertEquals("Llamar al cliente,Revisar bodega", rows(tasks));
 
         // The widget shows the pending task whose date has come.
-        AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
         int id = shadowOf(widgets).createWidget(TaskWidget.class, R.layout.task_widget);
         View widget = shadowOf(widgets).getViewFor(id);
         assertEquals("Llamar al cliente", ((TextView) widget.findViewById(R.id.widget_task_description)).getText().toString());
