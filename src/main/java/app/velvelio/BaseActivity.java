@@ -241,11 +241,13 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	@Override
 	public void loadBitmapFromUrl(String url, ImageView imgImagen) {
 		// Two loads start for the same URL. CargaImagen sets its downloaded bitmap directly on the
-		// view, while BitmapWorkerTask goes through the AsyncDrawable and the memory cache.
+		// view while the view still waits for the BitmapWorkerTask beside it, which goes through
+		// the AsyncDrawable and the memory cache.
 		if (cancelPotentialWork(url, imgImagen)) {
 			CargaImagen cargaImagen = new CargaImagen(imgImagen);
 			cargaImagen.execute(url);
 			BitmapWorkerTask task = new BitmapWorkerTask(imgImagen);
+			cargaImagen.task = task;
 			final AsyncDrawable
 			imgFromNetwork = new AsyncDrawable(getResources(), imgImagen.getDrawingCache(),
 					task);
@@ -271,6 +273,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			CargaImagen cargaImagen = new CargaImagen(imgImagen, file);
 			cargaImagen.execute(url);
 			BitmapWorkerTask task = new BitmapWorkerTask(imgImagen);
+			cargaImagen.task = task;
 			final AsyncDrawable
 			imgFromNetwork = new AsyncDrawable(getResources(), imgImagen.getDrawingCache(),
 					task);
@@ -291,6 +294,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			CargaImagen cargaImagen = new CargaImagen(imgImagen, file);
 			cargaImagen.execute(url);
 			BitmapWorkerTask task = new BitmapWorkerTask(imgImagen);
+			cargaImagen.task = task;
 			final AsyncDrawable
 					imgFromNetwork = new AsyncDrawable(getResources(), imgImagen.getDrawingCache(),
 					task);
@@ -332,6 +336,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			CargaImagen cargaImagen = new CargaImagen(imgImagen, false);
 			cargaImagen.execute(url);
 			BitmapWorkerTask task = new BitmapWorkerTask(imgImagen);
+			cargaImagen.task = task;
 			final AsyncDrawable
 			imgFromNetwork = new AsyncDrawable(getResources(), imgImagen.getDrawingCache(),
 					task);
@@ -489,6 +494,11 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		ImageView imgImagen;
 		boolean full;
 		File urlSaveFile;
+		/**
+		 * The task started beside this one for the same view. Once the view holds another load,
+		 * this one no longer sets its image.
+		 */
+		BitmapWorkerTask task;
 
 		CargaImagen(ImageView imgImagen) {
 			this.imgImagen = imgImagen;
@@ -532,7 +542,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			if(result!=null){
+			if(result!=null && BitmapWorkerTask.getBitmapWorkerTask(imgImagen) == task){
 				imgImagen.setImageBitmap(result);
 			}
 			// The file is written only when both a target file and a bitmap exist. PNG is
