@@ -77,6 +77,13 @@ public class SincronizacionRespuestas extends BaseMenuMasItems {
                 , status);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume adds the listener again.
+        ContentResolver.removeStatusChangeListener(handleSyncObserver);
+    }
+
     public void syncAll(View thisButton) {
         //Creamos una instancia de nuestro NotificationManager para cancelar la notificación de respuestas pendientes.
         NotificationManager notificationManager = (NotificationManager)
